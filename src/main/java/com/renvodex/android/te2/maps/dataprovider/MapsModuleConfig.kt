@@ -1,0 +1,51 @@
+package com.renvodex.android.te2.maps.dataprovider
+
+import android.content.Context
+import com.renvodex.android.te2.maps.MapsModuleAnalytics
+import com.renvodex.android.te2.maps.sdk.MapDataManager
+import com.renvodex.android.te2.maps.sdk.MapSessionImpl
+import com.renvodex.te2.core.auth.AuthManager
+import com.renvodex.te2.core.network.BaseModuleConfig
+
+/**
+ * Holds the map module's settings and shared services. The caches are built from this object, so
+ * they see the values it holds when they are created.
+ */
+internal class MapsModuleConfig(
+    baseSettings: BaseModuleConfig,
+    var analytics: MapsModuleAnalytics,
+    var mapsModuleInteractor: MapsModuleInteractor,
+    var isWaitTimesEnabled: Boolean = false,
+    var isAnonymousRWTGated: Boolean = false,
+    var defaultMapId: String,
+    var defaultMapVersion: Int = 0,
+    var venuesMapIdAndMapVersion: Map<String, Pair<String, Int>>,
+    val authManager: AuthManager,
+    val authToken: String?,
+    val isFastTrackEnabled: Boolean
+) {
+    var baseSettings: BaseModuleConfig = baseSettings
+        set(value) {
+            field = value
+            mapsModuleCache = MapsModuleCache(this)
+        }
+    /**
+     * Must be assigned before first read; reading it earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var mapDataManager: MapDataManager
+    lateinit var mapSession: MapSessionImpl
+
+    var mapsModuleCache: MapsModuleCache = MapsModuleCache(this)
+    /**
+     * Built from the constructor's settings; assigning baseSettings later does not rebuild it.
+     */
+    var mapsModuleCache2: MapsModuleCache2 =
+        MapsModuleCache2(baseSettings.application as Context, baseSettings.cacheConfiguration)
+
+    /**
+     * Always true; no setting turns data caching off.
+     */
+    val isCacheData: Boolean
+        get() = true
+}

@@ -1,0 +1,48 @@
+package com.renvodex.android.te2.tracker.logger.beacons
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.renvodex.android.te2.tracker.util.DateUtil
+import com.renvodex.te2.core.db.AppDatabase
+import com.renvodex.te2.core.entity.BeaconsEntity
+import com.renvodex.te2.core.entity.LoggerEventsEntity
+import com.renvodex.te2.core.model.BeaconInfo
+import java.util.concurrent.CancellationException
+
+internal fun logBeaconEnter(fromSingleVenue: Boolean, beaconInfo: BeaconInfo, appDatabase: AppDatabase) {
+    try {
+        // The date is computed once so the event row and the beacon row carry the same dateOfLog.
+        val loggerDate = DateUtil.getTodayPlusDays(0)
+        val event = LoggerEventsEntity().apply {
+            if (fromSingleVenue) type = "Beacon Enter single venue" else type = "Beacon Enter multi venue"
+            data = String.format(
+                "uuid: %s, Major: %s, Minor: %s",
+                beaconInfo.proximityUUID,
+                beaconInfo.major,
+                beaconInfo.minor
+            )
+            filter = "Beacon events"
+            exportFilter = "BEACON_EVENT"
+            dateOfLog = loggerDate
+        }
+        // The event must be inserted first, because its returned id links the beacon row through
+        // eventId.
+        val logEventId = appDatabase.loggerEventsDAO().insertLogEvent(event)
+        val beacon = BeaconsEntity().apply {
+            proximityUUID = beaconInfo.proximityUUID
+            major = beaconInfo.major
+            minor = beaconInfo.minor
+            boundaryTransition = "Enter beacon"
+            dateOfLog = loggerDate
+            eventId = logEventId
+        }
+        appDatabase.beaconsDAO().insertLogBeacon(beacon)
+    } catch (e: Exception) {
+        // Cancellation is swallowed without reporting. Any other failure is printed and recorded
+        // in Crashlytics, and none propagates to the caller.
+        if (e !is CancellationException) {
+            e.printStackTrace()
+            val crashlytics = FirebaseCrashlytics.getInstance()
+            crashlytics.recordException(e)
+        }
+    }
+}

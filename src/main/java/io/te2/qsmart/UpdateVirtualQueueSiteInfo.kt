@@ -1,0 +1,22 @@
+package io.te2.qsmart
+
+import android.util.Log
+
+import com.solleto.queueing.QueueingGuestService
+
+/**
+ * Any failure is only logged at debug level, and the site info already cached for the venue stays
+ * in place.
+ */
+private suspend fun updateVirtualQueueSiteInfo() {
+    try {
+        val sessionToken =
+            QSmartModule.getQueueingSession(QSmartModule.venueId).token
+        val queueingGuestService =
+            QueueingGuestService(QSmartModule.getQueueingConfig(QSmartModule.venueId))
+        val siteInfo = queueingGuestService.getSiteInfo()
+        QSmartModule.virtualQueueSiteInfo.put(QSmartModule.venueId, siteInfo)
+    } catch (ex: Exception) {
+        Log.d("QSmartModule", ex.toString())
+    }
+}

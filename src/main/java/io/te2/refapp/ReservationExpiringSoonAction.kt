@@ -1,0 +1,12 @@
+package io.te2.refapp
+
+import com.renvodex.te2.core.model.VQNotificationConfig
+
+/**
+ * Callback opening virtual queue management for the reservation that expires soon.
+ */
+internal class ReservationExpiringSoonAction(private val activity: NavigationActivity, private val poiId: String, private val reservationId: String): () -> Unit {
+    override fun invoke() {
+        activity.showVirtualQueueManagement(VQNotificationConfig(poiId, reservationId))
+    }
+}
