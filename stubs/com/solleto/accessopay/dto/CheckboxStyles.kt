@@ -1,0 +1,8 @@
+// Stand-in for the vendor accesso Pay SDK (com.solleto.accessopay): only the members the app calls.
+package com.solleto.accessopay.dto
+
+data class CheckboxStyles(
+    val backgroundColor: String?,
+    val textColor: String?,
+    val defaultUncheckedColor: String?
+)

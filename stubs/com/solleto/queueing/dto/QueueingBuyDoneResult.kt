@@ -1,0 +1,7 @@
+// Stand-in for the vendor queueing SDK (com.solleto.queueing): only the members the app calls.
+package com.solleto.queueing.dto
+
+data class QueueingBuyDoneResult(
+    val purchaseId: String,
+    val paid: Boolean
+)

@@ -1,0 +1,9 @@
+// Stand-in for the vendor queueing SDK (com.solleto.queueing): only the members the app calls.
+package com.solleto.queueing.dto
+
+data class QueueingLocale(
+    val locale: String,
+    val currency: String,
+    val currencyBeforeAmount: Boolean,
+    val taxRate: Double
+)

@@ -1,0 +1,8 @@
+// Stand-in for the vendor queueing SDK (com.solleto.queueing): only the members the app calls.
+package com.solleto.queueing.dto
+
+data class QueueingPoiQueueInfo(
+    val poiId: String,
+    val state: QueueingPoiState?,
+    val waitTimeMinutes: Double
+)
