@@ -306,7 +306,7 @@ class FastTrackPluginViewModel(application: Application) : AndroidViewModel(appl
         val venueId = QSmartModule.venueId
         val activeSession = QSmartModule.getActiveSession() ?: return null
         // Returns null when there is no active session or the session reports it is not usable.
-        if (activeSession.isActiveAndUsable() == false) return null
+        if (activeSession.isActiveAndUsable == false) return null
 
         val stats = QSmartModule.getCachedAddonMap(venueId)
 

@@ -408,7 +408,7 @@ object QSmartModule : CoroutineScope {
     suspend fun getEntitlementTypeDisplayLabel(entitlementType: String?, locale: String?, venueId: String?): String? {
         return try {
             val queueingContentService = QueueingContentService(getQueueingConfig(venueId))
-            queueingContentService.getEntitlementTypeDisplayLabel(entitlementType, locale)
+            queueingContentService.getEntitlementTypeDisplayLabel(entitlementType.orEmpty(), locale.orEmpty())
         } catch(e: Exception) {
             null
         }

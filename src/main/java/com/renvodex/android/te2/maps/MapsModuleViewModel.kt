@@ -966,7 +966,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                 guestEventInfo = guestEventInfo ?: mapsDataProvider.getAllEventInfo()
 
                 val activatedSession = mapsDataProvider.getActiveSession()
-                val isSessionActivated = activatedSession?.isActiveAndUsable() ?: false
+                val isSessionActivated = activatedSession?.isActiveAndUsable ?: false
 
                 // Missing guest info is treated like being signed out.
                 if (guestEventInfo == null || !isUserSignedIn()) {
