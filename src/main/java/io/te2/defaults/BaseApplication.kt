@@ -609,8 +609,8 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
             config.venueIdList
         )
 
-        moduleConfig.setEventDayLimit(config.eventDayLimit)
-        moduleConfig.isThemePark = config.isThemePark
+        moduleConfig.eventDayLimit = config.eventDayLimit
+        moduleConfig.themePark = config.isThemePark
         moduleConfig.isSkiResort = config.isSkiResort
         baseModuleConfig = moduleConfig
         return moduleConfig

@@ -44,7 +44,7 @@ class NavigationActivity :
             ) { entitlements ->
                 UserPreferencesRepository.setHasEntitlements(!entitlements.isNullOrEmpty())
                 // Entitlements are only rechecked for signed-in users.
-                if (BaseApplication.instance.authManager.isUserSignedIn()) {
+                if (BaseApplication.instance.authManager.isUserSignedIn) {
                     userPreferencesPluginViewModel.checkForEntitlements()
                 }
             }

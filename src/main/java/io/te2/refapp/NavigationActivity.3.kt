@@ -138,7 +138,7 @@ class NavigationActivity : BaseNavigationActivity(),
 
         if (requestCode == 1) {
             val refApp = (application as? RefApplication)
-            val signedIn = refApp?.authManager?.isUserSignedIn() == true
+            val signedIn = refApp?.authManager?.isUserSignedIn == true
             if (signedIn){
                 // Sign-in was launched for a pending URI, so a null here after a successful
                 // sign-in throws IllegalStateException rather than navigating nowhere.

@@ -172,7 +172,7 @@ class NavigationActivity : BaseNavigationActivity(),
             .build()
         val authManager = (application as? RefApplication)?.authManager
 
-        if (authManager?.isUserSignedIn() == true) {
+        if (authManager?.isUserSignedIn == true) {
             navigateToFastTrackUrl(fastTrackWithRideURL)
         } else {
             pendingUri = fastTrackWithRideURL
@@ -192,7 +192,7 @@ class NavigationActivity : BaseNavigationActivity(),
      */
     private fun navigateToFastTrackUrl(urlWithoutJWT: Uri) {
         val authManager = (application as BaseApplication).authManager
-        if (authManager.isUserSignedIn()) {
+        if (authManager.isUserSignedIn) {
             val url = urlWithoutJWT.buildUpon()
                 .appendQueryParameter("te2_session", authManager.fetchCachedAccessToken())
                 .build()

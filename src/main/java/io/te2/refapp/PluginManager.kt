@@ -64,7 +64,7 @@ class PluginManager(
     if (RemoteConfigRepository.isTicketingEnabled()) addTicketPlugIn()
     if (RemoteConfigRepository.isFastTrackEnabled()) addFastTrackPlugin()
     // This is null when authManager is null. The == true checks treat null as signed out.
-    val userSignedIn = authManager?.isUserSignedIn()
+    val userSignedIn = authManager?.isUserSignedIn
     val userPreferencesEnabled = RemoteConfigRepository.isUserPreferencesEnabled()
     Log.d(TAG, "user pref enabled = $userPreferencesEnabled, signed in = $userSignedIn")
     if (userPreferencesEnabled && userSignedIn == true) addPreferencesPlugIn()
@@ -140,10 +140,10 @@ class PluginManager(
                 return when {
                   userPreferencesPluginViewModel?.isBrandLevelPreferences() == true ->
                       userPreferencesPluginViewModel?.isCustomerUserPreferencesAPICallEmpty() == false &&
-                          authManager?.isUserSignedIn() == true
+                          authManager?.isUserSignedIn == true
                   else ->
                       userPreferencesPluginViewModel?.isVenueUserPreferencesAPICallEmpty() == false &&
-                          authManager?.isUserSignedIn() == true
+                          authManager?.isUserSignedIn == true
                 }
               }
 
@@ -243,10 +243,10 @@ class PluginManager(
               // only when the list is built.
               override fun shouldShow(user: User?): Boolean =
                   if (FastTrackRepository.isBrandLevelPlugin()) {
-                    authManager?.isUserSignedIn() == true &&
+                    authManager?.isUserSignedIn == true &&
                         RemoteConfigRepository.isFastTrackEnabled()
                   } else {
-                    RemoteConfigRepository.isFastTrackEnabled() && authManager?.isUserSignedIn() == true
+                    RemoteConfigRepository.isFastTrackEnabled() && authManager?.isUserSignedIn == true
                   }
             }
         )
@@ -263,9 +263,9 @@ class PluginManager(
 
               override fun shouldShow(user: User?) =
                   if (FastTrackRepository.isBrandLevelPlugin()) {
-                    authManager?.isUserSignedIn() == true && RemoteConfigRepository.isFastTrackEnabled()
+                    authManager?.isUserSignedIn == true && RemoteConfigRepository.isFastTrackEnabled()
                   } else {
-                    RemoteConfigRepository.isFastTrackEnabled() && authManager?.isUserSignedIn() == true
+                    RemoteConfigRepository.isFastTrackEnabled() && authManager?.isUserSignedIn == true
                   }
             },
             listOf(pluginItem)
@@ -299,7 +299,7 @@ class PluginManager(
               // Shown only to a signed-in user whose order history list is not empty. This is
               // rechecked on each query.
               override fun shouldShow() =
-                  authManager?.isUserSignedIn() == true && !CommerceRepository.isOrderHistoryListEmpty()
+                  authManager?.isUserSignedIn == true && !CommerceRepository.isOrderHistoryListEmpty()
 
               override fun shouldShow(user: User?) = false
             },
@@ -377,7 +377,7 @@ class PluginManager(
             object : PluginListener() {
               // The config flag is checked again here, as well as when the card is added.
               override fun shouldShow() =
-                  authManager?.isUserSignedIn() == true &&
+                  authManager?.isUserSignedIn == true &&
                       BaseApplication
                           .getInstance()
                           .defaultsModuleConfig

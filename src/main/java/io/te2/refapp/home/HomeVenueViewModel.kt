@@ -259,7 +259,7 @@ class HomeVenueViewModel : ViewModel(), CoroutineScope {
                     homeItems.setVirtualQueueStatus(R.string.home_virtual_queue_site_down)
                     showVirtualQueueBadgeMutableLiveData.postValue(Event(false))
                 }
-                else if (activeSession.guestId.isEmpty() && !authManager.isUserSignedIn()) {
+                else if (activeSession.guestId.isEmpty() && !authManager.isUserSignedIn) {
                     homeItems.setVirtualQueueStatus(R.string.home_virtual_queue_sign_in_now)
                     showVirtualQueueBadgeMutableLiveData.postValue(Event(false))
                 }
@@ -294,7 +294,7 @@ class HomeVenueViewModel : ViewModel(), CoroutineScope {
 
             // authManager stays null until getHomeVirtualQueueState has run, and a null manager
             // counts as not signed in.
-            if(authManager?.isUserSignedIn() != true)
+            if(authManager?.isUserSignedIn != true)
                 homeItems.setVirtualQueueStatus(R.string.home_virtual_queue_sign_in_now)
             else {
                 // This runs from a LiveData observer on the main thread, so runBlocking holds that

@@ -30,7 +30,7 @@ internal suspend fun FoodAndBeverageViewModel.fetchUrlAndDisplayInCustomTab(
     val orderId = Cart.orderId
     //check if it's a 0 price order
     if (Cart.isEmpty() || billableAmountInCart != 0.0) {
-        val isUserSignedIn = CommerceModule.authManager.isUserSignedIn()
+        val isUserSignedIn = CommerceModule.authManager.isUserSignedIn
         val openUrlResponse =
             AccessoPaymentRepository.fetchPaymentUrl(
                 sumPrice = billableAmountInCart,

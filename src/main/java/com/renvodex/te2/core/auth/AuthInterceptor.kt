@@ -46,7 +46,7 @@ class AuthInterceptor(private val authManager: AuthManager) : Interceptor {
                         is ExecutionException,
                         is SSLHandshakeException -> {
                             //if there is a network or TLS certificate exception, do not log user out
-                            Log.e("AuthInterceptor", "failed to add token to call ${mainRequest.url()}", ex)
+                            Log.e("AuthInterceptor", "failed to add token to call ${mainRequest.url}", ex)
                             // The user stays logged in, so a later request can retry the refresh.
                             request = mainRequest
                         }
@@ -73,7 +73,7 @@ class AuthInterceptor(private val authManager: AuthManager) : Interceptor {
         // A 401 only sets the flag; this response is returned as is, and the next request through
         // here refreshes.
         val response = chain.proceed(requestWithLanguage)
-        if (response.code() == 401) {
+        if (response.code == 401) {
             //flag token as expired
             authManager.isTokenExpiered = true
         }

@@ -13,11 +13,11 @@ import java.io.IOException
 class Te2Authenticator(private val authManager: AuthManager) : Authenticator {
     @Throws(IOException::class)
     override fun authenticate(route: Route?, response: Response): Request? {
-        val oldAccessToken = response.request().header("X-token")
+        val oldAccessToken = response.request.header("X-token")
         return runBlocking {
             try {
                 val newAccessToken = authManager.fetchAccessToken(oldAccessToken)
-                return@runBlocking response.request().newBuilder()
+                return@runBlocking response.request.newBuilder()
                     .header("X-token", "Bearer $newAccessToken")
                     .build()
             } catch (ex: Exception) {

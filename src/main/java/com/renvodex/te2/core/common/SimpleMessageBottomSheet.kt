@@ -20,11 +20,11 @@ class SimpleMessageBottomSheet(activity: Activity,
      */
     init {
         val contentView = LayoutInflater.from(activity).inflate(R.layout.simple_message_bottom_sheet, null)
-        val messageText = contentView.findViewById(R.id.bottomSheetMessageText) as TextView
+        val messageText = contentView.findViewById<TextView>(R.id.bottomSheetMessageText) as TextView
         messageText.text = message
 
         if (showDismissButton) {
-            val dismiss = contentView.findViewById(R.id.dismissText) as TextView
+            val dismiss = contentView.findViewById<TextView>(R.id.dismissText) as TextView
             dismiss.visibility = View.VISIBLE
             dismiss.setOnClickListener {
                 // This calls the dialog's dismiss(), not the local TextView that shares the name.

@@ -53,8 +53,8 @@ class PoiJsonAdapter(moshi: Moshi) : JsonAdapter<Poi>() {
     private val nullableExternalLinkAdapter: JsonAdapter<ExternalLink?> =
         moshi.adapter<ExternalLink?>(ExternalLink::class.java, emptySet(), "externalLink")
 
-    private val nullableMapAdapter: JsonAdapter<Map?> =
-        moshi.adapter<Map?>(Map::class.java, emptySet(), "idMap")
+    private val nullableMapAdapter: JsonAdapter<Map<*, *>?> =
+        moshi.adapter<Map<*, *>?>(Map::class.java, emptySet(), "idMap")
 
     private val listOfBeaconInfoAdapter: JsonAdapter<List<BeaconInfo>> =
         moshi.adapter<List<BeaconInfo>>(Types.newParameterizedType(List::class.java, BeaconInfo::class.java), emptySet(), "beacons")
@@ -116,7 +116,7 @@ class PoiJsonAdapter(moshi: Moshi) : JsonAdapter<Poi>() {
         var subtitle: String? = null
         var status: Status? = null
         var externalLink: ExternalLink? = null
-        var idMap: Map? = null
+        var idMap: Map<*, *>? = null
         var beacons: List<BeaconInfo>? = null
         var technologies: List<LocationTechnology>? = null
         var images: List<Image>? = null

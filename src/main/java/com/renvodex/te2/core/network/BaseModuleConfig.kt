@@ -25,7 +25,7 @@ class BaseModuleConfig(
     /**
      * Built once from the constructor values.
      */
-    val interceptor: Interceptor = BasicAuthenticationInterceptor(appUserId, username, password, contentVersion)
+    val interceptor: Interceptor = BasicAuthenticationInterceptor(appUserId, username, password, appId, contentVersion)
     var isSkiResort: Boolean = false
     var themePark: Boolean = false
     var eventDayLimit: Int = 0

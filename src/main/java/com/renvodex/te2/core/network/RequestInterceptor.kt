@@ -31,7 +31,7 @@ class RequestInterceptor(
         addHeadersToRequest(builder, headers)
 
         var data: RequestData? = null
-        val reqUrl = request.url().toString()
+        val reqUrl = request.url.toString()
         // Every matching prefix overwrites the last one, so the map's iteration order picks the
         // winner, not the longest prefix.
         for ((key, value) in urlToRequestData) {
@@ -58,7 +58,7 @@ class RequestInterceptor(
         // With no cached token, this blocks the OkHttp thread until a fresh token is fetched. A
         // failed fetch gives "", and the request is then sent without a token.
         if (t == null) {
-            t = runBlocking<String> {
+            t = runBlocking<String?> {
                 try {
                     return@runBlocking authManager.fetchAccessToken(null)
                 } catch (e: Exception) {

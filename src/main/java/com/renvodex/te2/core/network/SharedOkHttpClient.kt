@@ -60,7 +60,7 @@ object SharedOkHttpClient {
             // Retry if response is not successful
             while ((response == null || !response.isSuccessful) && retryCount < maxRetryCount) {
                 // only retry GET requests and return immediately on a client server error
-                if ("GET" != request.method() || !isNetworkAvailable() || response != null && (response.code() == 404 || response.code() == 401 ) ) {
+                if ("GET" != request.method || !isNetworkAvailable() || response != null && (response.code == 404 || response.code == 401 ) ) {
                     break
                 }
                 // The wait grows with each retry. The first retry waits 0 ms and the second waits

@@ -31,13 +31,13 @@ object PoiMenuRepository {
     var poiMenuCache: PoiMenuCache
 
     init {
-        val context = CoreModule.getApplication() as Context
+        val context = CoreModule.application as Context
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // The language is read once, when the object is first used. A later change of locale does
         // not reach the client.
         val language = Locale.getDefault().toLanguageTag()
         client = PoiMenuRetrofitClient(
-                CoreModule.getBaseModuleConfig(),
+                CoreModule.baseModuleConfig,
                 language
         )
         poiMenuCache = PoiMenuCache(context)
@@ -69,14 +69,20 @@ object PoiMenuRepository {
 
         val source = TaskCompletionSource<List<ApiPoiMenu>>()
 
-        PoiMenuWorker.enqueue(venueId, isCommerceEnabled, CoreModule.getApplication() as Context)
+        PoiMenuWorker.enqueue(venueId, isCommerceEnabled, CoreModule.application as Context)
 
         val poiMenuLiveData = PoiMenuWorker.poiMenuLiveData
         // The observer removes itself after the first unhandled event. Calling setResult a second
         // time on the same TaskCompletionSource would throw.
-        poiMenuLiveData.observeForever(object : Observer<Event<List<ApiPoiMenu>>> {
-            override fun onChanged(poiMenuEvent: Event<List<ApiPoiMenu>>) {
-                poiMenuEvent.contentIfNotHandled?.let {
+        poiMenuLiveData.observeForever(object : Observer<Event<List<ApiPoiMenu>?>> {
+            override fun onChanged(poiMenuEvent: Event<List<ApiPoiMenu>?>) {
+                if (poiMenuEvent.hasBeenHandled) return
+                val menus = poiMenuEvent.contentIfNotHandled
+                if (menus == null) {
+                    source.setException(IllegalStateException("POI menus could not be fetched"))
+                    poiMenuLiveData.removeObserver(this)
+                }
+                menus?.let {
                     // The cache write is only queued here and may finish after the task has
                     // completed. The fetch time is saved only after a result arrives.
                     storePoiMenuCache(it)

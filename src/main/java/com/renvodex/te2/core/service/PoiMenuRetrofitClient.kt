@@ -20,7 +20,7 @@ class PoiMenuRetrofitClient(val config: BaseModuleConfig, val language: String) 
      * The service is built on first use, and that first use runs on Dispatchers.Default.
      */
     private val poiMenuService: PoiMenuService by lazy {
-        val client = SharedOkHttpClient.getNewOkHttpClientBuilder()
+        val client = SharedOkHttpClient.newOkHttpClientBuilder
                 .addInterceptor(interceptor)
                 .build()
         val moshi = Moshi.Builder()

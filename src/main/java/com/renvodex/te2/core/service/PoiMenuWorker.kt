@@ -96,6 +96,7 @@ class PoiMenuWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             if (e !is CancellationException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
+            poiMenuMutableLiveData.postValue(Event(null))
             Result.failure()
         }
     }

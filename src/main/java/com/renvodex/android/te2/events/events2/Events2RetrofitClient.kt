@@ -63,5 +63,5 @@ class Events2RetrofitClient(val baseUrl: String, val venueId: String, val langua
      */
     fun getEventCategories(): Call<Events2CategoriesApiResponse> = events2Service.fetchEventCategories(venueId, language)
 
-    private fun createHttpClient(): OkHttpClient = SharedOkHttpClient.getNewOkHttpClientBuilder().build()
+    private fun createHttpClient(): OkHttpClient = SharedOkHttpClient.newOkHttpClientBuilder.build()
 }

@@ -230,7 +230,7 @@ class InfoDataProvider(val config: InfoModuleConfig) : InfoModuleInteractor {
         return withContext(Dispatchers.IO) {
             var link: Link? = null
 
-            val client: OkHttpClient = SharedOkHttpClient.getOkHttpClient()
+            val client: OkHttpClient = SharedOkHttpClient.okHttpClient
 
             // The URL is non-null here because fetchLinkDetails only calls this method with
             // https-prefixed URLs.

@@ -139,7 +139,7 @@ class AppRetrofitWebService(baseUrl: String, interceptor: Interceptor?) {
      */
     private fun extractHeader(headers: Headers, headerData: MutableMap<String, String>?) {
         headerData?.let {
-            for (i in 0 until headers.size()) {
+            for (i in 0 until headers.size) {
                 it[headers.name(i)] = headers.value(i)
             }
         }

@@ -28,7 +28,7 @@ class DeviceRetrofitWebService(baseUrl: String, interceptor: Interceptor?) {
 
         // Without an interceptor, Retrofit falls back to its own default OkHttpClient.
         builder = if (interceptor != null) {
-            val httpClient = SharedOkHttpClient.getNewOkHttpClientBuilder()
+            val httpClient = SharedOkHttpClient.newOkHttpClientBuilder
             httpClient.addInterceptor(interceptor)
             builder.client(httpClient.build())
         } else {

@@ -49,7 +49,7 @@ class UserAuthCache(context: Context) {
     fun fetchUserUUIdToken(): String? = runBlocking {
         var value = sharedPreferencesCoroutine.getString(USER_UUID)
         if (value == null)  {
-            value = sharedPrefsHelper.getString(USER_UUID,null)
+            value = sharedPrefsHelper.getString(USER_UUID, "").ifEmpty { null }
             if (value!=null) sharedPreferencesCoroutine.putString(USER_UUID,value)
         }
         value

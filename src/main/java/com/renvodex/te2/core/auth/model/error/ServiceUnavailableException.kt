@@ -1,0 +1,3 @@
+package com.renvodex.te2.core.auth.model.error
+
+class ServiceUnavailableException(message: String? = null) : Exception(message)

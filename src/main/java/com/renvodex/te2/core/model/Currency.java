@@ -1,0 +1,10 @@
+package com.renvodex.te2.core.model;
+
+import java.io.Serializable;
+
+/**
+ * The currency of a venue.
+ */
+public class Currency implements Serializable {
+
+}

@@ -1,0 +1,10 @@
+package com.renvodex.te2.core.model;
+
+import java.io.Serializable;
+
+/**
+ * A link from a point of interest to an outside page.
+ */
+public class ExternalLink implements Serializable {
+
+}

@@ -1,0 +1,10 @@
+package com.renvodex.te2.core.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * An info entry of an info link.
+ */
+@Parcelize
+class Info : Parcelable

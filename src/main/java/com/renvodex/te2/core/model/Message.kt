@@ -1,0 +1,35 @@
+package com.renvodex.te2.core.model
+
+import java.io.Serializable
+import java.util.Date
+
+/**
+ * A message or offer shown in the messages screens.
+ */
+data class Message(
+        val id: String,
+        val publishTime: Date,
+        val expiresTime: Date,
+        val title: String?,
+        val description: String?,
+        val headerImageUrl: String?,
+        val thumbnailImageUrl: String?,
+        val savingsLabel: String?,
+        val messageType: MessageType?,
+        val barcode: Barcode?,
+        val messageActions: List<MessageAction>?,
+        val finePrint: String?,
+        val messageId: String?,
+        val deal: String? = null,
+        val venueId: String? = null,
+        val experienceId: String? = null,
+        val experienceTitle: String? = null,
+        val experienceType: String? = null,
+        val subType: String? = null
+) : Serializable {
+    /**
+     * The offer id of a coupon message.
+     */
+    val couponId: String?
+        get() = deal
+}

@@ -1,0 +1,12 @@
+package com.renvodex.te2.core.model;
+
+import java.io.Serializable;
+
+/**
+ * An entry of a venue's module set (info pages, links).
+ */
+public class Module implements Serializable {
+    public String id;
+    public String label;
+    public String url;
+}

@@ -1,0 +1,10 @@
+package com.renvodex.te2.core.model.poimenu;
+
+import java.util.List;
+
+/**
+ * When a menu is offered: a list of time windows.
+ */
+public class ApiMenuSchedule {
+    public List<ApiRecurrenceRules> rules;
+}
