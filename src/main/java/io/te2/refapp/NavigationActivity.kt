@@ -739,7 +739,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         if (requestCode == 1) {
             val refApp = (application as? RefApplication)
-            val signedIn = refApp?.authManager?.isUserSignedIn() == true
+            val signedIn = refApp?.authManager?.isUserSignedIn == true
             if (signedIn){
                 // Sign-in was launched for a pending URI, so a null here after a successful
                 // sign-in throws IllegalStateException rather than navigating nowhere.
@@ -1702,7 +1702,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             .build()
         val authManager = (application as? RefApplication)?.authManager
 
-        if (authManager?.isUserSignedIn() == true) {
+        if (authManager?.isUserSignedIn == true) {
             navigateToFastTrackUrl(fastTrackWithRideURL)
         } else {
             pendingUri = fastTrackWithRideURL
@@ -1722,7 +1722,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      */
     private fun navigateToFastTrackUrl(urlWithoutJWT: Uri) {
         val authManager = (application as BaseApplication).authManager
-        if (authManager.isUserSignedIn()) {
+        if (authManager.isUserSignedIn) {
             val url = urlWithoutJWT.buildUpon()
                 .appendQueryParameter("te2_session", authManager.fetchCachedAccessToken())
                 .build()
