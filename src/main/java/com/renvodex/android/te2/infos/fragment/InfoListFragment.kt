@@ -55,7 +55,7 @@ class InfoListFragment : Fragment(), InfoListAdapter.InfoListListener {
             if (categories != null) {
                 this.categories = categories
                 listAdapter = InfoListAdapter(categories, this)
-                mRecyclerView?.addItemDecoration(StickyHeaderDecoration(listAdapter as StickyHeaderAdapter), 0)
+                mRecyclerView?.addItemDecoration(StickyHeaderDecoration(listAdapter as StickyHeaderAdapter<RecyclerView.ViewHolder>), 0)
                 mRecyclerView?.adapter = listAdapter
             }
         })
