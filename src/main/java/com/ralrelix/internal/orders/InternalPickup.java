@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pickupstatus.PickupState;
+import model.PickupState;
 
 import json.JsonSerializer;
 
