@@ -161,7 +161,7 @@ class TicketsRepository(
                     dateOfLog = DateUtil.getTodayPlusDays(0)
                     filter = "Venue events"
                 }
-                ticketServerConfig.appDatabase.loggerEventsDAO().insertLogEvent(entity = loggerEventEntity)
+                ticketServerConfig.appDatabase.loggerEventsDAO().insertLogEvent(loggerEventEntity)
 
                 // Non-active tickets for this customer are removed before the fresh list is
                 // written, so the cache ends up holding the server's current set.
