@@ -447,7 +447,7 @@ class DefaultsModule {
             // another, in the order listed.
             GlobalScope.launch {
                 VenueModule.getInstance().setCurrentVenueId(value)
-                baseModuleConfig?.setVenueId(value)
+                baseModuleConfig?.venueId = value
                 mapsModule.setVenueId(value)
                 poiModule.setVenueId(value)
                 messagesModule?.setCurrentVenueId(value)

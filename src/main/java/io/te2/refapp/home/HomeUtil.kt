@@ -121,7 +121,7 @@ object HomeUtil {
 
         messages.forEach {
             // Only recommendation messages are kept, in input order.
-            if (it.getMessageType() === MessageType.RECOMMENDATION) {
+            if (it.messageType === MessageType.RECOMMENDATION) {
                 displayMessages.add(it)
             }
         }
