@@ -144,6 +144,18 @@ def main():
            '-M', os.path.join(base, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK,
            '-F', os.path.join(target, 'resources.ap_'),
            '--extra-packages', ':'.join(PROJECT_PACKAGES)]
+    navigation = []
+    if os.path.isdir(os.path.join(app_res, 'navigation')):
+        # aapt 1 knows no navigation folder: the graphs go in as xml resources, and R gets a
+        # navigation class with the same values (NavInflater reads them with getXml).
+        staged = os.path.join(target, 'res-app')
+        shutil.rmtree(staged, ignore_errors=True)
+        shutil.copytree(app_res, staged, ignore=shutil.ignore_patterns('navigation'))
+        os.makedirs(os.path.join(staged, 'xml'), exist_ok=True)
+        for f in sorted(os.listdir(os.path.join(app_res, 'navigation'))):
+            shutil.copyfile(os.path.join(app_res, 'navigation', f), os.path.join(staged, 'xml', f))
+            navigation.append(f[:-4])
+        app_res = staged
     if os.path.isdir(app_res):
         cmd += ['-S', app_res]
     for r in res_dirs:
@@ -152,6 +164,8 @@ def main():
         cmd += ['-A', assets]
     subprocess.run(cmd, check=True)
 
+    for package in PROJECT_PACKAGES + [APP_PACKAGE]:
+        add_navigation_class(os.path.join(gen, package.replace('.', '/'), 'R.java'), navigation)
     values = read_r(os.path.join(gen, APP_PACKAGE.replace('.', '/'), 'R.java'))
     done = set(PROJECT_PACKAGES) | {APP_PACKAGE}
     for package, rtxt in libraries:
@@ -167,6 +181,18 @@ def main():
         fh.write('android_resource_apk=%s\n' % os.path.join(target, 'resources.ap_'))
         fh.write('android_merged_assets=%s\n' % assets)
         fh.write('android_custom_package=%s\n' % APP_PACKAGE)
+
+
+def add_navigation_class(path, names):
+    if not names or not os.path.exists(path):
+        return
+    with open(path, encoding='utf-8') as fh:
+        text = fh.read()
+    xml = text[text.index('public static final class xml'):]
+    fields = ['        public static final int %s=%s;' % (n, re.search(r'\bint %s=(\w+);' % n, xml).group(1)) for n in names]
+    text = text.replace('    public static final class xml', '    public static final class navigation {\n%s\n    }\n    public static final class xml' % '\n'.join(fields), 1)
+    with open(path, 'w', encoding='utf-8') as fh:
+        fh.write(text)
 
 
 def read_r(path):
