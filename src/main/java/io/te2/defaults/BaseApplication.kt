@@ -99,6 +99,13 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
          * onCreate.
          */
         lateinit var instance: BaseApplication
+
+        /**
+         * The same application as [instance], for callers that ask for it as a function.
+         */
+        @JvmStatic
+        @JvmName("getApplicationInstance")
+        fun getInstance(): BaseApplication = instance
         /**
          * Incremented in onActivityCreated and decremented in onActivityDestroyed, so it counts
          * live activities, not started ones.
@@ -503,7 +510,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
     abstract fun updateVQEventsInfo(jsonObject: JSONObject)
 
     @Throws(JSONException::class)
-    abstract fun showRideReadyNotification(jsonObject: JSONObject, message: String)
+    abstract fun showRideReadyNotification(jsonObject: JSONObject, message: String?)
 
     /**
      * Called when a push token has been generated.

@@ -1888,7 +1888,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
     }
 
     override fun showLogger() {
-        if (DefaultsModule.getInstance().defaultsModuleConfig.enableLogger) {
+        if (DefaultsModule.instance.defaultsModuleConfig.enableLogger) {
             startActivity(LoggerActivity.newIntent(this, LoggerInteractorImpl()))
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
 

@@ -506,7 +506,7 @@ class DefaultsModule {
         /**
          * Throws IllegalStateException if initialize has not been called.
          */
-        @JvmStatic fun getInstance(): DefaultsModule = checkNotNull(singleton) {
+        @JvmStatic val instance: DefaultsModule get() = checkNotNull(singleton) {
             "Call initialize first"
         }
         fun initialize(

@@ -117,6 +117,7 @@ import com.renvodex.te2.core.model.VQManagementDialogConfig
 import com.renvodex.te2.core.model.VQNotificationConfig
 import com.renvodex.te2.core.model.openinghours.DayHours
 import com.renvodex.te2.core.tickets.entity.PhotoRef
+import com.renvodex.te2.core.view.SnackNotificationBar
 import io.te2.defaults.BaseApplication
 import io.te2.defaults.BaseNavigationActivity
 import io.te2.defaults.multivenue.MultiVenueDataInteractor
@@ -618,8 +619,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 				BackgroundLocationPermissionsNotificationSnackBar.showIncompletePreferencesNotification(
 						this@NavigationActivity,
 						findViewById(R.id.container),
-						this@NavigationActivity::onBackgroundLocationPromptAccepted,
-						this@NavigationActivity::onBackgroundLocationPromptDismissed)
+						BackgroundPermissionRequestAction(this@NavigationActivity),
+						BackgroundPermissionDismissedAction(this@NavigationActivity))
 			}
 		}
 

@@ -84,6 +84,13 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         lateinit var instance: RefApplication
             private set
 
+        /**
+         * The same application as [instance], for callers that ask for it as a function.
+         */
+        @JvmStatic
+        @JvmName("getRefApplicationInstance")
+        fun getInstance(): RefApplication = instance
+
         // JSON keys of VQ event info
         const val VQ_INFO            = "info"
         const val VQ_RESERVATION_ID = "reservationId"
@@ -547,8 +554,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             val passesPluginDescription = getString(R.string.season_pass_plugin_description)
             val passesPluginIcon = getDrawable(R.drawable.ic_legacy_passes)
             // navigate to Season Pass module upon selecting Season Pass plugin
-            val passesPluginListener = object : PluginListener {
-                override fun onSelection(user: User) {
+            val passesPluginListener = object : PluginListener() {
+                override fun onSelection(user: User?) {
                     // The local copy lets the is-check smart cast. With any other listener type,
                     // selecting the item does nothing.
                     val navigationListener = navigationListener
@@ -610,8 +617,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
 
     private fun addManagePaymentMethodPlugIn() {
         val pluginTitle = BaseApplication.instance.getString(R.string.tools_manage_payment_methods)
-        val pluginListener = object : PluginListener {
-            override fun onSelection(user: User) {
+        val pluginListener = object : PluginListener() {
+            override fun onSelection(user: User?) {
                 val currentActivity = BaseApplication.instance.currentActivity
                 // The current activity must be an AppCompatActivity, because the cast throws
                 // otherwise.
@@ -653,7 +660,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
         // if a takeover has started while the app was in the background, restart from the splash screen
-        if (!takeOverViewModel!!.isInTakeover && takeOverViewModel!!.isTakeOverDataLoadedCached() &&
+        if (!takeOverViewModel!!.isInTakeover && takeOverViewModel!!.isTakeOverDataLoadedCached &&
             TakeoverDataHolderRepository.takeOverThemeSwatch.isNotEmpty() &&
             isInBackground && activity.javaClass.simpleName != "SplashActivity" &&
             activity.javaClass.simpleName != "OnboardingActivity") {

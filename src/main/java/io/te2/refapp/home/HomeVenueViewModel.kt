@@ -301,7 +301,7 @@ class HomeVenueViewModel : ViewModel(), CoroutineScope {
                 // thread until the site check returns.
                 if(!runBlocking { QSmartModule.isSiteOpen(BaseApplication.getInstance().selectedVenueId)} )
                     homeItems.setVirtualQueueStatus(R.string.closed)
-                else if (!DefaultsModule.getInstance().isUserInVenue)
+                else if (!DefaultsModule.instance.isUserInVenue())
                     // The add-tickets CTA appears only when the home module config turns it on; a
                     // missing config hides it.
                     homeItems.setVirtualQueueStatus(R.string.home_virtual_queue_enter_park, HomeModule.moduleConfig?.showVirtualQueueAddTicketsHomeCTA

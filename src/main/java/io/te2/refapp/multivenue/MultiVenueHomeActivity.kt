@@ -67,7 +67,7 @@ import io.te2.qsmart.FastTrackRepository
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
-import io.te2.refapp.SnackNotificationBar
+import com.renvodex.te2.core.view.SnackNotificationBar
 import io.te2.refapp.SplashActivity
 import io.te2.refapp.connectivity.ConnectivitySnackBar
 import io.te2.refapp.connectivity.ConnectivityViewModel
@@ -304,7 +304,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         // Both extras are needed; newIntentToLaunchVenue always sets them together. The current UI
         // venue id is recorded before the invitation screen starts.
         if (venueId != null && uri != null) {
-            DefaultsModule.getInstance().setCurrentUiVenueId(venueId)
+            DefaultsModule.instance.currentUiVenueId = venueId
             startActivity(NavigationActivity.newIntentForWearLynxInvitation(this, uri, venueId))
         }
     }
@@ -535,8 +535,8 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         super.onResume()
 
         // Coming back to the foreground during a takeover schedule while no takeover is playing restarts from the splash screen.
-        if (takeOverViewModel?.isInTakeover() == false &&
-                takeOverViewModel?.isTakeOverDataLoadedCached() == true &&
+        if (takeOverViewModel?.isInTakeover == false &&
+                takeOverViewModel?.isTakeOverDataLoadedCached == true &&
                 takeOverViewModel?.isInTakeOverSchedule() == true &&
                 isAppBackgrounded) {
             // Cleared only when a restart happens; onPause sets it again on every pause, so a

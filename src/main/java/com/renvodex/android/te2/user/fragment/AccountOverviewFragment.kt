@@ -149,8 +149,8 @@ class AccountOverviewFragment : BaseSupportFragment() {
      * changed. Sign-out selections from any plugin are routed to the sign-out listener.
      */
     private fun rebindPlugins() {
-        val listener: PluginListener = object : PluginListener {
-            override fun onSelection(user: User) {
+        val listener: PluginListener = object : PluginListener() {
+            override fun onSelection(user: User?) {
                 accountOverviewViewEditSignOutListener.onSignOutRequested()
             }
         }

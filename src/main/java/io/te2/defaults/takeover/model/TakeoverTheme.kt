@@ -1,0 +1,43 @@
+package io.te2.defaults.takeover.model
+
+/**
+ * One takeover theme: its id, which the schedules name, and what it changes in the app.
+ */
+data class TakeoverTheme(
+    val id: String,
+    val definition: Definition
+) {
+
+    /**
+     * The swatch names the app theme to apply. Image values are Thumbor-relative URLs.
+     */
+    data class Definition(
+        val navBarLogo: String,
+        val swatch: String,
+        val animationMeta: AnimationMeta,
+        val navigationIcons: List<NavigationIcon>,
+        val homeTiles: List<HomeTile>
+    ) {
+
+        data class AnimationMeta(
+            val spriteURL: String,
+            val postAnimationLogoURL: String
+        )
+
+        /**
+         * The icon for the bottom navigation item at position (0 is the first).
+         */
+        data class NavigationIcon(
+            val position: Int,
+            val url: String
+        )
+
+        /**
+         * The image for the home tile at index.
+         */
+        data class HomeTile(
+            val index: Int,
+            val url: String
+        )
+    }
+}
