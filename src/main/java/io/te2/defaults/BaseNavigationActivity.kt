@@ -1248,7 +1248,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
             // If RWT is gated for anonymous users, then prompt user to sign in
             else if (mapsModuleViewModel.isAnonymousRWTGated && mapsModuleViewModel.isInVenue) {
                 sendGAEvent("Feature Gating", "RWT Anonymous User Prompt Tapped", labelAnalytics)
-                BaseApplication.instance.showSignInPrompt = true
+                BaseApplication.instance.isShowSignInPrompt = true
                 lifecycleScope.launch {
                     signInPromptDelegate.restart()
                 }

@@ -250,6 +250,17 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		 }
 
 
+        /**
+         * Opens the venue shell on top of its task, with the POI to show, if any.
+         */
+        fun startWithLiveTracking(ctx: Context, poiId: String?): Intent {
+            val intent = Intent(ctx, BaseApplication.instance.navigationActivityClass)
+            intent.putExtra("INTENT_EXTRA_POI_ID", poiId)
+            intent.action = Intent.ACTION_VIEW
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            return intent
+        }
+
         fun startWithLiveTracking(ctx: Context, poiId: String?, deeplink: String?): Intent {
             //This intent filter used to detect that intent is a deeplink intent to open live tracking
             val intent = startWithLiveTracking(ctx, poiId)
@@ -475,7 +486,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 				.also { observeConnectivityViewModel(it, this) }
 
 		lifecycleScope.launch {
-			runOnCreateTasks()
+			DelayedStandingOfferPost().run()
 		}
 
 		events2ViewModel.showPoiWalkingPoiPickerLiveData.observe(this) {
@@ -503,11 +514,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		})
 
 		userPreferencesPluginViewModel.errorOnPostPreferencesOccurredLiveData.observe(this) {
-			this.showPostPreferencesError(this, userPreferencesPluginViewModel)
+			onPostPreferencesEvent(this, this, userPreferencesPluginViewModel, it)
 		}
 
 		userPreferencesPluginViewModel.notifyDataSetPluginChangedLiveData.observe(this, EventObserver {
-			notifyPluginDataSetChanged()
+			PluginPreferencesChanged(it == true)
 		})
 
 		userPreferencesPluginViewModel.showNotificationBadgeLiveData.observe(this, EventObserver {
@@ -810,7 +821,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             this,
                             messageToShow,
                             getString(R.string.virtual_queue_redeemable_reservation_value_label),
-                            { selectPOI(poiId) }
+                            RideReadyAction(this@NavigationActivity, poiId, reservationId)
                         )
 
                         // Auto-dismiss after 10000 ms, i.e. 10 s. Created inside runOnUiThread, so
@@ -838,7 +849,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             this,
                             message ?: getString(R.string.virtual_queue_reservation_expriring_soon_notification_button),
                             getString(R.string.virtual_queue_reservation_expriring_soon_notification_button),
-                            { selectPOI(poiId) }
+                            ReservationExpiringSoonAction(this@NavigationActivity, poiId, reservationId)
                         )
 
                         // Auto-dismiss after 10 s, posted to the main looper.
@@ -1435,13 +1446,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             notificationBar.showSnackBar(
                                 this,
                                 notification,
-                                this@NavigationActivity
-                            ) {
+                                this@NavigationActivity,
                                 // The bar is dismissed before the notification is handled, so the
                                 // snackbar does not stay on top of whatever screen that opens.
-                                notificationBar.dismissSnackBar()
-                                handleInAppNotification(notification)
-                            }
+                                NavigationActivitySetUpViewModelObserversAction(notificationBar, notification, this@NavigationActivity)
+                            )
                         }
 
                         updateBadgeCounter()
@@ -1546,7 +1555,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     private fun observeMapsModuleViewModel() {
         mapsModuleViewModel.run {
             mapsModuleNavigationEventLiveData.observe(this@NavigationActivity) { event ->
-                handleMapsModuleNavigationEvent(event)
+                onMapsModuleNavigationEvent(event)
             }
 
             screenFirebaseAnalyticsEventLiveData.observe(this@NavigationActivity, EventObserver {
