@@ -368,8 +368,8 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
             isFastTrackEnabled,
             defaultsModuleConfig.isRideWaitTimesEnabled
         )
-        poiModule.setAnonymousRWTGated(isAnonymousGatedRideWaitTimesEnabled)
-        poiModule.setLocationRWTGated(isLocationGatedRideWaitTimesEnabled)
+        poiModule.isAnonymousRWTGated = isAnonymousGatedRideWaitTimesEnabled
+        poiModule.isLocationRWTGated = isLocationGatedRideWaitTimesEnabled
         // hide() hands out a read-only view, so registerAnalyticsEvent stays the only producer. A
         // PublishSubject replays nothing, so subscribers miss earlier events.
         val analyticsObservable = appAnalyticsSubject.hide()
@@ -386,7 +386,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
 
         // The observer is never removed and only logs. Only codes 616 and 523 get names; any other
         // transition is logged as OTHER.
-        trackerModule?.getCurrentVenueIdLiveData()?.observeForever { venueBoundaryTransition ->
+        trackerModule?.currentVenueIdLiveData?.observeForever { venueBoundaryTransition ->
             Log.d(TAG, "onChanged: venue boundary = $venueBoundaryTransition")
             val trans = venueBoundaryTransition.boundaryTransition
 
@@ -449,10 +449,10 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
         // mapsDataProvider is lateinit and must be set before the first navigation activity is
         // created. messagesDataProvider throws if messagesModule is null.
         if (activity is BaseNavigationActivity) {
-            activity.setMessagesDataProvider(messagesDataProvider)
-            activity.setInfoDataProvider(mInfoDataProvider)
-            activity.setMapsDataProvider(mapsDataProvider)
-            activity.setTrackerModule(trackerModule)
+            activity.messagesDataProvider = messagesDataProvider
+            activity.infoDataProvider = mInfoDataProvider
+            activity.mapsDataProvider = mapsDataProvider
+            activity.trackerModule = trackerModule
         }
     }
 
@@ -483,7 +483,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
         // When the last live activity is destroyed, animationShown is reset so it starts false the
         // next time activities are created.
         if (--ACTIVITY_COUNT == 0) {
-            mTakeOverDataHolder?.animationShown = false
+            mTakeOverDataHolder?.isAnimationShown = false
         }
         AppDatabase.destroyInstance()
     }
@@ -602,7 +602,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
             CacheConfiguration(
                 true,
                 true,
-                WebServiceManager.getDefaultTtls()
+                WebServiceManager.defaultTtls
             ),
             config.appIdForServer,
             config.baseUrl,
@@ -616,8 +616,8 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
             config.venueIdList
         )
 
-        moduleConfig.setEventDayLimit(config.eventDayLimit)
-        moduleConfig.isThemePark = config.isThemePark
+        moduleConfig.eventDayLimit = config.eventDayLimit
+        moduleConfig.themePark = config.isThemePark
         moduleConfig.isSkiResort = config.isSkiResort
         baseModuleConfig = moduleConfig
         return moduleConfig

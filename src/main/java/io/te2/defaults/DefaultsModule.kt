@@ -120,8 +120,7 @@ class DefaultsModule {
         // venue id. Without one, none of the other modules gets a bridge from this class.
         baseModuleConfig?.venueId?.let { venueId ->
             currentUiVenueId = venueId
-            Events2Module.setDataRetriever(
-                object : Events2Module.Events2ModuleAppRepositoryBridge {
+            Events2Module.dataRetriever = object : Events2Module.Events2ModuleAppRepositoryBridge {
                     override fun getHasInternetConnectionLiveData(): LiveData<Boolean> =
                         this@DefaultsModule.getHasInternetConnectionLiveData()
 
@@ -198,7 +197,6 @@ class DefaultsModule {
                         return location
                     }
                 }
-            )
             // These forever-observers are never removed, so each construction adds another pair
             // that forwards selections to CommerceModule.
             PoiModuleRepository.getSelectedPoiLiveData()
@@ -211,7 +209,7 @@ class DefaultsModule {
                     CommerceModule.onCategorySelected(it)
                 }
 
-            CommerceModule.setDataRetriever(object : CommerceModule.CommerceModuleAppRepositoryBridge {
+            CommerceModule.dataRetriever = object : CommerceModule.CommerceModuleAppRepositoryBridge {
                 override fun getHasInternetConnectionLiveData(): LiveData<Boolean> =
                     this@DefaultsModule.getHasInternetConnectionLiveData()
 
@@ -257,7 +255,7 @@ class DefaultsModule {
 
                 override fun getSeasonPasses(): Task<List<SeasonPassBridge>> =
                     SeasonPassModule.getInstance().seasonPasses
-            })
+            }
 
             PoiModule.getInstance().setDataBridge(object : PoiModule.PoiModuleDataBridge {
                 override fun fetchCategories(): Task<List<Category>> {
@@ -276,7 +274,7 @@ class DefaultsModule {
             })
 
             // Start User Preferences Module
-            UserPreferencesModule.setDataRetriever(object : UserPreferencesModule.UserPreferencesModuleAppRepositoryBridge {
+            UserPreferencesModule.dataRetriever = object : UserPreferencesModule.UserPreferencesModuleAppRepositoryBridge {
                 override suspend fun fetchVenue(): Venue = VenueModule.getInstance().getCurrentVenue()
 
 
@@ -290,7 +288,7 @@ class DefaultsModule {
                     return tsc.task
                 }
 
-            })
+            }
             // End User Preferences Module
 
             // Start User Module
@@ -389,7 +387,7 @@ class DefaultsModule {
             // The QSmart retriever is set when brand fast track is on, or when at least one venue
             // supports fast track.
             if (defaultsModuleConfig.isBrandFastTrackEnabled || (defaultsModuleConfig.supportsFastTrackVenues.isNotEmpty())) {
-                QSmartModule.setDataRetriever(QSmartModuleBridge())
+                QSmartModule.dataRetriever = QSmartModuleBridge()
             }
 
             if (defaultsModuleConfig.isSkiResort) {
@@ -397,14 +395,14 @@ class DefaultsModule {
             }
 
             if (defaultsModuleConfig.isAccessoPayEnabled) {
-                AccessoPaymentModule.setAccessoPayScheme(defaultsModuleConfig.accessoPayScheme)
-                AccessoPaymentModule.setAccessoPaymentDataProvider(object : AccessoPaymentModule.AccessoPaymentDataProvider {
+                AccessoPaymentModule.accessoPayScheme = defaultsModuleConfig.accessoPayScheme
+                AccessoPaymentModule.accessoPaymentDataProvider = object : AccessoPaymentModule.AccessoPaymentDataProvider {
                     // The cached token is fetched on the IO dispatcher, so callers on the main
                     // thread are not blocked by it.
                     override suspend fun getIdentityJwtToken(): String = withContext(Dispatchers.IO) {
                         authManager.fetchCachedAccessToken()
                     }
-                })
+                }
             }
         }
         // This is read once, at construction. The value never changes afterwards, whatever the
@@ -447,7 +445,7 @@ class DefaultsModule {
             // another, in the order listed.
             GlobalScope.launch {
                 VenueModule.getInstance().setCurrentVenueId(value)
-                baseModuleConfig?.setVenueId(value)
+                baseModuleConfig?.venueId = value
                 mapsModule.setVenueId(value)
                 poiModule.setVenueId(value)
                 messagesModule?.setCurrentVenueId(value)
@@ -455,15 +453,15 @@ class DefaultsModule {
                 CommerceModule.setCurrentVenue(value)
                 UserPreferencesModule.setCurrentVenue(value)
                 ticketsModule?.changeVenue(value)
-                BaseApplication.getInstance().uiVenue = value
+                BaseApplication.getInstance().setUiVenue(value)
                 seasonPassModule?.setCurrentVenue(value)
                 userModule?.setCurrentVenue(value)
-                QSmartModule.setVenueId(value)
+                QSmartModule.venueId = value
                 HomeModule.setVenueId(value)
                 // AccessoPaymentModule only gets the venue id when AccessoPay is enabled, the same
                 // condition under which it is configured.
                 if (defaultsModuleConfig.isAccessoPayEnabled) {
-                    AccessoPaymentModule.setVenueId(value)
+                    AccessoPaymentModule.venueId = value
                 }
             }
         }

@@ -460,7 +460,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
 		setupModules()
 
-		setupVenueTitle(getSelectedMenuItemId())
+		setupVenueTitle(selectedMenuItemId)
 
 		// The venue name shows only if the view exists, the app is multi-venue and the config flag
 		// is on. Otherwise it keeps its layout visibility.
@@ -870,8 +870,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      * fragment shown in the container.
      */
     override fun onBackPressed() {
-        if (getSignInPromptDelegate().isVisible())
-            getSignInPromptDelegate().dismissSignInPrompt(this)
+        if (signInPromptDelegate.isVisible())
+            signInPromptDelegate.dismissSignInPrompt(this)
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
 
         when {
@@ -991,7 +991,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         // A WearLynx fragment gets the messages action and the trail-map title
                         // back.
                         if (AppWearLynxManager.isWearLynxFragment(detachedFragment)) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
                         }
                     }
@@ -1005,7 +1005,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         onAttachFragment(detachedFragment)
 
                         if (AppWearLynxManager.isWearLynxFragment(detachedFragment)) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
                         }
                     }
@@ -1037,27 +1037,27 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 when (detachedFragment) {
                     is EditPreferenceFragment -> {
                         if (fragment is MessagesListFragment) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.edit_user_preferences), true)
                         }
                     }
                     is OrderHistoryFragment -> {
-                        setShowMessagesAction(true)
+                        showMessagesAction = true
                         toolbarDelegate?.showTitle(getString(R.string.order_history), true)
                     }
                     is OrderHistoryDetailFragment -> {
-                        setShowMessagesAction(true)
+                        showMessagesAction = true
                         toolbarDelegate?.showTitle(getString(R.string.order_history_detail), true)
                     }
                     is ParkHoursFragment -> {
                         if (fragment is MessagesListFragment) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.park_hour_toolbar_title), true)
                         }
                     }
                     is LiftsTrailsMainFragment -> {
                         if (fragment is MessagesListFragment) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.home_lift_trails_title), true)
                         }
                     }
@@ -1175,7 +1175,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onStart(owner: LifecycleOwner) {
                     showVenueSwitcher()
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     setMapSearchVisible(false)
                     invalidateOptionsMenu()
 
@@ -2565,7 +2565,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 .addToBackStack("StoreFragment")
                 .replace(R.id.container, fragment)
                 .commit()
-            setShowMessagesAction(true)
+            showMessagesAction = true
             invalidateOptionsMenu()
             setupVenueTitle(View.GONE)
         } else if (fragment.isAdded) {
@@ -2622,11 +2622,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             }
 
                             if (isChooseMenuFragment) {
-                                getToolbarDelegate()?.showTitle("Order now", true)
+                                toolbarDelegate?.showTitle("Order now", true)
                             } else {
                                 showLogo(false)
                             }
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
 
                             if (bottomNavigationView != null) {
                                 bottomNavigationView?.visibility = View.VISIBLE
@@ -2745,7 +2745,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         // The title is set on every call, even when the container already held the tracking
         // fragment.
-        getToolbarDelegate()?.showTitle(getString(R.string.nav_tile_trail_map), true)
+        toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
     }
 
     override fun getRemoteIsFastTrackEnabled(): Boolean {
@@ -2783,7 +2783,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             ""
         )
 
-        getToolbarDelegate()?.setupMapsToolbar()
+        toolbarDelegate?.setupMapsToolbar()
     }
 
     /**
@@ -2838,7 +2838,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     }
 
     override fun showUserModuleScreen(screen: UserModuleScreen) {
-        getUserModuleNavigationDelegate()?.showScreen(screen)
+        userModuleNavigationDelegate?.showScreen(screen)
     }
 
     override fun showUser() {
@@ -3082,9 +3082,9 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             is HomeFragment -> {
                 runOnUiThread {
                     showVenueSwitcher()
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     setMapSearchVisible(false)
-                    getBottomNavigationView()?.visibility = View.VISIBLE
+                    bottomNavigationView?.visibility = View.VISIBLE
                 }
                 // Hours are fetched only when the config enables them and a venue is selected.
                 if (BaseApplication.instance.defaultsModuleConfig.showHomeScreenHours)
@@ -3104,9 +3104,9 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             }
             is MessagesDetailFragment -> {
                 runOnUiThread {
-                    getBottomNavigationView()?.visibility = View.GONE
-                    getAppBarLayout()?.visibility = View.GONE
-                    setShowMessagesAction(false)
+                    bottomNavigationView?.visibility = View.GONE
+                    appBarLayout?.visibility = View.GONE
+                    showMessagesAction = false
                 }
             }
             is PreSignInFragment -> {
@@ -3134,37 +3134,37 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             is ErrorFragment, is InfoListFragment, is StoreFragment, is DiningFragment -> showLogoWithBellIfNotOnMessageList(false)
             is ValidateTicketFragment -> { showLogoWithBellIfNotOnMessageList(true)}
             is PoiDetailFragment -> { runOnUiThread(::hideAppToolbarInActivity) }
-            is EditProfileFragment -> runOnUiThread { setShowMessagesAction(true) }
+            is EditProfileFragment -> runOnUiThread { showMessagesAction = true }
             is EditPreferenceFragment -> {
                 runOnUiThread {
                     showTitle(getString(R.string.edit_user_preferences), true)
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                 }
             }
             is EventsDetailsFragment, is TicketDetailsFragment, is TicketPagerFragment,
             is TooltipDeleteTicketFragment, is MarketingInfoFragment, is AddPassPhotoBottomSheetDialogFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
-                    getAppBarLayout()?.visibility = View.GONE
-                    getBottomNavigationView()?.visibility = View.VISIBLE
+                    showMessagesAction = false
+                    appBarLayout?.visibility = View.GONE
+                    bottomNavigationView?.visibility = View.VISIBLE
                 }
             }
             is SingleCategoryFragment -> {
                 runOnUiThread {
                     showTitle(getString(R.string.rides), true)
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                 }
             }
             is MultiTrailMapFragment -> {
                 runOnUiThread {
                     showTitle(getString(R.string.wearlynx_live_tracking_toolbar_title), true)
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                 }
             }
             is EventsModuleFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
-                    getToolbarDelegate()?.showTitle(null, true)
+                    showMessagesAction = false
+                    toolbarDelegate?.showTitle(null, true)
                     // When the module is already showing event details, the activity toolbar is
                     // hidden as for other detail screens.
                     if (fragment.isEventDetailsFragmentShown)
@@ -3173,19 +3173,19 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             }
             is ParkHoursFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     showTitle(getString(R.string.park_hour_toolbar_title), true)
                 }
             }
             is EntitlementDetailFragment  -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
+                    showMessagesAction = false
                     showTitle("", true)
                 }
             }
             is LiftsTrailsMainFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     showTitle(getString(R.string.lifts_trails_status), true)
                 }
             }
@@ -3193,24 +3193,24 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 // This event is sent each time the scan screen is attached.
                 sendGAEvent("Me - Add Ticket", "Scan Ticket Code Dismiss", null)
                 runOnUiThread {
-                    getAppBarLayout()?.visibility = View.GONE
+                    appBarLayout?.visibility = View.GONE
                 }
             }
             is AddManualTicketFragment, is AddManualTicketFragmentLegacy -> {
                 runOnUiThread {
-                    getBottomNavigationView()?.visibility = View.GONE
+                    bottomNavigationView?.visibility = View.GONE
                 }
             }
             is MapXFragment -> {
                 // Unlike the other branches, this is not posted through runOnUiThread and runs on
                 // the calling thread.
-                getToolbarDelegate()?.hideToolbar()
+                toolbarDelegate?.hideToolbar()
             }
             is GuestRecoveryFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
+                    showMessagesAction = false
                     showTitle(getString(R.string.fast_track_guest_recovery_titlebar_title), true)
-                    getBottomNavigationView()?.visibility = View.GONE
+                    bottomNavigationView?.visibility = View.GONE
                 }
             }
             else -> {
@@ -3218,11 +3218,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 // WearLynx and car finder screens have no type branch here, so the managers
                 // identify them. Other fragments change nothing beyond the common steps.
                 if (AppWearLynxManager.isWearLynxFragment(fragment)) {
-                    setShowMessagesAction(true)
-                    getToolbarDelegate()?.showTitle(getString(R.string.nav_tile_trail_map), true)
+                    showMessagesAction = true
+                    toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
                 }
                 else if (AppCarFinderManager.isCarFinder(fragment)){
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     showTitle("Car Finder", true)
                 }
             }
@@ -3257,7 +3257,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         if (supportFragmentManager.findFragmentById(R.id.container) !is MessagesListFragment) {
             runOnUiThread {
                 showLogo(showBackButton)
-                setShowMessagesAction(true)
+                showMessagesAction = true
             }
         }
     }
@@ -3431,7 +3431,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         val resortId = getSelectedVenueIdFromDeepLinkResortGuid(resortGuid) ?: ""
                         // A link for a venue other than the selected one goes to
                         // MultiVenueHomeActivity with the full URI, and this activity finishes.
-                        if (getSelectedVenueId() != resortId) {
+                        if (selectedVenueId != resortId) {
                             //Launch this venue
                             startActivity(MultiVenueHomeActivity.newIntentToLaunchVenue(ctx, appUri.toString(), resortId))
                             finish()
@@ -3523,7 +3523,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                                     // in BaseApplication. The changed flag is raised only when it
                                     // differs from the current selection.
                                     venueId?.run {
-                                        if (this != getSelectedVenueId()) {
+                                        if (this != selectedVenueId) {
                                             setVenueHasChanged(true)
                                         }
 
@@ -3578,7 +3578,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
 		   getParcelable<Message>("INTENT_EXTRA_MESSAGE_ID")?.let {
 
-				if (it.venueId != getSelectedVenueId()) {
+				if (it.venueId != selectedVenueId) {
 
 					setVenueHasChanged(true)
 				}
@@ -3694,7 +3694,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         hideAppToolbarInActivity()
 
         // Hide the bottom navigation while the web view is shown
-        getBottomNavigationView()?.visibility = View.GONE
+        bottomNavigationView?.visibility = View.GONE
 
         val baseApplication = BaseApplication.getInstance()
 
@@ -3744,7 +3744,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 virtualQueueManagementViewModel = get(VirtualQueueManagementViewModel::class.java)
                 vqCheckoutViewModel = get(VqCheckoutViewModel::class.java)
                 FastTrackRepository.brandLevelPlugin = false
-                getMHomeVenueViewModel().getQSmartAllPois()
+                mHomeVenueViewModel.getQSmartAllPois()
             }
         }
     }
@@ -3774,7 +3774,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     }
 
     private fun showMissingPreferences() {
-        getBottomNavigationView()?.run {
+        bottomNavigationView?.run {
             BottomNavigationBadgeView.showBadge(this, this@NavigationActivity, this@NavigationActivity.resources)
         }
 
@@ -3784,13 +3784,13 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             onSeenButtonClick = {
                 run {
                     // Remove badge
-                    getBottomNavigationView()?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
-                    UserPreferencesPluginViewModel.hasSeenMeSection(getSelectedVenueId())
+                    bottomNavigationView?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
+                    UserPreferencesPluginViewModel.hasSeenMeSection(selectedVenueId)
                 }
             },
             onCloseButtonTapped = {
                 // Remove badge
-                getBottomNavigationView()?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
+                bottomNavigationView?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
             }
         )
 
@@ -4035,7 +4035,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      *******************************************************/
     private fun setupMessagesModule() {
         // Observing with this activity ties delivery to its lifecycle. Null actions are ignored.
-        getMessagesViewModel().messageTriggeredActionLiveData.observe(this, Observer { action: MessageTriggeredAction? ->
+        messagesViewModel.messageTriggeredActionLiveData.observe(this, Observer { action: MessageTriggeredAction? ->
             action?.also {
                 onMessageActionClick(it)
             }
@@ -4043,24 +4043,24 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         // contentIfNotHandled yields the message once, so a redelivered event does not post the
         // coupon action again.
-        getMessagesViewModel().messageOfferRedeemedClickedLiveData.observe(this, Observer { event ->
+        messagesViewModel.messageOfferRedeemedClickedLiveData.observe(this, Observer { event ->
             event.contentIfNotHandled?.let { message ->
                 trackerModule?.postCouponAction(message)
             }
         })
 
         // Like the coupon event, the redeem tap is reported only once per event.
-        getMessagesViewModel().analyticsOnOfferRedeemNowTappedLiveData.observe(this, Observer { event ->
+        messagesViewModel.analyticsOnOfferRedeemNowTappedLiveData.observe(this, Observer { event ->
             event.contentIfNotHandled?.let {
                 BaseApplication.getInstance().googleAnalytics.reportMessagedRedeemNowBarcodeTapped()
             }
         })
 
-        getMessagesViewModel().showBackgroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
+        messagesViewModel.showBackgroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
             if (showDialog) requestBackgroundLocationPermission()
         })
 
-        getMessagesViewModel().showForegroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
+        messagesViewModel.showForegroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
             if (showDialog) showPermission()
         })
     }
