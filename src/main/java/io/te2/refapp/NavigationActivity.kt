@@ -3095,7 +3095,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             // Each resume of the home screen launches a new HomeResumeBlock on the
                             // main dispatcher. Pausing stops the sign-in prompt so it does not run
                             // while home is hidden.
-                            Lifecycle.Event.ON_RESUME -> launch(Dispatchers.Main, block = HomeResumeBlock(this@NavigationActivity))
+                            Lifecycle.Event.ON_RESUME -> launch(Dispatchers.Main) { promptSignInIfNeeded() }
                             Lifecycle.Event.ON_PAUSE -> signInPromptDelegate.stop()
                             else -> {}
                         }
@@ -3612,8 +3612,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         transaction.commit()
     }
 
-    override fun isUrlAFoodAndBevUrl(urlToShow: String): Boolean {
-        val intentUri: Uri = Uri.parse(urlToShow)
+    override fun isUrlAFoodAndBevUrl(urlToShow: String?): Boolean {
+        val intentUri: Uri = Uri.parse(urlToShow.orEmpty())
         val foodAndBevUri: Uri = Uri.parse(RemoteConfigRepository.foodAndBevStoreBaseURL)
 
         return isToShowFoodAndBevCustomTab(intentUri, foodAndBevUri)
