@@ -92,7 +92,7 @@ class UserModuleController @Inject constructor(internal var userRepository: User
         userModuleDelegate.onUserSignOut(null)
     }
 
-    fun shouldSignOutUser(): TransactionResponse {
+    fun shouldSignOutUser(): TransactionResponse? {
         return userModuleDelegate.shouldSignOutUser()
     }
 
