@@ -1867,7 +1867,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
         ChromeCustomTabUtils.displayChromeCustomTab(this, url, null)
     }
 
-    private val isUserInVenue: Boolean
+    protected val isUserInVenue: Boolean
         get() {
             val currentVenue = CurrentVenueIdLiveData.getInstance().value
             val currVenueIdTransition: Int? = currentVenue?.boundaryTransition

@@ -5,6 +5,6 @@ package io.te2.refapp
  */
 class ConnectivityDismissedAction(private val activity: NavigationActivity) : () -> Unit {
     override fun invoke() {
-        activity.connectivityViewModel.badConnectivityDismissed()
+        activity.connectivityViewModel?.badConnectivityDismissed()
     }
 }

@@ -372,14 +372,14 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      */
     private val mHomeVenueViewModel: HomeVenueViewModel by viewModels()
     private lateinit var mTicketsViewModel: TicketsViewModel
-    private var connectivityViewModel: ConnectivityViewModel? = null
+    internal var connectivityViewModel: ConnectivityViewModel? = null
     
 
     /**
      * Fragments
      */
     private var homeFragment: HomeFragment? = null
-    private var basicModalFragment: BasicModalFragment? = null
+    internal var basicModalFragment: BasicModalFragment? = null
     
 
     private var virtualQueueActivateToolTipDialogFragment: VirtualQueueActivateTooltipFragment? = null
@@ -2748,9 +2748,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
     }
 
-    override fun getRemoteIsFastTrackEnabled(): Boolean {
-        return RemoteConfigRepository.isFastTrackEnabled()
-    }
+    override val remoteIsFastTrackEnabled: Boolean
+        get() = RemoteConfigRepository.isFastTrackEnabled()
 
     override fun showMaps(poiId: String?, showListView: Boolean, targetCategory: String?) {
         transientBottomSnackBar?.view?.visibility = View.GONE
@@ -2989,7 +2988,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         // the new HomeFragment loads data for the new venue.
         if (venueHasChanged) {
             venueHasChanged = false
-            BaseApplication.getInstance().selectedVenueId = selectedVenueId
+            BaseApplication.getInstance().setSelectedVenueId(selectedVenueId)
             messagesDataProvider = BaseApplication.getInstance().messagesDataProvider
             mapsDataProvider = BaseApplication.getInstance().mapsDataProvider
             infoDataProvider = BaseApplication.getInstance().mInfoDataProvider
@@ -3528,7 +3527,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                                         }
 
                                         setSelectedVenueId(this)
-                                        BaseApplication.getInstance().selectedVenueId = this
+                                        BaseApplication.getInstance().setSelectedVenueId(this)
                                     }
                                     // The toolbar venue name is updated only in multi-venue apps
                                     // with showVenueNameInToolbar enabled.
@@ -3738,7 +3737,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
     override fun initializeFastTrackPluginViewModel() {
         // When fast track is disabled, none of these view models are obtained here.
-        if (RemoteConfigRepository.isFastTrackEnabled) {
+        if (RemoteConfigRepository.isFastTrackEnabled()) {
             ViewModelProviders.of(this).run {
                 fastTrackPluginViewModel = get(FastTrackPluginViewModel::class.java)
                 virtualQueueManagementViewModel = get(VirtualQueueManagementViewModel::class.java)
