@@ -106,8 +106,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    override val userPluginSections: List<AccountPluginSection>
-        get() = pluginManager.userPluginSections
+    override fun getUserPluginSections(): List<AccountPluginSection> =
+        pluginManager.userPluginSections
 
     /**
      * Just in time maps module creation
@@ -121,19 +121,19 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             authManager,
             authToken,
             defaultsModuleConfig,
-            RemoteConfigRepository.isFastTrackEnabled
+            RemoteConfigRepository.isFastTrackEnabled()
         )
     }
 
-    override fun isTicketModuleEnabled(): Boolean = RemoteConfigRepository.isTicketingEnabled
+    override val isTicketModuleEnabled: Boolean get() = RemoteConfigRepository.isTicketingEnabled()()
 
-    override fun isAnonymousGatedRideWaitTimesEnabled(): Boolean =
-        RemoteConfigRepository.isAnonymousGatedRideWaitTimesEnabled
+    override val isAnonymousGatedRideWaitTimesEnabled: Boolean get() =
+        RemoteConfigRepository.isAnonymousGatedRideWaitTimesEnabled()
 
-    override fun isLocationGatedRideWaitTimesEnabled(): Boolean =
-        RemoteConfigRepository.isLocationGatedRideWaitTimesEnabled
+    override val isLocationGatedRideWaitTimesEnabled: Boolean get() =
+        RemoteConfigRepository.isLocationGatedRideWaitTimesEnabled()
 
-    override fun isFastTrackEnabled(): Boolean = RemoteConfigRepository.isFastTrackEnabled
+    override val isFastTrackEnabled: Boolean get() = RemoteConfigRepository.isFastTrackEnabled()
 
     /**
      * Returns boolean indicating if the current venue is a theme park. In multivenue apps
@@ -268,7 +268,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         takeOverViewModel = TakeoverViewModel(this)
 
         // Initializing user module and getting the instance
-        UserModule.getInstance().dataBridge = OnCreateDataBridge(RemoteConfigRepository.isUserPreferencesEnabled)
+        UserModule.getInstance().dataBridge = OnCreateDataBridge(RemoteConfigRepository.isUserPreferencesEnabled())
 
         // initialize defaults module
         DefaultsModule.initialize(this@RefApplication, defaultsModuleConfig, baseModuleConfig, trackerModule, mapsModule, poiModule, userModule, googleAnalytics, ticketsModule, seasonPassModule, authManager)
@@ -548,7 +548,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     private suspend fun setUpCedarFairUserPlugins() {
         // With duality mode or tickets on, a described item opens season passes through the
         // navigation listener. Otherwise a plain item uses its own listener.
-        if (defaultsModuleConfig.isTicketDualityModeEnabled || isTicketModuleEnabled()) {
+        if (defaultsModuleConfig.isTicketDualityModeEnabled || isTicketModuleEnabled) {
             // custom Season Pass plugin with description
             val passesPluginTitle = getString(R.string.season_pass_plugin_title)
             val passesPluginDescription = getString(R.string.season_pass_plugin_description)
@@ -629,7 +629,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
 
             // The item is shown only to a signed-in user when both remote flags are on.
             override fun shouldShow(): Boolean {
-                return authManager.isUserSignedIn && RemoteConfigRepository.isFoodAndBeverageEnabled &&
+                return authManager.isUserSignedIn && RemoteConfigRepository.isFoodAndBeverageEnabled() &&
                         RemoteConfigRepository.isBrainTreeEnabled
             }
         }
@@ -790,7 +790,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
      * null.
      */
     override fun setUpTicketsModule(defaultsModuleConfig: DefaultsModuleConfig): TicketsModule? {
-        if (isTicketModuleEnabled()) {
+        if (isTicketModuleEnabled) {
 
             // TicketsConfig is a single shared object, so these assignments overwrite any earlier
             // values.
@@ -881,9 +881,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             navigationListener.showExpirationInAppMessage(venueId, reservationId, poiId, message)
     }
 
-    override fun isFoodAndBevEnabled(): Boolean {
-        return RemoteConfigRepository.isFoodAndBeverageEnabled
-    }
+    override val isFoodAndBevEnabled: Boolean
+        get() = RemoteConfigRepository.isFoodAndBeverageEnabled()
 
     /**
      * WorkManager uses this configuration when it is initialized on demand through

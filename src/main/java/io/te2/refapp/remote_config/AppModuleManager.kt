@@ -33,7 +33,7 @@ object AppModuleManager {
         CoreModule.init(BaseApplication.instance, baseConfig)
         // Set after init, from the remote config value current when this runs.
         CoreModule.setFoodAndBeverageEnabled(
-            RemoteConfigRepository.isFoodAndBeverageEnabled,
+            RemoteConfigRepository.isFoodAndBeverageEnabled(),
         )
     }
 
@@ -106,7 +106,7 @@ object AppModuleManager {
     ) {
         // The module is initialized even when preferences are off. The flag is passed in instead
         // of skipping init.
-        val userPrefsEnabled = RemoteConfigRepository.isUserPreferencesEnabled
+        val userPrefsEnabled = RemoteConfigRepository.isUserPreferencesEnabled()
         val userPrefsModuleConfig = UserPreferencesConfig(
             baseModuleConfig = baseConfig,
             authManager = authManager,
@@ -192,7 +192,7 @@ object AppModuleManager {
             moduleAnalytics = analytics,
             mapsModuleInteractor = MapsModuleInteractorImpl(),
             appGenieEnabled = false,
-            fastPassEnabled = RemoteConfigRepository.isAnonymousGatedRideWaitTimesEnabled,
+            fastPassEnabled = RemoteConfigRepository.isAnonymousGatedRideWaitTimesEnabled(),
             tappedInVenueId = venueMapId,
             tappedInVenueMapVersion = venueMapVersion,
             venueMapIdAndMapVersionMap = venueMaps,
