@@ -18,7 +18,7 @@ import kotlinx.coroutines.joinAll
  * @param venueId [String] Venue ID
  * @param userAuthToken [String] User auth token
  */
-suspend fun activateVirtualQueue(
+internal suspend fun activateVirtualQueueSessions(
     entitlementsList: List<ActivateSessionModalDTO>,
     venueId: String,
     userAuthToken: String

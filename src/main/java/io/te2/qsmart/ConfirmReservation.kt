@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
  * Runs on the IO dispatcher. A fresh reservation service is built from the venue's config on each
  * call.
  */
-suspend fun confirmReservation(
-    venueId: String,
-    confirmationCode: String,
+internal suspend fun fetchConfirmReservation(
+    venueId: String?,
+    confirmationCode: String?,
     guestCount: Int,
 ): QueueingReservationInfo? = withContext(Dispatchers.IO) {
     // Any exception from the session lookup, service setup or confirmation becomes null, so

@@ -84,7 +84,7 @@ class FastTrackPluginView : ConstraintLayout, CoroutineScope {
             setViews()
             // Brand-level plugins only show the banner; they never load passes or listen for
             // refresh events.
-            if (FastTrackRepository.isBrandLevelPlugin()) {
+            if (FastTrackRepository.isBrandLevelPlugin) {
                 showBrandBanner()
             } else {
                 refreshPasses()
@@ -173,7 +173,7 @@ class FastTrackPluginView : ConstraintLayout, CoroutineScope {
     private fun setViews() {
         rootView.findViewById<View>(R.id.header_fast_track)
             .findViewById<ImageView>(R.id.textViewHeaderLink)?.apply {
-                if (FastTrackRepository.isBrandLevelPlugin()) visibility = View.GONE else visibility = View.VISIBLE
+                if (FastTrackRepository.isBrandLevelPlugin) visibility = View.GONE else visibility = View.VISIBLE
                 setOnClickListener { fastTrackViewModel.showFastTrackToolTip() }
             }
         initListView()
@@ -246,6 +246,7 @@ class FastTrackPluginView : ConstraintLayout, CoroutineScope {
     }
 
     private fun showNetworkErrorInfo() {
+        passesListView.visibility = View.VISIBLE
         fastTrackRecyclerView.visibility = View.GONE
         brandBannerView.visibility = View.GONE
         networkErrorView.visibility = View.VISIBLE

@@ -285,7 +285,7 @@ class FastTrackPluginViewModel(application: Application) : AndroidViewModel(appl
                                 ?: Date().toTimeZonedGregorianCalendar(venueTimeZone).time,
                             endTime = it.endDateTime?.toTimeZonedGregorianCalendar(venueTimeZone)?.time,
                             blocked = runBlocking { QSmartModule.isSiteOpen() },
-                            isRedeemedToday = wasRedeemedToday(it)
+                            isRedeemedToday = it.wasRedeemedToday()
                         )
                     )
                 }
@@ -317,7 +317,8 @@ class FastTrackPluginViewModel(application: Application) : AndroidViewModel(appl
 
         // Addon types not listed below keep the virtual queue icon and the plain fast track label
         // as the title.
-        when (val displayAddonType: QueueingAddonType? = activeSession.getActiveSessionDisplayType(stats)) {
+        val displayAddonType: QueueingAddonType? = activeSession.getActiveSessionDisplayType(stats)
+        when (displayAddonType) {
             QueueingAddonType.ONESHOT -> {
                 regularIcon = R.drawable.ic_queueing_24
                 title = getApplication<Application>().getString(R.string.fast_track_active_session_oneShot)
@@ -360,7 +361,7 @@ class FastTrackPluginViewModel(application: Application) : AndroidViewModel(appl
 
     suspend fun getQsmartSessionFromUserTag(): FastTrackView? {
 
-        val moduleConfig = QSmartModule.getModuleConfig()
+        val moduleConfig = QSmartModule.moduleConfig
         val authManager = moduleConfig?.authManager
         val guestId = authManager?.retrieveUserUUId()
         val userTagsResponse = FastTrackRepository.getUserTags(guestId)
@@ -477,8 +478,8 @@ class FastTrackPluginViewModel(application: Application) : AndroidViewModel(appl
                 var pageLocal = page
                 entitlementsMap[page.entitlementId]?.let { cachedEntitlement ->
                     pageLocal = pageLocal.copy(
-                        guideName = cachedEntitlement.groupId,
-                        entitlementType = cachedEntitlement.entitlementType
+                        vqGroupId = cachedEntitlement.groupId,
+                        vqEntitlementType = cachedEntitlement.entitlementType
                     )
                 }
                 pageLocal

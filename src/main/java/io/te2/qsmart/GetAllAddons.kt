@@ -7,7 +7,7 @@ import com.solleto.queueing.dto.QueueingSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getAllAddons(venueId: String): QueueingAddOnInfo? = withContext(Dispatchers.IO) {
+internal suspend fun fetchAllAddons(venueId: String?): QueueingAddOnInfo? = withContext(Dispatchers.IO) {
     try {
         // The session lookup runs first, so a failing session also makes the call return null.
         val session: QueueingSession = QSmartModule.getQueueingSession(venueId)

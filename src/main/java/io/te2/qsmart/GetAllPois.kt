@@ -6,7 +6,7 @@ import com.solleto.queueing.dto.QueueingPoiInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getAllPois(venueId: String): QueueingPoiInfo? = withContext(Dispatchers.IO) {
+internal suspend fun fetchAllPois(venueId: String?): QueueingPoiInfo? = withContext(Dispatchers.IO) {
     try {
         val session = QSmartModule.getQueueingSession(venueId)
         val customerToken = session.token

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Uses the module's current venueId. Exceptions are not caught and reach the caller.
  */
-suspend fun getCurrencyCode(): String = withContext(Dispatchers.IO) {
+internal suspend fun fetchCurrencyCode(): String = withContext(Dispatchers.IO) {
     val queueingGuestService = QueueingGuestService(QSmartModule.getQueueingConfig(QSmartModule.venueId))
 
     queueingGuestService.getSiteInfo().localeInfo.currency

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-fun initFastTrackURL() {
+internal fun fastTrackUrlInit() {
     // Fire-and-forget on a new IO scope. The function returns before the site info is stored.
     CoroutineScope(Dispatchers.IO).launch {
         try {

@@ -312,9 +312,9 @@ object QSmartModule : CoroutineScope {
                 // made.
                 authManager.fetchCachedAccessToken() ?: return false
 
-                val queueingService = QueueingGuestService(getQueueingConfig(this.venueId))
+                val queueingService = QueueingGuestService(getQueueingConfig(venueId))
                 val siteInfo = queueingService.getSiteInfo()
-                virtualQueueSiteInfo[this.venueId] = siteInfo
+                virtualQueueSiteInfo[venueId] = siteInfo
                 return true
             }
         } catch (e: Exception) {
@@ -363,7 +363,7 @@ object QSmartModule : CoroutineScope {
             // supervisorScope keeps one failing child from cancelling its siblings. Anything that
             // escapes the block is caught below and reported as FailedActivation.
             return supervisorScope {
-                activateVirtualQueueSessions(entitlementsList, venueId, sessionToken)
+                activateVirtualQueueSessions(entitlementsList.orEmpty(), venueId.orEmpty(), sessionToken)
             }
         } catch (e: Exception) {
             return FailedActivation
@@ -526,7 +526,7 @@ object QSmartModule : CoroutineScope {
      * @param venueId
      * @return QueueingPoiInfo
      */
-    suspend fun getAllPois(venueId: String?): QueueingPoiInfo {
+    suspend fun getAllPois(venueId: String?): QueueingPoiInfo? {
         return withContext(Dispatchers.IO) {
             fetchAllPois(venueId)
         }
@@ -564,7 +564,7 @@ object QSmartModule : CoroutineScope {
      * @param venueId
      * @return QueueingAddOnInfo
      */
-    suspend fun getAllAddons(venueId: String?): QueueingAddOnInfo {
+    suspend fun getAllAddons(venueId: String?): QueueingAddOnInfo? {
         return withContext(Dispatchers.IO) {
             fetchAllAddons(venueId)
         }
@@ -698,7 +698,7 @@ object QSmartModule : CoroutineScope {
      * @param confirmationCode confirmation code to confirm the ride or attraction reservation.
      * @return QueueingReservationInfo successfully confirm the reservation
      */
-    suspend fun confirmReservation(venueId: String?, confirmationCode: String?, guestCount: Int): QueueingReservationInfo {
+    suspend fun confirmReservation(venueId: String?, confirmationCode: String?, guestCount: Int): QueueingReservationInfo? {
         return withContext(Dispatchers.IO) {
             fetchConfirmReservation(
                 venueId,
@@ -885,7 +885,7 @@ object QSmartModule : CoroutineScope {
                 // Validate reservation is READY
                 if (entry.value.state == QueueingReservationState.READY) {
                     // The flag is keyed by reservation id in the preferences file opened above.
-                    if (sharedPref.getBoolean(entry.key, false)) {
+                    if (!sharedPref.getBoolean(entry.key, false)) {
                         with(sharedPref.edit()) {
                             putBoolean(entry.key, true)
                             apply()
@@ -916,7 +916,7 @@ object QSmartModule : CoroutineScope {
                         val threshold = 900000L
                         val diff = useByTime - nowTime
                         val checkIn = if (diff > threshold) {
-                            useByTime - threshold // 15 minutes
+                            diff - threshold // 15 minutes
                         } else {
                             TimeUnit.SECONDS.toMillis(15)
                         }
@@ -929,12 +929,12 @@ object QSmartModule : CoroutineScope {
                                 poiName = localQueueingPoiInfo?.poiIdMap?.get(entry.value.poiId)?.name ?: "",
                                 guestCount = entry.value.guestCount,
                                 expirationTime = getReservationExpirationTime(diff),
-                                validateUseByTime = checkIn
+                                notificationDelay = checkIn
                                 )
                         // Assigning value is allowed only on the main thread, and LiveData throws
                         // elsewhere. When this runs from getAllEventInfo, that exception is caught
                         // there and turned into the fallback result.
-                        validateUseByTimeReservationMutableLiveData.value = Event(expirationNotification)
+                        validateUseByTimeReservationMutableLiveData.postValue(Event(expirationNotification))
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.solleto.queueing.QueueingGuestService
  * Any failure is only logged at debug level, and the site info already cached for the venue stays
  * in place.
  */
-private suspend fun updateVirtualQueueSiteInfo() {
+internal suspend fun loadVirtualQueueSiteInfo() {
     try {
         val sessionToken =
             QSmartModule.getQueueingSession(QSmartModule.venueId).token

@@ -9,10 +9,10 @@ import com.solleto.queueing.dto.QueueingPaymentType
  * Exceptions from the session lookup, the config lookup or buyBegin are not caught here and reach
  * the caller.
  */
-private suspend fun virtualQueueBuyBegin(
+internal suspend fun virtualQueueBuyBeginRequest(
     venueId: String?,
-    buyItemList: List<QueueingBuyItem>,
-    paymentType: QueueingPaymentType,
+    buyItemList: List<QueueingBuyItem>?,
+    paymentType: QueueingPaymentType?,
     total: Double
 ): QueueingBuyBeginResult {
     val sessionToken =

@@ -71,7 +71,7 @@ class VQSessionTransferDialog : DialogFragment(), CoroutineScope {
 	override fun getTheme() = R.style.FullScreenDialogTheme
 
 	private fun initViews() {
-		initCounter(fastTrackView.guestCount)
+		initCounter(fastTrackView.personsInQueue)
 
 		val sessionTransferError = getString(R.string.virtual_queue_transfer_session_error_message)
 		binding.toolbar.setNavigationOnClickListener {

@@ -75,7 +75,7 @@ internal class VqCheckoutFragment : Fragment() {
 
         vqCheckoutViewModel.selectedPaymentCardLiveData.observe(viewLifecycleOwner) {
             binding.button2.isEnabled = it != null
-            it?.let { (binding.list.adapter as CheckoutAddOnsAdapter).setPaymentCardDisplayText(it) }
+            it?.let { (binding.list.adapter as CheckoutAddOnsAdapter).paymentCardDisplayText = it }
         }
 
         binding.button2.setOnClickListener {
@@ -123,7 +123,7 @@ internal class VqCheckoutFragment : Fragment() {
                             // tax, pre-tax amount and total.
                             salesTaxDouble = queueingBuyBeginResult.tax
                             subtotalDouble = queueingBuyBeginResult.pretaxAmount
-                            setTotalDouble(queueingBuyBeginResult.amount)
+                            totalDouble = queueingBuyBeginResult.amount
 
                             checkoutAddOnsAdapter = this
                         }

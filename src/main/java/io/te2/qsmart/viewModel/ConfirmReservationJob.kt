@@ -27,7 +27,7 @@ internal class ConfirmReservationJob(
         try {
             val qM = QSmartModule
             val beginReservationResult =
-                    qM.beginReservation(qM.getVenueId(), queueingPoiId, currentCount)
+                    qM.beginReservation(qM.venueId, queueingPoiId, currentCount)
             // With no begin result there is no error code and no POI to report, so both are null.
             if (beginReservationResult == null) {
                 viewModel.vqManagementViewStateMutableLiveData
@@ -41,7 +41,7 @@ internal class ConfirmReservationJob(
                 return
             }
             val confirm = qM.confirmReservation(
-                    qM.getVenueId(),
+                    qM.venueId,
                     beginReservationResult.confirmationCode,
                     currentCount
             )

@@ -118,7 +118,7 @@ class VirtualQueueManagementViewModel(application: Application) : AndroidViewMod
 
     internal var te2poi: Poi? = null
 
-    var fastTrackViewList: List<FastTrackView> = ArrayList()
+    var fastTrackViewList: MutableList<FastTrackView> = ArrayList()
 
     private val vqAddOnUpgradeSelectedMutableLiveData =
         MutableLiveData<Event<AddOn>>()
@@ -214,7 +214,7 @@ class VirtualQueueManagementViewModel(application: Application) : AndroidViewMod
     /* VALUABLE METHODS START */
 
 
-    private suspend fun getReservationState(
+    internal suspend fun getReservationState(
         guestEventInfo: QueueingGuestEventInfo,
         queueingPoi: QueueingPoi?,
         queueingPoiId: String,
@@ -347,7 +347,7 @@ class VirtualQueueManagementViewModel(application: Application) : AndroidViewMod
      * Fetches the addons that a user can purchase
      */
 
-    internal suspend fun getAllAddonsForPurchase(): List<QueueingAddOn> {
+    internal suspend fun getAllAddonsForPurchase(): List<QueueingAddOn>? {
         // Missing add-on or POI data is passed on as empty maps rather than null.
         val addons = QSmartModule.getAllAddons(QSmartModule.venueId)?.addonIdMap ?: mapOf()
         val pois = QSmartModule.getAllPois(QSmartModule.venueId)?.poiIdMap ?: mapOf()
@@ -475,7 +475,7 @@ class VirtualQueueManagementViewModel(application: Application) : AndroidViewMod
     override suspend fun activateVirtualQueue(entitlementsList: List<ActivateSessionModalDTO>): ActivateVirtualQueueStatus {
         // Any exception counts as a failed activation; the exception itself is dropped.
         try {
-            QSmartModule.activateVirtualQueue(entitlementsList, QSmartModule.venueId)
+            return QSmartModule.activateVirtualQueue(entitlementsList, QSmartModule.venueId)
         } catch (e: Exception) {
             return FailedActivation
         }
@@ -483,7 +483,7 @@ class VirtualQueueManagementViewModel(application: Application) : AndroidViewMod
     }
 
     internal suspend fun getAddonsList(
-        queueingAddOns: List<QueueingAddOn>,
+        queueingAddOns: List<QueueingAddOn>?,
         guestEventInfo: QueueingGuestEventInfo
     ) {
         // coroutineScope suspends until every coroutine launched inside has finished. A failure in
@@ -494,7 +494,7 @@ class VirtualQueueManagementViewModel(application: Application) : AndroidViewMod
     }
 
     internal suspend fun refreshAddonsList(
-        queueingAddOns: List<QueueingAddOn>,
+        queueingAddOns: List<QueueingAddOn>?,
         guestEventInfo: QueueingGuestEventInfo
     ) {
         coroutineScope {
