@@ -99,6 +99,13 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
          * onCreate.
          */
         lateinit var instance: BaseApplication
+
+        /**
+         * The same application as [instance], for callers that ask for it as a function.
+         */
+        @JvmStatic
+        @JvmName("getApplicationInstance")
+        fun getInstance(): BaseApplication = instance
         /**
          * Incremented in onActivityCreated and decremented in onActivityDestroyed, so it counts
          * live activities, not started ones.
@@ -361,8 +368,8 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
             isFastTrackEnabled,
             defaultsModuleConfig.isRideWaitTimesEnabled
         )
-        poiModule.setAnonymousRWTGated(isAnonymousGatedRideWaitTimesEnabled)
-        poiModule.setLocationRWTGated(isLocationGatedRideWaitTimesEnabled)
+        poiModule.isAnonymousRWTGated = isAnonymousGatedRideWaitTimesEnabled
+        poiModule.isLocationRWTGated = isLocationGatedRideWaitTimesEnabled
         // hide() hands out a read-only view, so registerAnalyticsEvent stays the only producer. A
         // PublishSubject replays nothing, so subscribers miss earlier events.
         val analyticsObservable = appAnalyticsSubject.hide()
@@ -379,7 +386,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
 
         // The observer is never removed and only logs. Only codes 616 and 523 get names; any other
         // transition is logged as OTHER.
-        trackerModule?.getCurrentVenueIdLiveData()?.observeForever { venueBoundaryTransition ->
+        trackerModule?.currentVenueIdLiveData?.observeForever { venueBoundaryTransition ->
             Log.d(TAG, "onChanged: venue boundary = $venueBoundaryTransition")
             val trans = venueBoundaryTransition.boundaryTransition
 
@@ -442,10 +449,10 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
         // mapsDataProvider is lateinit and must be set before the first navigation activity is
         // created. messagesDataProvider throws if messagesModule is null.
         if (activity is BaseNavigationActivity) {
-            activity.setMessagesDataProvider(messagesDataProvider)
-            activity.setInfoDataProvider(mInfoDataProvider)
-            activity.setMapsDataProvider(mapsDataProvider)
-            activity.setTrackerModule(trackerModule)
+            activity.messagesDataProvider = messagesDataProvider
+            activity.infoDataProvider = mInfoDataProvider
+            activity.mapsDataProvider = mapsDataProvider
+            activity.trackerModule = trackerModule
         }
     }
 
@@ -476,7 +483,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
         // When the last live activity is destroyed, animationShown is reset so it starts false the
         // next time activities are created.
         if (--ACTIVITY_COUNT == 0) {
-            mTakeOverDataHolder?.animationShown = false
+            mTakeOverDataHolder?.isAnimationShown = false
         }
         AppDatabase.destroyInstance()
     }
@@ -503,7 +510,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
     abstract fun updateVQEventsInfo(jsonObject: JSONObject)
 
     @Throws(JSONException::class)
-    abstract fun showRideReadyNotification(jsonObject: JSONObject, message: String)
+    abstract fun showRideReadyNotification(jsonObject: JSONObject, message: String?)
 
     /**
      * Called when a push token has been generated.
@@ -595,7 +602,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
             CacheConfiguration(
                 true,
                 true,
-                WebServiceManager.getDefaultTtls()
+                WebServiceManager.defaultTtls
             ),
             config.appIdForServer,
             config.baseUrl,

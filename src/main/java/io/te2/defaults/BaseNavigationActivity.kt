@@ -1248,7 +1248,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
             // If RWT is gated for anonymous users, then prompt user to sign in
             else if (mapsModuleViewModel.isAnonymousRWTGated && mapsModuleViewModel.isInVenue) {
                 sendGAEvent("Feature Gating", "RWT Anonymous User Prompt Tapped", labelAnalytics)
-                BaseApplication.instance.showSignInPrompt = true
+                BaseApplication.instance.isShowSignInPrompt = true
                 lifecycleScope.launch {
                     signInPromptDelegate.restart()
                 }
@@ -1867,7 +1867,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
         ChromeCustomTabUtils.displayChromeCustomTab(this, url, null)
     }
 
-    private val isUserInVenue: Boolean
+    protected val isUserInVenue: Boolean
         get() {
             val currentVenue = CurrentVenueIdLiveData.getInstance().value
             val currVenueIdTransition: Int? = currentVenue?.boundaryTransition
@@ -1888,7 +1888,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
     }
 
     override fun showLogger() {
-        if (DefaultsModule.getInstance().defaultsModuleConfig.enableLogger) {
+        if (DefaultsModule.instance.defaultsModuleConfig.enableLogger) {
             startActivity(LoggerActivity.newIntent(this, LoggerInteractorImpl()))
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
 

@@ -84,6 +84,13 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         lateinit var instance: RefApplication
             private set
 
+        /**
+         * The same application as [instance], for callers that ask for it as a function.
+         */
+        @JvmStatic
+        @JvmName("getRefApplicationInstance")
+        fun getInstance(): RefApplication = instance
+
         // JSON keys of VQ event info
         const val VQ_INFO            = "info"
         const val VQ_RESERVATION_ID = "reservationId"
@@ -99,8 +106,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    override val userPluginSections: List<AccountPluginSection>
-        get() = pluginManager.userPluginSections
+    override fun getUserPluginSections(): List<AccountPluginSection> =
+        pluginManager.userPluginSections
 
     /**
      * Just in time maps module creation
@@ -114,19 +121,19 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             authManager,
             authToken,
             defaultsModuleConfig,
-            RemoteConfigRepository.isFastTrackEnabled
+            RemoteConfigRepository.isFastTrackEnabled()
         )
     }
 
-    override fun isTicketModuleEnabled(): Boolean = RemoteConfigRepository.isTicketingEnabled
+    override val isTicketModuleEnabled: Boolean get() = RemoteConfigRepository.isTicketingEnabled()()
 
-    override fun isAnonymousGatedRideWaitTimesEnabled(): Boolean =
-        RemoteConfigRepository.isAnonymousGatedRideWaitTimesEnabled
+    override val isAnonymousGatedRideWaitTimesEnabled: Boolean get() =
+        RemoteConfigRepository.isAnonymousGatedRideWaitTimesEnabled()
 
-    override fun isLocationGatedRideWaitTimesEnabled(): Boolean =
-        RemoteConfigRepository.isLocationGatedRideWaitTimesEnabled
+    override val isLocationGatedRideWaitTimesEnabled: Boolean get() =
+        RemoteConfigRepository.isLocationGatedRideWaitTimesEnabled()
 
-    override fun isFastTrackEnabled(): Boolean = RemoteConfigRepository.isFastTrackEnabled
+    override val isFastTrackEnabled: Boolean get() = RemoteConfigRepository.isFastTrackEnabled()
 
     /**
      * Returns boolean indicating if the current venue is a theme park. In multivenue apps
@@ -261,7 +268,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         takeOverViewModel = TakeoverViewModel(this)
 
         // Initializing user module and getting the instance
-        UserModule.getInstance().dataBridge = OnCreateDataBridge(RemoteConfigRepository.isUserPreferencesEnabled)
+        UserModule.getInstance().dataBridge = OnCreateDataBridge(RemoteConfigRepository.isUserPreferencesEnabled())
 
         // initialize defaults module
         DefaultsModule.initialize(this@RefApplication, defaultsModuleConfig, baseModuleConfig, trackerModule, mapsModule, poiModule, userModule, googleAnalytics, ticketsModule, seasonPassModule, authManager)
@@ -541,14 +548,14 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     private suspend fun setUpCedarFairUserPlugins() {
         // With duality mode or tickets on, a described item opens season passes through the
         // navigation listener. Otherwise a plain item uses its own listener.
-        if (defaultsModuleConfig.isTicketDualityModeEnabled || isTicketModuleEnabled()) {
+        if (defaultsModuleConfig.isTicketDualityModeEnabled || isTicketModuleEnabled) {
             // custom Season Pass plugin with description
             val passesPluginTitle = getString(R.string.season_pass_plugin_title)
             val passesPluginDescription = getString(R.string.season_pass_plugin_description)
             val passesPluginIcon = getDrawable(R.drawable.ic_legacy_passes)
             // navigate to Season Pass module upon selecting Season Pass plugin
-            val passesPluginListener = object : PluginListener {
-                override fun onSelection(user: User) {
+            val passesPluginListener = object : PluginListener() {
+                override fun onSelection(user: User?) {
                     // The local copy lets the is-check smart cast. With any other listener type,
                     // selecting the item does nothing.
                     val navigationListener = navigationListener
@@ -610,8 +617,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
 
     private fun addManagePaymentMethodPlugIn() {
         val pluginTitle = BaseApplication.instance.getString(R.string.tools_manage_payment_methods)
-        val pluginListener = object : PluginListener {
-            override fun onSelection(user: User) {
+        val pluginListener = object : PluginListener() {
+            override fun onSelection(user: User?) {
                 val currentActivity = BaseApplication.instance.currentActivity
                 // The current activity must be an AppCompatActivity, because the cast throws
                 // otherwise.
@@ -622,7 +629,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
 
             // The item is shown only to a signed-in user when both remote flags are on.
             override fun shouldShow(): Boolean {
-                return authManager.isUserSignedIn && RemoteConfigRepository.isFoodAndBeverageEnabled &&
+                return authManager.isUserSignedIn && RemoteConfigRepository.isFoodAndBeverageEnabled() &&
                         RemoteConfigRepository.isBrainTreeEnabled
             }
         }
@@ -653,7 +660,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
         // if a takeover has started while the app was in the background, restart from the splash screen
-        if (!takeOverViewModel!!.isInTakeover && takeOverViewModel!!.isTakeOverDataLoadedCached() &&
+        if (!takeOverViewModel!!.isInTakeover && takeOverViewModel!!.isTakeOverDataLoadedCached &&
             TakeoverDataHolderRepository.takeOverThemeSwatch.isNotEmpty() &&
             isInBackground && activity.javaClass.simpleName != "SplashActivity" &&
             activity.javaClass.simpleName != "OnboardingActivity") {
@@ -783,7 +790,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
      * null.
      */
     override fun setUpTicketsModule(defaultsModuleConfig: DefaultsModuleConfig): TicketsModule? {
-        if (isTicketModuleEnabled()) {
+        if (isTicketModuleEnabled) {
 
             // TicketsConfig is a single shared object, so these assignments overwrite any earlier
             // values.
@@ -874,9 +881,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             navigationListener.showExpirationInAppMessage(venueId, reservationId, poiId, message)
     }
 
-    override fun isFoodAndBevEnabled(): Boolean {
-        return RemoteConfigRepository.isFoodAndBeverageEnabled
-    }
+    override val isFoodAndBevEnabled: Boolean
+        get() = RemoteConfigRepository.isFoodAndBeverageEnabled()
 
     /**
      * WorkManager uses this configuration when it is initialized on demand through
