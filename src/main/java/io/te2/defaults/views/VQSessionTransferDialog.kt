@@ -89,10 +89,10 @@ class VQSessionTransferDialog : DialogFragment(), CoroutineScope {
 			if(email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 				val modalDesc = getString(R.string.virtual_queue_transfer_session_modal_desc, currentCount.toString(), email)
 				val confirmModal = BasicModalDTO(
-					titleText = getString(R.string.virtual_queue_transfer_session_modal_title),
-					description = modalDesc,
-					positiveText = getString(R.string.virtual_queue_transfer_now_cta),
-					negativeText = getString(R.string.cancel)
+					title = getString(R.string.virtual_queue_transfer_session_modal_title),
+					text = modalDesc,
+					confirmationButtonText = getString(R.string.virtual_queue_transfer_now_cta),
+					dismissButtonText = getString(R.string.cancel)
 				) {
 					// Runs only when the modal's positive action is taken. The bar is shown again
 					// because the dry-run path already hid it.
@@ -100,7 +100,7 @@ class VQSessionTransferDialog : DialogFragment(), CoroutineScope {
 						binding.vqTransferProgressBar.visibility = View.VISIBLE
 						// The real transfer sends maxCount - currentCount, the same value the dry
 						// run checked. With a guest count of 4 and 1 selected, it sends 3.
-						viewModel.transferSession(email, maxCount - currentCount, isDryRun = false)?.let {
+						viewModel.transferSession(email, maxCount - currentCount, testTransfer = false)?.let {
 							dismiss()
 							viewModel.successfullyTransfer(getString(R.string.virtual_queue_transfer_session_success_message))
 						} ?: run {
@@ -114,7 +114,7 @@ class VQSessionTransferDialog : DialogFragment(), CoroutineScope {
 					// A non-null result means the check passed and the confirm modal is shown. A
 					// null result shows the error snackbar and no modal. The progress bar is
 					// hidden on both paths.
-					viewModel.transferSession(email, maxCount - currentCount, isDryRun = true)?.let {
+					viewModel.transferSession(email, maxCount - currentCount, testTransfer = true)?.let {
 						binding.vqTransferProgressBar.visibility = View.GONE
 						viewModel.transferSessionClicked(confirmModal)
 					} ?: run {
