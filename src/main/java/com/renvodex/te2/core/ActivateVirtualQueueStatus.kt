@@ -1,7 +1,7 @@
 package com.renvodex.te2.core
 
 /**
- * How an activation of virtual queue sessions ended: all, some or none activated.
+ * How activating virtual-queue entitlements went.
  */
 sealed class ActivateVirtualQueueStatus
 

@@ -42,6 +42,8 @@ sealed class VQErrorDialog
 
 object ErrorBooking : VQErrorDialog()
 
+object ErrorCanceling : VQErrorDialog()
+
 object ErrorClosed : VQErrorDialog()
 
 enum class ReservationErrorCall {

@@ -7,7 +7,7 @@ import com.solleto.queueing.dto.QueueingAddOn
 import com.solleto.queueing.dto.QueueingAddOnPriceInfo
 import com.solleto.queueing.dto.QueueingGuestEventInfo
 import io.te2.qsmart.QSmartModule
-import io.te2.qsmart.model.ErrorBooking
+import io.te2.qsmart.model.ErrorCanceling
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun confirmReservationRequest(
@@ -36,7 +36,7 @@ internal suspend fun refreshAddonsListRequest(
 
 /**
  * Cancels the reservation. When the service accepts, the expiring-soon countdown stops, [function]
- * runs and the POI gets a new reservation offer; when it refuses, the booking error dialog shows.
+ * runs and the POI gets a new reservation offer; when it refuses, the cancelling error dialog shows.
  */
 internal suspend fun cancelReservationRequest(
     reservationId: String,
@@ -51,7 +51,7 @@ internal suspend fun cancelReservationRequest(
             viewModel.vqManagementViewStateMutableLiveData.postValue(viewModel.beginReservation(poi.id, poi))
         }
     } else {
-        viewModel.vqErrorDialogMutableLiveData.postValue(Event(ErrorBooking))
+        viewModel.vqErrorDialogMutableLiveData.postValue(Event(ErrorCanceling))
     }
     viewModel.stopLoading()
 }
