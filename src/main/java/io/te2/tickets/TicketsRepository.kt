@@ -22,7 +22,7 @@ import io.te2.tickets.remote.TicketsRetrofitClient
 import io.te2.tickets.validation.ValidateTicketModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
@@ -232,7 +232,7 @@ class TicketsRepository(
             false
         } else try {
             val file = File(uri.path)
-            val requestBody = RequestBody.create(MediaType.parse("image/jpg"), file)
+            val requestBody = RequestBody.create("image/jpg".toMediaTypeOrNull(), file)
             val multipartBody = MultipartBody.Part.createFormData("image", file.name, requestBody)
             photoPassClient.uploadPhotoPass(userId = photoRef.filename, image = multipartBody)
             true

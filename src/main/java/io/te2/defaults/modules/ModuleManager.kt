@@ -23,6 +23,7 @@ import com.renvodex.te2.core.db.AppDatabase
 import com.renvodex.te2.core.network.BaseModuleConfig
 import com.renvodex.te2.core.network.RetrofitApiBuilder
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 
 import io.reactivex.Observable
@@ -199,7 +200,7 @@ object ModuleManager {
 
         val moshi = Moshi.Builder().add(
                 Date::class.java,
-                Rfc3339DateJsonAdapter().nullSafe()).build()
+                Rfc3339DateJsonAdapter().nullSafe()).add(KotlinJsonAdapterFactory()).build()
 
         val ticketsApi = ticketsBuilder.build(ticketsBaseUrl)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))

@@ -11,7 +11,7 @@ object TicketsAnalytics {
         DefaultFirebaseAnalytics.screenDisplayed(
             activity,
             item.name,
-            TicketsModule.instance.ticketsConfig.isUserInVenue,
+            TicketsModule.instance.ticketsConfig.isUserInVenue(),
             TicketsModule.instance.ticketsConfig.venueId
         )
     }

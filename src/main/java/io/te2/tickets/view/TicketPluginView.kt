@@ -127,7 +127,7 @@ class TicketPluginView : ConstraintLayout {
         showLoading()
         if (tickets?.isNotEmpty() == true) {
             showTicketList()
-            adapter.setTickets(tickets)
+            adapter.tickets = tickets
             // The same list is re-posted to ticketListLiveData, a different LiveData from the one
             // being observed.
             ticketsViewModel.ticketListLiveData.postValue(tickets)

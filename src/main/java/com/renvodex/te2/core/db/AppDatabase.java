@@ -12,13 +12,14 @@ import com.renvodex.te2.core.entity.GeofenceEntity;
 import com.renvodex.te2.core.entity.LocationPermissionsEntity;
 import com.renvodex.te2.core.entity.LoggerEventsEntity;
 import com.renvodex.te2.core.entity.VenueMonitorEntity;
+import com.renvodex.te2.core.tickets.entity.TicketEntity;
 
 /**
  * The app's Room database: the debug log (events and their linked beacon, geofence, venue and
- * permission rows). One instance per process, from getAppDatabase.
+ * permission rows) and the tickets cache. One instance per process, from getAppDatabase.
  */
 @Database(entities = {LoggerEventsEntity.class, BeaconsEntity.class, GeofenceEntity.class,
-        VenueMonitorEntity.class, LocationPermissionsEntity.class}, version = 1, exportSchema = false)
+        VenueMonitorEntity.class, LocationPermissionsEntity.class, TicketEntity.class}, version = 2, exportSchema = false)
 @TypeConverters(DateConverter.class)
 public abstract class AppDatabase extends RoomDatabase {
     private static final String DATABASE_NAME = "te2-app-database";
@@ -35,9 +36,12 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract LoggerLocationPermissionsDAO loggerLocationPermissionsDAO();
 
+    public abstract TicketsDAO ticketsDAO();
+
     public static synchronized AppDatabase getAppDatabase(Context context) {
         if (INSTANCE == null) {
             INSTANCE = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, DATABASE_NAME)
+                    .fallbackToDestructiveMigration()
                     .build();
         }
         return INSTANCE;
