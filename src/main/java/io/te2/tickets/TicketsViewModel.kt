@@ -232,12 +232,12 @@ class TicketsViewModel : ViewModel() {
         passPhotoEventLiveData.value = event
     }
 
-    fun takePhotoClicked(photoRef: PhotoRef) {
-        takePhotoClickedLiveData.value = Event(photoRef)
+    fun takePhotoClicked(photoRef: PhotoRef?) {
+        photoRef?.let { takePhotoClickedLiveData.value = Event(it) }
     }
 
-    fun choosePhotoClicked(photoRef: PhotoRef) {
-        choosePhotoClickedLiveData.value = Event(photoRef)
+    fun choosePhotoClicked(photoRef: PhotoRef?) {
+        photoRef?.let { choosePhotoClickedLiveData.value = Event(it) }
     }
 
     fun dismissTakePhotoFragment() {

@@ -515,7 +515,7 @@ class TakePhotoFragment : Fragment() {
             .withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
             .withAspectRatio(1f, 1f)
             .withOptions(options)
-            .start(context, this, UCrop.REQUEST_CROP)
+            .getIntent(context).let { startActivityForResult(it, UCrop.REQUEST_CROP) }
     }
 
     override fun onResume() {
