@@ -225,7 +225,7 @@ object CommerceRepository {
         // The locale is captured when the client is built; a later locale change needs another
         // initFields call.
         client = CommerceRetrofitClient(moduleConfig.baseModuleConfig.baseUrl, venueId, locale)
-        if(moduleConfig.isBrainTreeEnabled()) {
+        if(moduleConfig.isBrainTreeEnabled) {
             BrainTreeRepository.initFields(venueId, locale)
         }
     }
@@ -496,17 +496,17 @@ object CommerceRepository {
             val (required, customize) = modifiers.partition { group -> (group.min ?: 0) > 0 }
             CreateOrderProductData(
                 id = it.id,
-                name = it.displayName ?: "",
+                title = it.displayName ?: "",
                 description = it.content?.description ?: "",
                 requiredModifiers = required.map { group -> group.toRequiredModifierSection() },
-                priceDisplay = formatCurrency(it.price, format.currency.currencyCode, Locale.getDefault()),
+                displayPrice = formatCurrency(it.price, format.currency.currencyCode, Locale.getDefault()),
                 price = it.price ?: 0.0,
-                imageActiveSrc = it.images?.getIconActiveImage()?.src ?: "",
+                imageUrl = it.images?.getIconActiveImage()?.src ?: "",
                 currency = it.currency ?: "",
                 apiProductDetails = it,
                 quantity = 1,
                 maxQuantity = it.maxQuantity ?: 0,
-                customizeModifier = customize.map { group -> group.toCustomizeSection() }
+                customizeItems = customize.map { group -> group.toCustomizeSection() }
             )
         }
 
@@ -537,7 +537,7 @@ object CommerceRepository {
             }
             val category = CreateOrderCategory(
                 id = categoryApi.id,
-                name = categoryApi.displayName ?: "null",
+                label = categoryApi.displayName ?: "null",
                 createOrderProductDataList = productDataList
             )
             // Categories whose products and bundles all failed to resolve are left out of the
@@ -571,18 +571,18 @@ object CommerceRepository {
 
                         val createOrderProductData = CreateOrderProductData(
                             id = bundleProduct.id,
-                            name = bundleProduct.displayName ?: "",
+                            title = bundleProduct.displayName ?: "",
                             description = bundleProduct.content?.description ?: "",
                             requiredModifiers = required.map { group -> group.toRequiredModifierSection() },
-                            priceDisplay = price,
+                            displayPrice = price,
                             price = priceValue ?: 0.0,
-                            imageActiveSrc = bundleProduct.images?.getIconActiveImage()?.src ?: "",
+                            imageUrl = bundleProduct.images?.getIconActiveImage()?.src ?: "",
                             currency = bundleProduct.currency ?: "",
                             quantity = 1,
                             maxQuantity = 0,
                             isSelected = false,
                             isCurrentBundleProduct = false,
-                            customizeModifier = customize.map { group -> group.toCustomizeSection() },
+                            customizeItems = customize.map { group -> group.toCustomizeSection() },
                             isBundleGroupProduct = true
                         )
 
@@ -590,9 +590,9 @@ object CommerceRepository {
                     }
                     val productGroup = BundleProductGroup(
                         id = productGroup.id,
-                        name = productGroup.displayName ?: "",
-                        quantity = productGroup.max ?: 1,
-                        productList = productList
+                        displayName = productGroup.displayName ?: "",
+                        max = productGroup.max ?: 1,
+                        products = productList
                     )
                     productGroupList.add(productGroup)
                 }
@@ -605,11 +605,11 @@ object CommerceRepository {
 
                 val createOrderProductData = CreateOrderProductData(
                     id = bundle.id,
-                    name = bundle.displayName,
+                    title = bundle.displayName,
                     description = bundle.content?.description ?: "",
-                    priceDisplay = price,
+                    displayPrice = price,
                     price = priceValue ?: 0.0,
-                    imageActiveSrc = bundle.images?.getIconActiveImage()?.src ?: "",
+                    imageUrl = bundle.images?.getIconActiveImage()?.src ?: "",
                     currency = bundle.currency ?: "",
                     quantity = 1,
                     maxQuantity = bundle.maxQuantity ?: 0,
@@ -842,21 +842,21 @@ object CommerceRepository {
     }
 
     fun onUserSignUp(){
-        if(CommerceModule.isBrainTreeEnabled()) BrainTreeRepository.clear()
-        if(CommerceModule.isAccessoPayEnabled()) AccessoPaymentModule.reset()
+        if(CommerceModule.isBrainTreeEnabled) BrainTreeRepository.clear()
+        if(CommerceModule.isAccessoPayEnabled) AccessoPaymentModule.reset()
         // Sign-up clears history without refetching, while sign-in clears and refetches.
         clearOrderHistoryandBannerCache()
     }
 
     fun onUserSignIn(){
-        if(CommerceModule.isBrainTreeEnabled()) BrainTreeRepository.clear()
-        if(CommerceModule.isAccessoPayEnabled()) AccessoPaymentModule.reset()
+        if(CommerceModule.isBrainTreeEnabled) BrainTreeRepository.clear()
+        if(CommerceModule.isAccessoPayEnabled) AccessoPaymentModule.reset()
         clearAndRefreshOrderHistoryData()
     }
 
     fun onUserSignOut(){
-        if(CommerceModule.isBrainTreeEnabled()) BrainTreeRepository.clear()
-        if(CommerceModule.isAccessoPayEnabled()) AccessoPaymentModule.reset()
+        if(CommerceModule.isBrainTreeEnabled) BrainTreeRepository.clear()
+        if(CommerceModule.isAccessoPayEnabled) AccessoPaymentModule.reset()
         clearHistoryData()
     }
 
@@ -906,16 +906,15 @@ object CommerceRepository {
 
                     this.add(
                         OrderHistory(
-                            id = createOrderResponse.orderId,
-                            externalOrderId = createOrderResponse.externalOrderId,
-                            amount = createOrderResponse.displayOrderTotal,
-                            orderTotal = createOrderResponse.orderTotal,
-                            amountCurrencyType = createOrderResponse.currency,
-                            dateCreated = createOrderResponse.lastUpdated,
+                            orderId = createOrderResponse.orderId,
+                            orderNumber = createOrderResponse.externalOrderId,
+                            priceAmount = createOrderResponse.orderTotal,
+                            currency = createOrderResponse.currency,
+                            date = createOrderResponse.lastUpdated,
                             status = status,
-                            orderType = label,
-                            zone = placeName,
-                            estimatedPrepTime = createOrderResponse.estimatedPrepTime
+                            menuLocation = label,
+                            poiId = placeName,
+                            prepTime = createOrderResponse.estimatedPrepTime
                         )
                     )
                 }

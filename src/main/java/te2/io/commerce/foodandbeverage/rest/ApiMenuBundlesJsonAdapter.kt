@@ -68,7 +68,7 @@ class ApiMenuBundlesJsonAdapter(
                 when (selectName(options)) {
                     // Keys not in options are skipped with their values, so extra fields never
                     // fail parsing.
-                    JsonReader.Options.NAME_NOT_FOUND -> {
+                    -1 -> {
                         skipName()
                         skipValue()
                     }

@@ -66,7 +66,7 @@ class ApiMenuCategoriesJsonAdapter(
             while (hasNext()) {
                 when (selectName(options)) {
                     // Unknown keys are skipped with their values rather than rejected.
-                    JsonReader.Options.NAME_NOT_FOUND -> {
+                    -1 -> {
                         skipName()
                         skipValue()
                     }

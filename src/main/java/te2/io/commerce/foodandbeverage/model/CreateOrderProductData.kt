@@ -1,0 +1,55 @@
+package te2.io.commerce.foodandbeverage.model
+
+import te2.io.commerce.foodandbeverage.rest.ApiProductDetails
+
+/**
+ * One product or bundle of a menu category, with the guest's current choices.
+ */
+data class CreateOrderProductData(
+    val id: String,
+    val title: String,
+    val description: String,
+    val requiredModifiers: List<ModifierData> = emptyList(),
+    val displayPrice: String,
+    val price: Double,
+    val imageUrl: String,
+    val currency: String,
+    val apiProductDetails: ApiProductDetails? = null,
+    val quantity: Int,
+    val maxQuantity: Int,
+    val customizeItems: List<CustomizeSection> = emptyList(),
+    val isSelected: Boolean = false,
+    val isCurrentBundleProduct: Boolean = false,
+    val isBundleGroupProduct: Boolean = false,
+    val productGroups: List<BundleProductGroup>? = null,
+    val categoryId: String = ""
+)
+
+/**
+ * A menu category and its products and bundles.
+ */
+data class CreateOrderCategory(
+    val id: String,
+    val label: String,
+    val createOrderProductDataList: List<CreateOrderProductData>
+)
+
+/**
+ * The same categories with every selection cleared: products unselected at quantity 1, no option
+ * checked, no customization counted.
+ */
+fun List<CreateOrderCategory>.copyWithStateReset(): List<CreateOrderCategory> = map { category ->
+    category.copy(createOrderProductDataList = category.createOrderProductDataList.map { product ->
+        product.copy(
+            isSelected = false,
+            quantity = 1,
+            requiredModifiers = product.requiredModifiers.map { modifier ->
+                modifier.copy(optionData = modifier.optionData.map { it.copy(isChecked = false) })
+            },
+            customizeItems = product.customizeItems.map { section ->
+                section.copy(items = section.items.map { it.copy(count = 0) })
+            },
+            productGroups = product.productGroups?.map { it.hardCopy() }
+        )
+    })
+}

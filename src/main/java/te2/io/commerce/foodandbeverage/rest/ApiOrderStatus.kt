@@ -1,0 +1,5 @@
+package te2.io.commerce.foodandbeverage.rest
+
+enum class ApiOrderStatus {
+    ALL, SUBMITTED, RELEASED
+}
