@@ -299,10 +299,10 @@ object CommerceModule : CoroutineScope {
             CommerceRepository.refreshMenuLiveData(apiMenuDetails)
             // This must be compared before setMenuIdSelected below. The cart is only cleared when
             // the menu actually changes.
-            if (CommerceRepository.getMenuIdSelected() != menuId)
+            if (CommerceRepository.menuIdSelected != menuId)
                 Cart.clear()
-            CommerceRepository.setMenuIdSelected(menuId)
-            CommerceRepository.setPoiIdMenuSelected(apiPoiMenu.id)
+            CommerceRepository.menuIdSelected = menuId
+            CommerceRepository.poiIdMenuSelected = apiPoiMenu.id
             CommerceRepository.setPoiDisplayNameMenuSelected(apiPoiMenu.label ?: "")
             activity.startActivity(Intent(activity, FoodAndBevActivity::class.java))
             activity.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)

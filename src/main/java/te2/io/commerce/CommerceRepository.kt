@@ -67,7 +67,7 @@ import te2.io.commerce.service.CommerceRetrofitClient
  * The main entry point for all data requests in the module. Handles caching and other data persistence
  */
 object CommerceRepository {
-    lateinit var client : CommerceRetrofitClient
+    internal lateinit var client : CommerceRetrofitClient
     const val MOBILE_ZONE = "INSIDE_TAKE_OUT"
     const val NO_TOKEN = "NO_TOKEN"
     private const val FETCH_KEY_ORDER_HISTORY = "FETCH_KEY_ORDER_HISTORY"
@@ -153,7 +153,7 @@ object CommerceRepository {
     val locationPermissionOnOffLiveData: LiveData<Event<Boolean>> get() = locationPermissionOnOffMutableLiveData
 
     //Location
-    fun isUserInVenue(): Boolean = CommerceModule.isUserInVenue()
+    fun isUserInVenue(): Boolean = CommerceModule.isUserInVenue
     fun isLocationPermisionEnabled(): Boolean {
         // Either coarse or fine permission is enough.
         return (ContextCompat.checkSelfPermission(CommerceModule.application, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -201,7 +201,7 @@ object CommerceRepository {
         cart.setThemePark(CommerceModule.isThemePark)
     }
 
-    fun isNetworkAvailable(): Boolean = CommerceModule.isNetworkAvailable()
+    fun isNetworkAvailable(): Boolean = CommerceModule.isNetworkAvailable
 
     fun resetStateForCreateOrderCategoryList() {
         // Posted, so the reset list becomes visible asynchronously; nothing happens when no list
@@ -792,8 +792,9 @@ object CommerceRepository {
         CommerceOrderHistoryWorker.enqueue(orderStatus, CommerceModule.application)
         val observableResult = CommerceOrderHistoryWorker.commerceOrderHistoryLiveData
         // Completes the task with the worker's first result and then stops observing
-        val observer = object : Observer<List<ApiCreateOrderResponse>?> {
-            override fun onChanged(value: List<ApiCreateOrderResponse>?) {
+        val observer = object : Observer<Event<List<ApiCreateOrderResponse>>?> {
+            override fun onChanged(event: Event<List<ApiCreateOrderResponse>>?) {
+                val value = event?.getContentIfNotHandled()
                 if (value != null) {
                     completionSource.trySetResult(value)
                     // Only the first non-null list completes the task and detaches; nulls are

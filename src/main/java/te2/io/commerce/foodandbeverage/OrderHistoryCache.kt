@@ -38,7 +38,7 @@ class OrderHistoryCache(context: Context) {
     }
 
     @Synchronized
-    fun getDataTask(): Task<List<ApiCreateOrderResponse>>? {
+    fun getDataTask(): Task<List<ApiCreateOrderResponse>> {
         return orderHistoryCacheManager.retrieveAsyncTask(ORDER_HISTORY_DATA, SEVEN_DAYS)
     }
 

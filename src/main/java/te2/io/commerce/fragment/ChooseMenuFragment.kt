@@ -65,7 +65,7 @@ class ChooseMenuFragment :Fragment() {
         // The selection is dropped if the fragment is no longer attached to an activity.
         poiChooserAdapter = PoiMenuChooseAdapter(view.context, { poiMenu ->
             activity?.let { storeViewModel?.onPoiMenuSelected(it, poiMenu, true) }
-        }, CommerceModule.isThemePark())
+        }, CommerceModule.isThemePark)
         requireView().findViewById<RecyclerView>(R.id.choose_menu_rv).adapter = poiChooserAdapter
         requireView().findViewById<TextView>(R.id.choose_menu_disclaimer).text = view.context.getString(R.string.choose_a_menu_disclaimer)
     }

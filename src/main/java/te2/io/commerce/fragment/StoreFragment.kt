@@ -55,8 +55,8 @@ class StoreFragment : Fragment() {
      * first is the menu flag and second is the product list; a null list is treated as a load
      * failure.
      */
-    private val storeListObserver = Observer<Pair<Boolean, List<Product>>> {
-        val products = it.second
+    private val storeListObserver = Observer<Pair<Boolean?, List<Product>?>?> {
+        val products = it?.second
         if (products != null) {
             // This clears an error shown by loadingErrorLiveData once a later list arrives.
             if (isErrorShown) {
@@ -72,7 +72,7 @@ class StoreFragment : Fragment() {
 
             // The food-and-beverage card needs the flag from the pair, the feature switch and a
             // non-empty POI menu list already held by the view model.
-            val isFoodAndBevMenuAvailable = it.first == true && isFoodAndBevEnabled &&
+            val isFoodAndBevMenuAvailable = it?.first == true && isFoodAndBevEnabled &&
                     !storeViewModel?.poiMenuLiveData?.value.isNullOrEmpty()
             // This uses the same test as continueToDiningReservation, so the card is offered only
             // when tapping it opens something.

@@ -92,14 +92,14 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
 
             // With food and beverage off, null is posted, which the mediator turns into false.
             // Menus are then never fetched.
-            if (!CommerceModule.isFoodAndBevEnabled()) {
+            if (!CommerceModule.isFoodAndBevEnabled) {
                 poiMenuMutableLiveData.postValue(null)
                 return@launch
             }
 
             // Load the venue's POI menus, sorted by the display name of their first menu
             try {
-                val venueId = CommerceModule.getVenueId()
+                val venueId = CommerceModule.venueId
                 val poiMenuList = PoiMenuRepository.getPoiMenusAsync(venueId, true)
                 // sortedBy places menus with no first menu or no display name ahead of named ones.
                 poiMenuMutableLiveData.postValue(poiMenuList.sortedBy { it.menus?.firstOrNull()?.displayName } )
@@ -115,7 +115,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
      * storeProductsMutableLiveData, not through a new object.
      */
     private fun getProductsLiveData(): LiveData<List<Product>?> {
-        storeRetrofitClient.getProducts(CommerceModule.getVenueId(), object : DataCallback<List<Product>> {
+        storeRetrofitClient.getProducts(CommerceModule.venueId, object : DataCallback<List<Product>> {
             override fun onData(data: List<Product>?) {
                 storeProductsMutableLiveData.postValue(data)
             }
@@ -141,10 +141,10 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
             // A token is fetched only when none is stored. A null fetch result leaves the existing
             // token in place, and a failure while storing it is printed rather than thrown, so the
             // request still runs.
-            if (CommerceModule.getAuthToken().isNullOrEmpty()) {
+            if (CommerceModule.authToken.isNullOrEmpty()) {
                 val authToken = CommerceModule.fetchAuthToken()
                 try {
-                    CommerceModule.setAuthToken(authToken ?: CommerceModule.getAuthToken())
+                    CommerceModule.authToken = authToken ?: CommerceModule.authToken
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -160,7 +160,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
      * Call the request for a single product
      */
     private fun getProductRequest(productId: String, products: MutableLiveData<Product?>) {
-        storeRetrofitClient.getProducts(CommerceModule.getVenueId(), object : DataCallback<List<Product>> {
+        storeRetrofitClient.getProducts(CommerceModule.venueId, object : DataCallback<List<Product>> {
             override fun onData(data: List<Product>?) {
                 // If no product has this id, or it has no purchase link, nothing is posted and
                 // observers receive no value. Only onError posts null.
@@ -192,10 +192,10 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
     ): LiveData<Product?> {
         val products = MutableLiveData<Product?>()
         viewModelScope.launch {
-            if (CommerceModule.getAuthToken().isNullOrEmpty()) {
+            if (CommerceModule.authToken.isNullOrEmpty()) {
                 val authToken = CommerceModule.fetchAuthToken()
                 try {
-                    CommerceModule.setAuthToken(authToken ?: CommerceModule.getAuthToken())
+                    CommerceModule.authToken = authToken ?: CommerceModule.authToken
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -211,7 +211,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
             experienceTitle: String,
             mutableLiveData: MutableLiveData<Product?>
     ) {
-        storeRetrofitClient.getProducts(CommerceModule.getVenueId(), object : DataCallback<List<Product>> {
+        storeRetrofitClient.getProducts(CommerceModule.venueId, object : DataCallback<List<Product>> {
             override fun onData(data: List<Product>?) {
                 val specificProduct = data?.find {
                     it.id == productId
@@ -247,7 +247,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
             uriBuilder.appendQueryParameter(QUERY_PARAM_IN_APP, "true")
         }
         if (!baseUrlForBuilder.contains(QUERY_PARAM_AUTH_TOKEN)) {
-            uriBuilder.appendQueryParameter(QUERY_PARAM_AUTH_TOKEN, CommerceModule.getAuthToken())
+            uriBuilder.appendQueryParameter(QUERY_PARAM_AUTH_TOKEN, CommerceModule.authToken)
         }
 
         uriBuilder.build()
