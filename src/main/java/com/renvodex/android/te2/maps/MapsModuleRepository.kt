@@ -64,7 +64,7 @@ class MapsModuleRepository {
         context: Context,
         startPosition: Position,
         destination: Position
-    ): List<Position> =
+    ): List<Position>? =
         MapsModule.instance.mapSession.getWalkingPath(
             context,
             startPosition,
@@ -84,7 +84,7 @@ class MapsModuleRepository {
     fun getWalkingPath(
         context: Context,
         poi: Poi
-    ): Task<List<Position>> {
+    ): Task<List<Position>?> {
         // A missing position comes back as a failed task rather than a thrown exception.
         val poiPosition =
             poi.position ?: return Tasks.forException(IllegalStateException("poi position must not be null"))
@@ -185,8 +185,10 @@ class MapsModuleRepository {
     companion object {
         const val TAG = "MapsModuleRepository"
 
+        private val lazyInstance: MapsModuleRepository by lazy { MapsModuleRepository() }
+
         @JvmStatic
-        val instance: MapsModuleRepository by lazy { MapsModuleRepository() }
+        fun getInstance(): MapsModuleRepository = lazyInstance
 
         // The listener is added without an executor, so it runs on the main thread. The coroutine
         // resumes once the task completes, and a failure without an exception still fails with a

@@ -30,6 +30,7 @@ import com.renvodex.te2.core.ActivateVirtualQueueStatus
 import com.renvodex.te2.core.DataCallback
 import com.renvodex.te2.core.FailedActivation
 import com.renvodex.te2.core.caching.CacheUtils.extractTtl
+import com.renvodex.te2.core.coroutine.awaitNonNull
 import com.renvodex.te2.core.model.ActivateSessionModalDTO
 import com.renvodex.te2.core.model.Category
 import com.renvodex.te2.core.model.Menu
@@ -115,11 +116,11 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
      * Downstream is only updated when the session actually changes, so repeated calls with the
      * same session do nothing.
      */
-    private fun setMapSession(aMapSession: MapSessionImpl?) {
+    private fun setMapSession(aMapSession: MapSessionImpl) {
         if (aMapSession != mapSession) {
             config.mapSession = aMapSession
             mapSession = aMapSession
-            downloadManager.setMapSession(mapSession)
+            downloadManager.setMapSession(aMapSession)
         }
     }
 
@@ -163,7 +164,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
         }
     }
 
-    fun fetchCategories(): Task<List<Category>?> {
+    fun fetchCategories(): Task<List<Category>> {
         val currentVenueId = currentVenueId
         // With no venue set, the empty string is used as the cache key.
         val id = currentVenueId ?: ""
@@ -175,7 +176,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
                 val categories = cachedCategories[0]
                 val pois = categories.pois
                 if (pois != null && pois.isNotEmpty() && cachedCategories[0].pois!![0].position != null) {
-                    return@Continuation Tasks.forResult<List<Category>?>(cachedCategories)
+                    return@Continuation Tasks.forResult<List<Category>>(cachedCategories)
                 }
             }
             downloadCategoriesAndPois(id).continueWith(THREAD_POOL_EXECUTOR, Continuation { task1 ->
@@ -186,7 +187,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
                 mapsModuleCache.cacheCategories(id, categories
                         ?: listOf<Category>(), extractTtl(meta))
                 storePoiInstance(id, categoryPair.poiList)
-                return@Continuation categories
+                return@Continuation categories ?: listOf()
             })
         })
     }
@@ -248,7 +249,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
     suspend fun fetchPoiVirtualQueueStatus(): QueueingPoiInfo? {
         val venueId = currentVenueId
         return try {
-            mapsAppRepositoryBridge?.run { getAllPois(venueId) }
+            mapsAppRepositoryBridge?.run { getAllPois(venueId!!) }
         } catch (e: Exception) {
             Log.e(TAG, "onError: ", e)
             null
@@ -288,12 +289,12 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
 
     suspend fun activateVirtualQueue(entitlementList: List<ActivateSessionModalDTO>):  ActivateVirtualQueueStatus {
         // Without a bridge, activation reports FailedActivation.
-        return mapsAppRepositoryBridge?.run { activateVirtualQueue(entitlementList, currentVenueId) }
+        return mapsAppRepositoryBridge?.run { activateVirtualQueue(entitlementList, currentVenueId!!) }
                 ?: FailedActivation
     }
 
     suspend fun getEntitlementTypeDisplayLabel(entitlementType: String, locale: String): String? =
-            mapsAppRepositoryBridge?.run { getEntitlementTypeDisplayLabel(entitlementType, locale, currentVenueId) }
+            mapsAppRepositoryBridge?.run { getEntitlementTypeDisplayLabel(entitlementType, locale, currentVenueId!!) }
 
     @Deprecated(message = "use with Venue ID", replaceWith = ReplaceWith("fetchPoisTask(venueId: String)"))
     fun fetchPoisTask(): Task<List<Poi>> {
@@ -357,7 +358,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
                     val name = mTag.label
                     if (name != null && (name == context.getString(R.string.wait_time) ||
                             name == context.getString(R.string.sorry) || name == context.getString(R.string.lets_go))) {
-                        mTag.setUiVisible(MapsModuleRepository.getInstance().isInVenue())
+                        mTag.uiVisible = MapsModuleRepository.getInstance().isInVenue()
                     }
                 }
 
@@ -370,8 +371,8 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
         return downloadManager.downloadMenusTask(poiId, menuUrl)
     }
 
-    fun fetchWalkingPath(context: Context, destination: Position): Task<List<Position>> {
-        val path: Task<List<Position>>
+    fun fetchWalkingPath(context: Context, destination: Position): Task<List<Position>?> {
+        val path: Task<List<Position>?>
         val start = currentPosition
         // A walking path needs both location access and a known position. Otherwise a failed task
         // is returned.
@@ -522,10 +523,10 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
         if (!isLocationAccessible) {
             locationAccessChanged(true)
         }
-        downloadManager.setInVenue(isLocationAccessible)
+        downloadManager.isInVenue = isLocationAccessible
     }
 
-    private suspend fun calculateAndNotifyPosition(latitude: Double, longitude: Double): Position {
+    private suspend fun calculateAndNotifyPosition(latitude: Double, longitude: Double): Position? {
         val position = MapsModuleRepository.getInstance().fetchMapPosition(latitude, longitude)
         currentPosition = position
         // Listeners are notified on the main thread
@@ -593,6 +594,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
             throw Exception("Unable to fetch walking time")
         }
         return mapSession!!.getWalkingTime(context, startingPosition, destinationPosition)
+                ?: throw CannotReachDestinationException()
     }
 
     private fun getMapDecision(venueId: String): Task<MapDecision> {
@@ -622,7 +624,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
 
     suspend fun getAllEventInfo(): QueueingGuestEventInfo? {
         val venueId = currentVenueId
-        return mapsAppRepositoryBridge?.run { getAllEventInfo(venueId) }
+        return mapsAppRepositoryBridge?.run { getAllEventInfo(venueId!!) }
     }
 
     suspend fun getPoiEntitlements(entitlements: List<QueueingEntitlement>?, poi: QueueingPoi?): List<QueueingEntitlement>? {

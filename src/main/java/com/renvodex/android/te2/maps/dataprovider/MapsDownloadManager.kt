@@ -84,7 +84,7 @@ class MapsDownloadManager(config: MapsModuleConfig) {
     private var mapsModuleInteractor: MapsModuleInteractor
     internal var context: Context
     private var appWebService: AppRetrofitWebService
-    private var venueId: String
+    internal var venueId: String
     var isInVenue: Boolean = false
     val deferredMap: MutableMap<String, CompletableDeferred<URI>>
 
@@ -615,13 +615,13 @@ class MapsDownloadManager(config: MapsModuleConfig) {
                     status,
                     null,
                     null,
+                    listOf(),
+                    listOf(),
+                    listOf(),
+                    listOf(),
                     null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
+                    listOf(),
+                    listOf(),
                     poi.details ?: listOf(),
                     tags,
                     position,
@@ -661,9 +661,7 @@ class MapsDownloadManager(config: MapsModuleConfig) {
                 }
                 lastChanged = poiResultStatus.lastChanged
             }
-            pois.add(Poi(it.id ?: "", null, null, null, null, null, null, null, status, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null,
-                    null, null, poiResultStatus.operationalStatus))
+            pois.add(Poi(it.id ?: "", status = status, operationalStatus = poiResultStatus.operationalStatus))
         }
         return pois
     }
@@ -848,6 +846,6 @@ class MapsDownloadManager(config: MapsModuleConfig) {
     companion object {
         private const val TAG = "MapsDownloadManager"
         private const val DEFAULT_POI_ICON = "ic_marker_alt_24"
-        private const val WAIT_TIME_DISPLAY_ORDER = "0"
+        private const val WAIT_TIME_DISPLAY_ORDER = 0
     }
 }

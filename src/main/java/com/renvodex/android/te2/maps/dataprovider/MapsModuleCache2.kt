@@ -56,7 +56,7 @@ class MapsModuleCache2(
      * choice is kept, so later config changes are ignored.
      */
     private fun getCategoriesTtlOrDefaultTtl(): Long {
-        val ttlProvidedByConfig = cacheConfiguration.defaultTtlValues[ID_CATEGORIES]
+        val ttlProvidedByConfig = cacheConfiguration.defaultTtlValues?.get(ID_CATEGORIES) as Long?
 
         if (categoriesTtl == 0L && ttlProvidedByConfig != null) {
             categoriesTtl = ttlProvidedByConfig
@@ -90,7 +90,7 @@ class MapsModuleCache2(
         val ttl = newTTLMap[managerStorageKey]
 
         // Merges into the existing map so that other venues' entries are kept.
-        val newMap = retrieveOrEmptyMap(manager, cacheManagerKey, ttl).toMutableMap()
+        val newMap = retrieveOrEmptyMap(manager, managerStorageKey, ttl).toMutableMap()
         newMap[venueId] = toStore
         manager.store(managerStorageKey, newMap)
 

@@ -11,7 +11,7 @@ import com.renvodex.te2.core.network.BaseModuleConfig
  * Holds the map module's settings and shared services. The caches are built from this object, so
  * they see the values it holds when they are created.
  */
-internal class MapsModuleConfig(
+class MapsModuleConfig(
     baseSettings: BaseModuleConfig,
     var analytics: MapsModuleAnalytics,
     var mapsModuleInteractor: MapsModuleInteractor,
@@ -33,7 +33,7 @@ internal class MapsModuleConfig(
      * Must be assigned before first read; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var mapDataManager: MapDataManager
+    internal lateinit var mapDataManager: MapDataManager
     lateinit var mapSession: MapSessionImpl
 
     var mapsModuleCache: MapsModuleCache = MapsModuleCache(this)

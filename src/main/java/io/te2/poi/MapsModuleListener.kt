@@ -1,0 +1,18 @@
+package io.te2.poi
+
+import android.app.Activity
+import androidx.fragment.app.FragmentManager
+import com.renvodex.te2.core.model.Poi
+import com.renvodex.te2.core.model.Tag
+
+/**
+ * What the map and POI screens report to their host.
+ */
+interface MapsModuleListener {
+    fun locationCheck(activity: Activity, labelAnalytics: String)
+    fun onEventsBackPressed()
+    fun poiDetailsPageViewed(poi: Poi)
+    fun callToActionClicked(poi: Poi, tag: Tag, containerViewId: Int, supportFragmentManager: FragmentManager)
+    fun poiListPageViewed()
+    fun mapPageLeft()
+}
