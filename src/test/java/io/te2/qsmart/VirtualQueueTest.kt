@@ -1,7 +1,11 @@
 package io.te2.qsmart
 
 import android.app.Application
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import com.example.qsmart.R
 import com.renvodex.te2.core.FailedActivation
 import com.renvodex.te2.core.PartialActivation
 import com.renvodex.te2.core.SuccessfulActivation
@@ -11,6 +15,7 @@ import com.renvodex.te2.core.model.ActivateSessionModalDTO
 import com.renvodex.te2.core.model.StandardConfig
 import com.renvodex.te2.core.network.BaseModuleConfig
 import com.solleto.queueing.dto.QueueingException
+import io.te2.qsmart.fragment.EntitlementDetailFragment
 import io.te2.qsmart.model.ActiveReservationState
 import io.te2.qsmart.model.AddOn
 import io.te2.qsmart.model.AddOnType
@@ -31,6 +36,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -184,6 +190,23 @@ class VirtualQueueTest {
         runBlocking { viewModel.onCompletePurchaseClicked(begun, addOn, "device") }
         await(viewModel.completePurchaseClickedLiveData) { it != null }
         assertTrue(runBlocking { QSmartModule.getAllEventInfo("TE2_PARK") }.addOnMap.containsKey("ad-coaster-ft"))
+    }
+
+    @Test
+    fun activatingAPassInThePagerActivatesItsGroupWithThatPassFirst() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val viewModel = ViewModelProvider(activity).get(VirtualQueueManagementViewModel::class.java)
+        val pluginViewModel = FastTrackPluginViewModel(app)
+        // as the fast-track card fills the list the pager shows
+        viewModel.fastTrackViewList = runBlocking { pluginViewModel.getPasses(pluginViewModel.getEntitlementFromSharedLib()) }.toMutableList()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, EntitlementDetailFragment.newInstance(1)).commitNow()
+        ShadowLooper.idleMainLooper()
+
+        activity.findViewById<View>(R.id.entitlement_cta).performClick()
+        val groups = await(viewModel.activateSessionClickedLiveDataDTO) { it != null }.peekContent()
+        assertEquals(listOf("ent-2", "ent-1"), groups.single().entitlementsIds)
+        assertEquals(2, groups.single().count)
+        assertSame(SuccessfulActivation, runBlocking { viewModel.activateVirtualQueue(groups) })
     }
 
     @Test(expected = QueueingException::class)
