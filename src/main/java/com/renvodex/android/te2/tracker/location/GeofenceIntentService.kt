@@ -32,7 +32,7 @@ class GeofenceIntentService : IntentService(TAG) {
 
 
     override fun onHandleIntent(intent: Intent?) {
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent ?: return)
         Log.d(TAG, "onHandleIntent: $geofencingEvent")
         // fromIntent returns null for intents carrying no geofencing data; nothing is recorded
         // then.
@@ -50,14 +50,14 @@ class GeofenceIntentService : IntentService(TAG) {
         if (geofencingEvent.hasError()) {
             val errorMessage = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.errorCode)
             geofenceAction.errorMessage = errorMessage
-            geofenceRepository.postGeofenceError(EXTRA_GEOFENCE_ERROR_MESSAGE)
+            geofenceRepository.postGeofenceError(errorMessage)
             return
         } else {
             geofenceAction.transitionType = geofencingEvent.geofenceTransition
             geofenceAction.id = getTriggeringGeofences(geofencingEvent.triggeringGeofences)
-            geofenceAction.latitude = geofencingEvent.triggeringLocation.latitude
-            geofenceAction.longitude = geofencingEvent.triggeringLocation.longitude
-            geofenceAction.accuracy = geofencingEvent.triggeringLocation.accuracy
+            geofenceAction.latitude = geofencingEvent.triggeringLocation!!.latitude
+            geofenceAction.longitude = geofencingEvent.triggeringLocation!!.longitude
+            geofenceAction.accuracy = geofencingEvent.triggeringLocation!!.accuracy
         }
         // Only enter, exit and dwell transitions with at least one geofence id are forwarded.
         if (!(geofenceAction.id).isNullOrEmpty() && (geofenceAction.transitionType == Geofence.GEOFENCE_TRANSITION_ENTER ||

@@ -33,7 +33,7 @@ class GeofenceTracker private constructor(private val context: Context) {
     private var currentTransaction: PendingGeofenceTransaction? = null
 
     init {
-        mGeofenceRepository = GeofenceRepository.getInstance()
+        mGeofenceRepository = GeofenceRepository.instance
         mGeofencingClient = LocationServices.getGeofencingClient(context)
         geoFencePendingIntent = createGeofencePendingIntent()
     }

@@ -68,7 +68,7 @@ class LocationRepository private constructor(
     val positionTracker = PositionTracker(context, trackerConfig)
 
     /** Exposes compass bearing updates received from [PositionTracker] */
-    val compassBearingDegreesLiveData: LiveData<Float> = positionTracker.compassBearingDegreesMutableLiveData
+    val compassBearingDegreesLiveData: LiveData<Float?> = positionTracker.compassBearingDegreesMutableLiveData
 
     // last known location values
     var lastLat = 0.0
@@ -180,7 +180,7 @@ class LocationRepository private constructor(
     }
 
     private val locationCallback: LocationCallback = object : LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             super.onLocationResult(locationResult)
             val locations = locationResult?.locations
             if (!locations.isNullOrEmpty()) {

@@ -10,7 +10,7 @@ class LocationStateLiveData private constructor(private val mContext: Context) :
 
     private var mLocationStateReceiver: LocationStateReceiver? = null
 
-    private fun updateLocation(context: Context) {
+    internal fun updateLocation(context: Context) {
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var gps_enabled = false
         var network_enabled = false

@@ -1,0 +1,6 @@
+package com.renvodex.android.te2.tracker
+
+/**
+ * What the app hands the tracker besides its settings; TrackerConfig carries it.
+ */
+interface TrackerModuleInteractor
