@@ -152,8 +152,10 @@ class GeofenceTracker private constructor(private val context: Context) {
     }
 
     internal fun processTransaction(pendingGeofenceTransaction: PendingGeofenceTransaction) {
-        if (pendingGeofenceTransaction.geofenceInfoList == null || pendingGeofenceTransaction.geofenceInfoList!!.isEmpty())
-            return
+        if (pendingGeofenceTransaction.geofenceInfoList == null || pendingGeofenceTransaction.geofenceInfoList!!.isEmpty()) {
+            isProcessingTransaction = false
+            return processNextTransaction()
+        }
         if (pendingGeofenceTransaction.isAdding)
             processAddTransaction(pendingGeofenceTransaction)
         else
