@@ -188,6 +188,8 @@ def add_navigation_class(path, names):
         return
     with open(path, encoding='utf-8') as fh:
         text = fh.read()
+    if 'public static final class navigation {' in text:
+        return  # aapt left an R.java that already has it (it rewrites R.java only on change)
     xml = text[text.index('public static final class xml'):]
     fields = ['        public static final int %s=%s;' % (n, re.search(r'\bint %s=(\w+);' % n, xml).group(1)) for n in names]
     text = text.replace('    public static final class xml', '    public static final class navigation {\n%s\n    }\n    public static final class xml' % '\n'.join(fields), 1)

@@ -106,6 +106,8 @@ object Events2Module : CoroutineScope {
         Events2Repository.onVenueChanged()
     }
 
+    suspend fun getAllPoi(venueId: String): List<Poi> = dataRetriever!!.getMapPoisAsync(venueId)
+
     suspend fun getLastKnownLocation(): Location? {
         return dataRetriever!!.getLastKnownLocationAsync()
     }

@@ -92,7 +92,7 @@ class MessagesModule @JvmOverloads constructor(val application: Application, con
         }
         notifyFeaturedMessageAvailable(cachedFeaturedMessage)
         notifyLoadingStarted()
-        dataProvider.messagesForCurrentVenue
+        dataProvider.getMessagesForCurrentVenue()
                 .addOnSuccessListener { messages ->
                     notifyLoadingStopped()
                     // Null or empty results end here, after loading has stopped, with no coupon or

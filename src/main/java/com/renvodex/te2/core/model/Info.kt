@@ -7,4 +7,8 @@ import kotlinx.parcelize.Parcelize
  * An info entry of an info link.
  */
 @Parcelize
-class Info : Parcelable
+class Info(
+        var title: String? = null,
+        var body: String? = null,
+        var infos: List<Info>? = null
+) : Parcelable

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * The content of an info page.
  */
 @JsonClass(generateAdapter = true)
-class InfoDetailItem {
+open class InfoDetailItem {
     var intro: Intro? = null
     var sections: List<Section>? = null
 }

@@ -87,23 +87,23 @@ data class CompleteEvent(
         return false
     }
 
-    fun getGetCurrentScheduleOrNext(): EventSchedule2? {
+    val getCurrentScheduleOrNext: EventSchedule2? get() {
         // Featured and then trending schedules are tried only when the main schedules give
         // nothing.
         return schedules?.getCurrentPartialScheduleOrNext() ?:
-                getGetCurrentFeaturedScheduleOrNext() ?:
-                getGetCurrentTrendingScheduleOrNext()
+                getCurrentFeaturedScheduleOrNext ?:
+                getCurrentTrendingScheduleOrNext
     }
 
-    fun getGetCurrentFeaturedScheduleOrNext(): EventSchedule2? {
+    val getCurrentFeaturedScheduleOrNext: EventSchedule2? get() {
         return featuredSchedules?.getCurrentPartialScheduleOrNext()
     }
 
-    fun getGetCurrentTrendingScheduleOrNext(): EventSchedule2? {
+    val getCurrentTrendingScheduleOrNext: EventSchedule2? get() {
         return trendingSchedules?.getCurrentPartialScheduleOrNext()
     }
 
-    fun getAllSchedules(): List<EventSchedule2> {
+    val allSchedules: List<EventSchedule2> get() {
         // Insertion order is kept (main, featured, trending), and entries that are equal appear
         // once.
         val allSchedules = mutableSetOf<EventSchedule2>()

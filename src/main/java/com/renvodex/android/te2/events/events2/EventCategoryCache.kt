@@ -23,7 +23,7 @@ class EventCategoryCache(
     private var EVENT_CATEGORY_FOLDER = venueId + EVENT_CATEGORY_FOLDER_SUFFIX
     private var EVENT_CATEGORY_DATA = venueId + EVENT_CATEGORY_DATA_SUFFIX
 
-    private val eventsCacheManager = CacheManager(
+    private val eventsCacheManager = CacheManager<Events2CategoriesApiResponse>(
         context,
         cacheConfiguration,
         EVENT_CATEGORY_FOLDER,

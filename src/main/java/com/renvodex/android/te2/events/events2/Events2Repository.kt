@@ -316,7 +316,7 @@ object Events2Repository {
                 // Ended schedules are removed when the value is set, but events are kept even if
                 // no schedule remains.
                 super.setValue(value?.map { event ->
-                    event.copy(schedules = event.schedules?.filter { !today.after(it.end) })
+                    event.copy(schedules = event.schedules?.filter { !today.after(it.end) }?.toMutableList())
                 })
             }
         }

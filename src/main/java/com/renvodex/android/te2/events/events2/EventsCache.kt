@@ -30,7 +30,7 @@ class EventsCache(context: Context, venueId: String) {
     private val EVENTS_FOLDER = venueId + EVENTS_FOLDER_SUFFIX
     private val EVENTS_DATA = venueId + EVENTS_DATA_SUFFIX
 
-    private val eventsCacheManager = CacheManager(context, cacheConfiguration, EVENTS_FOLDER, Events2ApiResponse::class.java)
+    private val eventsCacheManager = CacheManager<Events2ApiResponse>(context, cacheConfiguration, EVENTS_FOLDER, Events2ApiResponse::class.java)
 
     /**
      * Passes a seven-day maximum age to the cache manager.

@@ -5,6 +5,6 @@ import java.util.Date
 /**
  * Returns whatever the repository yields, including null, unchanged.
  */
-internal suspend fun fetchEventsByDate(apiDate: Date): List<CompleteEvent>? {
+internal suspend fun fetchEventsByDate(apiDate: Date): List<CompleteEvent> {
     return Events2Repository.getEventsByDateDataAsync(apiDate)
 }

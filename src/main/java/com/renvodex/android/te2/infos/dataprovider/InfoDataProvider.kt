@@ -49,7 +49,7 @@ import kotlin.coroutines.suspendCoroutine
 class InfoDataProvider(val config: InfoModuleConfig) : InfoModuleInteractor {
     var isInVenue = false
     internal val context: Context
-    private val userId: String
+    private val userId: String?
     private var currentVenue: String
     var venueId: String
         private set
@@ -65,7 +65,7 @@ class InfoDataProvider(val config: InfoModuleConfig) : InfoModuleInteractor {
             val sectionList = ArrayList<Section>()
             val section = Section()
             section.title = context.getString(R.string.app_version)
-            val version: String = config.baseSettings.appVersionName
+            val version: String? = config.baseSettings.appVersionName
             val buildNumber: String = config.appBuildNumber
             // Example: version "2.3.1" with build "45" gives "2.3.1 (45)". An empty build number
             // gives just "2.3.1".
@@ -145,7 +145,7 @@ class InfoDataProvider(val config: InfoModuleConfig) : InfoModuleInteractor {
         val headers = modulesResponse?.second
         if (modulesList != null) {
             // cache the api response that returned a list of modules
-            val maxAge: Long = CacheUtils.extractTtl(headers)
+            val maxAge: Long = CacheUtils.extractTtl(headers ?: emptyMap())
             // The default set is cached under the empty key. That is the same key fetchCategories
             // looks up when defaultModuleSetId is "".
             infoModuleCache.cacheModules("", modulesList, maxAge)
@@ -160,7 +160,7 @@ class InfoDataProvider(val config: InfoModuleConfig) : InfoModuleInteractor {
         val headers = modulesResponse?.second
         if (modulesList != null) {
             // cache the api response that returned a list of modules
-            val maxAge: Long = CacheUtils.extractTtl(headers)
+            val maxAge: Long = CacheUtils.extractTtl(headers ?: emptyMap())
             infoModuleCache.cacheModules(moduleId, modulesList, maxAge)
             return parseCategories(modulesList, venue)
         }
@@ -186,7 +186,7 @@ class InfoDataProvider(val config: InfoModuleConfig) : InfoModuleInteractor {
                         category = InfoCategory(module.label ?: "")
                         infoCategories.add(category)
                     }
-                    category.infoLinkData.add(linkData)
+                    category.infoLinkData += linkData
                 } else if (venueDetails != null) {
                     // Only the first detail with the module's ID is used. A module with no
                     // matching detail is dropped.
@@ -200,7 +200,7 @@ class InfoDataProvider(val config: InfoModuleConfig) : InfoModuleInteractor {
                         }
                         // Details without a URL are skipped, but their category is still created,
                         // so a category can end up with no links.
-                        if (!linkData.url.isNullOrEmpty()) category.infoLinkData.add(linkData)
+                        if (!linkData.url.isNullOrEmpty()) category.infoLinkData += linkData
                     }
                 }
             }

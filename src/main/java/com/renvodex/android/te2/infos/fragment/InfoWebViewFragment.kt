@@ -129,8 +129,8 @@ class InfoWebViewFragment : Fragment() {
         InfoAnalytics.sendInfoAnalyticsItem(
                 requireActivity(),
                 InfoAnalytics.InfoAnalyticsItem.WebView,
-                InfoModule.getInstance().infoDataProvider.isInVenue,
-                InfoModule.getInstance().infoDataProvider.venueId,
+                InfoModule.instance.infoDataProvider.isInVenue,
+                InfoModule.instance.infoDataProvider.venueId,
                 substringUrl
         )
     }

@@ -160,7 +160,7 @@ class FetchMessagesAsync(private val context: Context,
                 action.type?.let {
                     if (action.type == "offer") {
                         val offerId = action.target
-                        val params: Map<String, String> = HashMap()
+                        val params: MutableMap<String, String> = HashMap()
                         try {
                             return commerceWebService.fetchOfferByIdForVenue(messageResponse.venueId, offerId, params)
                         } catch (any: Throwable) {

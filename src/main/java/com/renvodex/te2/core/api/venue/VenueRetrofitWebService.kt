@@ -41,7 +41,7 @@ class VenueRetrofitWebService(baseUrl: String, interceptor: Interceptor?) {
     }
 
     fun setUpTestDevice(appUserId: String?,
-                        pushDeviceToken: String,
+                        pushDeviceToken: String?,
                         registeredVenues: List<String>,
                         dataCallback: RequestDataCallback<TestDevice>) {
         val map = ArrayMap<String, Any?>()

@@ -38,7 +38,7 @@ class ChooseLocationViewModel : ViewModel(), CoroutineScope {
     private val poiSelectedMutableLiveData = MutableLiveData<Event<Poi>>()
     val poiSelectedLiveData = poiSelectedMutableLiveData
 
-    val eventNameToChooseMultiplePoi = Events2Repository.getEventNameToChooseMultiplePoi()
+    val eventNameToChooseMultiplePoi = Events2Repository.eventNameToChooseMultiplePoi
 
     fun poiSelected(selectedPoi:Poi) {
         poiSelectedMutableLiveData.value = Event(selectedPoi)

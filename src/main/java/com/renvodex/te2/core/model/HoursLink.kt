@@ -1,0 +1,6 @@
+package com.renvodex.te2.core.model
+
+/**
+ * The park hours and directions page.
+ */
+class HoursLink : Link()
