@@ -76,7 +76,7 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
 
             }.type)
         moduleCacheManager = CacheManager(context, cacheConfiguration, ID_INFO_MODULES,
-            object : TypeToken<Map<String, Map<Int, List<Module>>>>() {
+            object : TypeToken<Map<String, Map<String, List<Module>>>>() {
 
             }.type)
     }
@@ -198,7 +198,7 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
         modulesTtl = ttl
 
         moduleCacheManager?.let { cacheManager ->
-            val linksTtl: Long = ttlMap[linksKey] ?: 0L
+            val linksTtl: Long = ttlMap[modulesKey] ?: 0L
 
             cacheManager.retrieveAsyncTask(modulesKey, linksTtl).continueWith { task ->
                 val moduleCache: MutableMap<String, Map<String, List<Module>>> = task.result?.toMutableMap() ?: HashMap()
