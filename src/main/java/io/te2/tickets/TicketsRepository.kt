@@ -132,7 +132,6 @@ class TicketsRepository(
             }
         } catch (e: Exception) {
             getCachedTickets(customerUuId, false)
-            null
         }
     }
 
