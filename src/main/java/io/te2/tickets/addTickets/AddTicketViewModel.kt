@@ -8,13 +8,14 @@ import android.util.Patterns
 import android.view.View
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
-import androidx.databinding.library.baseAdapters.BR
+import io.te2.tickets.BR
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.renvodex.te2.core.livedata.Event
 import io.te2.tickets.R
+import io.te2.tickets.TicketsModule
 import io.te2.tickets.TicketsRepository
 
 class AddTicketViewModel(application: Application) : AndroidViewModel(application) {
@@ -24,10 +25,10 @@ class AddTicketViewModel(application: Application) : AndroidViewModel(applicatio
 
     private var registerTicketErrorMutableLiveData: MutableLiveData<Event<Boolean>> = MutableLiveData()
     var registerTicketErrorLiveData: LiveData<Event<Boolean>> = registerTicketErrorMutableLiveData
-    private var registerTicketEntitlementsStateMutableLiveData: MutableLiveData<Event<Pair<RegisterTicketResponse, Int>>> = MutableLiveData()
-    var registerTicketEntitlementsStateLiveData: LiveData<Event<Pair<RegisterTicketResponse, Int>>> = registerTicketEntitlementsStateMutableLiveData
+    private var registerTicketEntitlementsStateMutableLiveData: MutableLiveData<Event<Pair<RegisterTicketResponse?, Int>>> = MutableLiveData()
+    var registerTicketEntitlementsStateLiveData: LiveData<Event<Pair<RegisterTicketResponse?, Int>>> = registerTicketEntitlementsStateMutableLiveData
 
-    private val mAddTicketRepository: TicketsRepository by lazy { TicketsRepository() }
+    private val mAddTicketRepository: TicketsRepository by lazy { TicketsModule.getInstance().ticketsRepository }
     val addTicketObservable: AddTicketObservable by lazy { AddTicketObservable(this) }
 
     inner class AddTicketObservable(private val mAddTicketViewModel: AddTicketViewModel) : BaseObservable() {
