@@ -35,6 +35,7 @@ import com.renvodex.te2.core.ActivateVirtualQueueStatus
 import com.renvodex.te2.core.FailedActivation
 import com.renvodex.te2.core.auth.cache.UserAuthCache
 import com.renvodex.te2.core.caching.SharedPreferencesCoroutine
+import com.renvodex.te2.core.coroutine.await
 import com.renvodex.te2.core.livedata.AutoRefreshingMutableLiveData
 import com.renvodex.te2.core.livedata.Event
 import com.renvodex.te2.core.model.ActivateSessionModalDTO
@@ -250,7 +251,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
             mapsDataProvider,
             refreshDelay,
             MapsModule.getInstance().isWaitTimesEnabled
-        )
+        ).also { poiStatusLiveData = it }
     }
 
     /**
@@ -266,7 +267,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
             mapsDataProvider,
             refreshDelay,
             MapsModule.getInstance().isWaitTimesEnabled
-        )
+        ).also { poiVirtualQueueStatusLiveData = it }
     }
 
     /**
@@ -314,7 +315,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
         return try {
             // Whole minutes, truncated: 150 gives 2. Any exception gives null instead of failing
             // the caller.
-            mapsModuleRepository.getWalkingTimeTask(poiPosition)?.div(60)
+            mapsModuleRepository.getWalkingTimeTask(poiPosition ?: return null)?.div(60)
         } catch (e: Exception) {
             null
         }
@@ -548,7 +549,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
     fun showWalkingPath(poi: Poi?): LiveData<Event<List<Position>>> {
         val position = poi?.position
         launch {
-            val walkingPath = mapsModuleRepository.getWalkingPath(position)
+            val walkingPath = runCatching { mapsModuleRepository.getWalkingPath(getApplication(), poi!!).await() }.getOrNull() ?: return@launch
             _poiWalkingPathLiveData.postValue(Event(walkingPath))
         }
         return _poiWalkingPathLiveData
@@ -577,10 +578,8 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             // Sets the value from a coroutine on the main dispatcher, as setValue requires.
             mapsModuleNavigationEventMutableLiveData.value =
-                MapsModuleNavigationEvent.OnVirtualQueueActivateSessionToolTipClicked(
-                    activateSessionModalDTO,
-                    this@MapsModuleViewModel,
-                    poi, queueingPoiId
+                MapsModuleNavigationEvent.OnVirtualQueueActivateToolTipClicked(
+                    activateSessionModalDTO
                 )
         }
     }
@@ -749,7 +748,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
             )
 
             // The badge follows whether the guest has an active reservation.
-            if (hasActiveReservation(guestInfo))
+            if (guestInfo.hasActiveReservation())
                 showVirtualQueueBadgeMutableLiveData.postValue(Event(true))
             else
                 showVirtualQueueBadgeMutableLiveData.postValue(Event(false))
@@ -795,7 +794,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
     fun checkIsInVenue(showRecenterFAB: Boolean) {
         // True only when the in-venue value is exactly true and the recenter button is wanted.
         // Null counts as not in venue.
-        if (mapsModuleRepository.inVenueLiveData.value == true && showRecenterFAB) {
+        if (mapsModuleRepository.getInVenueLiveData().value == true && showRecenterFAB) {
             checkIsInVenueMutableLivedata.postValue(true)
         } else {
             checkIsInVenueMutableLivedata.postValue(false)
@@ -973,13 +972,13 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                     virtualQueueCTAMutableLiveData.postValue(
                         Event(VirtualQueueCTA.SignIn)
                     )
-                } else if (isSessionActivated && !hasActiveAndPrimaryReservations(guestEventInfo)) {
+                } else if (isSessionActivated && !guestEventInfo!!.hasActiveAndPrimaryReservations()) {
                     virtualQueueCTAMutableLiveData.postValue(
                         Event(
                             VirtualQueueCTA.ReserveNowStandard(poi.id)
                         )
                     )
-                } else if (isSessionActivated && hasActiveAndPrimaryReservations(guestEventInfo)) {
+                } else if (isSessionActivated && guestEventInfo!!.hasActiveAndPrimaryReservations()) {
                     // Edit reservation
                     virtualQueueCTAMutableLiveData.postValue(
                         Event(VirtualQueueCTA.ReserveNowReplace(poi.id))
@@ -988,13 +987,13 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                 } else if (
                     !isSessionActivated &&
                     getPoiEntitlements(
-                        userValidEntitlements(guestEventInfo),
+                        guestEventInfo!!.userValidEntitlements(),
                         poi
                     ).isNotEmpty()
                 ) {
                     // ActivateSession -> Enter Park
                     val activateSessionModalDTO =
-                        guestEventInfo.entitlementMap.values
+                        guestEventInfo!!.entitlementMap.values
                             .filter {
                                 it.state == QueueingEntitlementState.USABLE
                             }
@@ -1011,7 +1010,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                     return@launch
                 } else if (
                     getPoiEntitlements(
-                        userValidEntitlements(guestEventInfo),
+                        guestEventInfo!!.userValidEntitlements(),
                         poi
                     ).isEmpty()
                 ) {
@@ -1020,7 +1019,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                         Event(VirtualQueueCTA.BuyNow)
                     )
                     return@launch
-                } else if (isBuyNow(guestEventInfo)) {
+                } else if (guestEventInfo!!.isBuyNow) {
                     virtualQueueCTAMutableLiveData.postValue(
                         Event(VirtualQueueCTA.BuyNow)
                     )
@@ -1080,7 +1079,7 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                     }
                 val reservationMap =
                     if (guestInfo != null)
-                        getActiveReservationsMapByPoi(guestInfo)
+                        guestInfo.getActiveReservationsMapByPoi()
                     else
                         null
                 reservationMap?.get(queueingPoi?.id)
@@ -1098,8 +1097,11 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                     res.enterTime,
                     "-1",
                     true,
-                    subLabelText = res.useByTime,
-                    cancelable = res.cancelable
+                    res.useByTime,
+                    null,
+                    null,
+                    null,
+                    res.cancelable
                 )
             )
         }

@@ -32,6 +32,18 @@ public class Tag implements Serializable {
         this.uiVisible = uiVisible;
     }
 
+    /**
+     * A virtual-queue reservation tag: valueLabel holds the entry time, and the use-by time comes
+     * from useByCalendarTime or else subLabelText.
+     */
+    public Tag(Icon icon, String label, String value, String valueLabel, String type, boolean uiVisible,
+               String subLabelText, String calendarTime, Boolean isFixedTime, String useByCalendarTime,
+               boolean cancelable) {
+        this(icon, label, value, valueLabel != null ? valueLabel : calendarTime, type, uiVisible);
+        this.useByTime = useByCalendarTime != null ? useByCalendarTime : subLabelText;
+        this.isCancellable = cancelable;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

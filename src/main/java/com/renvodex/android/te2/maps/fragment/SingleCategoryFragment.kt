@@ -88,7 +88,7 @@ open class SingleCategoryFragment : Fragment() {
         super.onResume()
         activity?.onAttachFragment(this)
 
-        val poiStatusLiveData = mMapsModuleViewModel!!.poiStatusLiveData
+        val poiStatusLiveData = mMapsModuleViewModel!!.getPoiStatusLiveData()
         poiStatusLiveData.observe(this) { wait ->
             wait?.let {
                 poiListFragment?.updateWaitTimes(wait)
@@ -133,7 +133,7 @@ open class SingleCategoryFragment : Fragment() {
             androidx.lifecycle.Observer {
                 // Matches a category whose id contains the argument, ignoring case, so the first
                 // partial match wins; no match adds the error fragment over the container.
-                val category = it.firstOrNull { result ->
+                val category = it?.firstOrNull { result ->
                     result.id?.contains(singleCategory, true) == true
                 }
                 if (category != null) {

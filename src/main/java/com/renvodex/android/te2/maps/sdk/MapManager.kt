@@ -16,19 +16,20 @@ class MapManager(private val payload: MapDataPayload) {
     private val rows = grid.size
     private val cols = if (rows > 0) grid[0].size else 0
 
-    // x = a0*lat + a1*lon + a2, y = b0*lat + b1*lon + b2
-    private val xCoefficients: DoubleArray
-    private val yCoefficients: DoubleArray
+    // Coordinates are taken relative to the markers' mean, which keeps the fit well conditioned:
+    // x = a0*dLat + a1*dLon + a2, y = b0*dLat + b1*dLon + b2
+    private val markers = payload.localLinearTransformStrategy.params.positionMarkers
+    private val meanLat = markers.map { it.latLon.lat }.average()
+    private val meanLon = markers.map { it.latLon.lon }.average()
+    private val xCoefficients = fit(markers.map { Triple(it.latLon.lat - meanLat, it.latLon.lon - meanLon, it.position.x) })
+    private val yCoefficients = fit(markers.map { Triple(it.latLon.lat - meanLat, it.latLon.lon - meanLon, it.position.y) })
 
-    init {
-        val markers = payload.localLinearTransformStrategy.params.positionMarkers
-        xCoefficients = fit(markers.map { Triple(it.latLon.lat, it.latLon.lon, it.position.x) })
-        yCoefficients = fit(markers.map { Triple(it.latLon.lat, it.latLon.lon, it.position.y) })
+    fun getMapPosition(lat: Double, lon: Double): Position {
+        val dLat = lat - meanLat
+        val dLon = lon - meanLon
+        return Position(xCoefficients[0] * dLat + xCoefficients[1] * dLon + xCoefficients[2],
+                yCoefficients[0] * dLat + yCoefficients[1] * dLon + yCoefficients[2])
     }
-
-    fun getMapPosition(lat: Double, lon: Double): Position =
-            Position(xCoefficients[0] * lat + xCoefficients[1] * lon + xCoefficients[2],
-                    yCoefficients[0] * lat + yCoefficients[1] * lon + yCoefficients[2])
 
     /**
      * The shortest path over walkable cells (8 neighbours), as cell centres from start to end.
