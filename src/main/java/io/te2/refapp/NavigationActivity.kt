@@ -117,6 +117,7 @@ import com.renvodex.te2.core.model.VQManagementDialogConfig
 import com.renvodex.te2.core.model.VQNotificationConfig
 import com.renvodex.te2.core.model.openinghours.DayHours
 import com.renvodex.te2.core.tickets.entity.PhotoRef
+import com.renvodex.te2.core.view.SnackNotificationBar
 import io.te2.defaults.BaseApplication
 import io.te2.defaults.BaseNavigationActivity
 import io.te2.defaults.multivenue.MultiVenueDataInteractor
@@ -249,6 +250,17 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		 }
 
 
+        /**
+         * Opens the venue shell on top of its task, with the POI to show, if any.
+         */
+        fun startWithLiveTracking(ctx: Context, poiId: String?): Intent {
+            val intent = Intent(ctx, BaseApplication.instance.navigationActivityClass)
+            intent.putExtra("INTENT_EXTRA_POI_ID", poiId)
+            intent.action = Intent.ACTION_VIEW
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            return intent
+        }
+
         fun startWithLiveTracking(ctx: Context, poiId: String?, deeplink: String?): Intent {
             //This intent filter used to detect that intent is a deeplink intent to open live tracking
             val intent = startWithLiveTracking(ctx, poiId)
@@ -360,14 +372,14 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      */
     private val mHomeVenueViewModel: HomeVenueViewModel by viewModels()
     private lateinit var mTicketsViewModel: TicketsViewModel
-    private var connectivityViewModel: ConnectivityViewModel? = null
+    internal var connectivityViewModel: ConnectivityViewModel? = null
     
 
     /**
      * Fragments
      */
     private var homeFragment: HomeFragment? = null
-    private var basicModalFragment: BasicModalFragment? = null
+    internal var basicModalFragment: BasicModalFragment? = null
     
 
     private var virtualQueueActivateToolTipDialogFragment: VirtualQueueActivateTooltipFragment? = null
@@ -448,7 +460,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
 		setupModules()
 
-		setupVenueTitle(getSelectedMenuItemId())
+		setupVenueTitle(selectedMenuItemId)
 
 		// The venue name shows only if the view exists, the app is multi-venue and the config flag
 		// is on. Otherwise it keeps its layout visibility.
@@ -474,7 +486,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 				.also { observeConnectivityViewModel(it, this) }
 
 		lifecycleScope.launch {
-			runOnCreateTasks()
+			DelayedStandingOfferPost().run()
 		}
 
 		events2ViewModel.showPoiWalkingPoiPickerLiveData.observe(this) {
@@ -502,11 +514,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		})
 
 		userPreferencesPluginViewModel.errorOnPostPreferencesOccurredLiveData.observe(this) {
-			this.showPostPreferencesError(this, userPreferencesPluginViewModel)
+			onPostPreferencesEvent(this, this, userPreferencesPluginViewModel, it)
 		}
 
 		userPreferencesPluginViewModel.notifyDataSetPluginChangedLiveData.observe(this, EventObserver {
-			notifyPluginDataSetChanged()
+			PluginPreferencesChanged(it == true)
 		})
 
 		userPreferencesPluginViewModel.showNotificationBadgeLiveData.observe(this, EventObserver {
@@ -618,8 +630,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 				BackgroundLocationPermissionsNotificationSnackBar.showIncompletePreferencesNotification(
 						this@NavigationActivity,
 						findViewById(R.id.container),
-						this@NavigationActivity::onBackgroundLocationPromptAccepted,
-						this@NavigationActivity::onBackgroundLocationPromptDismissed)
+						BackgroundPermissionRequestAction(this@NavigationActivity),
+						BackgroundPermissionDismissedAction(this@NavigationActivity))
 			}
 		}
 
@@ -809,7 +821,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             this,
                             messageToShow,
                             getString(R.string.virtual_queue_redeemable_reservation_value_label),
-                            { selectPOI(poiId) }
+                            RideReadyAction(this@NavigationActivity, poiId, reservationId)
                         )
 
                         // Auto-dismiss after 10000 ms, i.e. 10 s. Created inside runOnUiThread, so
@@ -837,7 +849,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             this,
                             message ?: getString(R.string.virtual_queue_reservation_expriring_soon_notification_button),
                             getString(R.string.virtual_queue_reservation_expriring_soon_notification_button),
-                            { selectPOI(poiId) }
+                            ReservationExpiringSoonAction(this@NavigationActivity, poiId, reservationId)
                         )
 
                         // Auto-dismiss after 10 s, posted to the main looper.
@@ -858,8 +870,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      * fragment shown in the container.
      */
     override fun onBackPressed() {
-        if (getSignInPromptDelegate().isVisible())
-            getSignInPromptDelegate().dismissSignInPrompt(this)
+        if (signInPromptDelegate.isVisible())
+            signInPromptDelegate.dismissSignInPrompt(this)
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
 
         when {
@@ -979,7 +991,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         // A WearLynx fragment gets the messages action and the trail-map title
                         // back.
                         if (AppWearLynxManager.isWearLynxFragment(detachedFragment)) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
                         }
                     }
@@ -993,7 +1005,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         onAttachFragment(detachedFragment)
 
                         if (AppWearLynxManager.isWearLynxFragment(detachedFragment)) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
                         }
                     }
@@ -1025,27 +1037,27 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 when (detachedFragment) {
                     is EditPreferenceFragment -> {
                         if (fragment is MessagesListFragment) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.edit_user_preferences), true)
                         }
                     }
                     is OrderHistoryFragment -> {
-                        setShowMessagesAction(true)
+                        showMessagesAction = true
                         toolbarDelegate?.showTitle(getString(R.string.order_history), true)
                     }
                     is OrderHistoryDetailFragment -> {
-                        setShowMessagesAction(true)
+                        showMessagesAction = true
                         toolbarDelegate?.showTitle(getString(R.string.order_history_detail), true)
                     }
                     is ParkHoursFragment -> {
                         if (fragment is MessagesListFragment) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.park_hour_toolbar_title), true)
                         }
                     }
                     is LiftsTrailsMainFragment -> {
                         if (fragment is MessagesListFragment) {
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
                             toolbarDelegate?.showTitle(getString(R.string.home_lift_trails_title), true)
                         }
                     }
@@ -1163,7 +1175,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onStart(owner: LifecycleOwner) {
                     showVenueSwitcher()
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     setMapSearchVisible(false)
                     invalidateOptionsMenu()
 
@@ -1434,13 +1446,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             notificationBar.showSnackBar(
                                 this,
                                 notification,
-                                this@NavigationActivity
-                            ) {
+                                this@NavigationActivity,
                                 // The bar is dismissed before the notification is handled, so the
                                 // snackbar does not stay on top of whatever screen that opens.
-                                notificationBar.dismissSnackBar()
-                                handleInAppNotification(notification)
-                            }
+                                NavigationActivitySetUpViewModelObserversAction(notificationBar, notification, this@NavigationActivity)
+                            )
                         }
 
                         updateBadgeCounter()
@@ -1545,7 +1555,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     private fun observeMapsModuleViewModel() {
         mapsModuleViewModel.run {
             mapsModuleNavigationEventLiveData.observe(this@NavigationActivity) { event ->
-                handleMapsModuleNavigationEvent(event)
+                onMapsModuleNavigationEvent(event)
             }
 
             screenFirebaseAnalyticsEventLiveData.observe(this@NavigationActivity, EventObserver {
@@ -2555,7 +2565,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 .addToBackStack("StoreFragment")
                 .replace(R.id.container, fragment)
                 .commit()
-            setShowMessagesAction(true)
+            showMessagesAction = true
             invalidateOptionsMenu()
             setupVenueTitle(View.GONE)
         } else if (fragment.isAdded) {
@@ -2612,11 +2622,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             }
 
                             if (isChooseMenuFragment) {
-                                getToolbarDelegate()?.showTitle("Order now", true)
+                                toolbarDelegate?.showTitle("Order now", true)
                             } else {
                                 showLogo(false)
                             }
-                            setShowMessagesAction(true)
+                            showMessagesAction = true
 
                             if (bottomNavigationView != null) {
                                 bottomNavigationView?.visibility = View.VISIBLE
@@ -2735,12 +2745,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         // The title is set on every call, even when the container already held the tracking
         // fragment.
-        getToolbarDelegate()?.showTitle(getString(R.string.nav_tile_trail_map), true)
+        toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
     }
 
-    override fun getRemoteIsFastTrackEnabled(): Boolean {
-        return RemoteConfigRepository.isFastTrackEnabled()
-    }
+    override val remoteIsFastTrackEnabled: Boolean
+        get() = RemoteConfigRepository.isFastTrackEnabled()
 
     override fun showMaps(poiId: String?, showListView: Boolean, targetCategory: String?) {
         transientBottomSnackBar?.view?.visibility = View.GONE
@@ -2773,7 +2782,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             ""
         )
 
-        getToolbarDelegate()?.setupMapsToolbar()
+        toolbarDelegate?.setupMapsToolbar()
     }
 
     /**
@@ -2828,7 +2837,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     }
 
     override fun showUserModuleScreen(screen: UserModuleScreen) {
-        getUserModuleNavigationDelegate()?.showScreen(screen)
+        userModuleNavigationDelegate?.showScreen(screen)
     }
 
     override fun showUser() {
@@ -2979,7 +2988,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         // the new HomeFragment loads data for the new venue.
         if (venueHasChanged) {
             venueHasChanged = false
-            BaseApplication.getInstance().selectedVenueId = selectedVenueId
+            BaseApplication.getInstance().setSelectedVenueId(selectedVenueId)
             messagesDataProvider = BaseApplication.getInstance().messagesDataProvider
             mapsDataProvider = BaseApplication.getInstance().mapsDataProvider
             infoDataProvider = BaseApplication.getInstance().mInfoDataProvider
@@ -3072,9 +3081,9 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             is HomeFragment -> {
                 runOnUiThread {
                     showVenueSwitcher()
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     setMapSearchVisible(false)
-                    getBottomNavigationView()?.visibility = View.VISIBLE
+                    bottomNavigationView?.visibility = View.VISIBLE
                 }
                 // Hours are fetched only when the config enables them and a venue is selected.
                 if (BaseApplication.instance.defaultsModuleConfig.showHomeScreenHours)
@@ -3085,7 +3094,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                             // Each resume of the home screen launches a new HomeResumeBlock on the
                             // main dispatcher. Pausing stops the sign-in prompt so it does not run
                             // while home is hidden.
-                            Lifecycle.Event.ON_RESUME -> launch(Dispatchers.Main, block = HomeResumeBlock(this@NavigationActivity))
+                            Lifecycle.Event.ON_RESUME -> launch(Dispatchers.Main) { promptSignInIfNeeded() }
                             Lifecycle.Event.ON_PAUSE -> signInPromptDelegate.stop()
                             else -> {}
                         }
@@ -3094,9 +3103,9 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             }
             is MessagesDetailFragment -> {
                 runOnUiThread {
-                    getBottomNavigationView()?.visibility = View.GONE
-                    getAppBarLayout()?.visibility = View.GONE
-                    setShowMessagesAction(false)
+                    bottomNavigationView?.visibility = View.GONE
+                    appBarLayout?.visibility = View.GONE
+                    showMessagesAction = false
                 }
             }
             is PreSignInFragment -> {
@@ -3124,37 +3133,37 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             is ErrorFragment, is InfoListFragment, is StoreFragment, is DiningFragment -> showLogoWithBellIfNotOnMessageList(false)
             is ValidateTicketFragment -> { showLogoWithBellIfNotOnMessageList(true)}
             is PoiDetailFragment -> { runOnUiThread(::hideAppToolbarInActivity) }
-            is EditProfileFragment -> runOnUiThread { setShowMessagesAction(true) }
+            is EditProfileFragment -> runOnUiThread { showMessagesAction = true }
             is EditPreferenceFragment -> {
                 runOnUiThread {
                     showTitle(getString(R.string.edit_user_preferences), true)
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                 }
             }
             is EventsDetailsFragment, is TicketDetailsFragment, is TicketPagerFragment,
             is TooltipDeleteTicketFragment, is MarketingInfoFragment, is AddPassPhotoBottomSheetDialogFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
-                    getAppBarLayout()?.visibility = View.GONE
-                    getBottomNavigationView()?.visibility = View.VISIBLE
+                    showMessagesAction = false
+                    appBarLayout?.visibility = View.GONE
+                    bottomNavigationView?.visibility = View.VISIBLE
                 }
             }
             is SingleCategoryFragment -> {
                 runOnUiThread {
                     showTitle(getString(R.string.rides), true)
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                 }
             }
             is MultiTrailMapFragment -> {
                 runOnUiThread {
                     showTitle(getString(R.string.wearlynx_live_tracking_toolbar_title), true)
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                 }
             }
             is EventsModuleFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
-                    getToolbarDelegate()?.showTitle(null, true)
+                    showMessagesAction = false
+                    toolbarDelegate?.showTitle(null, true)
                     // When the module is already showing event details, the activity toolbar is
                     // hidden as for other detail screens.
                     if (fragment.isEventDetailsFragmentShown)
@@ -3163,19 +3172,19 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             }
             is ParkHoursFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     showTitle(getString(R.string.park_hour_toolbar_title), true)
                 }
             }
             is EntitlementDetailFragment  -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
+                    showMessagesAction = false
                     showTitle("", true)
                 }
             }
             is LiftsTrailsMainFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     showTitle(getString(R.string.lifts_trails_status), true)
                 }
             }
@@ -3183,24 +3192,24 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 // This event is sent each time the scan screen is attached.
                 sendGAEvent("Me - Add Ticket", "Scan Ticket Code Dismiss", null)
                 runOnUiThread {
-                    getAppBarLayout()?.visibility = View.GONE
+                    appBarLayout?.visibility = View.GONE
                 }
             }
             is AddManualTicketFragment, is AddManualTicketFragmentLegacy -> {
                 runOnUiThread {
-                    getBottomNavigationView()?.visibility = View.GONE
+                    bottomNavigationView?.visibility = View.GONE
                 }
             }
             is MapXFragment -> {
                 // Unlike the other branches, this is not posted through runOnUiThread and runs on
                 // the calling thread.
-                getToolbarDelegate()?.hideToolbar()
+                toolbarDelegate?.hideToolbar()
             }
             is GuestRecoveryFragment -> {
                 runOnUiThread {
-                    setShowMessagesAction(false)
+                    showMessagesAction = false
                     showTitle(getString(R.string.fast_track_guest_recovery_titlebar_title), true)
-                    getBottomNavigationView()?.visibility = View.GONE
+                    bottomNavigationView?.visibility = View.GONE
                 }
             }
             else -> {
@@ -3208,11 +3217,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 // WearLynx and car finder screens have no type branch here, so the managers
                 // identify them. Other fragments change nothing beyond the common steps.
                 if (AppWearLynxManager.isWearLynxFragment(fragment)) {
-                    setShowMessagesAction(true)
-                    getToolbarDelegate()?.showTitle(getString(R.string.nav_tile_trail_map), true)
+                    showMessagesAction = true
+                    toolbarDelegate?.showTitle(getString(R.string.nav_tile_trail_map), true)
                 }
                 else if (AppCarFinderManager.isCarFinder(fragment)){
-                    setShowMessagesAction(true)
+                    showMessagesAction = true
                     showTitle("Car Finder", true)
                 }
             }
@@ -3247,7 +3256,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         if (supportFragmentManager.findFragmentById(R.id.container) !is MessagesListFragment) {
             runOnUiThread {
                 showLogo(showBackButton)
-                setShowMessagesAction(true)
+                showMessagesAction = true
             }
         }
     }
@@ -3421,7 +3430,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         val resortId = getSelectedVenueIdFromDeepLinkResortGuid(resortGuid) ?: ""
                         // A link for a venue other than the selected one goes to
                         // MultiVenueHomeActivity with the full URI, and this activity finishes.
-                        if (getSelectedVenueId() != resortId) {
+                        if (selectedVenueId != resortId) {
                             //Launch this venue
                             startActivity(MultiVenueHomeActivity.newIntentToLaunchVenue(ctx, appUri.toString(), resortId))
                             finish()
@@ -3513,12 +3522,12 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                                     // in BaseApplication. The changed flag is raised only when it
                                     // differs from the current selection.
                                     venueId?.run {
-                                        if (this != getSelectedVenueId()) {
+                                        if (this != selectedVenueId) {
                                             setVenueHasChanged(true)
                                         }
 
                                         setSelectedVenueId(this)
-                                        BaseApplication.getInstance().selectedVenueId = this
+                                        BaseApplication.getInstance().setSelectedVenueId(this)
                                     }
                                     // The toolbar venue name is updated only in multi-venue apps
                                     // with showVenueNameInToolbar enabled.
@@ -3568,7 +3577,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
 		   getParcelable<Message>("INTENT_EXTRA_MESSAGE_ID")?.let {
 
-				if (it.venueId != getSelectedVenueId()) {
+				if (it.venueId != selectedVenueId) {
 
 					setVenueHasChanged(true)
 				}
@@ -3602,8 +3611,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         transaction.commit()
     }
 
-    override fun isUrlAFoodAndBevUrl(urlToShow: String): Boolean {
-        val intentUri: Uri = Uri.parse(urlToShow)
+    override fun isUrlAFoodAndBevUrl(urlToShow: String?): Boolean {
+        val intentUri: Uri = Uri.parse(urlToShow.orEmpty())
         val foodAndBevUri: Uri = Uri.parse(RemoteConfigRepository.foodAndBevStoreBaseURL)
 
         return isToShowFoodAndBevCustomTab(intentUri, foodAndBevUri)
@@ -3684,7 +3693,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         hideAppToolbarInActivity()
 
         // Hide the bottom navigation while the web view is shown
-        getBottomNavigationView()?.visibility = View.GONE
+        bottomNavigationView?.visibility = View.GONE
 
         val baseApplication = BaseApplication.getInstance()
 
@@ -3728,13 +3737,13 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
     override fun initializeFastTrackPluginViewModel() {
         // When fast track is disabled, none of these view models are obtained here.
-        if (RemoteConfigRepository.isFastTrackEnabled) {
+        if (RemoteConfigRepository.isFastTrackEnabled()) {
             ViewModelProviders.of(this).run {
                 fastTrackPluginViewModel = get(FastTrackPluginViewModel::class.java)
                 virtualQueueManagementViewModel = get(VirtualQueueManagementViewModel::class.java)
                 vqCheckoutViewModel = get(VqCheckoutViewModel::class.java)
                 FastTrackRepository.brandLevelPlugin = false
-                getMHomeVenueViewModel().getQSmartAllPois()
+                mHomeVenueViewModel.getQSmartAllPois()
             }
         }
     }
@@ -3764,7 +3773,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     }
 
     private fun showMissingPreferences() {
-        getBottomNavigationView()?.run {
+        bottomNavigationView?.run {
             BottomNavigationBadgeView.showBadge(this, this@NavigationActivity, this@NavigationActivity.resources)
         }
 
@@ -3774,13 +3783,13 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             onSeenButtonClick = {
                 run {
                     // Remove badge
-                    getBottomNavigationView()?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
-                    UserPreferencesPluginViewModel.hasSeenMeSection(getSelectedVenueId())
+                    bottomNavigationView?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
+                    UserPreferencesPluginViewModel.hasSeenMeSection(selectedVenueId)
                 }
             },
             onCloseButtonTapped = {
                 // Remove badge
-                getBottomNavigationView()?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
+                bottomNavigationView?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
             }
         )
 
@@ -4025,7 +4034,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      *******************************************************/
     private fun setupMessagesModule() {
         // Observing with this activity ties delivery to its lifecycle. Null actions are ignored.
-        getMessagesViewModel().messageTriggeredActionLiveData.observe(this, Observer { action: MessageTriggeredAction? ->
+        messagesViewModel.messageTriggeredActionLiveData.observe(this, Observer { action: MessageTriggeredAction? ->
             action?.also {
                 onMessageActionClick(it)
             }
@@ -4033,24 +4042,24 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         // contentIfNotHandled yields the message once, so a redelivered event does not post the
         // coupon action again.
-        getMessagesViewModel().messageOfferRedeemedClickedLiveData.observe(this, Observer { event ->
+        messagesViewModel.messageOfferRedeemedClickedLiveData.observe(this, Observer { event ->
             event.contentIfNotHandled?.let { message ->
                 trackerModule?.postCouponAction(message)
             }
         })
 
         // Like the coupon event, the redeem tap is reported only once per event.
-        getMessagesViewModel().analyticsOnOfferRedeemNowTappedLiveData.observe(this, Observer { event ->
+        messagesViewModel.analyticsOnOfferRedeemNowTappedLiveData.observe(this, Observer { event ->
             event.contentIfNotHandled?.let {
                 BaseApplication.getInstance().googleAnalytics.reportMessagedRedeemNowBarcodeTapped()
             }
         })
 
-        getMessagesViewModel().showBackgroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
+        messagesViewModel.showBackgroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
             if (showDialog) requestBackgroundLocationPermission()
         })
 
-        getMessagesViewModel().showForegroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
+        messagesViewModel.showForegroundLocationPermissionPromptLiveData.observe(this, EventObserver { showDialog ->
             if (showDialog) showPermission()
         })
     }

@@ -1,7 +1,3 @@
-/*
- * Stand-in for the GlideApp class Glide's annotation processor writes at an app build: Glide.with
- * typed as the app's GlideRequests.
- */
 package com.renvodex.te2.core.glide;
 
 import android.app.Activity;
@@ -12,8 +8,11 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 
+/**
+ * The app's entry to Glide (the generated API's GlideApp: Glide.with typed as the app's
+ * GlideRequests, which the generated module in stubs/ makes Glide hand out).
+ */
 public final class GlideApp {
-
     private GlideApp() {
     }
 
