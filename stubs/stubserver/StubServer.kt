@@ -41,8 +41,19 @@ class StubServer(private val dataDir: File, val port: Int = DEFAULT_PORT) {
         routes += Route(method, Regex(pattern), handler)
     }
 
+    /** Waits (up to three minutes) while another process on this machine holds the port. */
     fun start(): StubServer {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        val deadline = System.currentTimeMillis() + 180_000
+        var s: HttpServer
+        while (true) {
+            try {
+                s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+                break
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                Thread.sleep(50)
+            }
+        }
         s.createContext("/") { exchange -> handle(exchange) }
         s.start()
         server = s
