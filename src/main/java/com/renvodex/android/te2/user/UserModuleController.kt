@@ -195,7 +195,7 @@ class UserModuleController @Inject constructor(internal var userRepository: User
     }
 
     private fun authenticate(authRequest: AuthRequest, emitter: ObservableEmitter<UserProfile>) {
-        userModuleDelegate.requestAuthenticate(authRequest, object : DataCallback<String>() {
+        userModuleDelegate.requestAuthenticate(authRequest, object : DataCallback<String> {
             override fun onData(data: String) {
                 // This runs only after the delegate accepts the credentials. The profile is then
                 // fetched with true, and sign-in state is stored only if that fetch succeeds.

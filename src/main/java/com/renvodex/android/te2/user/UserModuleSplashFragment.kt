@@ -24,8 +24,8 @@ class UserModuleSplashFragment : Fragment() {
     private var userUid: String? = null
     private var isComingFromMultiVenue = false
 
-    private val userModuleController = UserModule.instance.userModuleController
-    private val analyticsManager = AnalyticsManager(UserModule.instance.analyticsEventSubject)
+    private val userModuleController = UserModule.getInstance().userModuleController
+    private val analyticsManager = AnalyticsManager(UserModule.getInstance().analyticsEventSubject)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With no arguments, all three fields keep their defaults: guest entry off, no UUID and
@@ -46,7 +46,7 @@ class UserModuleSplashFragment : Fragment() {
         // destroyed.
         lifecycleScope.launch {
             // Refresh the order history before reading the cached user UUID
-            val userModuleAppRepositoryBridge = UserModule.instance.getUserModuleAppRepositoryBridge()
+            val userModuleAppRepositoryBridge = UserModule.getInstance().getUserModuleAppRepositoryBridge()
             userModuleAppRepositoryBridge.refreshOrderHistoryData()
 
             loadUserUuid()
@@ -93,7 +93,7 @@ class UserModuleSplashFragment : Fragment() {
     }
 
     private fun showSignInDeniedDialog() {
-        val response = userModuleController.shouldSignInUser()
+        val response = userModuleController.shouldSignInUser() ?: return
         when (response.status) {
             TransactionResponse.Permission.ADVISED -> {
                 val builder = AlertDialog.Builder(requireActivity())
@@ -123,7 +123,7 @@ class UserModuleSplashFragment : Fragment() {
 
     private fun determineScreen(userUid: String?): UserModuleScreen {
         // Any non-null UUID counts as signed in.
-        return if (userUid != null) {
+        return if (!userUid.isNullOrEmpty()) {
             UserModuleScreen.AccountOverviewScreen(userUid, isComingFromMultiVenue)
         } else {
             UserModuleScreen.PreSignInScreen(isComingFromMultiVenue)

@@ -21,6 +21,7 @@ import com.renvodex.android.te2.user.util.CommonUtil
 import com.renvodex.android.te2.user.viewmodel.ForgotPasswordVerificationViewModel
 import com.renvodex.android.te2.user.viewmodel.ToolbarConfig
 import com.renvodex.te2.core.common.SimpleTextWatcher
+import com.renvodex.te2.core.form.FormEditText
 import com.trello.rxlifecycle2.android.ActivityEvent
 
 import io.reactivex.Observable
@@ -85,7 +86,7 @@ class ForgotPasswordVerificationActivity : BaseActivity() {
                 // Both fields are checked before deciding, so all errors show on one tap.
                 var isFormValid = true
                 if (!otpTextInputLayout.isValid) {
-                    otpTextInputLayout.editText!!.isErrorEnabled = true
+                    (otpTextInputLayout.editText as FormEditText).isErrorEnabled = true
                     isFormValid = false
                 }
 
@@ -158,7 +159,7 @@ class ForgotPasswordVerificationActivity : BaseActivity() {
                                 .sendForgotPasswordRequest(email)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .compose(bindUntilEvent(ActivityEvent.STOP))
+                                .compose(bindUntilEvent<Any>(ActivityEvent.STOP))
                                 .doOnSubscribe { showLoading() }
                                 .doOnTerminate { hideLoading() }
 
@@ -230,7 +231,7 @@ class ForgotPasswordVerificationActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back never finishes directly. It closes an open notification, or otherwise shows the
         // leave prompt.
-        if (viewModel.isShowNotification()) {
+        if (viewModel.isShowNotification) {
             viewModel.hideNotification()
         } else {
             viewModel.showLeaveNotification()

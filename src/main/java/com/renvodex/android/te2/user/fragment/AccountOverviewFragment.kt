@@ -149,8 +149,8 @@ class AccountOverviewFragment : BaseSupportFragment() {
      * changed. Sign-out selections from any plugin are routed to the sign-out listener.
      */
     private fun rebindPlugins() {
-        val listener: PluginListener = object : PluginListener {
-            override fun onSelection(user: User) {
+        val listener: PluginListener = object : PluginListener() {
+            override fun onSelection(user: User?) {
                 accountOverviewViewEditSignOutListener.onSignOutRequested()
             }
         }
@@ -166,7 +166,7 @@ class AccountOverviewFragment : BaseSupportFragment() {
         // Preferences are pushed only after they have been loaded once. Until then the adapter
         // keeps its own default.
         userPreferences?.let {
-            adapter?.userPreferences = it
+            adapter?.setUserPreferences(it)
         }
 
     }
@@ -209,7 +209,7 @@ class AccountOverviewFragment : BaseSupportFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             showLoading()
             try {
-                val userProfile: UserProfile = UserModule.getInstance().userModuleController.retrieveUserProfileAsync()
+                val userProfile: UserProfile = UserModule.getInstance().userModuleController.retrieveUserProfileAsync()!!
                 hideLoading()
                 // The profile is set before the greeting is read and the plugins are rebound, so
                 // both use the new user.
@@ -218,7 +218,7 @@ class AccountOverviewFragment : BaseSupportFragment() {
                 rebindPlugins()
                 // Needed because rebindPlugins may have reused an adapter that still holds the
                 // previous user.
-                adapter?.user = viewModel.user
+                adapter?.setUser(viewModel.user)
             } catch (ex: Throwable) {
                 showErrorDialog(ex)
             }

@@ -78,7 +78,7 @@ class PreSignInFragment : BaseSupportFragment(), FacebookLoginFragment.FacebookL
 
         // The stub is inflated before the transaction so its views are in the hierarchy when the
         // child fragment is attached.
-        if (getUserModuleController().userModuleConfig.isFacebookSignInEnabled()) {
+        if (getUserModuleController().userModuleConfig.isFacebookSignInEnabled) {
             Views.findView<ViewStub>(view, R.id.socialSignInViewStub).inflate()
             val facebookFragment = CustomFacebookLoginFragment.newInstance(true)
             childFragmentManager.beginTransaction()
@@ -130,7 +130,7 @@ class PreSignInFragment : BaseSupportFragment(), FacebookLoginFragment.FacebookL
         // once the user is signed in, for example on returning from SignInActivity.
         if (!isFromSignInPrompt) {
             activity?.onAttachFragment(this)
-            if (UserModule.getInstance().userModuleController.isUserSignedIn) {
+            if (UserModule.getInstance().userModuleController.isUserSignedIn()) {
                 // findNavController throws IllegalStateException when no NavController hosts this
                 // fragment; the failure is only logged.
                 try {

@@ -128,7 +128,7 @@ class SignInFragment2: BaseSupportFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // The sign-up result code is ignored. The screen closes whenever sign-up left a signed-in
         // user.
-        if (requestCode == SIGN_UP_REQUEST_CODE && UserModule.getInstance().userModuleController.isUserSignedIn) {
+        if (requestCode == SIGN_UP_REQUEST_CODE && UserModule.getInstance().userModuleController.isUserSignedIn()) {
             // the user signed in through sign-up, so the sign-in screen is no longer needed
             activity?.let { activity ->
                 activity.finish()

@@ -105,13 +105,13 @@ internal class PasswordTooltipView : AppCompatTextView {
 
         // Read rules
         val regexes: Array<String> =
-                if (UserModule.instance.isPasswordNoSpecialCharactersRequired)
+                if (UserModule.getInstance().isPasswordNoSpecialCharactersRequired)
                     context.resources.getStringArray(R.array.te2_user_password_tooltip_rules_regexes_no_special_character)
                 else
                     context.resources.getStringArray(R.array.te2_user_password_tooltip_rules_regexes)
 
         val messages: Array<String> =
-                if (UserModule.instance.isPasswordNoSpecialCharactersRequired)
+                if (UserModule.getInstance().isPasswordNoSpecialCharactersRequired)
                     context.resources.getStringArray(R.array.te2_user_password_tooltip_rules_messages_no_special_character)
                 else
                     context.resources.getStringArray(R.array.te2_user_password_tooltip_rules_messages)

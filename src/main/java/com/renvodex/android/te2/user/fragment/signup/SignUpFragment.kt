@@ -168,7 +168,7 @@ class SignUpFragment : BaseSupportFragment() {
 
             // Starts from the config's email opt-in value; a missing checkbox later sends false.
             dealsCheckBox = Views.findView(this, R.id.dealsAndCouponsCheckbox) as FormCheckBox?
-            dealsCheckBox?.isChecked = userModuleController.getUserModuleConfig().isEmailOptIn()
+            dealsCheckBox?.isChecked = userModuleController.userModuleConfig.isEmailOptIn
 
             // Built after inflation so the bound fields exist under this root.
             binding = UserSignUpBinding(this)
