@@ -3,7 +3,7 @@ package io.te2.usercore
 import com.renvodex.te2.core.model.userpreferences.UserPreference
 
 /**
- * A plugin listener that is also handed the user's preference answers when they load.
+ * A plugin listener that also receives the user's preferences.
  */
 abstract class PreferencesPluginListener : PluginListener() {
 
