@@ -3,7 +3,7 @@ package io.te2.refapp.home
 import android.graphics.drawable.Drawable
 import androidx.annotation.StringRes
 import com.renvodex.te2.core.model.openinghours.OpeningHours
-import io.te2.qsmart.UiModelActiveReservation
+import com.renvodex.android.te2.maps.UiModelActiveReservation
 
 /*
  * Payloads of the home list entries (HomeItem). Data classes: HomeItems finds and removes entries by
