@@ -573,7 +573,7 @@ class HomeRecyclerViewAdapter(private val context: Context) : RecyclerView.Adapt
             // The subtitle combines the formatted guest count with the POI name.
             subText.text = itemView.context.getString(R.string.home_your_virtual_x_of_y, guestCount, config.reservations.poiName)
             virtualQueueLayout.setOnClickListener { activeReservation() }
-            if (config.reservations.isUpSellCTAVisible) {
+            if (config.reservations.upSellCarClass) {
                 upSell.visibility = View.VISIBLE
                 upSell.setOnClickListener {
                     upSellClick()
@@ -596,7 +596,7 @@ class HomeRecyclerViewAdapter(private val context: Context) : RecyclerView.Adapt
                 }
                 // Without a use-by time and with no cancel option, the reservation is treated as
                 // redeemable now, and the up-sell is hidden.
-                config.reservations.useByTime.isEmpty() && !config.reservations.isCancellable -> {
+                config.reservations.useByTime.isEmpty() && !config.reservations.reservationIsCancelable -> {
                     upSell.visibility = View.GONE
                     button.text = itemView.context?.getString(R.string.virtual_queue_redeemable_reservation_value_label)
                     virtualQueueLayout.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.queueingColor))
@@ -818,7 +818,7 @@ class HomeRecyclerViewAdapter(private val context: Context) : RecyclerView.Adapt
             weatherLoading.visibility = View.GONE
             weatherEmpty.visibility = View.GONE
             weatherGroup.visibility = View.VISIBLE
-            tempUnit.text = getTemperatureUnits(Locale.getDefault(), itemView.context)
+            tempUnit.text = Locale.getDefault().getTemperatureUnits(itemView.context)
             config.temp?.let {
                 tempGroup.visibility = View.VISIBLE
                 // "%.0f" rounds half up with the default locale, so 3.6 shows "4" and 2.5 shows
@@ -830,7 +830,7 @@ class HomeRecyclerViewAdapter(private val context: Context) : RecyclerView.Adapt
             base.text = String.format("%.0f", config.base)
             next24.text = String.format("%.0f", config.next24)
             // The labels for the other unit system are blanked rather than hidden.
-            if (isMetricSystem(Locale.getDefault())) {
+            if (Locale.getDefault().isMetricSystem()) {
                 baseInches.text = ""
                 next24Inches.text = ""
             } else {

@@ -9,4 +9,6 @@ public class Module implements Serializable {
     public String id;
     public String label;
     public String url;
+    /** The entry kind, such as info, separator, json or html. */
+    public String type;
 }

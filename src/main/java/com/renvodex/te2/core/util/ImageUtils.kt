@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
@@ -29,5 +30,23 @@ object ImageUtils {
     fun loadRoundedImage(context: Context, url: String?, imageView: ImageView, placeholder: Drawable, @DrawableRes errorRes: Int) {
         Glide.with(context).load(url).placeholder(placeholder).error(errorRes)
                 .apply(RequestOptions.circleCropTransform()).into(imageView)
+    }
+
+    /** Loads the image at url into imageView, showing placeholder while it loads and if it fails. */
+    @JvmStatic
+    fun loadImage(context: Context, url: String?, imageView: ImageView, @DrawableRes placeholder: Int) {
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
+    /** As above, with a drawable as placeholder. */
+    @JvmStatic
+    fun loadImage(context: Context, url: String?, imageView: ImageView, placeholder: Drawable) {
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
+    /** As above, tied to the fragment's lifecycle. */
+    @JvmStatic
+    fun loadImage(fragment: Fragment, url: String?, imageView: ImageView, @DrawableRes placeholder: Int) {
+        Glide.with(fragment).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 }
