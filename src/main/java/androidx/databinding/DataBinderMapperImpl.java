@@ -4,6 +4,9 @@ import android.view.View;
 
 import com.renvodex.android.te2.user.R;
 import com.renvodex.android.te2.user.databinding.Te2UserActivityForgotPasswordVerificationBinding;
+import io.te2.tickets.databinding.FragmentAddManualTicketBindingImpl;
+import io.te2.tickets.databinding.FragmentAddManualTicketLegacyBindingImpl;
+import io.te2.tickets.databinding.FragmentValidateTicketBindingImpl;
 
 /**
  * The app's data binding mapper (written by the data binding compiler at an app build): which
@@ -15,6 +18,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     if (layoutId == R.layout.te2_user_activity_forgot_password_verification) {
       return new Te2UserActivityForgotPasswordVerificationBinding(bindingComponent, view);
+    }
+    if (layoutId == R.layout.fragment_add_manual_ticket) {
+      return new FragmentAddManualTicketBindingImpl(bindingComponent, view);
+    }
+    if (layoutId == R.layout.fragment_add_manual_ticket_legacy) {
+      return new FragmentAddManualTicketLegacyBindingImpl(bindingComponent, view);
+    }
+    if (layoutId == R.layout.fragment_validate_ticket) {
+      return new FragmentValidateTicketBindingImpl(bindingComponent, view);
     }
     return null;
   }

@@ -18,4 +18,6 @@ public class BR {
   public static final int orderIdNumberError = 5;
 
   public static final int viewModel = 6;
+
+  public static final int validateTicketViewModel = 7;
 }

@@ -43,3 +43,12 @@ data class HomeWeatherConfig(
 
 /** The default card: the venue's map image with its title and description. */
 data class HomeMapTileConfig(val drawable: Drawable?, val title: String?, val description: String?)
+
+/** A venue kind's home: the default card's title, description and image name, the messages label and the three tiles. */
+data class HomeVenueConfig(
+    val mapTileTitle: String,
+    val mapTileDescription: String,
+    val messagesLabel: String,
+    val homeNavigationOptions: List<HomeNavigationTileConfig>,
+    val cardImage: String
+)

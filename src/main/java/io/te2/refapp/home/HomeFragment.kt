@@ -153,7 +153,7 @@ class HomeFragment : Fragment() {
         }
 
         // Weather is fetched only for ski resorts that have trails and weather enabled.
-        if (BaseApplication.getInstance().defaultsModuleConfig.isSkiResort() &&
+        if (BaseApplication.getInstance().defaultsModuleConfig.isSkiResort &&
                 BaseApplication.getInstance().defaultsModuleConfig.showTrailsAndWeather) {
             mHomeVenueViewModel?.getWeatherInformation()
             getWeatherDetails()
@@ -217,16 +217,16 @@ class HomeFragment : Fragment() {
             // none of the others.
             when (progress) {
                 progressMilestone0 -> {
-                    mHomeVenueViewModel?.onHomePageScrolled(progress = 0)
+                    mHomeVenueViewModel?.onHomePageScrolled(percent = 0)
                 }
                 progressMilestone25 -> {
-                    mHomeVenueViewModel?.onHomePageScrolled(progress = 25)
+                    mHomeVenueViewModel?.onHomePageScrolled(percent = 25)
                 }
                 progressMilestone50 -> {
-                    mHomeVenueViewModel?.onHomePageScrolled(progress = 50)
+                    mHomeVenueViewModel?.onHomePageScrolled(percent = 50)
                 }
                 progressMilestone75 -> {
-                    mHomeVenueViewModel?.onHomePageScrolled(progress = 75)
+                    mHomeVenueViewModel?.onHomePageScrolled(percent = 75)
                 }
                 else -> {
                     val lastItemPosition = layoutManager?.findLastVisibleItemPosition()
@@ -234,7 +234,7 @@ class HomeFragment : Fragment() {
                     // -1) and progressMilestone100 are -1, so the count check keeps 100% from
                     // being reported.
                     if (totalItemCount > 0 && lastItemPosition == progressMilestone100) {
-                        mHomeVenueViewModel?.onHomePageScrolled(progress = 100)
+                        mHomeVenueViewModel?.onHomePageScrolled(percent = 100)
                     }
                 }
             }
@@ -285,7 +285,7 @@ class HomeFragment : Fragment() {
                 }?.let { weatherDetail ->
                     val configObject = weatherDetail.value as Map<*, *>
                     // A missing weatherUrl becomes the string "null" through toString.
-                    mHomeVenueViewModel?.setWeatherDetailsLiveData(HomeWebViewDetails(weatherUrl = configObject["weatherUrl"].toString()))
+                    mHomeVenueViewModel?.setWeatherDetailsLiveData(HomeWebViewDetails(url = configObject["weatherUrl"].toString()))
                 }
             }
         }

@@ -56,7 +56,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
         // observeForever has no lifecycle owner, so each registration here must be matched by the
         // removals in onInactive. Otherwise both observers outlive the screen and keep
         // republishing.
-        messagesDataProvider.messagesForCurrentVenueLiveData.observeForever(messagesObserver)
+        messagesDataProvider.getMessagesForCurrentVenueLiveData().observeForever(messagesObserver)
         promotedEvents2LiveData.observeForever(eventsObserver)
     }
 
@@ -65,7 +65,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
      */
     override fun onInactive() {
         super.onInactive()
-        messagesDataProvider.messagesForCurrentVenueLiveData.removeObserver(messagesObserver)
+        messagesDataProvider.getMessagesForCurrentVenueLiveData().removeObserver(messagesObserver)
         promotedEvents2LiveData.removeObserver(eventsObserver)
     }
 
@@ -89,7 +89,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
         // Newest first. compareValues puts null before any time, and the arguments are swapped, so
         // messages with no publishedTime end up last.
         val sortedList = list.sortedWith(Comparator { message1, message2 ->
-            compareValues(message2.publishedTime, message1.publishedTime)
+            compareValues(message2.publishTime, message1.publishTime)
         })
 
         // A null list returns early and leaves the previous messages shown. An empty list still
@@ -99,7 +99,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
     }
 
     private val eventsObserver = Observer<List<CompleteEvent>> { events ->
-        val sortedEvents = events?.let { sortedByFullDayAndStartTime(it) }
+        val sortedEvents = events?.sortedByFullDayAndStartTime()
 
         // Only the first two events are shown
         val filteredEvents: MutableList<CompleteEvent> = if (sortedEvents == null || sortedEvents.isEmpty()) {
@@ -316,11 +316,11 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
             }
 
             // Make sure we don't show this card if Remote Config flag is not set
-            if (RemoteConfigRepository.isHomeDefaultMessageShown) {
+            if (RemoteConfigRepository.isHomeDefaultMessageShown()) {
                 addDefaultCard()
             }
 
-            if (RemoteConfigRepository.isFoodAndBeverageEnabled) {
+            if (RemoteConfigRepository.isFoodAndBeverageEnabled()) {
                 addFBHomeCard()
             }
 
@@ -333,7 +333,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
     private fun addWelcomeMessage() {
         val title = app.getString(R.string.welcome)
         val welcomeItem = HomeItemFactory.newInstance(title)
-        homeItems.setWelcomeItem(welcomeItem)
+        homeItems.welcomeItem = welcomeItem
     }
 
     private fun addNavigationTiles() {
@@ -350,7 +350,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
             // An empty tile list adds nothing, so no navigation item is shown at all.
             if (navigationTiles.isNotEmpty()) {
                 val item = HomeItemFactory.newInstance(navigationTiles)
-                homeItems.setNavigationTiles(item)
+                homeItems.navigationTiles = item
             }
         }
     }
@@ -362,7 +362,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
             mutableList.add(HomeItemFactory.newInstance(it))
         }
 
-        homeItems.setEvents(mutableList)
+        homeItems.events = mutableList
     }
 
     private fun setMessages(messages: List<Message>) {
@@ -373,7 +373,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
             mutableList.add(HomeItemFactory.newInstance(it))
         }
 
-        homeItems.setMessages(mutableList)
+        homeItems.messages = mutableList
     }
 
     private fun addDefaultCard() {
@@ -384,7 +384,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
 
             if (venueId == FlavorManager.Flavor.ME_WCWARWICKSHIRE.toString()) {
                 // For this venue, any default card set earlier is removed.
-                homeItems.setDefaultItem(null)
+                homeItems.defaultItem = null
                 return
             }
 
@@ -416,17 +416,17 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
                 if (id == 0) R.drawable.homepage_default_card else id)
 
             val config = HomeMapTileConfig(drawable, mapTileTitle, mapTileDescription)
-            homeItems.setDefaultItem(HomeItemFactory.newInstance(config))
+            homeItems.defaultItem = HomeItemFactory.newInstance(config)
         }
     }
 
     private fun addMessagesLabel() {
         if (isThemePark()) {
             val item = HomeItemFactory.newInstance(getThemeParkNavigationConfig().messagesLabel)
-            homeItems.setMessageLabel(item)
+            homeItems.messageLabel = item
         } else {
             val item = HomeItemFactory.newInstance(getResortNavigationConfig().messagesLabel)
-            homeItems.setMessageLabel(item)
+            homeItems.messageLabel = item
         }
     }
 
@@ -435,11 +435,11 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
         when (dayHours) {
             is Response.Error -> {
                 // Show error
-                homeItems.setOpeningHours(listOf(HomeItemFactory.newInstance(
+                homeItems.openingHours = listOf(HomeItemFactory.newInstance(
                     HoursItem(
                         first = true,
                         last = true
-                    ))))
+                    )))
             }
             is Response.Success -> {
                 // Set data
@@ -460,7 +460,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
 
                 }
 
-                homeItems.setOpeningHours(items)
+                homeItems.openingHours = items
             }
         }
 
@@ -468,14 +468,14 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
     }
 
     fun setOrderCompleteBanner(isPending: Boolean, orderId: String, poiName: String) {
-        homeItems.setOrderComplete(HomeItemFactory.newInstance(isPending, orderId, poiName))
+        homeItems.orderComplete = HomeItemFactory.newInstance(isPending, orderId, poiName)
         postValue(homeItems.toList())
     }
 
     fun dismissOrderCompleteBanner() {
         // Posts even when no banner was set, which republishes the current list unchanged.
         if (homeItems.orderComplete != null) {
-            homeItems.setOrderComplete(null)
+            homeItems.orderComplete = null
         }
         postValue(homeItems.toList())
     }
@@ -491,24 +491,24 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
                 // All four counts missing shows dashes with the first flag set. If only some are
                 // missing, each missing field shows a dash and both flags are false.
                 if (totalLifts == null && openLifts == null && totalTrails == null && openTrails == null) {
-                    homeItems.setLiftTrails(HomeItemFactory.newInstance(
-                        HomeLiftTrailsConfig("-", "-", "-", "-", true, false)))
+                    homeItems.liftTrails = HomeItemFactory.newInstance(
+                        HomeLiftTrailsConfig("-", "-", "-", "-", true, false))
                 } else {
-                    homeItems.setLiftTrails(HomeItemFactory.newInstance(
+                    homeItems.liftTrails = HomeItemFactory.newInstance(
                         HomeLiftTrailsConfig(totalLifts?.toString() ?: "-",
                             openLifts?.toString() ?: "-",
                             totalTrails?.toString() ?: "-",
                             openTrails?.toString() ?: "-",
                             false,
-                            false)))
+                            false))
                 }
             }
             // The error and no-data branches use empty strings, not dashes, and differ only in
             // which of the two flags is set.
-            isError -> homeItems.setLiftTrails(HomeItemFactory.newInstance(
-                HomeLiftTrailsConfig("", "", "", "", true, false)))
-            else -> homeItems.setLiftTrails(HomeItemFactory.newInstance(
-                HomeLiftTrailsConfig("", "", "", "", false, true)))
+            isError -> homeItems.liftTrails = HomeItemFactory.newInstance(
+                HomeLiftTrailsConfig("", "", "", "", true, false))
+            else -> homeItems.liftTrails = HomeItemFactory.newInstance(
+                HomeLiftTrailsConfig("", "", "", "", false, true))
         }
 
         postValue(homeItems.toList())
@@ -519,25 +519,25 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
             mountainConditions != null -> {
                 // The locale is read on each call, so a locale change takes effect the next time
                 // conditions are set.
-                val currentTemp = if (isMetricSystem(Locale.getDefault())) {
+                val currentTemp = if (Locale.getDefault().isMetricSystem()) {
                     mountainConditions.currentConditions?.currentTemp?.celsius
                 } else {
                     mountainConditions.currentConditions?.currentTemp?.fahrenheit
                 }
 
-                val snowMax = if (isMetricSystem(Locale.getDefault())) {
+                val snowMax = if (Locale.getDefault().isMetricSystem()) {
                     mountainConditions.currentConditions?.avgBaseDepthMax?.centimeters
                 } else {
                     mountainConditions.currentConditions?.avgBaseDepthMax?.inches
                 }
 
-                val snowMin = if (isMetricSystem(Locale.getDefault())) {
+                val snowMin = if (Locale.getDefault().isMetricSystem()) {
                     mountainConditions.currentConditions?.avgBaseDepthMin?.centimeters
                 } else {
                     mountainConditions.currentConditions?.avgBaseDepthMin?.inches
                 }
 
-                val snowFall = if (isMetricSystem(Locale.getDefault())) {
+                val snowFall = if (Locale.getDefault().isMetricSystem()) {
                     mountainConditions.oneDayForecast?.snowFall?.centimeters
                 } else {
                     mountainConditions.oneDayForecast?.snowFall?.inches
@@ -550,23 +550,23 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
                     currentTemp == null && snowMax == null && snowMin == null,
                     false)
 
-                homeItems.setWeather(HomeItemFactory.newInstance(config))
+                homeItems.weather = HomeItemFactory.newInstance(config)
             }
             isError -> {
-                homeItems.setWeather(HomeItemFactory.newInstance(HomeWeatherConfig(
+                homeItems.weather = HomeItemFactory.newInstance(HomeWeatherConfig(
                     0F,
                     0F,
                     0F,
                     true,
-                    false)))
+                    false))
             }
             else -> {
-                homeItems.setWeather(HomeItemFactory.newInstance(HomeWeatherConfig(
+                homeItems.weather = HomeItemFactory.newInstance(HomeWeatherConfig(
                     0F,
                     0F,
                     0F,
                     false,
-                    true)))
+                    true))
             }
         }
 
@@ -574,13 +574,13 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
     }
 
     fun addWebCamsCard(venueDetailsWebcams: VenueDetail) {
-        homeItems.setWebcams(HomeItemFactory.newInstance(HomeWebcamsConfig(venueDetailsWebcams)))
+        homeItems.webcams = HomeItemFactory.newInstance(HomeWebcamsConfig(venueDetailsWebcams))
 
         postValue(homeItems.toList())
     }
 
     private fun addFBHomeCard() {
-        homeItems.setFoodAndBeverage(HomeItemFactory.newInstance())
+        homeItems.foodAndBeverage = HomeItemFactory.newInstance()
 
         postValue(homeItems.toList())
     }
@@ -591,12 +591,12 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
         // A queue status and the list of active reservations never appear together. Setting a
         // status clears the reservations, and null clears the status card.
         if (status != null) {
-            homeItems.setVirtualQueue(HomeItemFactory.newInstance(HomeVirtualQueueConfig(
-                status, showVirtualQueueAddTicketsHomeCTA)))
-            homeItems.setActiveVirtualQueue(null)
+            homeItems.virtualQueue = HomeItemFactory.newInstance(HomeVirtualQueueConfig(
+                status, showVirtualQueueAddTicketsHomeCTA))
+            homeItems.activeVirtualQueue = null
             postValue(homeItems.toList())
         } else {
-            homeItems.setVirtualQueue(null)
+            homeItems.virtualQueue = null
             postValue(homeItems.toList())
         }
     }
@@ -609,8 +609,8 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
         }
 
         // Setting reservations clears the status card, even when the list is empty.
-        homeItems.setActiveVirtualQueue(items)
-        homeItems.setVirtualQueue(null)
+        homeItems.activeVirtualQueue = items
+        homeItems.virtualQueue = null
         postValue(homeItems.toList())
     }
 

@@ -306,16 +306,16 @@ class HomeVenueViewModel : ViewModel(), CoroutineScope {
                     // missing config hides it.
                     homeItems.setVirtualQueueStatus(R.string.home_virtual_queue_enter_park, HomeModule.moduleConfig?.showVirtualQueueAddTicketsHomeCTA
                             ?: false)
-                else if (queueingGuestEventInfoMutableLiveData.value?.isBuyNow() == true)
+                else if (queueingGuestEventInfoMutableLiveData.value?.isBuyNow == true)
                     homeItems.setVirtualQueueStatus(R.string.home_virtual_queue_buy_now, HomeModule.moduleConfig?.showVirtualQueueAddTicketsHomeCTA
                             ?: false)
-                else if (queueingGuestEventInfoMutableLiveData.value?.isReserveNow() == true)
+                else if (queueingGuestEventInfoMutableLiveData.value?.isReserveNow == true)
                     homeItems.setVirtualQueueStatus(R.string.home_virtual_queue_reserve_now)
                 else
                     homeItems.setVirtualQueueStatus(null)
             }
         } else {
-            homeItems.setVirtualActiveReservation(reMapToPoiNameAndReservation(list, qSmartAllPoisMutableLiveData.value, ::shouldShowUpSellCTA))
+            homeItems.setVirtualActiveReservation(list.reMapToPoiNameAndReservation(qSmartAllPoisMutableLiveData.value, ::shouldShowUpSellCTA))
             showVirtualQueueBadgeMutableLiveData.postValue(Event(true))
         }
     }
@@ -401,7 +401,7 @@ class HomeVenueViewModel : ViewModel(), CoroutineScope {
      */
     fun onMessageSelected(message: Message) {
         message.venueId?.let {
-            BaseApplication.getInstance().selectedVenueId = it
+            BaseApplication.getInstance().setSelectedVenueId(it)
         }
         BaseApplication.getInstance().trackerModule?.postMessageAction(message, MessageActionState.READ)
         (messageSelectedLiveData as MutableLiveData).postValue(Event(message))
@@ -477,7 +477,10 @@ class HomeVenueViewModel : ViewModel(), CoroutineScope {
             is DeepLinkFactory.DeepLink.PoiLink,
             is DeepLinkFactory.DeepLink.WebLink,
             is DeepLinkFactory.DeepLink.EventLink,
-            is DeepLinkFactory.DeepLink.ProductLink -> {
+            is DeepLinkFactory.DeepLink.ProductLink,
+            is DeepLinkFactory.DeepLink.CommerceLink,
+            is DeepLinkFactory.DeepLink.AppLink,
+            DeepLinkFactory.DeepLink.PreferencesLink -> {
                 // Logs the class name because the data-carrying subtypes have no fixed instance to
                 // print.
                 Log.e(TAG, "${navigationOption.deepLink::class.java} is unsupported")
