@@ -105,7 +105,7 @@ class ActiveReservationAdapter(private val cancelReservationCallback: (String) -
             expiresAt.visibility = View.GONE
             paidReservationBannerTv.visibility = View.GONE
             // With no POI info, the name and image keep whatever the recycled view last showed.
-            activeReservation.poiInfo?.let {
+            activeReservation.nameAndImageUrl?.let {
                 poiName.text = it.first
                 displayImage(it.second)
             }

@@ -312,6 +312,7 @@ class VQManagementDialog : DialogFragment() {
                     }
                 }
             }
+            else -> Unit
         }
     }
 
@@ -517,7 +518,7 @@ class VQManagementDialog : DialogFragment() {
                 url = poi.image?.url ?: ""
                 displayImage(url, poi)
                 binding.vqManagementPoiNameTv.text = poi.name
-                return poi.name to url
+                return poi.name.orEmpty() to url
             }
 
             else -> null

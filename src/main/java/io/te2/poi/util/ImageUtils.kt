@@ -4,30 +4,18 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.renvodex.te2.core.glide.GlideRequests
-import io.te2.poi.R
 
 object ImageUtils {
 
     private const val CORNER_RADIUS = 16
 
-    /**
-     * The bundled drawable for a marker icon id: "food-court.png" is looked up as ic_food_court_24,
-     * and an unknown name gives the generic marker. Keyed by the id asked for.
-     */
-    fun loadDrawable(context: Context, iconId: String?): Pair<String, Drawable?> {
-        val name = iconId.orEmpty().substringAfterLast('/').substringBefore('@').substringBefore('.')
-                .replace('-', '_').let { if (it.startsWith("ic_")) it else "ic_$it" }
-                .let { if (it.endsWith("_24")) it else "${it}_24" }
-        val resId = context.resources.getIdentifier(name, "drawable", context.packageName)
-                .takeIf { it != 0 } ?: R.drawable.ic_marker_24
-        return Pair(iconId.orEmpty(), ContextCompat.getDrawable(context, resId))
-    }
+    fun loadDrawable(context: Context, iconId: String?): Pair<String, Drawable?> =
+            com.renvodex.te2.core.util.ImageUtils.loadDrawable(context, iconId)
 
     /**
      * Loads url into the view with rounded corners, showing placeholder meanwhile and errorResId

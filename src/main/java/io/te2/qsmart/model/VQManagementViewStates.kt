@@ -35,7 +35,9 @@ data class ActiveReservationUI(
     val useByTime: String?,
     val isCancelable: Boolean,
     val isQueueingStateOnHold: Boolean,
-    val isPremium: Boolean = false
+    val isPremium: Boolean = false,
+    /** The ride's name and image address. */
+    val nameAndImageUrl: Pair<String, String>? = null
 )
 
 sealed class VQErrorDialog

@@ -40,6 +40,10 @@ import com.renvodex.te2.core.livedata.AutoRefreshingMutableLiveData
 import com.renvodex.te2.core.livedata.Event
 import com.renvodex.te2.core.model.ActivateSessionModalDTO
 import com.renvodex.te2.core.model.BasicModalDTO
+import com.renvodex.te2.core.model.BuyConfig
+import com.renvodex.te2.core.model.ReplaceConfig
+import com.renvodex.te2.core.model.StandardConfig
+import com.renvodex.te2.core.model.UpSellConfig
 import com.renvodex.te2.core.model.Category
 import com.renvodex.te2.core.model.Poi
 import com.renvodex.te2.core.model.Position
@@ -563,6 +567,27 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
     fun onReserveVirtualQueueSelected(dialogConfig: VQManagementDialogConfig) {
         mapsModuleNavigationEventMutableLiveData.value =
             MapsModuleNavigationEvent.OnVirtualQueueReserveClicked(Event(dialogConfig))
+    }
+
+    /**
+     * A tap on the POI's virtual queue call to action: sign in, buy, or open the queue management
+     * for the ride (to reserve, replace, or see the active reservation), or activate a session.
+     */
+    fun onVirtualQueueCTAClicked(virtualQueueCTA: VirtualQueueCTA, poi: Poi?) {
+        when (virtualQueueCTA) {
+            VirtualQueueCTA.SignIn -> openSingInToolTipDialog()
+            VirtualQueueCTA.BuyNow -> onReserveVirtualQueueSelected(BuyConfig)
+            is VirtualQueueCTA.ActiveReservation -> onReserveVirtualQueueSelected(StandardConfig(poi, virtualQueueCTA.poiId))
+            is VirtualQueueCTA.ReserveNowStandard -> onReserveVirtualQueueSelected(StandardConfig(poi, virtualQueueCTA.poiId))
+            is VirtualQueueCTA.ReserveNowReplace -> onReserveVirtualQueueSelected(ReplaceConfig(poi, virtualQueueCTA.poiId))
+            is VirtualQueueCTA.ReserveNowActivate -> openVirtualQueueActivateSessionToolTipDialog(
+                virtualQueueCTA.activateSessionModalDTO, poi, virtualQueueCTA.poiId)
+        }
+    }
+
+    /** A tap on the up-sell under an active reservation opens the ride's add-ons. */
+    fun onVirtualQueueUpSellClicked(activeReservation: VirtualQueueCTA.ActiveReservation, poi: Poi?) {
+        onReserveVirtualQueueSelected(UpSellConfig(poi, activeReservation.poiId))
     }
 
     fun openVirtualQueueWaitTimeToolTipDialog() {

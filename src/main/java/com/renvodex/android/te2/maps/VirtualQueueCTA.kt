@@ -8,7 +8,7 @@ import com.renvodex.te2.core.model.ActivateSessionModalDTO
 sealed class VirtualQueueCTA {
     object SignIn : VirtualQueueCTA()
     object BuyNow : VirtualQueueCTA()
-    data class ActiveReservation(val poiId: String, val enterTime: String, val useByTime: String, val isOnHold: Boolean,
+    data class ActiveReservation(val poiId: String, val enterTime: String, val useByTime: String, val isOnHOld: Boolean,
                                  val isUpSellCTAVisible: Boolean, val isCancellable: Boolean) : VirtualQueueCTA()
     data class ReserveNowStandard(val poiId: String) : VirtualQueueCTA()
     data class ReserveNowReplace(val poiId: String) : VirtualQueueCTA()

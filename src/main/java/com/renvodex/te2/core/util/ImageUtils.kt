@@ -4,8 +4,11 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.util.Pair
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.renvodex.te2.core.R
 
 /**
  * Image helpers shared by the modules.
@@ -26,8 +29,22 @@ object ImageUtils {
 
     /** Loads the image at url into imageView, cropped to a circle. */
     @JvmStatic
-    fun loadRoundedImage(context: Context, url: String?, imageView: ImageView, placeholder: Drawable, @DrawableRes errorRes: Int) {
+    fun loadRoundedImage(context: Context, url: String?, imageView: ImageView, placeholder: Drawable?, @DrawableRes errorRes: Int) {
         Glide.with(context).load(url).placeholder(placeholder).error(errorRes)
                 .apply(RequestOptions.circleCropTransform()).into(imageView)
+    }
+
+    /**
+     * The bundled drawable for a marker icon id: "food-court.png" is looked up as ic_food_court_24,
+     * and an unknown name gives the generic marker. Keyed by the id asked for.
+     */
+    @JvmStatic
+    fun loadDrawable(context: Context, iconId: String?): Pair<String, Drawable?> {
+        val name = iconId.orEmpty().substringAfterLast('/').substringBefore('@').substringBefore('.')
+                .replace('-', '_').let { if (it.startsWith("ic_")) it else "ic_$it" }
+                .let { if (it.endsWith("_24")) it else "${it}_24" }
+        val resId = context.resources.getIdentifier(name, "drawable", context.packageName)
+                .takeIf { it != 0 } ?: R.drawable.ic_marker_24
+        return Pair(iconId.orEmpty(), ContextCompat.getDrawable(context, resId))
     }
 }

@@ -106,7 +106,7 @@ public class WalkingDirectionsActivity : AppCompatActivity() {
         val selectedPois = ArrayList<Poi>()
         if (destinationPoiId != null) {
             //Get Poi object
-            mMapsModuleViewModel.getPoiLiveData(destinationPoiId!!).observe(this, Observer<Poi> {
+            mMapsModuleViewModel.getPoiLiveData(destinationPoiId!!).observe(this, Observer<Poi?> {
                 poi -> poi?.let {
                     //Selected POIs
                     selectedPois.add(poi)
@@ -135,7 +135,7 @@ public class WalkingDirectionsActivity : AppCompatActivity() {
         // Registration here is paired with the unregister in onPause, so the map fragment only
         // receives location updates while this screen is in the foreground.
         if (te2MapFragment != null && mapsDataProvider != null) {
-            mapsDataProvider!!.registerLocationUpdateListener(te2MapFragment as LocationUpdateListener?)
+            mapsDataProvider!!.registerLocationUpdateListener(te2MapFragment as LocationUpdateListener)
         }
         MapsModule.getInstance()?.setMapIsVisible(true)
     }
@@ -150,7 +150,7 @@ public class WalkingDirectionsActivity : AppCompatActivity() {
             // PopupWindow cannot be shown at a location before its anchor window exists.
             rootView.post {
                 val listener = object : WalkingDirectionsPopupWindow.WalkingDirectionsPopupWindowListener {
-                    override fun onCloseButtonClicked() {
+                    override fun onPopupWindowClosed() {
                         // Closing the popup closes the whole directions screen.
                         this@WalkingDirectionsActivity.finish()
                     }
@@ -168,7 +168,7 @@ public class WalkingDirectionsActivity : AppCompatActivity() {
         // This must mirror the registration in onResume, with the same fragment instance, or
         // updates keep arriving after the screen is left.
         if (te2MapFragment != null && mapsDataProvider != null) {
-            mapsDataProvider!!.unregisterLocationUpdateListener(te2MapFragment as LocationUpdateListener?)
+            mapsDataProvider!!.unregisterLocationUpdateListener(te2MapFragment as LocationUpdateListener)
         }
 
         // The listener is notified on every pause, not only when the activity finishes.

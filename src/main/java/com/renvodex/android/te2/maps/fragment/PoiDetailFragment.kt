@@ -149,8 +149,8 @@ class PoiDetailFragment : Fragment(), LocationUpdateListener {
         }
     }
     private var mPoiStatusLiveData: PoiStatusLiveData? = null
-    private var mWalkingTimeLiveData: LiveData<Long?>? = null
-    private var mVenueTimeZoneLiveData: LiveData<TimeZone?>? = null
+    private var mWalkingTimeLiveData: LiveData<Long>? = null
+    private var mVenueTimeZoneLiveData: LiveData<TimeZone>? = null
     private var isAssociatedEventsAvailable: Boolean = false
     private var associatedEventsLayout: View? = null
     private lateinit var associatedEventsAdapter: PoiAssociatedEventsAdapter
@@ -937,8 +937,8 @@ class PoiDetailFragment : Fragment(), LocationUpdateListener {
             refreshCategoriesNow()
             // The park-system-open flag is refreshed on every resume and feeds tag building in
             // addTagViews.
-            this@PoiDetailFragment.isParkSystemOpen = this.isParkSystemOpen
-            poiStatusLiveData.refreshWaitTimes()
+            this@PoiDetailFragment.isParkSystemOpen = this.isParkSystemOpen()
+            getPoiStatusLiveData().refreshWaitTimes()
         }
 
         if (!isAssociatedEventsAvailable) {
@@ -1457,7 +1457,7 @@ class PoiDetailFragment : Fragment(), LocationUpdateListener {
      */
     private fun getWaitTimes() {
         if (mPoiStatusLiveData == null) {
-            mPoiStatusLiveData = mMapsModuleViewModel.poiStatusLiveData
+            mPoiStatusLiveData = mMapsModuleViewModel.getPoiStatusLiveData()
             mPoiStatusLiveData?.observe(this, poiStatusLiveDataObserver)
         } else {
             mPoiStatusLiveData!!.refreshWaitTimes()

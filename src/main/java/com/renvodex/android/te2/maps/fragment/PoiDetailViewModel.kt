@@ -45,9 +45,9 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    fun getShouldShowWalkingTime() = mapsModuleRepository.getShouldShowWalkingTime()
+    val shouldShowWalkingTime get() = mapsModuleRepository.shouldShowWalkingTime
 
-    fun isLocationAccessible() = mapsDataProvider.isLocationAccessible()
+    val isLocationAccessible get() = mapsDataProvider.isLocationAccessible
 
     /**
      * Every call returns the same LiveData, so observers from earlier calls also get later
@@ -55,7 +55,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun fetchWalkingTimeLiveData(position: Position?): LiveData<Long> {
         // With no known user position, null is posted so observers clear any walking time.
-        if (mapsModuleRepository.getUserPositionLiveData().value != null) {
+        if (mapsModuleRepository.userPositionLiveData.value != null) {
             lastPosition = position
             if (position == null) {
                 walkingTimeMutableLiveData.postValue(null)

@@ -1,0 +1,18 @@
+package com.renvodex.te2.core.model;
+
+/**
+ * The keys of a tag action's options.
+ */
+public enum Option {
+    TITLE("title");
+
+    private final String value;
+
+    Option(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
