@@ -49,7 +49,7 @@ import com.renvodex.te2.core.model.MessageTriggeredAction
 import com.renvodex.te2.core.util.ImageUtils
 
 class MessagesDetailFragment : Fragment(R.layout.fragment_messages_detail_view) {
-    private val messagesModule = MessagesModule.getInstance()
+    private val messagesModule = MessagesModule.instance
     private var mMessagesViewModel: MessagesViewModel? = null
     private var expiringTextView: TextView? = null
     private var messagesDescriptionTextView: TextView? = null
@@ -246,9 +246,9 @@ class MessagesDetailFragment : Fragment(R.layout.fragment_messages_detail_view) 
                     if (mMessagesViewModel?.getLinkPressed() == false) {
                         val messageTriggeredAction = MessageTriggeredAction(message, messageLinkItem)
                         mMessagesViewModel?.messageActionClicked(messageTriggeredAction)
-                        // This reports the link's position in the filtered list. The single-button
-                        // path reports messageAction.linkId instead.
-                        messagesModule.messagesModuleTracker?.postMessageLinkTapped(message, messageActions.indexOf(messageLinkItem))
+                        // The tracker looks the link up by its position among all the message's
+                        // actions, as the single-button path does.
+                        messagesModule.messagesModuleTracker?.postMessageLinkTapped(message, message.messageActions.orEmpty().indexOf(messageLinkItem))
                         mMessagesViewModel?.setLinkPressed(true)
                     }
                 }
@@ -260,7 +260,7 @@ class MessagesDetailFragment : Fragment(R.layout.fragment_messages_detail_view) 
     private fun sendMessageClickedEvent(messageAction: MessageAction) {
         val messageTriggeredAction = MessageTriggeredAction(message, messageAction)
         mMessagesViewModel?.messageActionClicked(messageTriggeredAction)
-        messagesModule.messagesModuleTracker?.postMessageLinkTapped(message, messageAction.linkId)
+        messagesModule.messagesModuleTracker?.postMessageLinkTapped(message, message.messageActions.orEmpty().indexOf(messageAction))
     }
 
     private fun noImageSetup() {

@@ -30,7 +30,7 @@ class MessagesListFragment : Fragment(R.layout.fragment_messages_list) {
                 ?: throw IllegalStateException("$context must implement MessagesListFragmentListener")
     }
 
-    private var messagesModule = MessagesModule.getInstance()
+    private var messagesModule = MessagesModule.instance
 
     private val messagesViewModel by activityViewModels<MessagesViewModel>()
 
@@ -65,7 +65,7 @@ class MessagesListFragment : Fragment(R.layout.fragment_messages_list) {
 
         messagesModule.apply {
             // Bound to the view lifecycle, so the observer is removed when the view is destroyed.
-            messagesDataProvider.getPushMessagesLiveData().observe(
+            messagesDataProvider.pushMessagesLiveData.observe(
                 viewLifecycleOwner,
                 pushMessageObserver
             )
@@ -128,7 +128,7 @@ class MessagesListFragment : Fragment(R.layout.fragment_messages_list) {
 
             // Out of venue, the empty-state text is replaced. Otherwise it keeps whatever text it
             // already has.
-            if(!messagesModule.messagesDataProvider.isInVenue()){
+            if(!messagesModule.messagesDataProvider.isInVenue){
                 view?.findViewById<TextView>(R.id.messages_empty_list_text_view)?.text =
                     getString(R.string.out_of_venue_no_messages)
             }

@@ -1,11 +1,14 @@
 package com.renvodex.te2.core.model
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import java.io.Serializable
 import java.util.Date
 
 /**
  * A message or offer shown in the messages screens.
  */
+@Parcelize
 data class Message(
         val id: String,
         val publishTime: Date,
@@ -26,7 +29,7 @@ data class Message(
         val experienceTitle: String? = null,
         val experienceType: String? = null,
         val subType: String? = null
-) : Serializable {
+) : Parcelable, Serializable {
     /**
      * The offer id of a coupon message.
      */

@@ -4,7 +4,9 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 
 /**
@@ -29,5 +31,17 @@ object ImageUtils {
     fun loadRoundedImage(context: Context, url: String?, imageView: ImageView, placeholder: Drawable, @DrawableRes errorRes: Int) {
         Glide.with(context).load(url).placeholder(placeholder).error(errorRes)
                 .apply(RequestOptions.circleCropTransform()).into(imageView)
+    }
+
+    /** Loads the image at url into imageView, showing placeholderRes meanwhile and when it fails. */
+    @JvmStatic
+    fun loadImage(context: Context, url: String, imageView: ImageView, @DrawableRes placeholderRes: Int) {
+        Glide.with(context).load(url).placeholder(placeholderRes).error(placeholderRes).into(imageView)
+    }
+
+    /** Loads the image at url into imageView for fragment, telling listener how it went. */
+    @JvmStatic
+    fun loadImage(fragment: Fragment, url: String, imageView: ImageView, listener: RequestListener<Drawable>) {
+        Glide.with(fragment).load(url).listener(listener).into(imageView)
     }
 }

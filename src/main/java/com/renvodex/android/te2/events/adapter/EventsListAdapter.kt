@@ -105,7 +105,7 @@ class EventsListAdapter(private val context: Context, private var onItemClickLis
     private fun getTimeString(event: CompleteEvent): String {
         val amString = context.getString(R.string.am)
         val pmString = context.getString(R.string.pm)
-        val timeZone = Events2Module.getCurrentVenueTimeZone()
+        val timeZone = Events2Module.currentVenueTimeZone
         var schedule: String? = null
 
         this.selectedDate?.let { selectedDate ->

@@ -254,7 +254,7 @@ class EventsDetailsFragment : Fragment() {
         eventNameTextView?.text = event.title
         val size = Point()
         requireActivity().windowManager.defaultDisplay.getSize(size)
-        val fab_right_margin = (resources.getDimension(R.dimen.detail_view_fab_right_margin) * Resources.getSystem().displayMetrics.density).toInt()
+        val fab_right_margin = resources.getDimension(R.dimen.detail_view_fab_right_margin).toInt()
         eventNameTextView?.width = size.x - fab!!.width - fab_right_margin
         var showsSingleTime = true
 
@@ -505,8 +505,8 @@ class EventsDetailsFragment : Fragment() {
     private fun getAttributeTagView(attribute: CompleteEventAttribute, context: Context): CustomTagView2? {
         // Attributes with no values produce no tag. Value labels are joined with ", ", so "A" and
         // "B" give "A, B".
-        if (attribute.value.isNotEmpty()) {
-            val attributeValues = attribute.value
+        if (!attribute.value.isNullOrEmpty()) {
+            val attributeValues = attribute.value!!
             val value = StringBuilder()
             value.append(attributeValues[0].label)
             for (i in 1 until attributeValues.size) {
@@ -592,7 +592,7 @@ class EventsDetailsFragment : Fragment() {
 
     private fun showPoiDetails(poi: Poi) {
         events2ViewModel?.showPoiDetail(poi)
-        reportShowPoiDetails(poi, false)
+        reportShowPoiDetails(poi, (event?.poiList?.size ?: 0) > 1)
     }
 
     /**

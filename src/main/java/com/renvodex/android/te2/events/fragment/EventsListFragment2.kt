@@ -256,7 +256,7 @@ class EventsListFragment2 : Fragment() {
     private val trendingEventsListObserver = Observer<List<CompleteEvent>?> { trendingEventsList ->
         if (trendingEventsList != null && trendingEventsList.isNotEmpty()) {
             this@EventsListFragment2.trendingEventsList = trendingEventsList
-            val displayEvents = convertToDisplayData(trendingEventsList)
+            val displayEvents = trendingEventsList.convertToDisplayData()
             // The trending tab title is only enabled when conversion leaves something to display;
             // otherwise the view model is told none are shown.
             if(displayEvents.isNotEmpty()){

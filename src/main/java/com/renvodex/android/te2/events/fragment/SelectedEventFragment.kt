@@ -59,7 +59,7 @@ class SelectedEventFragment : Fragment() {
             else -> {
                 // Conversion can drop every event, for example events outside the selected day in
                 // the venue time zone. The empty check is repeated on the converted list.
-                val displayEvents = convertToDisplaySelectedDateData(events, selectedDateEvent, Events2Module.currentVenueTimeZone)
+                val displayEvents = events.convertToDisplaySelectedDateData(selectedDateEvent, Events2Module.currentVenueTimeZone)
                 // The adapter gets the new date before it gets the rows built for that date.
                 eventsListAdapter?.setNewSelectedDate(selectedDateEvent)
                 eventsListAdapter?.setData(displayEvents)
@@ -128,7 +128,7 @@ class SelectedEventFragment : Fragment() {
 
         calendarView?.setOnClickListener {
             // This is the same value as CALENDAR_SELECTED.
-            events2ViewModel.setSelectedTab(2)
+            events2ViewModel.selectedTab = 2
             startDatePickerDialog(mDialogTheme)
         }
 

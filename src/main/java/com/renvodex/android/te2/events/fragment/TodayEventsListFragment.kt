@@ -11,7 +11,7 @@ class TodayEventsListFragment: CommonEventsListFragment() {
 
     override fun getLiveData() = events2ViewModel.eventsListLiveData
 
-    override fun convertDateData(eventsList: List<CompleteEvent>) = convertToDisplayTodaysData(eventsList)
+    override fun convertDateData(eventsList: List<CompleteEvent>) = eventsList.convertToDisplayTodaysData()
 
     override fun reportNoEvents() {
         events2ViewModel.reportNoEventsForToday(true)
