@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.renvodex.te2.core.R
 
@@ -65,5 +66,11 @@ object ImageUtils {
         val resId = context.resources.getIdentifier(name, "drawable", context.packageName)
                 .takeIf { it != 0 } ?: R.drawable.ic_marker_24
         return Pair(iconId.orEmpty(), ContextCompat.getDrawable(context, resId))
+    }
+
+    /** Loads the image at url into imageView for fragment, telling listener how it went. */
+    @JvmStatic
+    fun loadImage(fragment: Fragment, url: String, imageView: ImageView, listener: RequestListener<Drawable>) {
+        Glide.with(fragment).load(url).listener(listener).into(imageView)
     }
 }
