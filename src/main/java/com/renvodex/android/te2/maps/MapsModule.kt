@@ -19,6 +19,7 @@ import com.renvodex.te2.core.ActivateVirtualQueueStatus
 import com.renvodex.te2.core.model.ActivateSessionModalDTO
 import com.renvodex.te2.core.model.Venue
 import io.te2.poi.MapsModuleListener
+import io.te2.poi.PoiModule
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -53,10 +54,12 @@ class MapsModule private constructor(
     private val mapDataManager: MapDataManager = MapDataManager(sdkConfig, application, this)
     val mapSession: MapSessionImpl
     val mapsDataProvider: MapsDataProvider
-    val mapsModuleAnalytics: MapsModuleAnalytics = config.analytics
-    val isWaitTimesEnabled: Boolean = config.isWaitTimesEnabled
-    val isAnonymousRWTGated: Boolean = config.isAnonymousRWTGated
-    val isFastTrackEnabled: Boolean = config.isFastTrackEnabled
+    val mapsModuleAnalytics: MapsModuleAnalytics = config.moduleAnalytics
+    /** The app's ride wait times setting, which the POI module holds. */
+    val isWaitTimesEnabled: Boolean
+        get() = PoiModule.getInstance().isRideWaitTimesEnabled
+    val isAnonymousRWTGated: Boolean = config.fastPassEnabled
+    val isFastTrackEnabled: Boolean = config.isVQFastTrackEnabled
     var isShuttleEnabled: Boolean = false
     var moduleListener: MapsModuleListener? = null
     private var isMapVisible = false
@@ -69,7 +72,7 @@ class MapsModule private constructor(
 
     init {
         config.mapDataManager = mapDataManager
-        mapSession = mapDataManager.getMapSession(config.baseSettings.venueId, config.defaultMapId, config.defaultMapVersion)
+        mapSession = mapDataManager.getMapSession(config.baseSettings.venueId, config.tappedInVenueId, config.tappedInVenueMapVersion)
         config.mapSession = mapSession
         mapsDataProvider = MapsDataProvider(config)
         locationLiveData.observeForever { location ->

@@ -15,6 +15,8 @@ import com.renvodex.te2.core.model.Poi
 import com.renvodex.te2.core.model.Venue
 import com.renvodex.te2.core.network.BaseModuleConfig
 import com.renvodex.te2.core.coroutine.toTask
+import io.te2.poi.PoiModule
+import io.te2.poi.PoiModuleConfig
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.After
@@ -59,10 +61,11 @@ class MapsDataProviderTest {
         val application = RuntimeEnvironment.getApplication()
         val base = BaseModuleConfig(application, CacheConfiguration(true, false), appId = "te2-refapp", username = "refapp", password = "refapp",
                 baseUrl = "http://127.0.0.1:8765/app/", venueId = "TE2_PARK")
+        PoiModule.create(PoiModuleConfig(base, false, false, true))
         val config = MapsModuleConfig(base, object : MapsModuleAnalytics { override fun onPoiWalkingPath(poi: Poi) {} },
                 object : MapsModuleInteractor { override suspend fun fetchVenueInfo(): Venue? = null },
-                defaultMapId = "te2_park_map", defaultMapVersion = 1, venuesMapIdAndMapVersion = emptyMap(),
-                authManager = AuthManager(application, "http://127.0.0.1:8765/identity/"), authToken = null, isFastTrackEnabled = false)
+                tappedInVenueId = "te2_park_map", tappedInVenueMapVersion = 1, venueMapIdAndMapVersionMap = emptyMap(),
+                authManager = AuthManager(application, "http://127.0.0.1:8765/identity/"), authToken = null, isVQFastTrackEnabled = false)
         module = MapsModule.createMapsModule(config, SDKConfig(ServerConfig("http://127.0.0.1:8765/app", "u", "p"),
                 AppConfig("te2-refapp", "1")), application, MutableLiveData<Location>()) {}
     }

@@ -34,8 +34,8 @@ class MapsModuleCache(private val config: MapsModuleConfig) {
     private var decisionTtl: Long = 0
 
     var venueId: String = config.baseSettings.venueId
-    var defaultMapId: String = config.defaultMapId
-    var defaultMapVersion: Int = config.defaultMapVersion
+    var defaultMapId: String = config.tappedInVenueId
+    var defaultMapVersion: Int = config.tappedInVenueMapVersion
 
     /** A downloaded map image and the map version it shows. */
     private class CachedMap(val mapInfo: MapInfo, val uri: String)

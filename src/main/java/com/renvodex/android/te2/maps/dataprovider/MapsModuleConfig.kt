@@ -12,19 +12,19 @@ import com.renvodex.te2.core.network.BaseModuleConfig
  * they see the values it holds when they are created.
  */
 class MapsModuleConfig(
-    baseSettings: BaseModuleConfig,
-    var analytics: MapsModuleAnalytics,
+    baseModuleConfig: BaseModuleConfig,
+    var moduleAnalytics: MapsModuleAnalytics,
     var mapsModuleInteractor: MapsModuleInteractor,
-    var isWaitTimesEnabled: Boolean = false,
-    var isAnonymousRWTGated: Boolean = false,
-    var defaultMapId: String,
-    var defaultMapVersion: Int = 0,
-    var venuesMapIdAndMapVersion: Map<String, Pair<String, Int>>,
+    var appGenieEnabled: Boolean = false,
+    var fastPassEnabled: Boolean = false,
+    var tappedInVenueId: String,
+    var tappedInVenueMapVersion: Int = 0,
+    var venueMapIdAndMapVersionMap: Map<String, Pair<String, Int>>,
     val authManager: AuthManager,
     val authToken: String?,
-    val isFastTrackEnabled: Boolean
+    val isVQFastTrackEnabled: Boolean
 ) {
-    var baseSettings: BaseModuleConfig = baseSettings
+    var baseSettings: BaseModuleConfig = baseModuleConfig
         set(value) {
             field = value
             mapsModuleCache = MapsModuleCache(this)
@@ -41,7 +41,7 @@ class MapsModuleConfig(
      * Built from the constructor's settings; assigning baseSettings later does not rebuild it.
      */
     var mapsModuleCache2: MapsModuleCache2 =
-        MapsModuleCache2(baseSettings.application as Context, baseSettings.cacheConfiguration)
+        MapsModuleCache2(baseModuleConfig.application as Context, baseModuleConfig.cacheConfiguration)
 
     /**
      * Always true; no setting turns data caching off.
