@@ -309,7 +309,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
         val moduleConfig = createBaseModuleConfig(defaultsModuleConfig)
         baseModuleConfig = moduleConfig
         setupTracker(APP_USER_ID, defaultsModuleConfig)
-        val venueModuleConfig = VenueModuleConfig(baseModuleConfig)
+        val venueModuleConfig = VenueModuleConfig(moduleConfig)
         VenueModule.initialize(venueModuleConfig,this)
         // Runs on the main thread because observeForever must be called there. The observer is
         // attached only after every venue's details have been scanned for commerce ordering zones.
@@ -587,9 +587,8 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
     }
 
     /**
-     * Passes both the raw singleVenueId and the resolved venueId. For example, singleVenueId ""
-     * with list ["a", "b"] gives venueId "a", while "" is still passed as the single id. This
-     * method also assigns baseModuleConfig itself.
+     * Passes the content version and the resolved venueId. For example, singleVenueId "" with
+     * list ["a", "b"] gives venueId "a". This method also assigns baseModuleConfig itself.
      */
     private fun createBaseModuleConfig(config: DefaultsModuleConfig): BaseModuleConfig {
         var venueId = config.singleVenueId
@@ -610,7 +609,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
             APP_USER_ID,
             config.appServerUserName,
             config.appServerPassword,
-            config.singleVenueId,
+            config.contentVersion,
             venueId,
             config.versionName,
             config.venueIdList
@@ -666,7 +665,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
         val appIdForServer = config.appIdForServer
         val versionName = config.versionName
 
-        val intent = Intent(this, BaseNavigationActivity::class.java)
+        val intent = Intent(this, navigationActivityClass)
         PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         val trackerInteractor: TrackerModuleInteractor = TrackerModuleInteractorImpl()
@@ -764,7 +763,7 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
     /**
      * Fetch new token from auth manager.
      */
-    suspend fun fetchToken(): String {
+    suspend fun fetchToken(): String? {
         // If fetchAccessToken throws, neither module setup runs. Both setups run again on every
         // successful fetch.
         val token =  authManager.fetchAccessToken(null)

@@ -263,11 +263,11 @@ class DefaultsModule {
                 }
 
                 // Uses QSmartModule's own venue id, not currentUiVenueId.
-                override suspend fun getAllPois(): QueueingPoiInfo? =
-                    QSmartModule.getAllPois(QSmartModule.getVenueId())
+                override suspend fun getAllPois(): QueueingPoiInfo =
+                    QSmartModule.getAllPois(QSmartModule.venueId)!!
 
-                override suspend fun getAllEventInfo(): QueueingGuestEventInfo? =
-                    QSmartModule.getAllEventInfo(QSmartModule.getVenueId())
+                override suspend fun getAllEventInfo(): QueueingGuestEventInfo =
+                    QSmartModule.getAllEventInfo(QSmartModule.venueId)
 
                 override suspend fun isParkSystemOpen(): Boolean? =
                     QSmartModule.isSiteOpen()

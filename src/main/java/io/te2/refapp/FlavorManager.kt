@@ -11,7 +11,7 @@ object FlavorManager {
     }
 
     /**
-     * Unlike isTargetClient, this throws when BuildConfig.FLAVOR matches no Flavor value.
+     * False for every target when BuildConfig.FLAVOR matches no Flavor value.
      */
     fun isTargetFlavor(target: Flavor): Boolean {
         return target == getFlavor()
@@ -64,11 +64,10 @@ object FlavorManager {
     }
 
     /**
-     * first() throws NoSuchElementException if no Flavor value equals BuildConfig.FLAVOR, ignoring
-     * case.
+     * The Flavor whose value equals BuildConfig.FLAVOR, ignoring case; null when none does.
      */
-    private fun getFlavor(): Flavor {
-        return Flavor.values().toList().first { it.value.equals(BuildConfig.FLAVOR, ignoreCase = true) }
+    private fun getFlavor(): Flavor? {
+        return Flavor.values().toList().firstOrNull { it.value.equals(BuildConfig.FLAVOR, ignoreCase = true) }
     }
 
     enum class Client(val value: String) {

@@ -330,13 +330,13 @@ class PluginManager(
                 }
                 view
                     .findViewById<TextView>(R.id.user_account_wl_live_map_days_value)
-                    .text = AppWearLynxManager.wLSeasonStatsData?.days.toString()
+                    .text = AppWearLynxManager.getWLSeasonStatsData()?.days.toString()
                 view
                     .findViewById<TextView>(R.id.user_account_wl_live_map_runs_value)
-                    .text = AppWearLynxManager.wLSeasonStatsData?.runs.toString()
+                    .text = AppWearLynxManager.getWLSeasonStatsData()?.runs.toString()
                 view
                     .findViewById<TextView>(R.id.user_account_wl_live_map_vert_value)
-                    .text = AppWearLynxManager.wLSeasonStatsData?.vert.toString()
+                    .text = AppWearLynxManager.getWLSeasonStatsData()?.vert.toString()
                 view
                     .findViewById<Button>(R.id.user_account_wl_start_tracking_button)
                     .setOnClickListener {

@@ -107,7 +107,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         get() = job + Dispatchers.Main
 
     override fun getUserPluginSections(): List<AccountPluginSection> =
-        pluginManager.userPluginSections
+        pluginManager.getUserPluginSections()
 
     /**
      * Just in time maps module creation
@@ -125,7 +125,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         )
     }
 
-    override val isTicketModuleEnabled: Boolean get() = RemoteConfigRepository.isTicketingEnabled()()
+    override val isTicketModuleEnabled: Boolean get() = RemoteConfigRepository.isTicketingEnabled()
 
     override val isAnonymousGatedRideWaitTimesEnabled: Boolean get() =
         RemoteConfigRepository.isAnonymousGatedRideWaitTimesEnabled()
@@ -202,7 +202,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
                     UserPreferencesRepository.clearCache()
                     ticketsViewModel?.clearTickets()
                     CommerceRepository.onUserSignOut()
-                    poiModule.userSignedIn = false
+                    poiModule.isUserSignedIn = false
                 }
 
                 DefaultsUserModuleDelegate.onUserSignInLiveData.observeForever {
@@ -211,7 +211,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
                     // coroutine after the plugins are refreshed.
                     GlobalScope.launch(Dispatchers.Main) {
                         pluginManager.setUpUserModuleAccountOverviewFragmentPlugin()
-                        poiModule.userSignedIn = true
+                        poiModule.isUserSignedIn = true
                         registerUserForWearLynx()
                     }
                 }
@@ -220,7 +220,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
                     Log.d(TAG, "onSignUpSuccessLiveData")
                     pluginManager.setUpUserModuleAccountOverviewFragmentPlugin()
                     CommerceRepository.onUserSignUp()
-                    poiModule.userSignedIn = true
+                    poiModule.isUserSignedIn = true
                     // Registration runs on IO here, while the sign-in path runs it on Main. Either
                     // works because the call only suspends.
                     GlobalScope.launch(Dispatchers.IO) {
@@ -249,7 +249,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         AppModuleManager.createCoreModule(coreModuleConfig)
         setupCommerceModule()
         // This is the first read of mapsModule, which triggers the lazy creation above.
-        setMapsDataProvider(mapsModule.mapsDataProvider)
+        mapsDataProvider = mapsModule.mapsDataProvider
         // On Dispatchers.Default. If the fetch fails, authToken keeps its previous value.
         // Cancellation is not reported.
         GlobalScope.launch {
@@ -268,7 +268,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         takeOverViewModel = TakeoverViewModel(this)
 
         // Initializing user module and getting the instance
-        UserModule.getInstance().dataBridge = OnCreateDataBridge(RemoteConfigRepository.isUserPreferencesEnabled())
+        UserModule.getInstance().userModuleConfigRepositoryBridge = OnCreateDataBridge(RemoteConfigRepository.isUserPreferencesEnabled())
 
         // initialize defaults module
         DefaultsModule.initialize(this@RefApplication, defaultsModuleConfig, baseModuleConfig, trackerModule, mapsModule, poiModule, userModule, googleAnalytics, ticketsModule, seasonPassModule, authManager)
@@ -466,11 +466,11 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             AppModuleManager.createCommerceModule(it,
                                                   authManager,
                                                   authToken,
-                                                  RemoteConfigRepository.isBrainTreeEnabled,
-                                                  RemoteConfigRepository.isOrderHistoryEnabled,
-                                                  RemoteConfigRepository.isGooglePayEnabled,
-                                                  RemoteConfigRepository.googlePayMerchantId,
-                                                  RemoteConfigRepository.isAccessoPayEnabled,
+                                                  RemoteConfigRepository.isBrainTreeEnabled(),
+                                                  RemoteConfigRepository.isOrderHistoryEnabled(),
+                                                  RemoteConfigRepository.isGooglePayEnabled(),
+                                                  RemoteConfigRepository.getGooglePayMerchantId(),
+                                                  RemoteConfigRepository.isAccessoPayEnabled(),
                                                   venuesMopPhone,
                                                   venuesPickupDescription,
                                                   venuesDeliveryDescription)
@@ -508,7 +508,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
      * Called on Dispatchers.Default from onCreate. Clients not listed get no extra plugins.
      */
     suspend fun setUpClient() {
-        when (FlavorManager.client) {
+        when (FlavorManager.getClient()) {
             FlavorManager.Client.CEDARFAIR -> {
                 setUpCedarFairUserPlugins()
             }
@@ -601,11 +601,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             } else {
                 this.getString(R.string.user_car_finder_link)
             }
-        // The listener is set inside apply because it needs the application, and `this` there is
-        // the plugin item.
-        val carFinderPlugin = AccountPluginItem(R.drawable.ic_car, pluginTitle, null).apply {
-            pluginListener = CarFinderPluginListener(this@RefApplication)
-        }
+        val carFinderPlugin = AccountPluginItem(R.drawable.ic_car, pluginTitle, CarFinderPluginListener(this@RefApplication))
         // The list is created on the first add. Both plugin helpers append to it, so order follows
         // the call order in setUpClient.
         if(myToolsPlugins == null) {
@@ -622,7 +618,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
                 val currentActivity = BaseApplication.instance.currentActivity
                 // The current activity must be an AppCompatActivity, because the cast throws
                 // otherwise.
-                if (currentActivity != null && RemoteConfigRepository.isBrainTreeEnabled) {
+                if (currentActivity != null && RemoteConfigRepository.isBrainTreeEnabled()) {
                     BrainTreeRepository.startBrainTreeForResult(currentActivity as AppCompatActivity)
                 }
             }
@@ -630,7 +626,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
             // The item is shown only to a signed-in user when both remote flags are on.
             override fun shouldShow(): Boolean {
                 return authManager.isUserSignedIn && RemoteConfigRepository.isFoodAndBeverageEnabled() &&
-                        RemoteConfigRepository.isBrainTreeEnabled
+                        RemoteConfigRepository.isBrainTreeEnabled()
             }
         }
 
@@ -806,7 +802,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
                 it.authManager = authManager
                 it.isMultiVenue = defaultsModuleConfig.isMultiVenue
                 it.isThemePark = defaultsModuleConfig.isThemePark
-                it.isFastTrackTicketBarcodeScanner = RemoteConfigRepository.isFastTrackTicketBarcodeScanner
+                it.isFastTrackTicketBarcodeScanner = RemoteConfigRepository.isFastTrackTicketBarcodeScanner()
                 it.useLegacyAddTicket = defaultsModuleConfig.useLegacyAddTicket
                 // Expired tickets are shown only for this one client.
                 it.showExpiredTickets = FlavorManager.isTargetClient(FlavorManager.Client.VRTP)
@@ -815,7 +811,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
 
             // baseModuleConfig must be set by now, because the !! throws otherwise.
             mTicketsModule = ModuleManager.createTicketsModule(baseModuleConfig!!, authManager, appDB, mTicketsConfig!!, BaseApplication.APP_ID)
-            customerUuId = authManager.retrieveUserUUId()
+            setCustomerUuId(authManager.retrieveUserUUId())
         }
         return mTicketsModule
     }
@@ -825,7 +821,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         // Every failure here is swallowed without a log, including cancellation.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                if (authManager.hasUserAccount() && RemoteConfigRepository.isFastTrackEnabledInAnyVenue) {
+                if (authManager.hasUserAccount() && RemoteConfigRepository.isFastTrackEnabledInAnyVenue()) {
                     QSmartModule.refreshFastTrackPasses()
                 }
             } catch (e: Exception) {
@@ -834,8 +830,8 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     }
 
     override fun setUiVenue(venueId: String) {
-        RemoteConfigRepository.setVenueId(venueId)
-        mInfoDataProvider?.currentVenueId = venueId
+        RemoteConfigRepository.venueId = venueId
+        mInfoDataProvider?.setCurrentVenueId(venueId)
         AppCarFinderManager.setCurrentVenue(venueId)
     }
 
@@ -899,7 +895,6 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     private var firebaseAnalyticsManager: FirebaseAnalyticsManager? = null
 
     // activity class used for navigation
-    override fun getNavigationActivityClass(): Class<*> {
-        return NavigationActivity::class.java
-    }
+    override val navigationActivityClass: Class<*>
+        get() = NavigationActivity::class.java
 }

@@ -37,7 +37,7 @@ object AppUserIdSharedPrefs {
     fun getAppUserId(): String {
         // The first call stores a random UUID, and later calls return that stored value, so the ID
         // stays stable across launches.
-        return sharedPrefsHelper.getString(APP_USER_ID, null) ?: createUserId()
+        return sharedPrefsHelper.getString(APP_USER_ID, "").ifEmpty { createUserId() }
     }
 
 }

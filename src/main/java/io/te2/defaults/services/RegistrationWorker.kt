@@ -179,6 +179,10 @@ class RegistrationWorker
         }
     }
 
+    private suspend fun sendDeviceInformation(deviceInformation: DeviceInformation) {
+        BaseApplication.instance.getWebServiceManager().putDeviceInformation(deviceInformation)
+    }
+
     private suspend fun saveSuccessfulSendOfDeviceInformation(deviceInformation: DeviceInformation) {
         val deviceInfoJsonString = createDeviceInformationString(deviceInformation)
             sharedPreferencesCoroutine.putString(KEY_LAST_SENT_DEVICE_INFORMATION, deviceInfoJsonString)

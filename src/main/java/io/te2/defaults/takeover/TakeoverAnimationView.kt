@@ -184,9 +184,9 @@ class TakeoverAnimationView @JvmOverloads constructor(context: Context, attrs: A
         val right = mWidth
         val top = bottom - mHalfHeight
         mMovementBoundsRect.left = 0
-        mMovementBoundsRect.top = bottom
+        mMovementBoundsRect.top = top
         mMovementBoundsRect.right = right
-        mMovementBoundsRect.bottom = top
+        mMovementBoundsRect.bottom = bottom
 
         // Opaque at the top, fading to transparent at the bottom, the reverse of rising.
         val gradient = LinearGradient(0f, top.toFloat(), 0f, bottom.toFloat(), mColor, 0x0, Shader.TileMode.CLAMP)

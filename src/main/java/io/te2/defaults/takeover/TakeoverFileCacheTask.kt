@@ -16,7 +16,7 @@ import io.te2.defaults.takeover.model.TakeoverData
  */
 class TakeoverFileCacheTask : AsyncTask<TakeoverData, Void, Boolean>() {
 
-    private val isMultiVenueApp = BaseApplication.instance.isMultiVenue()
+    private val isMultiVenueApp = BaseApplication.instance.isMultiVenue
 
     override fun doInBackground(vararg takeovers: TakeoverData): Boolean {
         // Once a download fails, every later step is skipped, so the result records the first
@@ -63,9 +63,9 @@ class TakeoverFileCacheTask : AsyncTask<TakeoverData, Void, Boolean>() {
 
                     // Home tiles
                     if (success && takeoverTheme.homeTiles != null && takeoverTheme.homeTiles.size > 0) {
-                        for ((_, navigationIcon) in takeoverTheme.navigationIcons) {
+                        for ((_, homeTile) in takeoverTheme.homeTiles) {
                             if (success) {
-                                success = cacheFileWithGlide(navigationIcon, 312, 216)
+                                success = cacheFileWithGlide(homeTile, 312, 216)
                             }
                         }
                     }

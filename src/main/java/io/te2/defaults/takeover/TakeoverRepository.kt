@@ -136,7 +136,7 @@ object TakeoverRepository {
     isLoadingData = true
 
     // Data already in memory wins over the disk cache.
-    val readTask = takeoverData?.let { Tasks.forResult(it) } ?: takeoverCache.dataTask
+    val readTask = takeoverData?.let { Tasks.forResult(it) } ?: takeoverCache.getDataTask()
 
     readTask.addOnCompleteListener { task ->
       if (task.isSuccessful) {
@@ -191,7 +191,7 @@ object TakeoverRepository {
     }
 
     // Get data first
-    return takeoverCache.dataTask.continueWith { task ->
+    return takeoverCache.getDataTask().continueWith { task ->
       if (task.isSuccessful) {
         takeoverData = task.result
         takeoverData?.schedules?.let {

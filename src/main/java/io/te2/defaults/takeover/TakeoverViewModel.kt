@@ -1,6 +1,7 @@
 package io.te2.defaults.takeover
 
 import android.app.Application
+import android.graphics.Color
 import android.preference.PreferenceManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -77,6 +78,15 @@ class TakeoverViewModel(application: Application) : AndroidViewModel(application
 
     fun hasUserMadeAPermissionsChoice(): Boolean =
         sharedPreferences.getBoolean(KEY_PERMISSIONS_CHOICE_MADE, false)
+
+    val isAnimationFalling: Boolean
+        get() = animationLiveData.value?.isFalling == true
+
+    /**
+     * The band colour of the scheduled animation; white when it names none.
+     */
+    val animationTakeOverColor: Int
+        get() = animationLiveData.value?.color?.let { Color.parseColor(it) } ?: Color.WHITE
 
     fun isInTakeOverSchedule(): Boolean = TakeoverRepository.isInTakeoverSchedule
 

@@ -10,7 +10,7 @@ import io.te2.defaults.DefaultsModule
 
 class ConnectivityViewModel(application: Application) : AndroidViewModel(application) {
     private val hasInternetConnectionLiveData =
-        DefaultsModule.instance.hasInternetConnectionLiveData
+        DefaultsModule.instance.getHasInternetConnectionLiveData()
 
     private val sharedPreferencesAsync = SharedPreferencesAsync(application, FETCH_TIME_CONNECTIVITY_ERROR_SUFFIX )
     private val displayBadConnectionLiveData =
@@ -73,7 +73,7 @@ class ConnectivityViewModel(application: Application) : AndroidViewModel(applica
             sharedPreferencesAsync.putLong(FETCH_TIME_CONNECTIVITY_ERROR_KEY, time)
         }
 
-        private fun getLastFetchedTime(): Task<Long> {
+        private fun getLastFetchedTime(): Task<Long?> {
             // 0 means never dismissed, so the first check always finds the hour expired.
             return sharedPreferencesAsync.getLong(FETCH_TIME_CONNECTIVITY_ERROR_KEY, 0L)
         }

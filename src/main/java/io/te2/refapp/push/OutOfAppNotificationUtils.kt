@@ -31,7 +31,7 @@ object OutOfAppNotificationUtils {
      */
     fun getAndDisplayMessageNotification(context: Context, messageId: String?, alert: String?) {
         val messagesDataProvider = BaseApplication.instance.messagesDataProvider
-        messagesDataProvider.allMessages.let { task ->
+        messagesDataProvider.getAllMessages().let { task ->
             task.addOnSuccessListener { messages ->
                 onMessageSuccess(messages, messageId, messagesDataProvider, context, alert)
             }
@@ -72,7 +72,7 @@ object OutOfAppNotificationUtils {
             if (BaseApplication.instance.isMultiVenue) addParentStack(MultiVenueHomeActivity::class.java)
             addNextIntent(notifyIntent)
             // Request code 0 with FLAG_ONE_SHOT means the tap intent can be sent only once.
-            getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+            getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)!!
         }
 
         // A message without a type posts nothing here, even though tracking above has already run.
@@ -163,7 +163,7 @@ object OutOfAppNotificationUtils {
         val pendingIntent: PendingIntent = TaskStackBuilder.create(context).run {
             if (BaseApplication.instance.isMultiVenue) addParentStack(MultiVenueHomeActivity::class.java)
             addNextIntent(notifyIntent)
-            getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+            getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)!!
         }
 
         val notificationChannelId = MessageType.VQ_RIDE_READY.name

@@ -65,11 +65,11 @@ object AppModuleManager {
             authManager = authManager,
             authToken = authToken,
             paymentModuleEnabled = isStripeEnabled,
-            discountsEnabled = RemoteConfigRepository.isFoodAndBeverageDiscountsEnabled,
-            diningPlansEnabled = RemoteConfigRepository.isFoodAndBeverageDiningPlansEnabled,
-            enforceLocationVerification = RemoteConfigRepository.isFoodAndBeverageLocationVerificationEnabled,
-            showSalesTaxEnabledFromConfig = RemoteConfigRepository.isFoodAndBeverageShowSalesTax,
-            showSubtotalEnabledFromConfig = RemoteConfigRepository.isFoodAndBeverageShowSubtotal,
+            discountsEnabled = RemoteConfigRepository.isFoodAndBeverageDiscountsEnabled(),
+            diningPlansEnabled = RemoteConfigRepository.isFoodAndBeverageDiningPlansEnabled(),
+            enforceLocationVerification = RemoteConfigRepository.isFoodAndBeverageLocationVerificationEnabled(),
+            showSalesTaxEnabledFromConfig = RemoteConfigRepository.isFoodAndBeverageShowSalesTax(),
+            showSubtotalEnabledFromConfig = RemoteConfigRepository.isFoodAndBeverageShowSubtotal(),
             stripeSellerId = stripeSellerId,
             orderHistoryEnabled = isOrderHistoryEnabled,
             googlePayEnabled = isGooglePayEnabled,
@@ -77,17 +77,17 @@ object AppModuleManager {
             venuePhoneNumbers = venuePhoneNumberMap,
             venueDeliveryTimes = venueDeliveryTimeMap,
             venueDeliveryDescriptions = venueDeliveryDescriptionMap,
-            isReserveDiningEnabled = RemoteConfigRepository.isReserveDiningEnabled,
+            isReserveDiningEnabled = RemoteConfigRepository.isReserveDiningEnabled(),
         )
 
         CommerceModule.init(BaseApplication.instance, commerceConfig)
         // BrainTree is initialized only when enabled, so the brainTreeEnabled argument below is
         // always true here.
-        if (RemoteConfigRepository.isBrainTreeEnabled) {
+        if (RemoteConfigRepository.isBrainTreeEnabled()) {
             // This reuses the auth manager already handed to commerce, so both modules share the
             // same instance.
             BrainTreeModule.init(
-                brainTreeEnabled = RemoteConfigRepository.isBrainTreeEnabled,
+                brainTreeEnabled = RemoteConfigRepository.isBrainTreeEnabled(),
                 authManager = commerceConfig.authManager,
                 baseUrl = baseConfig.baseUrl,
                 googlePayEnabled = isGooglePayEnabled,
@@ -130,7 +130,7 @@ object AppModuleManager {
             authToken = authToken,
             isMultiVenue = defaultsConfig.isMultiVenue,
             entitlementsBaseUrl = defaultsConfig.entitlementsBaseUrl,
-            isFastTrackEnabled = RemoteConfigRepository.isFastTrackTicketValidation,
+            isFastTrackEnabled = RemoteConfigRepository.isFastTrackTicketValidation(),
         )
         QSmartModule.init(BaseApplication.instance, qsmartModuleConfig)
     }
@@ -207,7 +207,7 @@ object AppModuleManager {
             mapsModuleConfig,
             sdkConfig,
             BaseApplication.instance,
-            LocationRepository.instance.locationLiveData,
+            LocationRepository.getInstance().locationLiveData,
         ) { }
     }
 
@@ -225,9 +225,9 @@ object AppModuleManager {
     fun setupAccessoPayIfEnabled() {
         // When disabled, the AccessoPaymentModule fields keep whatever values they already had and
         // are not cleared.
-        if (RemoteConfigRepository.isAccessoPayEnabled) {
-            AccessoPaymentModule.accessoPayInitUrl = RemoteConfigRepository.accessoPayInitUrl
-            AccessoPaymentModule.merchantId = RemoteConfigRepository.accessoPayMerchantId
+        if (RemoteConfigRepository.isAccessoPayEnabled()) {
+            AccessoPaymentModule.accessoPayInitUrl = RemoteConfigRepository.getAccessoPayInitUrl()
+            AccessoPaymentModule.merchantId = RemoteConfigRepository.getAccessoPayMerchantId()
         }
     }
 }

@@ -8,6 +8,7 @@ import io.te2.defaults.DefaultsModuleConfig
 import java.util.Locale
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asExecutor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -227,8 +228,10 @@ object RemoteConfigRepository {
             }
 
             setDefaultsTask = firebaseRemoteConfig.setDefaultsAsync(localDefaults)
+            // The listener runs off the main thread: the first flag reads block the main thread
+            // until it completes the deferred.
             firebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener { task ->
+                .addOnCompleteListener(Dispatchers.Default.asExecutor()) { task ->
                     if (task.isSuccessful) {
                         Log.d(TAG, "Remote Config Defaults have been set")
                     } else {
@@ -298,7 +301,7 @@ object RemoteConfigRepository {
             // used to control multi-venue apps that control show home default message
             // set to true if venue ID is in the list else false
             val venueShowDefaultMessage: Boolean = defaultsModuleConfig.showHomeDefaultMessageVenues.contains(venueId)
-            defaultsJson.put(KEY_VENUES_SHOW_DEFAULT_HOME_MESSAGE, !venueShowDefaultMessage)
+            defaultsJson.put(KEY_VENUES_SHOW_DEFAULT_HOME_MESSAGE, venueShowDefaultMessage)
         }
 
         //DINING URL

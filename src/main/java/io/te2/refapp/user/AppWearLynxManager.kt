@@ -68,7 +68,7 @@ object AppWearLynxManager {
     fun stopTracking() {
     }
 
-    fun registerUser(first: String, last: String, email: String, userId: String) {
+    fun registerUser(first: String?, last: String?, email: String?, userId: String?) {
     }
 
     fun setTrackingNotificationActionClass(activityClassJava: Class<*>) {

@@ -2,6 +2,7 @@ package com.renvodex.te2.core.glide;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -29,5 +30,10 @@ public final class GlideApp {
     @NonNull
     public static GlideRequests with(@NonNull Fragment fragment) {
         return (GlideRequests) Glide.with(fragment);
+    }
+
+    @NonNull
+    public static GlideRequests with(@NonNull View view) {
+        return (GlideRequests) Glide.with(view);
     }
 }

@@ -8,6 +8,7 @@ enum class MessageType {
     POI,
     COUPON,
     PRODUCT,
+    EVENT,
     RECOMMENDATION,
     VQ_RIDE_READY
 }

@@ -19,9 +19,23 @@ data class TakeoverTheme(
         val homeTiles: List<HomeTile>
     ) {
 
+        /**
+         * The splash animation: sprite counts and ranges (sizes in pixels, speeds in pixels per
+         * frame), its length, the band colour (#AARRGGBB) and direction, and the tagline shown
+         * with the logo afterwards.
+         */
         data class AnimationMeta(
             val spriteURL: String,
-            val postAnimationLogoURL: String
+            val postAnimationLogoURL: String,
+            val numberOfSprites: Int = 0,
+            val spriteMinSize: Int = 0,
+            val spriteMaxSize: Int = 0,
+            val spriteMinSpeed: Int = 0,
+            val spriteMaxSpeed: Int = 0,
+            val animationDurationMillis: Int = 0,
+            val postAnimationTagline: String? = null,
+            val color: String? = null,
+            val isFalling: Boolean = false
         )
 
         /**
