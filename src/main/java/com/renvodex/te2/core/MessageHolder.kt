@@ -3,14 +3,14 @@ package com.renvodex.te2.core
 import com.renvodex.te2.core.model.Message
 
 /**
- * Keeps the message whose details are open, so that after a restart into a takeover theme the
- * splash screen can open it again.
+ * Keeps the message whose detail page is open, so that when a takeover restarts the app from the
+ * splash screen, the splash can reopen that message instead of the home screen.
  */
 object MessageHolder {
 
     private var message: Message? = null
-    private var isShown = false
-    private var reuseAfterRestart = false
+    private var detailPageShown = false
+    private var reopenAfterTakeover = false
 
     fun setMessage(message: Message?) {
         this.message = message
@@ -19,30 +19,32 @@ object MessageHolder {
     fun getMessage(): Message? = message
 
     fun onMessageShown() {
-        isShown = true
-    }
-
-    fun onMessageDetailPageClose() {
-        isShown = false
-        message = null
+        detailPageShown = true
     }
 
     /**
-     * The app restarts for a takeover: an open message is to be shown again.
+     * The message is forgotten when its page closes, unless the page closed because a takeover
+     * restarted the app.
      */
+    fun onMessageDetailPageClose() {
+        detailPageShown = false
+        if (!reopenAfterTakeover) message = null
+    }
+
     fun onSwitchToTakeOverMode() {
-        reuseAfterRestart = isShown && message != null
+        reopenAfterTakeover = detailPageShown && message != null
     }
 
     /**
-     * True when a message is to be shown again; a single venue needs the message's venue to open it.
+     * True when a takeover restart interrupted an open message; a single-venue app needs the
+     * message's venue to reopen it.
      */
     fun needShowMessage(multiVenue: Boolean): Boolean {
-        val message = message ?: return false
-        return reuseAfterRestart && (multiVenue || message.venueId != null)
+        val held = message ?: return false
+        return reopenAfterTakeover && (multiVenue || held.venueId != null)
     }
 
     fun onMessageReused() {
-        reuseAfterRestart = false
+        reopenAfterTakeover = false
     }
 }
