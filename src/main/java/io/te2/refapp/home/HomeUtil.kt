@@ -150,9 +150,9 @@ object HomeUtil {
         var minDate = Date(Long.MAX_VALUE)
 
         event.getEventTimes().forEach {
-            if (it.startTime.after(currentDate)) {
-                if (it.startTime.before(minDate))
-                    minDate = it.startTime
+            if (it.start.after(currentDate)) {
+                if (it.start.before(minDate))
+                    minDate = it.start
             }
         }
 
