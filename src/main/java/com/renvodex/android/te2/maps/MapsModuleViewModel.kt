@@ -107,8 +107,8 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
 
     private val mapImageUrlsLiveData = MutableLiveData<MapUrls>()
     val mapLoadingStateLiveData = MutableLiveData<MapLoadingState>()
-    internal val _poiWalkingPathLiveData = MutableLiveData<Event<List<Position>>>()
-    val poiWalkingPathLiveData: LiveData<Event<List<Position>>> = _poiWalkingPathLiveData
+    internal val _poiWalkingPathLiveData = MutableLiveData<Event<List<Position>?>>()
+    val poiWalkingPathLiveData: LiveData<Event<List<Position>?>> = _poiWalkingPathLiveData
 
     val onPoiDirectionsViewedLiveData = MutableLiveData<Poi>()
 
@@ -550,10 +550,11 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                 (!isAnonymousRWTGated() || isUserSignedIn())
     }
 
-    fun showWalkingPath(poi: Poi?): LiveData<Event<List<Position>>> {
+    /** Posts the walking path to the POI, or null when none leads there (a shuttle is needed). */
+    fun showWalkingPath(poi: Poi?): LiveData<Event<List<Position>?>> {
         val position = poi?.position
         launch {
-            val walkingPath = runCatching { mapsModuleRepository.getWalkingPath(getApplication(), poi!!).await() }.getOrNull() ?: return@launch
+            val walkingPath = runCatching { mapsModuleRepository.getWalkingPath(getApplication(), poi!!).await() }.getOrNull()
             _poiWalkingPathLiveData.postValue(Event(walkingPath))
         }
         return _poiWalkingPathLiveData

@@ -156,7 +156,7 @@ class Te2MapFragment: Fragment(R.layout.fragment_te2_map),
 
         }
 
-        mMapsModuleViewModel.highlightedPoiLiveData.observe(viewLifecycleOwner,
+        mMapsModuleViewModel.getHighlightedPoiLiveData().observe(viewLifecycleOwner,
                 mHighlightedPoiObserver)
 
         mMapsModuleViewModel.selectedPoiLiveData.observe(viewLifecycleOwner,
@@ -304,7 +304,7 @@ class Te2MapFragment: Fragment(R.layout.fragment_te2_map),
     override fun onStart() {
         super.onStart()
 
-        mMapsModuleViewModel.highlightedPoiLiveData.value?.let {
+        mMapsModuleViewModel.getHighlightedPoiLiveData().value?.let {
             if (mShouldRecenterMap) mapView.recenterMap()
         }
 
