@@ -6,7 +6,9 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
+import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.renvodex.te2.core.R
 
@@ -34,6 +36,24 @@ object ImageUtils {
                 .apply(RequestOptions.circleCropTransform()).into(imageView)
     }
 
+    /** Loads the image at url into imageView, showing placeholder while it loads and if it fails. */
+    @JvmStatic
+    fun loadImage(context: Context, url: String?, imageView: ImageView, @DrawableRes placeholder: Int) {
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
+    /** As above, with a drawable as placeholder. */
+    @JvmStatic
+    fun loadImage(context: Context, url: String?, imageView: ImageView, placeholder: Drawable) {
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
+    /** As above, tied to the fragment's lifecycle. */
+    @JvmStatic
+    fun loadImage(fragment: Fragment, url: String?, imageView: ImageView, @DrawableRes placeholder: Int) {
+        Glide.with(fragment).load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
     /**
      * The bundled drawable for a marker icon id: "food-court.png" is looked up as ic_food_court_24,
      * and an unknown name gives the generic marker. Keyed by the id asked for.
@@ -46,5 +66,11 @@ object ImageUtils {
         val resId = context.resources.getIdentifier(name, "drawable", context.packageName)
                 .takeIf { it != 0 } ?: R.drawable.ic_marker_24
         return Pair(iconId.orEmpty(), ContextCompat.getDrawable(context, resId))
+    }
+
+    /** Loads the image at url into imageView for fragment, telling listener how it went. */
+    @JvmStatic
+    fun loadImage(fragment: Fragment, url: String, imageView: ImageView, listener: RequestListener<Drawable>) {
+        Glide.with(fragment).load(url).listener(listener).into(imageView)
     }
 }
