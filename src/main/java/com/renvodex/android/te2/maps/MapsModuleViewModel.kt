@@ -54,6 +54,7 @@ import io.te2.poi.PoiModuleRepository
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import io.te2.poi.util.distanceFrom
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -314,6 +315,10 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
             }
         }
     }
+
+    /** Metres in a straight line from the user's last location to the POI; null without one. */
+    suspend fun getWalkingDistance(poi: Poi): Double? =
+            MapsModule.instance.locationLiveData.value?.let { poi.distanceFrom(it) }
 
     suspend fun getWalkingTimeMinutes(poiPosition: Position?): Long? {
         return try {

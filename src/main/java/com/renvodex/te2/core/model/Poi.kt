@@ -39,6 +39,12 @@ data class Poi(
 
     var menus: List<Menu>? = null
 
+    /** Where the POI is on the earth; 0 when it has no location. */
+    val latitude: Double
+        get() = location?.lat ?: 0.0
+    val longitude: Double
+        get() = location?.lon ?: 0.0
+
     /**
      * The operational states the server reports; [string] is the text shown for the state.
      */

@@ -72,15 +72,15 @@ class MapXBottomSheetDelegate(
         recyclerView.layoutManager = LinearLayoutManager(view.context)
 
         val mapxBottomSheetVM = viewModelProvider[MapXBottomSheetViewModel::class.java]
-        mapxBottomSheetVM.getAllPoisLiveData().observe(lifecycleOwner, Observer { pois: List<Poi> -> allPoiListener(pois) })
-        mapxBottomSheetVM.getFilteredPoiList().observe(lifecycleOwner, Observer { poisPair: Pair<List<Poi>, Boolean> ->
+        mapxBottomSheetVM.allPoisLiveData.observe(lifecycleOwner, Observer { pois: List<Poi> -> allPoiListener(pois) })
+        mapxBottomSheetVM.filteredPoiList.observe(lifecycleOwner, Observer { poisPair: Pair<List<Poi>, Boolean> ->
             filteredPoiListener(poisPair.first)
 
             // Sort off the main thread, then hand the result to the list
             mapxBottomSheetVM.launch(Dispatchers.Default) {
                 val sortedPois = sortPoiList(poisPair.first)
                 withContext(Dispatchers.Main) {
-                    adapter.submitList(sortedPois)
+                    adapter.setPoiList(sortedPois)
                 }
             }
         })
@@ -173,7 +173,7 @@ class MapXBottomSheetDelegate(
 
             categoryTabLayout.tabMode = TabLayout.MODE_SCROLLABLE
             subCategoryTabLayout.tabMode = TabLayout.MODE_SCROLLABLE
-            categoryTabLayout.setCategories(it)
+            categoryTabLayout.categories = it
             categoryTabLayout.isSmoothScrollingEnabled = true
             // An id with no matching position is ignored. A match also resets the subcategory to
             // the first tab, which is the "All" tab.

@@ -102,11 +102,11 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
         // Any non-null message turns on the ride-status column for every list row.
         if (it != null) {
             isSecondTagVisible = true
-            adapter.setShouldShowRideStatus(true)
+            adapter.shouldShowRideStatus = true
             adapter.notifyDataSetChanged()
         } else {
             isSecondTagVisible = false
-            adapter.setShouldShowRideStatus(false)
+            adapter.shouldShowRideStatus = false
             adapter.notifyDataSetChanged()
         }
 
@@ -244,17 +244,13 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
     val adapter: PoiListAdapter by lazy {
         PoiListAdapter(
             emptyList(),
-            object : PoiListAdapter.PoiListListener {
-                override fun onPoiClicked(poi: Poi, imageView: ImageView, titleTextView: TextView) {
-                    goToPoiDetails(poi, imageView, titleTextView)
-                }
-            },
+            MapXPoiListListener(this),
             poiModuleViewModel.poiDataProvider,
             GlideApp.with(requireActivity()),
             poiModuleViewModel.shouldShowRideStatus(),
             context
         ).apply {
-            setDistanceProvider { poi ->
+            distanceProvider = { poi ->
                 mapsModuleViewModel.getWalkingDistance(poi)
             }
         }
@@ -396,7 +392,7 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
             filteredPoiListener,
             allPoiListener,
             adapter,
-            { },
+            { LastLocationLoader().load() },
             targetCategory,
             showFullyExpanded
         )
@@ -418,7 +414,7 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
         }
 
         mapsModuleViewModel.categoriesLiveData.observe(viewLifecycleOwner) {
-            mapXBottomSheetDelegate?.setCategories(it)
+            it?.let { mapXBottomSheetDelegate?.setCategories(it) }
             if (mapsModuleViewModel.isFastTrackEnabled()) {
                 mapsModuleViewModel.refreshVirtualQueueWaitTimesNow()
             }
@@ -571,7 +567,7 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
         // Each resume registers a map-ready observer that restores the scale and center saved in
         // onPause, if there are any.
         requireView().findViewById<MapView>(R.id.mapView).mapReadyLiveData.observe(viewLifecycleOwner) {
-            mapsModuleViewModel.getMapScaleAndCenter()?.let {
+            mapsModuleViewModel.mapScaleAndCenter?.let {
                 requireView().findViewById<MapView>(R.id.mapView).animateScaleAndCenterOnReady(it.first, it.second)
             }
         }
@@ -581,7 +577,7 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
         // callback fires for that state.
         mapXBottomSheetDelegate?.let {
             if (showFullyExpanded) it.expandBottomSheet()
-            if (it.isStateExpanded) requireView().findViewById<View>(R.id.bottomSheetHiddenHeader).alpha = 1f
+            if (it.isStateExpanded()) requireView().findViewById<View>(R.id.bottomSheetHiddenHeader).alpha = 1f
         }
 
         mapsModuleViewModel.validateLocationPermissionsEnabled()
@@ -693,12 +689,8 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
                 // use-by times.
                 mapPoi.poi.tags.add(
                     Tag(
-                        label = activeTagLabel,
-                        type = "-1",
-                        calendarTime = enterTime,
-                        isFixedTime = true,
-                        useByCalendarTime = useByTime,
-                        cancelable = expiration1.cancelable
+                        null, activeTagLabel, null, null, "-1", true, null,
+                        enterTime, true, useByTime, expiration1.cancelable
                     )
                 )
             }
@@ -758,7 +750,7 @@ class MapXFragment : Fragment(R.layout.fragment_map_x) {
         // paused map mode is recorded.
         val center = mapView.getCenter() ?: return
 
-        mapsModuleViewModel.setMapScaleAndCenter(Pair(mapView.scale, center))
+        mapsModuleViewModel.mapScaleAndCenter = Pair(mapView.scale, center)
 
         setMapMode(true)
     }

@@ -8,5 +8,5 @@ class MapXPoiListListener(private val fragment: MapXFragment) : PoiListAdapter.P
      * Each selected list item goes straight to the fragment's detail navigation, with no
      * filtering.
      */
-    override fun poiItemSelected(poi: Poi) = fragment.goToPoiDetails(poi)
+    override fun poiItemSelected(poi: Poi?) { poi?.let { fragment.goToPoiDetails(it) } }
 }
