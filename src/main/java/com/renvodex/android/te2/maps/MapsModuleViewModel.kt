@@ -54,6 +54,7 @@ import io.te2.poi.PoiModuleRepository
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import io.te2.poi.util.distanceFrom
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -107,8 +108,8 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
 
     private val mapImageUrlsLiveData = MutableLiveData<MapUrls>()
     val mapLoadingStateLiveData = MutableLiveData<MapLoadingState>()
-    internal val _poiWalkingPathLiveData = MutableLiveData<Event<List<Position>>>()
-    val poiWalkingPathLiveData: LiveData<Event<List<Position>>> = _poiWalkingPathLiveData
+    internal val _poiWalkingPathLiveData = MutableLiveData<Event<List<Position>?>>()
+    val poiWalkingPathLiveData: LiveData<Event<List<Position>?>> = _poiWalkingPathLiveData
 
     val onPoiDirectionsViewedLiveData = MutableLiveData<Poi>()
 
@@ -314,6 +315,10 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
             }
         }
     }
+
+    /** Metres in a straight line from the user's last location to the POI; null without one. */
+    suspend fun getWalkingDistance(poi: Poi): Double? =
+            MapsModule.instance.locationLiveData.value?.let { poi.distanceFrom(it) }
 
     suspend fun getWalkingTimeMinutes(poiPosition: Position?): Long? {
         return try {
@@ -550,10 +555,11 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                 (!isAnonymousRWTGated() || isUserSignedIn())
     }
 
-    fun showWalkingPath(poi: Poi?): LiveData<Event<List<Position>>> {
+    /** Posts the walking path to the POI, or null when none leads there (a shuttle is needed). */
+    fun showWalkingPath(poi: Poi?): LiveData<Event<List<Position>?>> {
         val position = poi?.position
         launch {
-            val walkingPath = runCatching { mapsModuleRepository.getWalkingPath(getApplication(), poi!!).await() }.getOrNull() ?: return@launch
+            val walkingPath = runCatching { mapsModuleRepository.getWalkingPath(getApplication(), poi!!).await() }.getOrNull()
             _poiWalkingPathLiveData.postValue(Event(walkingPath))
         }
         return _poiWalkingPathLiveData
