@@ -200,7 +200,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
                 Intent(context, BaseApplication.instance.navigationActivityClass).apply {
                     putExtra(INTENT_EXTRA_MAP_POI_ID, poiId)
                     action = Intent.ACTION_VIEW
-                    data = Uri.parse("$URI_BASE_CONTENT/$PATH_SEGMENT_EVENT/$poiId")
+                    data = Uri.parse("$URI_BASE_CONTENT/$PATH_SEGMENT_MAP/$poiId")
                     addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
 
@@ -436,8 +436,8 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
         analyticsListeners = arrayListOf<AnalyticsListener>().apply {
             add(googleAnalytics)
         }
-        BaseApplication.instance.messagesModule?.messagesModuleAnalytics = this
-        InfoModule.getInstance(application).moduleListener = this
+        BaseApplication.instance.messagesModule?.setMessagesModuleAnalytics(this)
+        InfoModule.getInstance(application).setModuleListener(this)
         MapsModule.registerModuleListener(this)
     }
 
@@ -477,7 +477,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
         paymentCompleteToken = intent.getStringExtra(KEY_PAYMENT_COMPLETE_TOKEN)
 
         if (this::selectedVenueId.isInitialized) {
-            BaseApplication.instance.selectedVenueId = selectedVenueId
+            BaseApplication.instance.setSelectedVenueId(selectedVenueId)
         }
 
         takeoverThemeURL = BaseApplication.instance.defaultsModuleConfig.takeOverUrl
@@ -1236,7 +1236,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
     }
 
     override fun locationCheck(activity: Activity, labelAnalytics: String) {
-        if (!mapsModuleViewModel.isLocationPermissionEnabled) {
+        if (!mapsModuleViewModel.isLocationPermissionEnabled()) {
             // If we have permissions, then this will start the service.
             showPermission()
         } else {
@@ -1246,7 +1246,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
                 checkLocationTurnedOn(activity)
             }
             // If RWT is gated for anonymous users, then prompt user to sign in
-            else if (mapsModuleViewModel.isAnonymousRWTGated && mapsModuleViewModel.isInVenue) {
+            else if (mapsModuleViewModel.isAnonymousRWTGated() && mapsModuleViewModel.isInVenue()) {
                 sendGAEvent("Feature Gating", "RWT Anonymous User Prompt Tapped", labelAnalytics)
                 BaseApplication.instance.isShowSignInPrompt = true
                 lifecycleScope.launch {
@@ -1293,7 +1293,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
         }
 
         if (mapsDataProvider == null) {
-            BaseApplication.instance.mapsDataProvider
+            mapsDataProvider = BaseApplication.instance.mapsDataProvider
         }
 
         Log.d(TAG, "setupMapsModule: ")

@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
 import android.graphics.PorterDuff
 import android.media.RingtoneManager
@@ -655,6 +656,25 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		AppWearLynxManager.setDataRetriever(this)
 		trace.stop()
 	}
+
+    /**
+     * Walking directions start from the user's position: without the location permission the
+     * permission prompt is shown and the request is held back (true); otherwise false.
+     */
+    private fun showWalkingPoiPicker(): Boolean {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            return false
+        }
+        showPermission()
+        return true
+    }
+
+    /**
+     * The map's sign-in tooltip opens the sign-in screen.
+     */
+    private fun signInToolTipClicked(context: Context) {
+        context.startActivity(Intent(context, SignInActivity::class.java))
+    }
 
     private fun onChooseLocationEvent(activity: NavigationActivity, event: Event<*>?)  {
         // A null event or list starts nothing. The list element type is not checked by the cast.
@@ -1548,7 +1568,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         })
 
         ticketsViewModel.passPhotoEventLiveData.observe(this) {
-            sendGAEvent(eventCategory = it.eventCategory, eventAction = it.eventAction.actionName, eventLabel = it.eventLabel)
+            sendGAEvent(category = it.eventCategory, action = it.eventAction.actionName, label = it.eventLabel)
         }
     }
 
@@ -1596,8 +1616,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 mapsModuleNavigationEvent.event.contentIfNotHandled?.let {
                     showPoiDetailFragment(
                         poi = it.first,
-                        scrollToSpeedListInterstitial = false,
-                        launchedFromOnPoiItemSelected = it.second
+                        showSlideTransition = false,
+                        isParkSystemOpen = it.second
                     )
                 }
             }
@@ -1651,8 +1671,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
             is MapsModuleNavigationEvent.OnVirtualQueueCancelToolTipClicked -> {
                 basicModalFragment = BasicModalFragment.newInstance(mapsModuleNavigationEvent.basicModalDTO)
-                if (basicModalFragment.isVisible) return
-                basicModalFragment.show(
+                if (basicModalFragment?.isVisible == true) return
+                basicModalFragment?.show(
                     supportFragmentManager,
                     "VirtualQueueCancelTooltipFragment"
                 )
@@ -1701,7 +1721,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
     private fun handleOnFastTrackSelected(rideId: String) {
         // Nothing to do until QSmart is initialized
-        if (!QSmartModule.isInitialized()) {
+        if (!QSmartModule.isInitialized) {
             return
         }
 
@@ -1737,7 +1757,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 .appendQueryParameter("te2_session", authManager.fetchCachedAccessToken())
                 .build()
                 .toString()
-            displayChromeCustomTab(activity = this, link = url)
+            displayChromeCustomTab(url = url)
         } else {
             IllegalStateException("navigateToFastTrackUrl called without being signed in!").printStackTrace()
         }
@@ -1765,7 +1785,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                     title = resources.getString(
                         R.string.food_and_bev_dining_list_order_string
                     ),
-                    shouldFinish = true
+                    showBack = true
                 )
             }
         }
@@ -1792,7 +1812,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                     commerceProduct.purchaseLink
                 }
                 BaseApplication.instance.googleAnalytics.onProductSelected(product = commerceProduct)
-                displayChromeCustomTab(activity = this, link = link)
+                displayChromeCustomTab(url = link)
             }
         )
     }
@@ -2083,37 +2103,22 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 }
 
                 reportNoEventSearchDataLiveData.observe(this@NavigationActivity) { event ->
-
-                    event?.getContentIfNotHandled()?.let {
-
-                        googleAnalytics.eventSearchNoEventsToShow()
-
-                    }
+                    observeEventsSearchNoData(event)
                 }
 
                 reportClearSearchResultDataLiveData.observe(this@NavigationActivity) { event ->
-
-                    event?.getContentIfNotHandled()?.let {
-
-                        googleAnalytics.eventSearchCleared()
-
-                    }
+                    observeEventsClearSearch(event)
                 }
 
                 reportSearchQueryLiveData.observe(this@NavigationActivity) { event ->
-
+                    // The events list reports the length of the typed query.
                     event?.getContentIfNotHandled()?.let {
-
-                        googleAnalytics.eventSearchQueryLength(it)
-
+                        googleAnalytics.eventSearchQueryTyped(it.toString())
                     }
                 }
 
                 showPoiWalkingPathLiveData.observe(this@NavigationActivity){ event ->
-
-                    event?.getContentIfNotHandled()?.let {
-                        showPoiDetailOnPath(it)
-                    }
+                    observeEventsWalkingDirections(event)
                 }
 
                 // The value is not read and nothing guards against repeats, so every emission
@@ -3547,8 +3552,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                                 extras?.getString("INTENT_EXTRA_RESERVATION_ID") ?: ""
                             showVirtualQueueManagement(
                                 VQNotificationConfig(
-                                    reservationId,
-                                    extras?.getString("INTENT_EXTRA_POI_ID")
+                                    extras?.getString("INTENT_EXTRA_POI_ID") ?: "",
+                                    reservationId
                                 )
                             )
                         }
@@ -3681,7 +3686,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         // commit() is asynchronous, so the fragment is registered here before its transaction has
         // run.
         setLiftsTrailsFragment(fragment)
-        toolbarDelegate?.showTitle(title = getString(R.string.park_hour_toolbar_title), canScroll = true)
+        toolbarDelegate?.showTitle(title = getString(R.string.home_lift_trails_title), showBack = true)
     }
 
     /**

@@ -44,7 +44,7 @@ class TicketsViewModelObservers(
         ticketsViewModel.redemptionUrlSelectedLiveData.observe(activity, Observer {
             // Null and empty URLs are ignored. No custom tab opens and no event is sent for them.
             if (it != null  && it != "") {
-                displayChromeCustomTab(activity, it)
+                activity.displayChromeCustomTab(it)
                 sendGAEvent("Me - Ticket Details", "QSmart Redemption", null)
             }
         })

@@ -9,7 +9,7 @@ import com.renvodex.te2.core.model.VenueDetail
 /**
  * Loads the app's venues (memory, then cache, then the app server) and knows the current venue.
  */
-class VenueModule private constructor(config: VenueModuleConfig, application: Application) {
+class VenueModule private constructor(val config: VenueModuleConfig, application: Application) {
 
     private val dataManager = VenueDataManager(application, config, VenueCache(application, config))
 
