@@ -55,7 +55,7 @@ class BaseNavigationActivityViewModel(application: Application) : AndroidViewMod
         baseNavigationActivityRepository = BaseNavigationActivityRepository(application)
         // Starts empty so the first call for any venue always fetches.
         poiLiveDataPair = Pair(null, null)
-        venueModule = baseApplication.venueModule
+        venueModule = VenueModule.instance
         defaultsModule = DefaultsModule.instance
         categoriesLiveData = MutableLiveData()
         messagesDataProvider = baseApplication.messagesDataProvider
@@ -142,7 +142,7 @@ class BaseNavigationActivityViewModel(application: Application) : AndroidViewMod
 
     fun sendInAppNotification(messageId: String?) {
         messageId?.let {
-            val messagesTask = BaseApplication.getInstance().messagesDataProvider.messagesForCurrentVenue
+            val messagesTask = BaseApplication.getInstance().messagesDataProvider.getMessagesForCurrentVenue()
             // Posts every message whose id matches and logs once for each message that does not.
             messagesTask.addOnSuccessListener { messages ->
                 messages?.forEach { message ->

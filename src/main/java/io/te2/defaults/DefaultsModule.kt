@@ -146,12 +146,13 @@ class DefaultsModule {
                         mapsModule.mapsModuleRepository.shouldShowWalkingTime
 
                     override fun getWalkingPath(poi: Poi): Task<List<Position>> =
-                        mapsModule.mapsModuleRepository.getWalkingPath(application, poi)
+                        mapsModule.mapsModuleRepository.getWalkingPath(application, poi).continueWith { it.result.orEmpty() }
 
                     override suspend fun getWalkingTimeTask(poi: Poi): Long {
                         val poiPosition =
                             poi.position ?: throw IllegalArgumentException("poi must have position")
                         return mapsModule.mapsModuleRepository.getWalkingTimeTask(poiPosition)
+                            ?: throw IllegalStateException("no walking time to the poi")
                     }
 
                     // A null walking time shows the shuttle text when shuttles are enabled, and an
@@ -176,8 +177,8 @@ class DefaultsModule {
                         }
                     }
 
-                    override fun launchWalkingManActivity(activity: Activity, poiId: String?) {
-                        poiId?.let {
+                    override fun launchWalkingManActivity(activity: Activity, poiId: String) {
+                        poiId.let {
                             if (it.isNotEmpty()) {
                                 val intent =
                                     WalkingDirectionsActivity.createIntent(activity, it)
@@ -199,12 +200,12 @@ class DefaultsModule {
                 }
             // These forever-observers are never removed, so each construction adds another pair
             // that forwards selections to CommerceModule.
-            PoiModuleRepository.getSelectedPoiLiveData()
+            PoiModuleRepository.selectedPoiLiveData
                 .observeForever {
                     CommerceModule.onPoiSelected(it)
                 }
 
-            PoiModuleRepository.getSelectedCategoryLiveData()
+            PoiModuleRepository.selectedCategoryLiveData
                 .observeForever {
                     CommerceModule.onCategorySelected(it)
                 }
@@ -400,7 +401,7 @@ class DefaultsModule {
                     // The cached token is fetched on the IO dispatcher, so callers on the main
                     // thread are not blocked by it.
                     override suspend fun getIdentityJwtToken(): String = withContext(Dispatchers.IO) {
-                        authManager.fetchCachedAccessToken()
+                        authManager.fetchCachedAccessToken() ?: ""
                     }
                 }
             }

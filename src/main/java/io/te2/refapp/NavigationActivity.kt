@@ -484,7 +484,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		setUpViewModelObservers()
 
 		connectivityViewModel = ViewModelProviders.of(this).get(ConnectivityViewModel::class.java)
-				.also { observeConnectivityViewModel(it, this) }
+				.also { it.observeConnectivityViewModel(this) }
 
 		lifecycleScope.launch {
 			DelayedStandingOfferPost().run()
@@ -1625,10 +1625,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             is MapsModuleNavigationEvent.ReportPoiAssociatedEventClicked -> {
                 mapsModuleNavigationEvent.event.contentIfNotHandled?.let {
                     if (it.first.isNotEmpty() && it.second.isNotEmpty()) {
-                        googleAnalytics.reportPoiAssociatedEvents(
-                            poiId = it.first,
-                            poiName = it.second
-                        )
+                        googleAnalytics.reportPoiAssociatedEvents(it.first, it.second)
                     }
                 }
             }
@@ -2285,7 +2282,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
     private fun observeUserViewModel() {
         // Sign-in events always carry a null label.
-        fun sendSignInEvent(message: String?) {
+        fun sendSignInEvent(message: String) {
             sendGAEvent(category = "Sign In", action = message, label = null)
         }
 
@@ -3806,7 +3803,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     override fun setupToolBarDelegate(
         activity: AppCompatActivity,
         appBarLayout: AppBarLayout?,
-        toolbar: Toolbar?,
+        toolbar: Toolbar,
         toolbarInfoLayout: LinearLayout?,
         bottomNavigationView: BottomNavigationView?,
         toolbarLogo: ImageView?,

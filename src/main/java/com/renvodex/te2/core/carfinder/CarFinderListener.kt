@@ -5,4 +5,12 @@ package com.renvodex.te2.core.carfinder
  */
 interface CarFinderListener {
     fun showBottomNavigation(show: Boolean)
+
+    fun onSaveLocationClicked()
+
+    fun onChangeLocationClicked()
+
+    fun onLocationViewed()
+
+    fun onDirectionsClicked()
 }
