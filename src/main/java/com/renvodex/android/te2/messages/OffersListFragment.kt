@@ -110,7 +110,7 @@ class OffersListFragment : Fragment(), OffersContract.Presenter {
     private fun refreshData() {
         offerListView!!.removeOffers()
         offerListView!!.setLoading(true)
-        dataProvider!!.messagesForCurrentVenue.addOnSuccessListener {
+        dataProvider!!.getMessagesForCurrentVenue().addOnSuccessListener {
             handleSuccessfulMessagesResponse(it)
         }.addOnFailureListener {
             handleFailedMessagesRequest()
@@ -135,7 +135,8 @@ class OffersListFragment : Fragment(), OffersContract.Presenter {
             // Without a context, no view models are built and showOffers is skipped, but loading
             // and error state are already cleared.
             context?.let { context ->
-                for (coupon in coupons) {
+                // The rows are the offers left after removeExpiredMessages, in the sorted order.
+                for (coupon in this.messages.orEmpty().sorted()) {
                     viewModels.add(OfferViewModel(coupon, context))
                 }
                 it.showOffers(viewModels)

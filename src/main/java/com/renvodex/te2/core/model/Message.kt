@@ -29,10 +29,15 @@ data class Message(
         val experienceTitle: String? = null,
         val experienceType: String? = null,
         val subType: String? = null
-) : Parcelable, Serializable {
+) : Parcelable, Serializable, Comparable<Message> {
     /**
      * The offer id of a coupon message.
      */
     val couponId: String?
         get() = deal
+
+    /**
+     * Messages order by expiry, the soonest to expire first.
+     */
+    override fun compareTo(other: Message): Int = expiresTime.compareTo(other.expiresTime)
 }

@@ -65,6 +65,8 @@ class EventsByDateTest {
             dayLimit = 14
         })
         Events2Module.dataRetriever = bridge
+        // The repository is set up once per process: the venue change points it at this venue.
+        runBlocking { Events2Module.setCurrentVenue("TE2_PARK") }
     }
 
     @After

@@ -8,6 +8,8 @@ import com.renvodex.android.te2.infos.dataprovider.InfoModuleInteractor
 import com.renvodex.android.te2.startStubServer
 import com.renvodex.te2.core.caching.CacheConfiguration
 import com.renvodex.te2.core.model.InfoCategory
+import com.renvodex.te2.core.model.InfoLinkData
+import com.renvodex.te2.core.model.WebLink
 import com.renvodex.te2.core.model.Venue
 import com.renvodex.te2.core.network.BaseModuleConfig
 import kotlinx.coroutines.Dispatchers
@@ -15,6 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,5 +102,31 @@ class InfoModulesCacheTest {
         provider.categories()
         provider.categories()
         assertEquals(2, moduleRequests())
+    }
+
+    @Test
+    fun aCachedWebLinkIsReadBackAsAWebLink() {
+        val app = RuntimeEnvironment.getApplication()
+        val provider = InfoDataProvider(InfoModuleConfig(BaseModuleConfig(app,
+                CacheConfiguration(false, true, mapOf("info_links" to 3_600_000L)),
+                baseUrl = "http://127.0.0.1:8765/app/", username = "refapp", password = "refapp", venueId = "TE2_PARK"), interactor))
+        val tickets = InfoLinkData("info_web_tickets", "Tickets", "https://park.example/tickets")
+        fun open() = GlobalScope.async(Dispatchers.IO) { provider.fetchLinkDetails(tickets) }.let { result ->
+            while (!result.isCompleted) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(10)
+            }
+            repeat(20) {
+                Thread.sleep(10)
+                ShadowLooper.idleMainLooper()
+            }
+            result.getCompleted()
+        }
+
+        open()
+        val again = open()
+
+        assertTrue(again is WebLink)
+        assertEquals("https://park.example/tickets", (again as WebLink).url)
     }
 }

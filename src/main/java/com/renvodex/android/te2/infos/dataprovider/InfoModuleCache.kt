@@ -3,6 +3,9 @@ package com.renvodex.android.te2.infos.dataprovider
 import android.content.Context
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.renvodex.te2.core.caching.CacheConfiguration
 import com.renvodex.te2.core.caching.CacheManager
@@ -32,7 +35,7 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
     private var venueId: String? = config.baseSettings.venueId
     private val context: Context = config.baseSettings.application
 
-    private var linkCacheManager: CacheManager<Map<String, List<Link>>>? = null
+    private var linkCacheManager: CacheManager<Map<String, List<CachedLink>>>? = null
     /**
      * Storage keys are the venue id plus a fixed suffix, so each venue gets its own key. Reading
      * this throws if venueId is null.
@@ -72,7 +75,7 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
     }
     private fun initializeCacheManagers() {
         linkCacheManager = CacheManager(context, cacheConfiguration!!, ID_INFO_LINKS,
-            object : TypeToken<Map<String, List<Link>>>() {
+            object : TypeToken<Map<String, List<CachedLink>>>() {
 
             }.type)
         moduleCacheManager = CacheManager(context, cacheConfiguration, ID_INFO_MODULES,
@@ -89,7 +92,7 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
             linkCacheManager?.let { cacheManager ->
                 return cacheManager.retrieveAsyncTask(linksKey, linksTtl).continueWith { task ->
                     task.result?.let { links ->
-                        links[venueId]
+                        links[venueId]?.map { it.toLink() }
                     }
                 }
             }
@@ -155,13 +158,14 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
 
     fun cacheLink(link: Link, ttl: Long) {
         linkCacheManager?.let { cacheManager ->
-            var linksList: MutableList<Link> = ArrayList()
+            val link = CachedLink.of(link)
+            var linksList: MutableList<CachedLink> = ArrayList()
             val linksTtl: Long = ttlMap[linksKey] ?: 0L
 
             // The read-modify-write runs asynchronously, so the TTL update below happens before
             // the store completes.
             cacheManager.retrieveAsyncTask(linksKey, linksTtl).continueWith { task ->
-                val links: MutableMap<String, List<Link>> = task.result?.toMutableMap() ?: LinkedHashMap()
+                val links: MutableMap<String, List<CachedLink>> = task.result?.toMutableMap() ?: LinkedHashMap()
                 if (links.containsKey(venueId)) {
                     linksList = links[venueId]?.toMutableList() ?: ArrayList()
                     if (!linksList.contains(link)) {
@@ -225,6 +229,24 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
             ttlMap[modulesKey] = ttl
         } else {
             ttlMap[modulesKey] = getModulesTtl()
+        }
+    }
+
+    /**
+     * A cached link with its class, so that it is read back as the same kind of link (web, info,
+     * email…) and routed to the same screen.
+     */
+    private data class CachedLink(val kind: String, val json: String) {
+        fun toLink(): Link = linkGson.fromJson(json, Class.forName(kind)) as Link
+
+        companion object {
+            // The kinds override Link's fields, which Gson would write twice: only their own are kept.
+            private val linkGson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
+                override fun shouldSkipField(f: FieldAttributes) = f.declaringClass == Link::class.java
+                override fun shouldSkipClass(clazz: Class<*>) = false
+            }).create()
+
+            fun of(link: Link) = CachedLink(link.javaClass.name, linkGson.toJson(link))
         }
     }
 }

@@ -79,6 +79,7 @@ class InfoListFragment : Fragment(), InfoListAdapter.InfoListListener {
 
     override fun onStart() {
         super.onStart()
-        mInfoModuleViewModel?.infoListPageViewed()
+        // The host activity observes the page view on its own view model.
+        ViewModelProviders.of(requireActivity()).get(InfoModuleViewModel::class.java).infoListPageViewed()
     }
 }
