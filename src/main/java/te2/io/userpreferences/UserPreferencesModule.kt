@@ -130,7 +130,7 @@ object UserPreferencesModule : CoroutineScope {
         // Screens, tags and values are each ordered by displayOrder. For example, screens with
         // orders 2 and 1 list the tags of the order-1 screen first. A null flow or null screens
         // gives an empty list.
-        screenFlow?.screens?.sortedWith(compareBy { it.displayOrder })?.forEach { screen ->
+        screenFlow?.screens?.sortedWith(compareBy { it.screenOrder })?.forEach { screen ->
             screen.tags.sortedWith(compareBy { it.displayOrder }).forEach { screenTag ->
                 val answers = mutableListOf<Answer>()
                 screenTag.tagDefinition?.values?.sortedWith(compareBy { it.displayOrder })?.forEach { screenTagDefinitionValue ->
@@ -176,14 +176,14 @@ object UserPreferencesModule : CoroutineScope {
     suspend fun getVenueUserPreferences(context: Context): List<UserPreference> {
         Log.d(TAG, "getVenueUserPreferences()")
         // Brand-level preferences use the customer flow and ignore venueId.
-        if (UserPreferencesRepository.isBrandLevelPreferences()) {
+        if (UserPreferencesRepository.isBrandLevelPreferences) {
             val screenFlow = UserPreferencesRepository.getScreenFlowsByCustomerAsync()
-            val questions = convertScreenFlowToQuestions(screenFlow, false)
+            val questions = convertScreenFlowToQuestions(screenFlow, true)
             return UserPreferencesRepository.formatUserPreferencesList(questions, context)
         }
         else {
             val screenFlow = UserPreferencesRepository.getScreenFlowsByVenueAsync(venueId)
-            val questions = convertScreenFlowToQuestions(screenFlow, false)
+            val questions = convertScreenFlowToQuestions(screenFlow, true)
             return UserPreferencesRepository.formatUserPreferencesList(questions, context)
         }
     }

@@ -288,7 +288,7 @@ class CarFinderFragment : BaseFragment(), CarFinderView, OnMapReadyCallback {
 
         // Requires onMapReady to have run, since googleMap is only set there.
         val marker = googleMap!!.addMarker(options)
-        marker.showInfoWindow()
+        marker?.showInfoWindow()
         carMarker = marker
     }
 

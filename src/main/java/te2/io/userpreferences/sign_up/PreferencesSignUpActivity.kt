@@ -22,7 +22,7 @@ import te2.io.userpreferences.UserPreferencesAnalytics.sendUserPreferencesAnalyt
 
 class PreferencesSignUpActivity : AppCompatActivity() {
 
-    private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(application)
+    private val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(application) }
     private val viewModel: PreferencesSignUpViewModel by viewModels()
     private lateinit var preferencesFragment: PreferencesSignUpFragment
 

@@ -72,6 +72,9 @@ class UserModule private constructor(
 
     fun isDOBRequired(): Boolean = userModuleConfig.isDOBRequired
 
+    /** The venue's guest services number (setting te2_user_customer_service_phone_number), empty when not set. */
+    fun getVenueCustomerServicePhoneNumber(): String = application.getString(R.string.te2_user_customer_service_phone_number)
+
     fun setDataBridge(bridge: UserModuleAppRepositoryBridge) {
         userModuleAppRepositoryBridge = bridge
     }

@@ -13,8 +13,8 @@ import com.renvodex.android.te2.user.analytics.UserAnalytics
  */
 class ForgotPasswordActivity : BaseActivity() {
 
-    private val firebaseAnalytics: FirebaseAnalytics =
-        FirebaseAnalytics.getInstance(application)
+    private val firebaseAnalytics: FirebaseAnalytics by lazy {
+        FirebaseAnalytics.getInstance(application) }
 
     private var animateFlag = false
     var isComingFromMultivenue = false

@@ -106,7 +106,7 @@ class EditProfileViewModel(private val resources: Resources) {
         get() = !TextUtils.isEmpty(profile.lastName)
 
     val isValidPhoneNumber: Boolean
-        get() = if (UserModule.getInstance().isPhoneNumberForUserRequired)
+        get() = if (UserModule.getInstance().isPhoneNumberForUserRequired())
             /**
              * Counts every character, including any formatting, and accepts 10 to 15 inclusive.
              */

@@ -15,7 +15,7 @@ data class Question(
     val required: Boolean,
     val displayOrder: Int?,
     val venueId: String?,
-    val answers: List<Answer>?
+    val answers: List<Answer>
 ) : Parcelable {
 
     /** The tag definition's type names a multi-select question. */
@@ -23,4 +23,4 @@ data class Question(
         get() = type?.contains("multi", ignoreCase = true) == true
 }
 
-fun Question.hasBeenAnswered(): Boolean = answers?.any { it.isSelected } == true
+fun Question.hasBeenAnswered(): Boolean = answers.any { it.isSelected }
