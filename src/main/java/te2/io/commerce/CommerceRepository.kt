@@ -420,7 +420,7 @@ object CommerceRepository {
         return createOrderProductListMutableLiveData
     }
 
-    fun findBundleProductData(productId: String): CreateOrderProductData? {
+    fun findBundleProductData(productId: String?): CreateOrderProductData? {
         createOrderCategoryListLiveData.value ?: return null
         val allProductDataList = arrayListOf<CreateOrderProductData>()
         createOrderCategoryListLiveData.value?.forEach {

@@ -3,6 +3,7 @@ package io.te2.poi.util
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import com.bumptech.glide.Glide
@@ -37,6 +38,16 @@ object ImageUtils {
                 .load(url)
                 .placeholder(placeholder)
                 .error(errorResId)
+                .transform(CenterCrop(), RoundedCorners(CORNER_RADIUS))
+                .into(imageView)
+    }
+
+    /** Loads url into the view with rounded corners, with placeholderRes meanwhile and on failure. */
+    fun loadRoundedImage(context: Context, url: String?, imageView: ImageView, @DrawableRes placeholderRes: Int) {
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
                 .transform(CenterCrop(), RoundedCorners(CORNER_RADIUS))
                 .into(imageView)
     }

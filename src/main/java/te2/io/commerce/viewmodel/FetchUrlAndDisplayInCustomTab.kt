@@ -27,7 +27,7 @@ internal suspend fun FoodAndBeverageViewModel.fetchUrlAndDisplayInCustomTab(
     AccessoPaymentRepository.saveToDisk(
         context, lastName, email
     )
-    val orderId = Cart.orderId
+    val orderId = Cart.orderId.orEmpty()
     //check if it's a 0 price order
     if (Cart.isEmpty() || billableAmountInCart != 0.0) {
         val isUserSignedIn = CommerceModule.authManager.isUserSignedIn

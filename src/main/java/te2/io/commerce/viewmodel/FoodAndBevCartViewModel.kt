@@ -249,7 +249,7 @@ class FoodAndBevCartViewModel(application: Application) : AndroidViewModel(appli
                 }
 
                 //Keep only the selected products in the group
-                productsSelected.add(group.copy(products = productsFoundOnBundle))
+                productsSelected.add(group.copy(products = productsFoundOnBundle.filterNotNull()))
             }
 
             orderItems.add(
@@ -311,7 +311,7 @@ class FoodAndBevCartViewModel(application: Application) : AndroidViewModel(appli
             }
             // The argument-less row is added only when the cart is not empty and its API sum is
             // positive.
-            if (!Cart.isEmpty && Cart.getApiSum() > 0.0) {
+            if (!Cart.isEmpty() && Cart.apiSum > 0.0) {
                 listViewItems.add(
                         OrderDiscountsItem()
                 )
@@ -406,7 +406,7 @@ class FoodAndBevCartViewModel(application: Application) : AndroidViewModel(appli
                         it.orderTotal?.also {
                             // The stored sum is only updated when the response has a total,
                             // otherwise the old sum stays.
-                            Cart.setApiSum(it)
+                            Cart.apiSum = it
                         }
                         isCartSuccesfulyUpdatedMutableLiveData.value =
                             Event(
@@ -436,7 +436,7 @@ class FoodAndBevCartViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun removeItemToEdit() {
-        val productToEdit = CommerceRepository.createOrderProductFromCart.value
+        val productToEdit = CommerceRepository.getCreateOrderProductFromCart().value
         // Nothing is removed when there is no product being edited.
         productToEdit?.let {
             Cart.removeFromCart(CommerceRepository.cartUuidtoEdit, productToEdit,

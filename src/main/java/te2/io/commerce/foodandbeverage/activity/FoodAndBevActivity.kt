@@ -202,7 +202,7 @@ class FoodAndBevActivity : AppCompatActivity() {
      * LiveData value. That includes the latest value redelivered when the activity subscribes
      * again. Only a non-empty closed text opens the sheet.
      */
-    private val menuClosedObserver: Observer<Event<Pair<String, CreateOrderProductData>>> = Observer {
+    private val menuClosedObserver: Observer<Event<Pair<String?, CreateOrderProductData>>> = Observer {
         val closedText = it.peekContent().first
         if (!closedText.isNullOrEmpty()) {
             showClosedInfoFragment(closedText)
@@ -221,7 +221,7 @@ class FoodAndBevActivity : AppCompatActivity() {
 
     private val discardChangesObserver: EventObserver<Unit> = EventObserver {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(view.windowToken, 0)
+        imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
         food_bev_toolbar.visibility = View.VISIBLE
 
         setSupportActionBar(food_bev_toolbar)
@@ -264,7 +264,7 @@ class FoodAndBevActivity : AppCompatActivity() {
         supportFragmentManager.popBackStack()
     }
 
-    private val checkinResponseObserver: Observer<ApiSubmitAndCheckinResponse> = Observer {
+    private val checkinResponseObserver: Observer<ApiSubmitAndCheckinResponse?> = Observer {
         if (it != null) {
             // A null response leaves the toolbar unchanged.
             food_bev_toolbar?.setTitle(R.string.food_and_bev_order_complete_title)
@@ -274,7 +274,7 @@ class FoodAndBevActivity : AppCompatActivity() {
 
     private val displayEmptyMenuErrorObserver: EventObserver<Boolean> = EventObserver {
         if (it) {
-            val res: Int = if (foodAndBevViewModel.isThemePark()) {
+            val res: Int = if (foodAndBevViewModel.isThemePark) {
                 R.string.message_problem_loading_menu_parks
             } else {
                 R.string.message_problem_loading_menu
@@ -325,10 +325,10 @@ class FoodAndBevActivity : AppCompatActivity() {
 
         // A repository is left null when its payment module is disabled, so calls made through it
         // do nothing.
-        if (CommerceModule.isBrainTreeEnabled()) {
+        if (CommerceModule.isBrainTreeEnabled) {
             brainTreeRepository = BrainTreeRepository
         }
-        if (CommerceModule.isAccessoPayEnabled()) {
+        if (CommerceModule.isAccessoPayEnabled) {
             accessoPaymentRepository = AccessoPaymentRepository
         }
 
@@ -542,7 +542,7 @@ class FoodAndBevActivity : AppCompatActivity() {
      * log FBOrderPending, even when the order is ready.
      */
     private fun showOrderCompleteFragment(orderId: String) {
-        if (foodAndBevViewModel.isThemePark() || isOrderPending) {
+        if (foodAndBevViewModel.isThemePark || isOrderPending) {
             if (isOrderReadyForPickUp) {
                 food_bev_toolbar?.setTitle(R.string.food_and_bev_order_complete_title)
 
@@ -573,7 +573,7 @@ class FoodAndBevActivity : AppCompatActivity() {
 
         val transaction = supportFragmentManager.beginTransaction()
 
-        if (foodAndBevViewModel.isThemePark()) {
+        if (foodAndBevViewModel.isThemePark) {
             foodAndBevCheckinOrderCompleteFragment = FoodAndBevCheckinOrderCompleteFragment.newInstance(orderId, isOrderReadyForPickUp, isFoodAndBevComingFromOrderHistory)
             transaction.replace(R.id.food_bev_fragment_container, foodAndBevCheckinOrderCompleteFragment!!)
 
@@ -749,7 +749,7 @@ class FoodAndBevActivity : AppCompatActivity() {
         )
         supportActionBar?.setHomeAsUpIndicator(close)
 
-        displayChromeCustomTab(this, nutritionFullUrl)
+        displayChromeCustomTab(nutritionFullUrl)
         sendFoodAndBeverageAnalyticsItem(FoodAndBeverageAnalytics.FoodAndBeverageAnalyticsItem.FBWebView)
     }
 

@@ -195,7 +195,7 @@ class AvailableDiscountAdapter(
                         if(lineItemId != null) {
                             orederDiscount.selectedLineItem = lineItemId
                         }
-                        orederDiscount.selectedProductId = options.menuOption.id
+                        orederDiscount.selectedProductId = options.menuOption?.id
                     }
 
                     // Set after the checked state is assigned, so building the row does not fire
@@ -206,7 +206,7 @@ class AvailableDiscountAdapter(
                             if(lineItemId != null) {
                                 orederDiscount.selectedLineItem = lineItemId
                             }
-                            orederDiscount.selectedProductId = options.menuOption.id
+                            orederDiscount.selectedProductId = options.menuOption?.id
                         }
                         onlineItemSelected(options.lineItemId, isChecked)
                     }

@@ -155,10 +155,10 @@ internal class CreateOrderRecyclerViewAdapter(
                     recyclerView.itemAnimator = null
                     footerView.setData(
                         data = data,
-                        customizedItem = { customizeItemClickListener(data) },
-                        addOrderItem = { addToOrderClickListener(data) },
-                        modifySelection = { createOrderProductOptionsModified(data) },
-                        buildMealOption = {
+                        onOptionsCustomize = { customizeItemClickListener(data) },
+                        onAddProductToCart = { addToOrderClickListener(data) },
+                        optionDataModifiedListener = { createOrderProductOptionsModified(data) },
+                        onBuildMealCombo = {
                             buildMealComboClickListener(data)
                         }
                     )

@@ -202,7 +202,7 @@ class CustomizeItemAdapter(private val context: Context,
 
                 // A modifier whose required count is met only lets checked options be unchecked.
                 // Otherwise the checkbox toggles.
-                if (modifierData != null && modifierData.isRequiredFulfilled()) {
+                if (modifierData != null && modifierData.isRequiredFulfilled) {
                     if (item.isChecked)
                         item.isChecked = false
                 } else if (item.isChecked) {

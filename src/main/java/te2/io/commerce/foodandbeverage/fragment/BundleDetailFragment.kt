@@ -87,7 +87,7 @@ class BundleDetailFragment : Fragment() {
                 } else {
                     // A null or empty modifier list counts as fulfilled; otherwise every required
                     // modifier must be fulfilled before the menu-hours check runs.
-                    if (bundleData.requiredModifiers.isNullOrEmpty() || bundleData.requiredModifiers.all { requiredModifier -> requiredModifier.isRequiredFulfilled() }) {
+                    if (bundleData.requiredModifiers.isNullOrEmpty() || bundleData.requiredModifiers.all { requiredModifier -> requiredModifier.isRequiredFulfilled }) {
                         foodAndBeverageViewModel.checkIsMenuHoursOpen(bundleData)
                     } else {
                         showErrors(binding.root, R.string.error_message_required_modifiers, R.string.ok_button)
@@ -105,7 +105,7 @@ class BundleDetailFragment : Fragment() {
                     showErrors(binding.root, R.string.error_message_oustanding_order, R.string.dismiss)
                     CommerceAnalytics.reportSeasonPassholderDiscountErrorMessages(getString(R.string.error_message_pending_order))
                 } else {
-                    if (bundleProductData.requiredModifiers.isNullOrEmpty() || bundleProductData.requiredModifiers.all { requiredModifier -> requiredModifier.isRequiredFulfilled() }) {
+                    if (bundleProductData.requiredModifiers.isNullOrEmpty() || bundleProductData.requiredModifiers.all { requiredModifier -> requiredModifier.isRequiredFulfilled }) {
                         foodAndBeverageViewModel.checkIsMenuHoursOpenFromUpdateBundle(bundlePair)
                     } else {
                         showErrors(binding.root, R.string.error_message_required_modifiers, R.string.ok_button)
@@ -240,7 +240,7 @@ class BundleDetailFragment : Fragment() {
                 }
             }
         }
-        bundleDetailAdapter?.submitList(screenData.sectionList)
+        bundleDetailAdapter?.submitList(screenData.getSectionList())
     }
 
     private fun displayImage(productData: CreateOrderProductData) {

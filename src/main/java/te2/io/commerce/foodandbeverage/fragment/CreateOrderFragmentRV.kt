@@ -76,7 +76,7 @@ class CreateOrderFragmentRV : Fragment() {
                             val requiredModifiers = item.requiredModifiers
                             // A null or empty list skips this check. Otherwise every required
                             // modifier must be fulfilled before the menu hours are checked.
-                            if (!requiredModifiers.isNullOrEmpty() && !requiredModifiers.all { it.isRequiredFulfilled() }) {
+                            if (!requiredModifiers.isNullOrEmpty() && !requiredModifiers.all { it.isRequiredFulfilled }) {
                                 showErrors(
                                     result,
                                     R.string.error_message_required_modifiers,
@@ -136,7 +136,7 @@ class CreateOrderFragmentRV : Fragment() {
             val item = filteredList.firstOrNull() ?: return@Observer
             // When several categories share the id, only the first is shown.
             val category = listOf(item)
-            adapter?.setData(category, foodAndBeverageViewModel.isThemePark())
+            adapter?.setData(category, foodAndBeverageViewModel.isThemePark)
             productsList = category
         }
     }
@@ -177,11 +177,11 @@ class CreateOrderFragmentRV : Fragment() {
         }
     }
 
-    private val dynamicDisclaimerObserver: Observer<ApiMenuContent> = Observer {
+    private val dynamicDisclaimerObserver: Observer<ApiMenuContent?> = Observer {
         it?.let {
             it.priceDisclaimer?.let {
                 // An empty disclaimer leaves any existing footer in place.
-                if (it.isNotEmpty()) adapter?.setFooter(it)
+                if (it.isNotEmpty()) adapter?.footer = it
             }
         }
     }

@@ -126,7 +126,7 @@ class CustomizeItemFragment : Fragment() {
         // The observers above are registered first so the data this request produces reaches them.
         foodAndBeverageViewModel.getCustomItemsProductData(productId, isComingFromCart)
         // The observer is attached before the request so the value it produces is received.
-        foodAndBeverageViewModel.isMultipleOrdersSupportedLiveData().observe(viewLifecycleOwner, isMultipleOrdersSupportedObserver)
+        foodAndBeverageViewModel.isMultipleOrdersSupportedLiveData.observe(viewLifecycleOwner, isMultipleOrdersSupportedObserver)
         foodAndBeverageViewModel.isMultipleOrdersSupported()
         foodAndBeverageViewModel.hideActivityToolbar()
 
@@ -171,7 +171,7 @@ class CustomizeItemFragment : Fragment() {
         }
     }
 
-    private val nutritionInfoObserver = Observer<ApiMenuLinks> { apiMenuLinks ->
+    private val nutritionInfoObserver = Observer<ApiMenuLinks?> { apiMenuLinks ->
         if (apiMenuLinks != null) {
             adapter?.setLink(apiMenuLinks)
         }

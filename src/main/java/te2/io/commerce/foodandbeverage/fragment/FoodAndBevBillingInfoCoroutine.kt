@@ -21,6 +21,7 @@ import io.te2.accessopayment.APWebStyles
 import kotlinx.coroutines.yield
 
 import te2.io.commerce.R
+import te2.io.commerce.viewmodel.fetchUrlAndDisplayInCustomTab
 
 /**
  * Builds payment web styles from the current theme colors, opens the checkout in a custom tab, and

@@ -56,7 +56,7 @@ import te2.io.commerce.foodandbeverage.rest.PickupZones
 import te2.io.commerce.viewmodel.FoodAndBeverageViewModel
 
 class FoodAndBevBillingInfoFragment : Fragment() {
-    private lateinit var foodAndBevViewModel: FoodAndBeverageViewModel
+    internal lateinit var foodAndBevViewModel: FoodAndBeverageViewModel
 
     private var bottomInfoFragment: BottomInfoFragment? = null
     private var brainTreeViewModel: BrainTreeViewModel? = null
@@ -89,7 +89,7 @@ class FoodAndBevBillingInfoFragment : Fragment() {
         // A missing zone list is treated as empty.
         val pickupZones = it.pickupZones ?: emptyList()
 
-        when (it.dropOffZonesConfigurationType) {
+        when (it.getDropOffZonesConfigurationType()) {
             NoDropOffZones -> view?.findViewById<Group>(R.id.delivery_information_group)?.visibility = View.GONE
             SingleDropOffZoneNoLocationRequired ->
                 view?.findViewById<Group>(R.id.delivery_information_group)?.visibility = View.GONE
@@ -176,6 +176,10 @@ class FoodAndBevBillingInfoFragment : Fragment() {
             theme?.resolveAttribute(attr, typedValue, true)
             return typedValue.data
         }
+
+        @ColorInt
+        @JvmName("getThemedColorFromActivityAttr")
+        fun getThemedColorFromAttr(activity: Activity, attr: Int): Int = activity.getThemedColorFromAttr(attr)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -226,7 +230,7 @@ class FoodAndBevBillingInfoFragment : Fragment() {
                     roomNumber,
                     pickupLocation,
                     entryPrompt,
-                    foodAndBevViewModel.apiOrderWindowsResponseLiveData.value?.dropOffZonesConfigurationType ?: NoDropOffZones
+                    foodAndBevViewModel.apiOrderWindowsResponseLiveData.value?.getDropOffZonesConfigurationType() ?: NoDropOffZones
                 )
 
                 if ((foodAndBevViewModel.isBrainTreeEnabled)
@@ -343,7 +347,7 @@ class FoodAndBevBillingInfoFragment : Fragment() {
 
         val cartAmount = view?.findViewById<TextView>(R.id.textViewCartAmount)
         cartAmount?.text = CommerceRepository.formatCurrency(
-            Cart.getApiSum(),
+            Cart.apiSum,
             CommerceRepository.CART_CURRENCY,
             Locale.getDefault()
         )
@@ -367,7 +371,7 @@ class FoodAndBevBillingInfoFragment : Fragment() {
 
         // Payment entry is offered only when BrainTree is on and the cart total is above zero. A
         // zero total hides the payment group entirely.
-        if (foodAndBevViewModel.isBrainTreeEnabled && Cart.getApiSum() > 0) {
+        if (foodAndBevViewModel.isBrainTreeEnabled && Cart.apiSum > 0) {
             brainTreeViewModel = ViewModelProviders.of(requireActivity()).get(BrainTreeViewModel::class.java)
             brainTreeViewModel?.apply {
                 // The card LiveData may be null, in which case the card UI is never updated.
@@ -376,7 +380,7 @@ class FoodAndBevBillingInfoFragment : Fragment() {
             val onCardClickListener: ((View) -> Unit) = {
                 brainTreeViewModel?.showBrainTreeDropInUi(
                     activity as AppCompatActivity,
-                    (Cart.getApiSum() * 100).toLong()
+                    (Cart.apiSum * 100).toLong()
                 )
             }
             view?.findViewById<TextView>(R.id.add_card_tv)?.setOnClickListener(onCardClickListener)
@@ -692,7 +696,7 @@ class FoodAndBevBillingInfoFragment : Fragment() {
     /**
      * Given an error message and a positive button string, display an alert dialog containing that information
      */
-    private fun showErrorMessage(errorMessage: String, positiveButtonString: String) {
+    internal fun showErrorMessage(errorMessage: String, positiveButtonString: String) {
         AlertDialog.Builder(requireActivity())
             .setMessage(errorMessage)
             .setPositiveButton(positiveButtonString) { _, _ -> }
@@ -703,4 +707,10 @@ class FoodAndBevBillingInfoFragment : Fragment() {
         view?.findViewById<Button>(R.id.food_and_bev_submit_order_button)?.isClickable = true
         view?.findViewById<Group>(R.id.loading_container)?.visibility = View.GONE
     }
+
+    /**
+     * Pays with accesso Pay: the payment page, styled from the theme, opens in the browser.
+     */
+    private suspend fun submitOrderWithAccessoPay(lastName: String, email: String) =
+        FoodAndBevBillingInfoCoroutine(this, lastName, email).run()
 }

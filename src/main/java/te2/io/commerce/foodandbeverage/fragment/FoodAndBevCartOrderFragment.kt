@@ -97,7 +97,7 @@ class FoodAndBevCartOrderFragment : Fragment() {
                 // still reported to analytics below.
                 CommerceRepository.findBundleProductData(it.itemId)?.copy(
                         isUpdating = true,
-                        serverProductGroups = it.productGroups)?.apply {
+                        serverProductGroups = it.groups)?.apply {
                     cartViewModel.editBundleItem(this, it)
                 }
             } else {
@@ -123,7 +123,7 @@ class FoodAndBevCartOrderFragment : Fragment() {
     }
 
     private val cartOrderItemsObserver = EventObserver<List<OrderHistoryListItem>> {
-        orderDetailAdapter?.setData(it, cartViewModel.isThemePark(), true, foodAndBevViewModel.isFoodAndBeverageShowSalesTax(), foodAndBevViewModel.isFoodAndBeverageShowSubtotal())
+        orderDetailAdapter?.setData(it, cartViewModel.isThemePark, true, foodAndBevViewModel.isFoodAndBeverageShowSalesTax, foodAndBevViewModel.isFoodAndBeverageShowSubtotal)
     }
 
     private val isCartSuccesfulyUpdatedObserver = EventObserver<Boolean> {

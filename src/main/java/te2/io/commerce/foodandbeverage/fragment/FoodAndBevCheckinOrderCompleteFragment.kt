@@ -162,7 +162,7 @@ class FoodAndBevCheckinOrderCompleteFragment : Fragment() {
             } else {
                 foodAndBevViewModel.launchWalkingManActivity(
                     activityHere as Activity,
-                    CommerceRepository.getPoiIdMenuSelected()
+                    CommerceRepository.poiIdMenuSelected
                 )
 
             }
@@ -368,7 +368,7 @@ class FoodAndBevCheckinOrderCompleteFragment : Fragment() {
      * contentIfNotHandled yields each event once, so setup does not rerun on redelivery. Entries
      * without an order number are ignored.
      */
-    private val orderHistoryItemObserver = Observer<Event<OrderHistory>> { event ->
+    private val orderHistoryItemObserver = Observer<Event<OrderHistory?>> { event ->
         event.contentIfNotHandled?.run {
             if (!orderNumber.isNullOrEmpty()) {
                 poiNameLocation = CommerceModule.getPoiName(poiId)

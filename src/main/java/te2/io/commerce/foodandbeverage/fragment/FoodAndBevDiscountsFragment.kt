@@ -67,7 +67,7 @@ class FoodAndBevDiscountsFragment : Fragment() {
             // A selected pass takes precedence over typed text. A pass with a null barcode gives
             // an empty code, which isValidFormatQuickCode rejects.
             if (discountsFragmentViewModel.seasonPassSelected != null) {
-                quickCode = discountsFragmentViewModel.seasonPassSelected?.barcode ?: ""
+                quickCode = discountsFragmentViewModel.seasonPassSelected?.barcodeNumber ?: ""
             } else {
                 val quickCodeText = discounts_season_pass_code_edit_text.text.toString()
                 if (quickCodeText.isNotEmpty()) {

@@ -1,5 +1,6 @@
 package te2.io.commerce.foodandbeverage.model
 
+import te2.io.commerce.foodandbeverage.orderhistory.ModifierOfItem
 import te2.io.commerce.foodandbeverage.orderhistory.OrderHistoryItem
 import te2.io.commerce.foodandbeverage.rest.ApiMenuLinks
 
@@ -238,4 +239,21 @@ class BundleDetailScreenData(
         }
         return false
     }
+
+    /** A product's upsell price; none when it costs nothing extra. */
+    private fun getDisplayPrice(productData: CreateOrderProductData): String? =
+        if (productData.price == 0.0) null else productData.displayPrice
+
+    /**
+     * The chosen options of a slot's product, then its chosen customizations, each with its price
+     * when it costs extra.
+     */
+    private fun getCustomizationList(productData: CreateOrderProductData): List<ModifierOfItem> =
+        productData.requiredModifiers.flatMap { it.optionData }.filter { it.checked }
+            .map { ModifierOfItem(it.title, if (it.price == 0.0) null else it.displayPrice) } +
+            productData.customizeItems.flatMap { it.items }.filter { it.checked }
+                .map { ModifierOfItem(it.name, if (it.price == 0.0) null else it.displayPrice) }
+
+    private fun allRequiredAreSelected(productData: CreateOrderProductData): Boolean =
+        productData.requiredModifiers.all { modifier -> modifier.optionData.count { it.checked } >= modifier.min }
 }

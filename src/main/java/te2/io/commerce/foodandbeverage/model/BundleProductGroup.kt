@@ -29,7 +29,7 @@ data class BundleProductGroup(
         )
     }
 
-    fun findProduct(productId: String): CreateOrderProductData? {
+    fun findProduct(productId: String?): CreateOrderProductData? {
         return products?.firstOrNull { productId == it.id }
     }
 
@@ -46,3 +46,9 @@ data class BundleProductGroup(
         return true
     }
 }
+
+/**
+ * The bundle group that offers the product, or null.
+ */
+fun CreateOrderProductData.resolveGroup(productId: String?): BundleProductGroup? =
+    productGroups?.firstOrNull { group -> group.products?.any { it.id == productId } == true }

@@ -1,19 +1,29 @@
 package te2.io.commerce.foodandbeverage.model
 
+import te2.io.commerce.foodandbeverage.rest.ApiProductModifier
 import te2.io.commerce.foodandbeverage.rest.ApiProductModifierGroups
 
 /**
- * A required modifier group (min above 0) of a product, shown as a choice of options.
+ * A required modifier group (min above 0) of a product, shown as a choice of options. checked
+ * (isRequiredFulfilled) is set by the screens once enough options are chosen.
  */
 data class ModifierData(
     val id: String,
     val displayName: String,
     val min: Int,
     val max: Int,
-    val optionData: List<OptionData>
+    val optionData: List<OptionData>,
+    val category: String? = null,
+    var checked: Boolean = false
 ) {
-    /** True once at least min options are checked. */
-    val isRequiredFulfilled: Boolean get() = optionData.count { it.isChecked } >= min
+    /** How many options must be chosen. */
+    val requiredModifiers: Int get() = min
+
+    var isRequiredFulfilled: Boolean
+        get() = checked
+        set(value) {
+            checked = value
+        }
 }
 
 data class OptionData(
@@ -22,11 +32,22 @@ data class OptionData(
     val title: String,
     val price: Double,
     val displayPrice: String,
-    var isChecked: Boolean = false
-)
+    var checked: Boolean = false,
+    val apiProductModifier: ApiProductModifier? = null,
+    val isRequired: Boolean = true,
+    val minCount: Int = 0,
+    val maxCount: Int = 0
+) {
+    var isChecked: Boolean
+        get() = checked
+        @JvmName("setIsChecked")
+        set(value) {
+            checked = value
+        }
+}
 
 /**
- * An optional modifier group: each option can be added a number of times, up to max.
+ * An optional modifier group: up to max of its options can be added (0: no limit).
  */
 data class CustomizeSection(
     val id: String,
@@ -34,7 +55,12 @@ data class CustomizeSection(
     val min: Int,
     val max: Int,
     val items: List<CustomizedOption>
-)
+) {
+    val sectionTitle: String get() = title
+    val maxOptionsModifiers: Int get() = max
+
+    fun isMaxItemSelectedFulfilled(): Boolean = max != 0 && items.count { it.checked } >= max
+}
 
 data class CustomizedOption(
     val id: String,
@@ -42,8 +68,17 @@ data class CustomizedOption(
     val name: String,
     val price: Double,
     val displayPrice: String,
-    var count: Int = 0
-)
+    var checked: Boolean = false
+) {
+    val label: String get() = name
+
+    var isChecked: Boolean
+        get() = checked
+        @JvmName("setIsChecked")
+        set(value) {
+            checked = value
+        }
+}
 
 fun ApiProductModifierGroups.toRequiredModifierSection(): ModifierData = ModifierData(
     id = id ?: "",
@@ -56,9 +91,13 @@ fun ApiProductModifierGroups.toRequiredModifierSection(): ModifierData = Modifie
             groupId = id ?: "",
             title = it.displayName ?: "",
             price = it.price ?: 0.0,
-            displayPrice = it.displayPrice ?: ""
+            displayPrice = it.displayPrice ?: "",
+            apiProductModifier = it,
+            minCount = min ?: 0,
+            maxCount = max ?: 0
         )
-    }
+    },
+    category = category
 )
 
 fun ApiProductModifierGroups.toCustomizeSection(): CustomizeSection = CustomizeSection(

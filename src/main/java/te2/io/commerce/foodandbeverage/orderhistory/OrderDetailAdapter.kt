@@ -581,7 +581,7 @@ class OrderDetailAdapter(
                         val label = view.findViewById<TextView>(R.id.discount_applied_label)
                         label.text = apiDiscountResponse.displayName
                         val value = view.findViewById<TextView>(R.id.discount_applied_value)
-                        value.text = "-${apiDiscountResponse.displaySubtotal}"
+                        value.text = "-${apiDiscountResponse.displayAmount}"
                         discountsLayout.addView(view, discountsLayout.childCount)
                     }
                 }

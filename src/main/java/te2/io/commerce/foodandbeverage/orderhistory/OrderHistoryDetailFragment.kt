@@ -29,7 +29,7 @@ class OrderHistoryDetailFragment : Fragment() {
      */
     private val orderHistoryItemsObserver = EventObserver<List<OrderHistoryListItem>> {
         orderDetailAdapter?.setData(
-            it, orderHistoryViewModel.isThemePark(), false, orderHistoryViewModel.isFoodAndBeverageShowSalesTax(), orderHistoryViewModel.isFoodAndBeverageShowSubtotal())
+            it, orderHistoryViewModel.isThemePark, false, orderHistoryViewModel.isFoodAndBeverageShowSalesTax, orderHistoryViewModel.isFoodAndBeverageShowSubtotal)
     }
 
     companion object {

@@ -25,11 +25,11 @@ class OrderHistoryFragment : Fragment() {
     /**
      * A null or empty list leaves the loading view showing and the adapter unchanged.
      */
-    private val orderHistoryObserver = Observer<List<OrderHistory>> {
+    private val orderHistoryObserver = Observer<List<OrderHistory>?> {
         if (it != null && it.isNotEmpty()) {
             requireView().findViewById<FrameLayout>(R.id.loading_view).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.order_history_spoke_recycler_view).visibility = View.VISIBLE
-            adapter?.setData(it, orderHistoryViewModel.isThemePark())
+            adapter?.setData(it, orderHistoryViewModel.isThemePark)
         }
     }
 
@@ -53,10 +53,10 @@ class OrderHistoryFragment : Fragment() {
         orderHistoryViewModel = ViewModelProviders.of(requireActivity()).get(OrderHistoryViewModel::class.java)
 
         // observe the order history live data
-        orderHistoryViewModel.getOrderHistoryLiveData().removeObserver(orderHistoryObserver)
+        orderHistoryViewModel.orderHistoryLiveData.removeObserver(orderHistoryObserver)
         // Removing first lets the same observer be re-added with a new viewLifecycleOwner.
         // LiveData throws if one observer is bound to two owners.
-        orderHistoryViewModel.getOrderHistoryLiveData().observe(viewLifecycleOwner, orderHistoryObserver)
+        orderHistoryViewModel.orderHistoryLiveData.observe(viewLifecycleOwner, orderHistoryObserver)
     }
 
     /** Called immediately after [onCreateView] */

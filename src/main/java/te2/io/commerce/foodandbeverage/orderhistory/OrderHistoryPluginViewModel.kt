@@ -34,7 +34,7 @@ class OrderHistoryPluginViewModel(application: Application) : AndroidViewModel(a
     /**
      * Read once, when the view model is created.
      */
-    val isThemePark = CommerceModule.isThemePark()
+    val isThemePark = CommerceModule.isThemePark
 
     private val seeAllOrdersHistoryMutableLiveData = MutableLiveData<Event<Unit>>()
     val seeAllOrdersHistoryLiveData: LiveData<Event<Unit>> = seeAllOrdersHistoryMutableLiveData

@@ -170,10 +170,10 @@ class OrderHistoryViewModel(application: Application)
                     bundle.quantity,
                     bundle.images.getImageUrl()?.src,
                     null,
-                    bundleProduct = rows,
+                    itemSummaryList = rows,
                     "",
                     null,
-                    bundleLineItemId = bundle.bundleLineItemId ?: ""
+                    cartUuid = bundle.bundleLineItemId ?: ""
             ))
         }
 

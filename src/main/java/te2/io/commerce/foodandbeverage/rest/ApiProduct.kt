@@ -15,3 +15,9 @@ class ApiProduct(
         @Json(name = "specialInstructions") val specialInstructions: String?,
         @Json(name = "images") val images: List<ApiImage>?
 )
+
+/**
+ * True when one of the order's bundles lists this product's line item.
+ */
+fun ApiProduct.belongsToABundle(bundles: List<ApiBundle>?): Boolean =
+    bundles.orEmpty().any { bundle -> bundle.lineItems.contains(lineItemId) }

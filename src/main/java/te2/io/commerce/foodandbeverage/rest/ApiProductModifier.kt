@@ -17,3 +17,8 @@ class ApiProductModifier(
         @Json(name = "displayPrice") val displayPrice: String?,
         @Json(name = "scheduleId") val scheduleId: String?
 )
+
+/**
+ * A modifier is required when at least one of it must be chosen.
+ */
+fun ApiProductModifier.isRequired(): Boolean = (min ?: 0) > 0
