@@ -39,6 +39,10 @@ class CarFinderTest {
     private val host = object : CarFinderListener {
         var bottomNavigation: Boolean? = null
         override fun showBottomNavigation(show: Boolean) { bottomNavigation = show }
+        override fun onSaveLocationClicked() = Unit
+        override fun onChangeLocationClicked() = Unit
+        override fun onLocationViewed() = Unit
+        override fun onDirectionsClicked() = Unit
     }
 
     private fun presenter() = CarFinderPresenterImpl(host, view,
