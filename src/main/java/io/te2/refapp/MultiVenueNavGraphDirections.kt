@@ -32,6 +32,9 @@ class MultiVenueNavGraphDirections private constructor() {
     public fun actionMultiVenueHomeFragment(): NavDirections =
         ActionOnlyNavDirections(R.id.action_multiVenueHomeFragment)
 
+    public fun actionMultiVenueHomeFragmentToInfoListFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_multiVenueHomeFragment_to_infoListFragment)
+
     public fun actionMultiVenueHomeFragmentToUserModuleNavigation(
       allowGuestEntry: Boolean = true,
       argsIsMultivenueIsComingFromMultiVenue: Boolean = true

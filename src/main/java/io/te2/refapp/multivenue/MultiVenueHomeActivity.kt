@@ -64,6 +64,7 @@ import io.te2.defaults.multivenue.model.CardInfo
 import io.te2.defaults.takeover.TakeoverViewModel
 import io.te2.qsmart.FastTrackPluginViewModel
 import io.te2.qsmart.FastTrackRepository
+import io.te2.refapp.MultiVenueNavGraphDirections
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
@@ -313,8 +314,8 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         // delayMillis = 2_000L is two seconds. The error is shown only if the nav_host view
         // exists; a false value hides it again.
         ConnectivitySnackBar.DelayedBooleanTrueObserver(
-                observer, viewModel.displayBadConnectionLiveData2, delayMillis = 2_000L,
-                callback = { showConnectivityError ->
+                observer, viewModel.displayBadConnectionLiveData2, delayInMilli = 2_000L,
+                function = { showConnectivityError ->
                     if (showConnectivityError) findViewById<View>(R.id.nav_host)?.let {
                         ConnectivitySnackBar.showConnectivityErrorMessage(
                                 this@MultiVenueHomeActivity, it, connectivityRetryAction(this@MultiVenueHomeActivity)
@@ -703,7 +704,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
             is PreSignInFragment, is AccountOverviewFragment -> {
                 // From the sign-in and account screens, back goes to the home fragment instead of
                 // popping.
-                navController.navigate(MultiVenueHomeFragmentDirections.actionMultiVenueHomeFragment())
+                navController.navigate(MultiVenueNavGraphDirections.actionMultiVenueHomeFragment())
             }
             is EditProfileFragment -> {
                 // EditProfileFragment decides itself how back is handled.
@@ -757,9 +758,8 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         } else {
             BaseApplication.getInstance().googleAnalytics.meBrandPageViewed()
             navController.navigate(
-                MultiVenueHomeFragmentDirections.actionMultiVenueHomeFragmentToUserModuleNavigation(
-                    showFullScreen = false,
-                    showAsTab = true
+                MultiVenueNavGraphDirections.actionMultiVenueHomeFragmentToUserModuleNavigation(
+                    argsIsMultivenueIsComingFromMultiVenue = true
                 )
             )
         }
@@ -886,7 +886,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
     }
 
     private fun showMultiVenueList() {
-        val action = MultiVenueHomeFragmentDirections.actionMultiVenueHomeFragmentToInfoListFragment()
+        val action = MultiVenueNavGraphDirections.actionMultiVenueHomeFragmentToInfoListFragment()
         navController.navigate(action)
         invalidateOptionsMenu()
     }
@@ -941,7 +941,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         }
     }
 
-    override fun onInfoItemSelected(info: Module?) {
+    override fun onInfoItemSelected(info: Module) {
         multiVenueHomeViewModel?.setModule(info)
         // Types other than html or json are still stored and reported, but open nothing. A null
         // info is reported with an empty label.
@@ -956,7 +956,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
     private fun loadInfoWebFragment(info: Module?) {
         // info is non-null here because its type matched HTML.
         val url: String = info!!.url
-        displayChromeCustomTab(this, url)
+        displayChromeCustomTab(url)
     }
 
     private fun showWebFragment(url: String, appendToken: Boolean = false) {
@@ -964,7 +964,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         if (appendToken) {
             url1 += "?te2_in_app=true&te2_session=${BaseApplication.getInstance().authToken}"
         }
-        displayChromeCustomTab(this, url1)
+        displayChromeCustomTab(url1)
     }
 
     private fun loadInfoDetailFragment(info: Module?) {

@@ -8,7 +8,7 @@ import te2.io.userpreferences.UserPreferencesRepository
  * Any exception is printed and logged, not rethrown, so callers continue whether loading succeeded
  * or failed.
  */
-internal suspend fun loadUserPreferencesCustomerData() {
+internal suspend fun fetchUserPreferencesCustomerData() {
     try {
         UserPreferencesRepository.getScreenFlowsByCustomerAsync()
         Log.d("MultiVenueHomeActivity", "user preferences successfully loaded customer screenFlows")

@@ -5,6 +5,6 @@ import te2.io.userpreferences.UserPreferencesRepository
 /**
  * Clears the user preferences cache whatever Boolean is observed.
  */
-internal val multiVenueHomeActivityObserveUserViewModel5 = { _: Boolean ->
+internal val signOutCallback = { _: Boolean ->
     UserPreferencesRepository.clearCache()
 }
