@@ -358,7 +358,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         })
 
         // May be null; plugin change events are then consumed without notifying anyone.
-        val userModule = BaseApplication.getInstance().getUserModule();
+        val userModule = BaseApplication.getInstance().userModule;
         viewModel.notifyDataSetPluginChangedLiveData.observe(observer, {
             it?.contentIfNotHandled?.let {
                 userModule?.notifyDataSetPluginPreferencesChanged();
@@ -525,7 +525,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
 
     override fun onStart() {
         super.onStart()
-        (application as RefApplication).setNavigationListener(this)
+        (application as RefApplication).navigationListener = this
         val remoteConfig = RemoteConfigRepository
         if (remoteConfig.isFastTrackEnabled() && remoteConfig.isFastTrackEnabled()) {
             FastTrackRepository.setBrandLevelPlugin(true)
@@ -556,7 +556,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
                 signInPromptDelegate?.stop()
                 signInPromptDelegate?.dismissSignInPrompt(this@MultiVenueHomeActivity)
             }
-            val authManager = BaseApplication.getInstance().getAuthManager()
+            val authManager = BaseApplication.getInstance().authManager
             if (authManager.isUserSignedInAsync()) {
                 stopSignInPrompt()
             }
@@ -805,14 +805,14 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
     }
 
     override fun showMessagesOnResume() {}
-    override fun showTitle(text: String, showBackButton: Boolean) {
+    override fun showTitle(text: String?, showBackButton: Boolean) {
         // Unlike showTitle(String), this overload hides toolBarLayout and puts the title in the
         // action bar itself.
         toolBarLayout?.visibility = View.GONE
         showTitleWithColor(text, showBackButton, colorPrimary)
     }
 
-    private fun showTitleWithColor(text: String, showBackButton: Boolean, color: Int, icon: Int = BACK_ICON) {
+    private fun showTitleWithColor(text: String?, showBackButton: Boolean, color: Int, icon: Int = BACK_ICON) {
         toolbar?.let {
             // A color of 0 is treated as unset and falls back to colorPrimary.
             if (color == 0) {
