@@ -165,7 +165,7 @@ class PoiDetailFragment : Fragment(), LocationUpdateListener {
     private val poiDetailViewModel: PoiDetailViewModel by lazy {
         this.viewModelProvider.get(PoiDetailViewModel::class.java)
     }
-    private val mMapsModuleViewModel: MapsModuleViewModel by lazy {
+    internal val mMapsModuleViewModel: MapsModuleViewModel by lazy {
         this.viewModelProvider.get(MapsModuleViewModel::class.java)
     }
     private val poiModuleViewModel: PoiModuleViewModel by lazy {
@@ -475,7 +475,7 @@ class PoiDetailFragment : Fragment(), LocationUpdateListener {
         }.start()
     }
 
-    private fun initCountDownTimerUseByTime(
+    internal fun initCountDownTimerUseByTime(
         useByTime: String?,
         textViewTime: TextView,
         activeReservationView: ConstraintLayout,
