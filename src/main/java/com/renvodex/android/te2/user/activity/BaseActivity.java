@@ -1,11 +1,9 @@
 package com.renvodex.android.te2.user.activity;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -14,6 +12,7 @@ import com.renvodex.android.te2.user.UserModuleController;
 import com.renvodex.android.te2.user.analytics.AnalyticsManager;
 import com.renvodex.android.te2.user.provider.UserFragmentProvider;
 import com.renvodex.android.te2.user.provider.UserLayoutProvider;
+import com.renvodex.android.te2.user.util.UserDialogs;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -32,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected AnalyticsManager analyticsManager;
 
     private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
-    private ProgressDialog loadingDialog;
+    private final UserDialogs dialogs = new UserDialogs();
 
     public void setUserModuleController(UserModuleController userModuleController) {
         this.userModuleController = userModuleController;
@@ -101,25 +100,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showLoading() {
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(this);
-            loadingDialog.setCancelable(false);
-        }
-        loadingDialog.show();
+        dialogs.showLoading(this);
     }
 
     protected void hideLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        dialogs.hideLoading();
     }
 
     protected void showErrorDialog(@NonNull Throwable throwable) {
         hideLoading();
         if (isFinishing()) return;
-        new AlertDialog.Builder(this)
-                .setMessage(throwable.getMessage())
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        UserDialogs.showError(this, throwable);
     }
 }

@@ -1,6 +1,5 @@
 package com.renvodex.android.te2.user.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.renvodex.android.te2.user.UserModule;
 import com.renvodex.android.te2.user.UserModuleController;
 import com.renvodex.android.te2.user.analytics.AnalyticsManager;
 import com.renvodex.android.te2.user.provider.UserLayoutProvider;
+import com.renvodex.android.te2.user.util.UserDialogs;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.FragmentEvent;
@@ -33,7 +33,7 @@ public abstract class BaseSupportFragment extends Fragment {
     protected AlertDialog alertDialog;
 
     private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
-    private ProgressDialog loadingDialog;
+    private final UserDialogs dialogs = new UserDialogs();
 
     public UserModuleController getUserModuleController() {
         return userModuleController;
@@ -120,25 +120,16 @@ public abstract class BaseSupportFragment extends Fragment {
 
     protected void showLoading() {
         if (getActivity() == null) return;
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(getActivity());
-            loadingDialog.setCancelable(false);
-        }
-        loadingDialog.show();
+        dialogs.showLoading(getActivity());
     }
 
     protected void hideLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        dialogs.hideLoading();
     }
 
     protected void showErrorDialog(@NonNull Throwable throwable) {
         hideLoading();
         if (getActivity() == null) return;
-        alertDialog = new AlertDialog.Builder(requireActivity())
-                .setMessage(throwable.getMessage())
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        alertDialog = UserDialogs.showError(requireActivity(), throwable);
     }
 }
