@@ -122,9 +122,9 @@ fun StubServer.commerceRoutes(venueId: String = "TE2_PARK", base: String = "/app
         commerceOrders[previous.getString("orderId")] = updated
         StubServer.Reply(200, updated.toString())
     }
-    route("GET", "$base/orders/([^/]+)/discounts") { r ->
+    route("GET", "$base/orders/([^/]+)/discounts/([^/]+)") { r ->
         val existing = order(r) ?: return@route error(404, "No such order")
-        val offer = read("$base/discounts/${r.query["barcode"].orEmpty()}")?.let { JSONObject(it) }
+        val offer = read("$base/discounts/${r.match.groupValues[2]}")?.let { JSONObject(it) }
             ?: return@route StubServer.Reply(200, JSONObject().put("discounts", JSONArray()).toString())
         offeredDiscounts[existing.getString("orderId")] = offer.optJSONArray("discounts") ?: JSONArray()
         StubServer.Reply(200, offer.toString())

@@ -10,7 +10,14 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.renvodex.android.te2.startStubServer
 import com.renvodex.te2.core.CoreModule
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.renvodex.te2.core.auth.AuthManager
+import com.renvodex.te2.core.model.User
+import com.renvodex.te2.core.model.Venue
+import com.renvodex.te2.core.model.seasonpasses.SeasonPassBridge
 import com.renvodex.te2.core.livedata.Event
 import com.renvodex.te2.core.model.poimenu.ApiMenuSchedule
 import com.renvodex.te2.core.model.poimenu.ApiPoiMenu
@@ -108,6 +115,18 @@ class CommerceOrderingTest {
             stripeSellerId = 0, orderHistoryEnabled = true, googlePayEnabled = false, accessoPayEnabled = false,
             venuePhoneNumbers = emptyMap(), venueDeliveryTimes = emptyMap(), venueDeliveryDescriptions = emptyMap(),
             isReserveDiningEnabled = false))
+        // The app's side of the module: no venue or guest data needed here
+        CommerceModule.dataRetriever = object : CommerceModule.CommerceModuleAppRepositoryBridge {
+            override fun getPoiName(poiId: String) = poiId
+            override fun startTrackerModule() {}
+            override fun launchWalkingManActivity(activity: Activity, poiId: String) {}
+            override val userProfile: Task<User> get() = Tasks.forException(IllegalStateException("signed out"))
+            override val seasonPasses: Task<List<SeasonPassBridge>> get() = Tasks.forResult(emptyList())
+            override suspend fun saveSeasonPassByQuickCode(quickCode: String): SeasonPassBridge? = null
+            override val hasInternetConnectionLiveData: LiveData<Boolean> = MutableLiveData(true)
+            override val isFoodAndBevEnabled = true
+            override suspend fun fetchVenue(): Venue? = null
+        }
         CommerceRepository.onVenueChanged("TE2_PARK")
         Cart.clear()
     }
@@ -197,6 +216,27 @@ class CommerceOrderingTest {
     }
 
     @Test
+    fun aPassDiscountIsAppliedToTheOrder() {
+        openMenu()
+        val viewModel = FoodAndBeverageViewModel(application)
+        viewModel.addProductToCart(product(viewModel, "fries"), false)
+        viewModel.createFoodAndBevOrder()
+        assertEquals(true, await { viewModel.foodAndBevOrderCreated.value }.content())
+
+        val discounts = FoodAndBevDiscountsViewModel(application)
+        discounts.getSeasonPassDiscounts("NO-SUCH-PASS")
+        assertNotNull(await { discounts.findSeasonPassFailureLiveData.value })
+        discounts.getSeasonPassDiscounts("PASS-123")
+        val offered = await { discounts.passDiscountsLiveData.value }.content()!!
+        offered.single().isSelected = true
+        discounts.updateOrderWithDiscount()
+        val status = await { discounts.updateOrderStatus.value }.content()!!
+        assertTrue(status.isSuccessful)
+        assertEquals("Pass 10%", status.discountsApplied!!.single().displayName)
+        assertEquals(2.7, Cart.orderResponse!!.orderSubtotal!!, 0.001)
+    }
+
+    @Test
     fun paymentThatWasNotMadeIsRefusedAndAGuestWithAPendingOrderCannotOrderAgain() {
         openMenu()
         val viewModel = FoodAndBeverageViewModel(application)
@@ -218,4 +258,15 @@ class CommerceOrderingTest {
         assertFalse(runBlocking { getMultipleOrdersSupported() })
     }
 
+    @Test
+    fun anItemCannotBeAddedWhileOrderingIsClosed() {
+        write("app/venues/TE2_PARK/places/$place/order-window.json", """{"ready":false,
+            "allOrderingWindows":[{"orderOperation":"CREATE_ORDER","days":["MONDAY","TUESDAY","WEDNESDAY","THURSDAY","FRIDAY","SATURDAY","SUNDAY"],"begins":"11:00","ends":"15:00"}]}""")
+        openMenu()
+        val viewModel = FoodAndBeverageViewModel(application)
+        await { viewModel.apiOrderWindowsResponseLiveData.value }
+        viewModel.checkIsMenuHoursOpen(product(viewModel, "fries"))
+        val closed = viewModel.menuClosedLiveData.value.content()!!.first
+        assertTrue(closed!!.contains("11:00 - 15:00"))
+    }
 }
