@@ -79,9 +79,9 @@ interface CommerceService {
         @Query("lang") language: String
     ): Deferred<Response<List<ApiCreateOrderResponse>>>
 
-    @GET("orders/{orderId}/discounts")
+    @GET("orders/{orderId}/discounts/{barcode}")
     fun getOrderDiscounts(
-        @Query("barcode") barcode: String,
+        @Path("barcode") barcode: String,
         @Path("orderId") orderId: String,
         @Query("lang") language: String
     ): Deferred<Response<ApiOrderDiscountResponse>>
