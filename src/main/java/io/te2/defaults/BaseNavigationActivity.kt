@@ -280,7 +280,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
 
     protected var showMessagesAction = true
 
-    protected val signInPromptDelegate by lazy {
+    internal val signInPromptDelegate by lazy {
         SignInPromptDelegate(this, this, BaseApplication.instance.isMultiVenue)
     }
 
@@ -1869,7 +1869,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
 
     protected val isUserInVenue: Boolean
         get() {
-            val currentVenue = CurrentVenueIdLiveData.getInstance().value
+            val currentVenue = CurrentVenueIdLiveData.instance.value
             val currVenueIdTransition: Int? = currentVenue?.boundaryTransition
             // 616: boundary transition for having entered the venue
             return currVenueIdTransition != null && currVenueIdTransition == 616

@@ -211,14 +211,14 @@ class DefaultsModule {
                 }
 
             CommerceModule.dataRetriever = object : CommerceModule.CommerceModuleAppRepositoryBridge {
-                override fun getHasInternetConnectionLiveData(): LiveData<Boolean> =
-                    this@DefaultsModule.getHasInternetConnectionLiveData()
+                override val hasInternetConnectionLiveData: LiveData<Boolean>
+                    get() = this@DefaultsModule.getHasInternetConnectionLiveData()
 
 
                 override suspend fun fetchVenue(): Venue =
                     VenueModule.getInstance().getCurrentVenue()
 
-                override fun getUserProfile(): Task<User> {
+                override val userProfile: Task<User> get() {
                     val tsc = TaskCompletionSource<User>()
                     // userModule is forced non-null here, so this throws NullPointerException when
                     // no user module was supplied. Errors from the cached-user stream are wrapped
@@ -237,8 +237,8 @@ class DefaultsModule {
                     }
                 }
 
-                override fun isFoodAndBevEnabled(): Boolean =
-                    BaseApplication.getInstance().isFoodAndBevEnabled
+                override val isFoodAndBevEnabled: Boolean
+                    get() = BaseApplication.getInstance().isFoodAndBevEnabled
 
 
                 override fun getPoiName(poiId: String) =
@@ -254,8 +254,8 @@ class DefaultsModule {
                 override suspend fun saveSeasonPassByQuickCode(quickCode: String): SeasonPassBridge? =
                     SeasonPassModule.getInstance().saveSeasonPassByQuickCode(quickCode)
 
-                override fun getSeasonPasses(): Task<List<SeasonPassBridge>> =
-                    SeasonPassModule.getInstance().seasonPasses
+                override val seasonPasses: Task<List<SeasonPassBridge>>
+                    get() = SeasonPassModule.getInstance().seasonPasses
             }
 
             PoiModule.getInstance().setDataBridge(object : PoiModule.PoiModuleDataBridge {

@@ -90,6 +90,7 @@ import com.renvodex.android.te2.user.fragment.AccountOverviewFragment
 import com.renvodex.android.te2.user.fragment.EditProfileFragment
 import com.renvodex.android.te2.user.fragment.PreSignInFragment
 import com.renvodex.android.te2.user.navigation.UserModuleNavigationDelegate
+import com.renvodex.android.te2.user.navigation.UserModuleNavigationListener
 import com.renvodex.android.te2.user.navigation.UserModuleScreen
 import com.renvodex.te2.core.CoreModule
 import com.renvodex.te2.core.FailedActivation
@@ -206,7 +207,7 @@ import te2.io.userpreferences.viewmodel.UserPreferencesPluginViewModel
  * fragments
  */
 class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFinderListener,
-    CoroutineScope, AppWearLynxManager.WearLynxModuleAppRepositoryBridge {
+    CoroutineScope, AppWearLynxManager.WearLynxModuleAppRepositoryBridge, UserModuleNavigationListener {
 
     /**
      * Constants
@@ -1196,7 +1197,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 override fun onStart(owner: LifecycleOwner) {
                     showVenueSwitcher()
                     showMessagesAction = true
-                    setMapSearchVisible(false)
+                    isMapSearchVisible = false
                     invalidateOptionsMenu()
 
                     bottomNavigationView?.let { bnv ->
@@ -1323,7 +1324,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             // setupHome217 runs in lifecycleScope, so it is cancelled if the activity is
             // destroyed.
             lifecycleScope.launch {
-                OnboardingModule.setupHome217(this@NavigationActivity)
+                checkLiveTrackingAuth()
             }
         }
 
@@ -1337,7 +1338,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             when (it) {
                 R.string.home_virtual_queue_sign_in_now -> {
                     lifecycleScope.launch {
-                        OnboardingModule.setupHome219(this@NavigationActivity)
+                        restartSignInPrompt()
                     }
                 }
 
@@ -2123,7 +2124,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 // becomes active again.
                 onAddToCalendarTapped.observe(this@NavigationActivity) {
 
-                        CustomGoogleAnalytics.eventAddedToCalendar()
+                        googleAnalytics.eventAddToCalendarTapped()
                 }
 
                 // Every emission, including one handed back on reactivation, shows a new dialog.
@@ -2556,7 +2557,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     override fun showCommerce(continueToChooseAMenu: Boolean) {
         // The transient snackbar is hidden whenever another section is shown.
         transientBottomSnackBar?.view?.visibility = View.GONE
-        setSelectedMenuItemId(R.id.action_nav_commerce)
+        selectedMenuItemId = R.id.action_nav_commerce
         val fragment = setupCommerce(continueToChooseAMenu)
 
         // The store fragment goes on the back stack under "StoreFragment", so back returns to the
@@ -2676,7 +2677,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     /**
      * A deep-link resort GUID is resolved to a venue id through AppWearLynxManager.
      */
-    override fun getSelectedVenueIdFromDeepLinkResortGuid(resortGuid: String): String {
+    override fun getSelectedVenueIdFromDeepLinkResortGuid(resortGuid: String): String? {
         return AppWearLynxManager.getVenueIdFromResortGuid(resortGuid)
     }
 
@@ -2755,7 +2756,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
     override fun showMaps(poiId: String?, showListView: Boolean, targetCategory: String?) {
         transientBottomSnackBar?.view?.visibility = View.GONE
-        setSelectedMenuItemId(R.id.action_nav_map)
+        selectedMenuItemId = R.id.action_nav_map
         val navHost = NavHostFragment.create(
             R.navigation.map_module_navigation
         )
@@ -2832,7 +2833,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      */
     private fun isUserInVenue(): Boolean {
         // 616 is the boundary transition reported while the user is inside the venue
-        val isInVenue = CurrentVenueIdLiveData.getInstance().value
+        val isInVenue = CurrentVenueIdLiveData.instance.value
             ?.boundaryTransition == 616
 
         return isInVenue
@@ -2843,7 +2844,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     }
 
     override fun showUser() {
-        setSelectedMenuItemId(R.id.action_nav_user)
+        selectedMenuItemId = R.id.action_nav_user
 
         bottomNavigationView?.let {
             BottomNavigationBadgeView.removeBadge(it, 3)
@@ -2984,7 +2985,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     override fun showHome(shouldAnimate: Boolean) {
         // The snackbar belongs to the user module screen and is shown again in its ON_RESUME.
         transientBottomSnackBar?.view?.visibility = View.GONE
-        setSelectedMenuItemId(R.id.action_nav_home)
+        selectedMenuItemId = R.id.action_nav_home
 
         // The flag is reset first, then the app-wide venue and the data providers are re-read, so
         // the new HomeFragment loads data for the new venue.
@@ -3084,7 +3085,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 runOnUiThread {
                     showVenueSwitcher()
                     showMessagesAction = true
-                    setMapSearchVisible(false)
+                    isMapSearchVisible = false
                     bottomNavigationView?.visibility = View.VISIBLE
                 }
                 // Hours are fetched only when the config enables them and a venue is selected.
@@ -3525,10 +3526,10 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                                     // differs from the current selection.
                                     venueId?.run {
                                         if (this != selectedVenueId) {
-                                            setVenueHasChanged(true)
+                                            venueHasChanged = true
                                         }
 
-                                        setSelectedVenueId(this)
+                                        selectedVenueId = this
                                         BaseApplication.getInstance().setSelectedVenueId(this)
                                     }
                                     // The toolbar venue name is updated only in multi-venue apps
@@ -3581,7 +3582,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
 				if (it.venueId != selectedVenueId) {
 
-					setVenueHasChanged(true)
+					venueHasChanged = true
 				}
 
 				// The message is stored in MessageHolder before onMessageSelected is called.

@@ -242,7 +242,7 @@ class PluginManager(
               // Sign-in and the fast-track flag are checked each time visibility is asked, not
               // only when the list is built.
               override fun shouldShow(user: User?): Boolean =
-                  if (FastTrackRepository.isBrandLevelPlugin()) {
+                  if (FastTrackRepository.isBrandLevelPlugin) {
                     authManager?.isUserSignedIn == true &&
                         RemoteConfigRepository.isFastTrackEnabled()
                   } else {
@@ -262,7 +262,7 @@ class PluginManager(
               }
 
               override fun shouldShow(user: User?) =
-                  if (FastTrackRepository.isBrandLevelPlugin()) {
+                  if (FastTrackRepository.isBrandLevelPlugin) {
                     authManager?.isUserSignedIn == true && RemoteConfigRepository.isFastTrackEnabled()
                   } else {
                     RemoteConfigRepository.isFastTrackEnabled() && authManager?.isUserSignedIn == true
@@ -299,7 +299,7 @@ class PluginManager(
               // Shown only to a signed-in user whose order history list is not empty. This is
               // rechecked on each query.
               override fun shouldShow() =
-                  authManager?.isUserSignedIn == true && !CommerceRepository.isOrderHistoryListEmpty()
+                  authManager?.isUserSignedIn == true && !CommerceRepository.isOrderHistoryListEmpty
 
               override fun shouldShow(user: User?) = false
             },

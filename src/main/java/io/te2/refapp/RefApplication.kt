@@ -282,7 +282,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         firebaseAnalyticsManager = FirebaseAnalyticsManager(firebaseAnalytics)
 
         // refresh the account plugins whenever the order history changes
-        CommerceRepository.getOrderHistoryListLiveData().observeForever {
+        CommerceRepository.orderHistoryListLiveData.observeForever {
             pluginManager.setUpUserModuleAccountOverviewFragmentPlugin()
         }
 
