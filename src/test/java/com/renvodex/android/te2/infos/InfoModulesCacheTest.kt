@@ -68,8 +68,10 @@ class InfoModulesCacheTest {
     }
 
     /** Runs fetchCategories off the main thread while the main looper delivers the cache's tasks. */
-    private fun InfoDataProvider.categories(): List<InfoCategory>? {
-        val result = GlobalScope.async(Dispatchers.IO) { fetchCategories() }
+    private fun InfoDataProvider.categories(): List<InfoCategory>? = offMain { fetchCategories() }
+
+    private fun <T> offMain(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { block() }
         while (!result.isCompleted) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
@@ -111,17 +113,7 @@ class InfoModulesCacheTest {
                 CacheConfiguration(false, true, mapOf("info_links" to 3_600_000L)),
                 baseUrl = "http://127.0.0.1:8765/app/", username = "refapp", password = "refapp", venueId = "TE2_PARK"), interactor))
         val tickets = InfoLinkData("info_web_tickets", "Tickets", "https://park.example/tickets")
-        fun open() = GlobalScope.async(Dispatchers.IO) { provider.fetchLinkDetails(tickets) }.let { result ->
-            while (!result.isCompleted) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(10)
-            }
-            repeat(20) {
-                Thread.sleep(10)
-                ShadowLooper.idleMainLooper()
-            }
-            result.getCompleted()
-        }
+        fun open() = offMain { provider.fetchLinkDetails(tickets) }
 
         open()
         val again = open()
