@@ -32,7 +32,7 @@ fun StubServer.coreRoutes() {
                 val accountId = body.optString("accountId").ifEmpty { null }
                 val account = accounts.find(type, accountId, credential)
                 if (account == null) {
-                    unauthorized("Account or credential is not valid", "InvalidCredentials")
+                    unauthorized("Account or credential is not valid", "INCORRECT_CREDENTIALS")
                 } else {
                     StubServer.Reply(200, accounts.issueTokens(account.getString("uuid"), true).toString())
                 }

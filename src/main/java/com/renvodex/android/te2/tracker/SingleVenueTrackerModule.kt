@@ -275,7 +275,7 @@ class SingleVenueTrackerModule(private val context: Context,
         Log.d(TAG, "onGeofenceExited: $id")
         mTrackerEventListener?.let {
             // Exits are logged only when a TrackerModule instance also exists.
-            if (TrackerModule.getInstance() != null) {
+            if (TrackerModule.instance != null) {
                 val geofenceEntity: GeofenceEntity?
                  geofenceEntity = GeofenceEntity()
                 geofenceEntity?.latitude = latitude
@@ -294,7 +294,7 @@ class SingleVenueTrackerModule(private val context: Context,
     init {
 
         // The venue transition LiveData is shared through getInstance(), not owned by this module.
-        mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.getInstance()
+        mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.instance
 
         // init() runs only once the config task succeeds or fails, so the values below are in
         // trackerConfig before LocationTracker is built from it.
@@ -309,7 +309,7 @@ class SingleVenueTrackerModule(private val context: Context,
                     trackerConfig.foregroundScanPeriod = (beaconConfig.insideVenueForegroundScanPeriod * mils).toLong()
                     trackerConfig.foregroundBetweenScanPeriod = (beaconConfig.insideVenueForegroundBetweenScanPeriod * mils).toLong()
                     trackerConfig.backgroundScanPeriod = (beaconConfig.insideVenueBackgroundScanPeriod * mils).toLong()
-                    trackerConfig.backgroundBetweenScanPeriod = (beaconConfig.outsideVenueBackgroundBetweenScanPeriod * mils).toLong()
+                    trackerConfig.backgroundBetweenScanPeriod = (beaconConfig.insideVenueBackgroundBetweenScanPeriod * mils).toLong()
                     Log.i(TAG, "beaconConfig set from API: "
                         + "{ ForegroundScanPeriod = "
                         + trackerConfig.foregroundScanPeriod
@@ -336,7 +336,7 @@ class SingleVenueTrackerModule(private val context: Context,
 
                 val locationNormalConfig = appConfig?.normalLocationUpdates
                 if (locationNormalConfig != null) {
-                    trackerConfig.locationUpdateFrequencyDistanceLow = locationNormalConfig.interval * 1000
+                    trackerConfig.locationUpdateFrequencyDistanceLow = locationNormalConfig.distanceFilter
                     trackerConfig.locationUpdateFrequencyTimeLow = locationNormalConfig.interval * 1000L
                     Log.i(TAG, "locationNormalConfig set from API: "
                         + "{ LocationUpdateFrequencyTimeLow = "
@@ -364,7 +364,7 @@ class SingleVenueTrackerModule(private val context: Context,
         }
 
         //Repository Observers
-        GeofenceRepository.getInstance().geofenceTransitionLiveData.observeForever { geofenceTransition: GeofenceTransitionEvent? ->
+        GeofenceRepository.instance.geofenceTransitionLiveData.observeForever { geofenceTransition: GeofenceTransitionEvent? ->
             geofenceTransition?.let {
                 // Only enter and exit are acted on. Any other transition type is ignored.
                 if (it.geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {

@@ -1,6 +1,7 @@
 package com.renvodex.android.te2.tracker
 
 import android.content.Context
+import com.renvodex.android.te2.tracker.dataprovider.TrackerModuleInteractor
 import com.renvodex.te2.core.db.AppDatabase
 
 /**
@@ -26,9 +27,9 @@ class TrackerConfig(
     val multiVenueUrl: String?,
     val appServerUserName: String?,
     val appServerPassword: String?,
-    val appId: String?,
-    val appUserId: String?,
-    val version: String?,
+    val appId: String,
+    val appUserId: String,
+    val version: String,
     var pushDeviceToken: String?,
     var contentVersion: String?,
     var username: String?,

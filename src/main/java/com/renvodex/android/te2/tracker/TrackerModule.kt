@@ -68,9 +68,9 @@ class TrackerModule internal constructor(
     private val mBluetoothObserver: Observer<Boolean>
     private val beaconRepository: BeaconRepository?
     private val backgroundPowerSaver: AltBeaconBackgroundPowerSaver?
-    val locationLiveData: LiveData<Location?>
+    val locationLiveData: LiveData<Location>
     private val mPositionTracker: PositionTracker?
-    var currentLocationPermissionsLiveData: LiveData<LocationPermissionsEntity?>? = null
+    var currentLocationPermissionsLiveData: LiveData<LocationPermissionsEntity>? = null
         private set
     private var mTrackerEventListener: TrackerEventListener? = null
     private var isMapModuleEnabled = false
@@ -85,10 +85,10 @@ class TrackerModule internal constructor(
      * Each read returns the shared singleton, not a copy held by this module.
      */
     val currentVenueIdLiveData: CurrentVenueIdLiveData
-        get() = CurrentVenueIdLiveData.Companion.getInstance()
+        get() = CurrentVenueIdLiveData.instance
 
     val geofenceRepository: GeofenceRepository
-        get() = GeofenceRepository.Companion.getInstance()
+        get() = GeofenceRepository.instance
 
     /**
      * Both properties report the single-venue module's state when one exists, otherwise this
@@ -98,7 +98,7 @@ class TrackerModule internal constructor(
         get() = if (mSingleVenueTrackerModule != null) mSingleVenueTrackerModule!!.isStarted else started
 
     val isLocationOn: Boolean
-        get() = if (mSingleVenueTrackerModule != null) mSingleVenueTrackerModule!!.isLocationOn else systemTracker.isLocationOn()
+        get() = if (mSingleVenueTrackerModule != null) mSingleVenueTrackerModule!!.isLocationOn else systemTracker.isLocationOn
 
     /**
      * Does nothing while no single-venue module exists, for example between venues in multi-venue
@@ -183,7 +183,7 @@ class TrackerModule internal constructor(
         } else {
             mPositionTracker!!.setMapModeEnabled(isMapModuleEnabled)
         }
-        LocationRepository.getInstance().setMapModeEnabled(enabled)
+        LocationRepository.getInstance().mapModeEnabled = enabled
     }
 
     fun postMessageAction(message: Message, action: MessageActionState) {
@@ -469,7 +469,7 @@ class TrackerModule internal constructor(
         mBackgroundStatusLiveData.observeForever(mBackgroundStateObserver)
 
         networkDetailsLiveData =
-            NetworkDetailsRepository.getInstance().getNetworkDetailsLiveData(
+            NetworkDetailsRepository.instance.getNetworkDetailsLiveData(
             context
         )
         // Null details are ignored; only the isConnected flag is passed on.
@@ -550,7 +550,7 @@ class TrackerModule internal constructor(
                     }
                 }
             }
-            CurrentVenueIdLiveData.Companion.getInstance().observeForever(mVenueIdObserver)
+            CurrentVenueIdLiveData.instance.observeForever(mVenueIdObserver)
         } else {
             mVenueIdObserver = null
             // Without a multi-venue URL, one single-venue module lives for the whole lifetime of
@@ -580,7 +580,7 @@ class TrackerModule internal constructor(
         observeLiveLocationUpdates()
 
         // Only ENTER and EXIT transitions are logged; other types such as dwell are ignored.
-        GeofenceRepository.getInstance()
+        GeofenceRepository.instance
             .geofenceTransitionLiveData.observeForever { geofenceTransitionEvent ->
             if (geofenceTransitionEvent != null) {
                 val geofenceTransition = geofenceTransitionEvent.geofenceTransition

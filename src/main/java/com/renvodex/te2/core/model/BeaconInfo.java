@@ -10,6 +10,7 @@ public class BeaconInfo implements Serializable {
     private String proximityUUID;
     private int major;
     private int minor;
+    private boolean outOfVenue;
 
     public String getId() {
         return id;
@@ -41,5 +42,25 @@ public class BeaconInfo implements Serializable {
 
     public void setMinor(int minor) {
         this.minor = minor;
+    }
+
+    /** True for a beacon placed outside the venue: seeing it does not mean the device is in the venue. */
+    public boolean isOutOfVenue() {
+        return outOfVenue;
+    }
+
+    /** The same beacon: uuid (in any case), major and minor. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof BeaconInfo)) return false;
+        BeaconInfo other = (BeaconInfo) o;
+        return major == other.major && minor == other.minor
+                && (proximityUUID == null ? other.proximityUUID == null : proximityUUID.equalsIgnoreCase(other.proximityUUID));
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(proximityUUID == null ? null : proximityUUID.toLowerCase(java.util.Locale.ROOT), major, minor);
     }
 }

@@ -10,7 +10,7 @@ open class RegionEvent(
         appId: String,
         appUserId: String,
         version: String,
-        pushDeviceToken: String,
+        pushDeviceToken: String?,
         lat: Double,
         lng: Double,
         accuracy: Float,
@@ -21,7 +21,7 @@ open class RegionEvent(
     val id: String = id
     val eventType: String = eventType
     var location: LocationInfo
-    var pushDeviceToken: String
+    var pushDeviceToken: String?
 
     class LocationInfo {
         var horizontalAccuracy: Float = 0f

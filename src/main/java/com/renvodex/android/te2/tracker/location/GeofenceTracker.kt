@@ -51,6 +51,7 @@ class GeofenceTracker private constructor(private val context: Context) {
                 // resubmit geofence request
                 submitGeofenceRequest(geofenceList, true)
             }
+            processNextTransaction()
         }
     }
 
@@ -196,9 +197,9 @@ class GeofenceTracker private constructor(private val context: Context) {
                         mGeofenceRepository.postOnGeofencesTransactionSucccess(registeredGeofences)
                         processNextTransaction()
                     }
-                    .addOnFailureListener { e -> mGeofenceRepository.postOnGeofencesTransactionFailed(e.toString()) }
+                    .addOnFailureListener { e -> transactionFailed(e.toString()) }
         } else {
-            mGeofenceRepository.postOnGeofencesTransactionFailed("App does not have ACCESS_FINE_LOCATION permission.")
+            transactionFailed("App does not have ACCESS_FINE_LOCATION permission.")
         }
     }
 
@@ -228,10 +229,20 @@ class GeofenceTracker private constructor(private val context: Context) {
                         mGeofenceRepository.postOnGeofencesTransactionSucccess(registeredGeofences)
                         processNextTransaction()
                     }
-                    .addOnFailureListener { e -> mGeofenceRepository.postOnGeofencesTransactionFailed(e.toString()) }
+                    .addOnFailureListener { e -> transactionFailed(e.toString()) }
         } else {
-            mGeofenceRepository.postOnGeofencesTransactionFailed("App does not have ACCESS_FINE_LOCATION permission.")
+            transactionFailed("App does not have ACCESS_FINE_LOCATION permission.")
         }
+    }
+
+    /**
+     * A failed transaction is dropped so that the queued ones after it still run.
+     */
+    private fun transactionFailed(errorMessage: String) {
+        isProcessingTransaction = false
+        currentTransaction = null
+        mGeofenceRepository.postOnGeofencesTransactionFailed(errorMessage)
+        processNextTransaction()
     }
 
     // creates a geofencing pending intent that is triggered in GeofenceIntentService when Geofence event occurs

@@ -133,7 +133,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
         initGeofenceTracker(context)
 
         // Set up listeners for location, geofence, beacon events
-        GeofenceRepository.getInstance().geofenceTransitionLiveData.observeForever { geofenceEvent ->
+        GeofenceRepository.instance.geofenceTransitionLiveData.observeForever { geofenceEvent ->
             geofenceEvent?.let {
                 // Transitions other than enter and exit are ignored.
                 if (geofenceEvent.geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
@@ -206,7 +206,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
             // The venue geofence is the entry whose id equals its venueId. Only the first such
             // entry is used.
             if (geofenceInfo.id == geofenceInfo.venueId) {
-                GeofenceRepository.getInstance().setVenueGeofenceInfo(geofenceInfo)
+                GeofenceRepository.instance.setVenueGeofenceInfo(geofenceInfo)
                 venueGeofence = geofenceInfo
                 break
             }
@@ -227,7 +227,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
         synchronized(outVenueGeofences) { geofenceTracker?.addGeofences(outVenueGeofences) }
         // This only starts once the venue geofence is in the repository, as set above. Without
         // one, neither the geofence tracker nor the beacon tracker will start.
-        startGeofenceTracker()
+        startGeofenceTracker(venueGeofence)
     }
 
     /**
@@ -256,8 +256,8 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
     }
 
     fun setMapModeEnabled(mapModeEnabled: Boolean) {
-        positionTracker.mapModeEnabled = mapModeEnabled
-        LocationRepository.getInstance().setMapModeEnabled(mapModeEnabled)
+        positionTracker.setMapModeEnabled(mapModeEnabled)
+        LocationRepository.getInstance().mapModeEnabled = mapModeEnabled
     }
 
     private fun startPositionTracker() {
@@ -267,8 +267,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
         }
     }
 
-    private fun startGeofenceTracker() {
-        val venueGeofence = GeofenceRepository.getInstance().venueGeofenceInfoLiveData.value
+    private fun startGeofenceTracker(venueGeofence: GeofenceInfo? = GeofenceRepository.instance.venueGeofenceInfoLiveData.value) {
         if (!geofenceTracker!!.isStarted && hasLocationPermission && venueGeofence != null) {
             geofenceTracker!!.start()
         }
@@ -302,7 +301,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
     fun setHasNetworkPermission(enabled: Boolean) {
         hasNetworkPermission = enabled
         if (enabled) {
-            val venueGeofence = GeofenceRepository.getInstance().venueGeofenceInfoLiveData.value
+            val venueGeofence = GeofenceRepository.instance.venueGeofenceInfoLiveData.value
             // A fetch happens only when nothing has been loaded yet. Otherwise this just retries
             // starting the tracker.
             if (outVenueGeofences.isEmpty() && venueGeofence == null) {
@@ -454,7 +453,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
         if (location == null) {
             return
         }
-        val venueGeofence = GeofenceRepository.getInstance().venueGeofenceInfoLiveData.value
+        val venueGeofence = GeofenceRepository.instance.venueGeofenceInfoLiveData.value
 
         if (isLocationInVenue(venueGeofence, location)) { // check if the location is within the geofence
             trackVenueEnterExit(venueId, true, false)
@@ -531,7 +530,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
         Log.i(TAG, "onGeofenceExited : id=$id, lat=${lat}lng=$lon")
         // With no venue geofence known, exits are ignored. The id is matched against the
         // geofence's venueId, whereas entry matches trackerConfig.venueId.
-        val venueGeofenceInfo = GeofenceRepository.getInstance().venueGeofenceInfoLiveData.value ?: return
+        val venueGeofenceInfo = GeofenceRepository.instance.venueGeofenceInfoLiveData.value ?: return
         if (venueGeofenceInfo != null && venueGeofenceInfo.venueId != null && id == venueGeofenceInfo.venueId) {
             isOutOfVenue = true
             if (mLocationEventListener != null) {

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 class MultiVenueGeofence {
-    var lat: Double? = null
-    var lon: Double? = null
-    var radius: Double? = null
+    var lat: Double = 0.0
+    var lon: Double = 0.0
+    var radius: Double = 0.0
 }

@@ -29,6 +29,7 @@ import com.google.android.gms.location.GeofencingEvent
 import com.renvodex.android.te2.tracker.TrackerModule
 import com.renvodex.android.te2.tracker.location.GeofenceIntentService
 import com.renvodex.android.te2.tracker.location.GeofenceTracker
+import com.renvodex.android.te2.tracker.location.LocationRepository
 import com.renvodex.android.te2.tracker.location.beacon.BeaconRepository
 import com.renvodex.android.te2.tracker.logger.venuemonitor.VenueMonitorRepository
 import com.renvodex.android.te2.tracker.multivenue.observers.BeaconSetObserver
@@ -66,7 +67,7 @@ class MultiVenueMonitoringWorker(appContext: Context, params: WorkerParameters) 
     private var mBeaconWatcherLiveData: LiveData<Set<BeaconInfo>>? = null
 
     private var mLocationObserver: GPSLocationObserver? = null
-    private val mLocationLiveData: LiveData<Location> by lazy { MutableLiveData<Location>() }
+    private val mLocationLiveData: LiveData<Location> by lazy { LocationRepository.getInstance().locationLiveData }
 
     private var geofenceEventLiveData: MutableLiveData<List<GeofencingEvent>>? = null
     private var geofencingEvents: List<GeofencingEvent>? = null
@@ -292,7 +293,7 @@ class MultiVenueMonitoringWorker(appContext: Context, params: WorkerParameters) 
                     if (foundVenue) {
                         break
                     }
-                    for (geofence in event.triggeringGeofences) {
+                    for (geofence in event.triggeringGeofences.orEmpty()) {
                         val enteredVenueId = geofence.requestId
                         if (enteredVenueId == place.id && place.type == "venue") {
                             // transition code reported for a venue entered via geofence
@@ -363,7 +364,8 @@ class MultiVenueMonitoringWorker(appContext: Context, params: WorkerParameters) 
          * later transitions do not change the result.
          */
         override fun onChanged(venueBoundaryTransition: VenueBoundaryTransition?) {
-            if (venueBoundaryTransition != null && !TextUtils.isEmpty(venueBoundaryTransition.venueId)) {
+            if (venueBoundaryTransition != null && !TextUtils.isEmpty(venueBoundaryTransition.venueId)
+                && venueBoundaryTransition.boundaryTransition == VenueBoundaryTransition.VENUE_ENTER) {
                 Log.d(
                     TAG,
                     "onChanged: entered " + venueBoundaryTransition.venueId + " shutting down multi-venue monitoring"

@@ -11,7 +11,7 @@ class BeaconSetObserver : Observer<Set<BeaconInfo>> {
     private val mCurrentVenueIdMutableLiveData: CurrentVenueIdLiveData
 
     init {
-        mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.getInstance()
+        mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.instance
     }
 
     override fun onChanged(beaconInfos: Set<BeaconInfo>?) {
@@ -24,7 +24,7 @@ class BeaconSetObserver : Observer<Set<BeaconInfo>> {
                         .setBoundaryTransition(VenueBoundaryTransition.VENUE_ENTER)
                         .build()
 
-                val trackerModule = TrackerModule.getInstance()
+                val trackerModule = TrackerModule.instance
                 if (trackerModule != null) {
                     // The tracker is told about every beacon in the set, even when the venue state
                     // does not change.

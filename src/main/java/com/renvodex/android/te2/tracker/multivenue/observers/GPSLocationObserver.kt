@@ -12,7 +12,7 @@ class GPSLocationObserver(private val geofenceInfoList: ArrayList<GeofenceInfo>?
     private val mCurrentVenueIdMutableLiveData: CurrentVenueIdLiveData
 
     init {
-        mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.getInstance()
+        mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.instance
     }
 
     /**
@@ -33,7 +33,7 @@ class GPSLocationObserver(private val geofenceInfoList: ArrayList<GeofenceInfo>?
                 Log.d(TAG, "onChanged: entering from GPS read $venueInLocationId")
                 mCurrentVenueIdMutableLiveData.postValue(vbTransition)
 
-                val trackerModule = TrackerModule.getInstance()
+                val trackerModule = TrackerModule.instance
                 trackerModule!!.onGeofenceEntered(venueInLocationId, location.latitude, location.longitude)
             }
         }

@@ -37,7 +37,7 @@ class GeofenceEventObserver(private val mMultiVenuePlaces: List<MultiVenuePlace>
         for (event in enterDwellEvents) {
             for (venuePlace in multiVenuePlaces.filter { it.type == "venue" }) {
                 // A geofence's requestId must equal the place id for the venue to match.
-                val enterVenue = event.triggeringGeofences.firstOrNull { it.requestId == venuePlace.id }
+                val enterVenue = event.triggeringGeofences?.firstOrNull { it.requestId == venuePlace.id }
                 if (enterVenue != null) {
                     Log.d(TAG, "checkVenuesEnteredFromGeofence: entered ${enterVenue.requestId}")
 
@@ -72,7 +72,7 @@ class GeofenceEventObserver(private val mMultiVenuePlaces: List<MultiVenuePlace>
 
         private const val TAG = "GeofenceEventObserver"
 
-        private val mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.getInstance()
+        private val mCurrentVenueIdMutableLiveData = CurrentVenueIdLiveData.instance
     }
 
 }

@@ -1,4 +1,4 @@
-package com.renvodex.android.te2.tracker
+package com.renvodex.android.te2.tracker.dataprovider
 
 /**
  * What the app hands the tracker besides its settings; TrackerConfig carries it.
