@@ -40,6 +40,10 @@ import com.renvodex.te2.core.livedata.AutoRefreshingMutableLiveData
 import com.renvodex.te2.core.livedata.Event
 import com.renvodex.te2.core.model.ActivateSessionModalDTO
 import com.renvodex.te2.core.model.BasicModalDTO
+import com.renvodex.te2.core.model.BuyConfig
+import com.renvodex.te2.core.model.ReplaceConfig
+import com.renvodex.te2.core.model.StandardConfig
+import com.renvodex.te2.core.model.UpSellConfig
 import com.renvodex.te2.core.model.Category
 import com.renvodex.te2.core.model.Poi
 import com.renvodex.te2.core.model.Position
@@ -50,6 +54,7 @@ import io.te2.poi.PoiModuleRepository
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import io.te2.poi.util.distanceFrom
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -103,8 +108,8 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
 
     private val mapImageUrlsLiveData = MutableLiveData<MapUrls>()
     val mapLoadingStateLiveData = MutableLiveData<MapLoadingState>()
-    internal val _poiWalkingPathLiveData = MutableLiveData<Event<List<Position>>>()
-    val poiWalkingPathLiveData: LiveData<Event<List<Position>>> = _poiWalkingPathLiveData
+    internal val _poiWalkingPathLiveData = MutableLiveData<Event<List<Position>?>>()
+    val poiWalkingPathLiveData: LiveData<Event<List<Position>?>> = _poiWalkingPathLiveData
 
     val onPoiDirectionsViewedLiveData = MutableLiveData<Poi>()
 
@@ -310,6 +315,10 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
             }
         }
     }
+
+    /** Metres in a straight line from the user's last location to the POI; null without one. */
+    suspend fun getWalkingDistance(poi: Poi): Double? =
+            MapsModule.instance.locationLiveData.value?.let { poi.distanceFrom(it) }
 
     suspend fun getWalkingTimeMinutes(poiPosition: Position?): Long? {
         return try {
@@ -546,10 +555,11 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
                 (!isAnonymousRWTGated() || isUserSignedIn())
     }
 
-    fun showWalkingPath(poi: Poi?): LiveData<Event<List<Position>>> {
+    /** Posts the walking path to the POI, or null when none leads there (a shuttle is needed). */
+    fun showWalkingPath(poi: Poi?): LiveData<Event<List<Position>?>> {
         val position = poi?.position
         launch {
-            val walkingPath = runCatching { mapsModuleRepository.getWalkingPath(getApplication(), poi!!).await() }.getOrNull() ?: return@launch
+            val walkingPath = runCatching { mapsModuleRepository.getWalkingPath(getApplication(), poi!!).await() }.getOrNull()
             _poiWalkingPathLiveData.postValue(Event(walkingPath))
         }
         return _poiWalkingPathLiveData
@@ -563,6 +573,27 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
     fun onReserveVirtualQueueSelected(dialogConfig: VQManagementDialogConfig) {
         mapsModuleNavigationEventMutableLiveData.value =
             MapsModuleNavigationEvent.OnVirtualQueueReserveClicked(Event(dialogConfig))
+    }
+
+    /**
+     * A tap on the POI's virtual queue call to action: sign in, buy, or open the queue management
+     * for the ride (to reserve, replace, or see the active reservation), or activate a session.
+     */
+    fun onVirtualQueueCTAClicked(virtualQueueCTA: VirtualQueueCTA, poi: Poi?) {
+        when (virtualQueueCTA) {
+            VirtualQueueCTA.SignIn -> openSingInToolTipDialog()
+            VirtualQueueCTA.BuyNow -> onReserveVirtualQueueSelected(BuyConfig)
+            is VirtualQueueCTA.ActiveReservation -> onReserveVirtualQueueSelected(StandardConfig(poi, virtualQueueCTA.poiId))
+            is VirtualQueueCTA.ReserveNowStandard -> onReserveVirtualQueueSelected(StandardConfig(poi, virtualQueueCTA.poiId))
+            is VirtualQueueCTA.ReserveNowReplace -> onReserveVirtualQueueSelected(ReplaceConfig(poi, virtualQueueCTA.poiId))
+            is VirtualQueueCTA.ReserveNowActivate -> openVirtualQueueActivateSessionToolTipDialog(
+                virtualQueueCTA.activateSessionModalDTO, poi, virtualQueueCTA.poiId)
+        }
+    }
+
+    /** A tap on the up-sell under an active reservation opens the ride's add-ons. */
+    fun onVirtualQueueUpSellClicked(activeReservation: VirtualQueueCTA.ActiveReservation, poi: Poi?) {
+        onReserveVirtualQueueSelected(UpSellConfig(poi, activeReservation.poiId))
     }
 
     fun openVirtualQueueWaitTimeToolTipDialog() {

@@ -1,11 +1,14 @@
 package com.renvodex.te2.core.model
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import java.io.Serializable
 import java.util.Date
 
 /**
  * A message or offer shown in the messages screens.
  */
+@Parcelize
 data class Message(
         val id: String,
         val publishTime: Date,
@@ -26,10 +29,15 @@ data class Message(
         val experienceTitle: String? = null,
         val experienceType: String? = null,
         val subType: String? = null
-) : Serializable {
+) : Parcelable, Serializable, Comparable<Message> {
     /**
      * The offer id of a coupon message.
      */
     val couponId: String?
         get() = deal
+
+    /**
+     * Messages order by expiry, the soonest to expire first.
+     */
+    override fun compareTo(other: Message): Int = expiresTime.compareTo(other.expiresTime)
 }
