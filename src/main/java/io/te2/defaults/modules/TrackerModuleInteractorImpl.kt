@@ -1,6 +1,6 @@
 package io.te2.defaults.modules
 
-import com.renvodex.android.te2.tracker.TrackerModuleInteractor
+import com.renvodex.android.te2.tracker.dataprovider.TrackerModuleInteractor
 
 /**
  * The app's side of the tracker, handed over in TrackerConfig; the tracker asks it nothing yet.
