@@ -13,6 +13,8 @@ import com.renvodex.te2.core.model.RegionEvent
 import com.renvodex.te2.core.model.RegionEventAdapter
 import com.renvodex.te2.core.network.SharedOkHttpClient
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.Interceptor
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -21,6 +23,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import java.util.Date
 
 /**
  * Sends the app's tracker events (message actions and link taps, notification state, coupons,
@@ -35,6 +38,8 @@ class TrackerRetrofitWebService(baseUrl: String, interceptor: Interceptor?) {
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
                     .add(RegionEvent::class.java, RegionEventAdapter())
                     .add(BeaconEvent::class.java, BeaconEventAdapter())
+                    .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+                    .addLast(KotlinJsonAdapterFactory())
                     .build()))
             .client(SharedOkHttpClient.newOkHttpClientBuilder.apply {
                 interceptor?.let { addInterceptor(it) }
