@@ -49,7 +49,7 @@ class SeasonPassModule private constructor(val context: Application, val config:
     var venueId: String = venueId
     var apiService: RetrofitManager = RetrofitManager(config)
 
-    val seasonPasses : Task<List<SeasonPassBridge>?>
+    val seasonPasses : Task<List<SeasonPassBridge>>
         get() = SeasonPassDAO.getAll()
 
     private val inVenueMap = mutableMapOf<String, Boolean>()
@@ -71,7 +71,7 @@ class SeasonPassModule private constructor(val context: Application, val config:
         // check is skipped and the pass is saved.
         seasonPasses.await()
                 ?.let {
-                    it.firstOrNull { it.barcode == pass.barcode?.data }
+                    it.firstOrNull { it.barcodeNumber == pass.barcode?.data }
                             ?.let {
                                 throw AlreadyInDatabaseException("Already in Database")
                             }

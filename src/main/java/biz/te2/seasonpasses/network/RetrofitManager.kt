@@ -38,7 +38,7 @@ class RetrofitManager {
 
     constructor() {
         // Takes the module-wide config, which must already be set or initRetrofit throws.
-        config = SeasonPassModule.instance.config
+        config = SeasonPassModule.getInstance().config
         retrofit = initRetrofit()
         apiService = retrofit.create(RetrofitWebService::class.java)
     }
@@ -101,7 +101,7 @@ class RetrofitManager {
                             if (errorMessage == null)
                                 // Falls back to the localized string, then to fixed English text
                                 // when no context or resources are available.
-                                errorMessage = SeasonPassModule.instance.context?.resources?.getString(R.string.error_unknown_problem) ?:
+                                errorMessage = SeasonPassModule.getInstance().context?.resources?.getString(R.string.error_unknown_problem) ?:
                                         "An unknown error has occurred"
                             // The message combines status code and body, so a 404 with body "Not
                             // found" gives "Error: 404 Not found".
@@ -131,7 +131,7 @@ class RetrofitManager {
                     } else {
                         // Unlike the suspend variant, the message is always the localized string,
                         // with no status code or body, and a null module context throws here.
-                        val errorMessage = SeasonPassModule.instance.context!!.resources.getString(R.string.error_unknown_problem)
+                        val errorMessage = SeasonPassModule.getInstance().context!!.resources.getString(R.string.error_unknown_problem)
                         task.setException(java.lang.Exception(errorMessage))
                     }
                 }
@@ -157,9 +157,9 @@ class RetrofitManager {
                         } else {
                             Log.d(TAG, "onResponse: not Successful ")
                             Log.d(TAG, "onResponse: $call")
-                            Log.d(TAG, "onResponse: call url ${call.request().url()}")
-                            Log.d(TAG, "onResponse: call headers ${call.request().headers()}")
-                            Log.d(TAG, "onResponse: call body ${call.request().body()}")
+                            Log.d(TAG, "onResponse: call url ${call.request().url}")
+                            Log.d(TAG, "onResponse: call headers ${call.request().headers}")
+                            Log.d(TAG, "onResponse: call body ${call.request().body}")
                             getVenueInfoListener.fail("${response.errorBody()}")
                         }
                     }
@@ -167,9 +167,9 @@ class RetrofitManager {
                     override fun onFailure(call: Call<VenueInfo?>, t: Throwable) {
                         Log.d(TAG, "onFailure: call $call")
                         Log.d(TAG, "onFailure: call request ${call.request()}")
-                        Log.d(TAG, "onFailure: call request url ${call.request().url()}")
-                        Log.d(TAG, "onFailure: call request headers ${call.request().headers()}")
-                        Log.d(TAG, "onFailure: call request body ${call.request().body()}")
+                        Log.d(TAG, "onFailure: call request url ${call.request().url}")
+                        Log.d(TAG, "onFailure: call request headers ${call.request().headers}")
+                        Log.d(TAG, "onFailure: call request body ${call.request().body}")
                         Log.e(TAG, "onFailure: ", t)
                         Log.e(TAG, "Exception occurred in " + javaClass.simpleName + " when retrieving venue info", t)
                         getVenueInfoListener.fail(t.message)
