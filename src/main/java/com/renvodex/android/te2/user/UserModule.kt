@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.LiveData
 import com.google.gson.Gson
+import com.renvodex.android.te2.user.activity.EditProfileActivity
 import com.renvodex.android.te2.user.api.webservice.UserRetrofitApi
 import com.renvodex.android.te2.user.api.webservice.UserWebService
 import com.renvodex.android.te2.user.dagger.DaggerUserComponent
@@ -14,6 +15,7 @@ import com.renvodex.android.te2.user.plugin.PluginProvider
 import com.renvodex.android.te2.user.provider.UserFragmentProvider
 import com.renvodex.android.te2.user.provider.UserLayoutProvider
 import com.renvodex.android.te2.user.transform.Transforms
+import com.renvodex.android.te2.user.viewmodel.EditProfileViewModel
 import com.renvodex.te2.core.AnalyticsEvent
 import com.renvodex.te2.core.model.Module
 import com.renvodex.te2.core.model.User
@@ -98,6 +100,23 @@ class UserModule private constructor(
 
     suspend fun fetchUser(): User? =
             userModuleController.fetchUserProfilePreferCacheAsync()?.let { Transforms.userProfileToUser(it) }
+
+    /**
+     * When the signed-in user's profile lacks a field the edit-profile form requires, opens that form,
+     * which the user can leave only by saving a complete profile.
+     */
+    suspend fun ensureUserAccountIsComplete(activity: Activity) {
+        if (!userModuleController.isUserSignedIn()) return
+        val profile = try {
+            userModuleController.fetchUserProfilePreferCacheAsync()
+        } catch (e: Exception) {
+            null
+        } ?: return
+        val form = EditProfileViewModel(activity.resources).apply { setProfile(profile) }
+        if (!form.isFormValid) {
+            EditProfileActivity.createAndStart(activity, profile.uuid ?: userModuleController.fetchUserUuidFromCache())
+        }
+    }
 
     @Provides
     @Singleton

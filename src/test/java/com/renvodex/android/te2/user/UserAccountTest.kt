@@ -1,6 +1,12 @@
 package com.renvodex.android.te2.user
 
+import android.app.Activity
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import com.renvodex.android.te2.await
+import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.user.activity.EditPasswordActivity
+import com.renvodex.android.te2.user.activity.EditProfileActivity
 import com.renvodex.android.te2.startStubServer
 import com.renvodex.android.te2.suspending
 import com.renvodex.android.te2.user.api.webservice.UserRetrofitApi
@@ -18,13 +24,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -45,6 +54,7 @@ class UserAccountTest {
     val folder = TemporaryFolder()
     private lateinit var server: StubServer
     private lateinit var controller: UserModuleController
+    private lateinit var module: UserModule
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
@@ -59,8 +69,9 @@ class UserAccountTest {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(UserRetrofitApi::class.java)
         val baseConfig = BaseModuleConfig(app, CacheConfiguration(true, false), "te2-refapp", "http://127.0.0.1:8765/app/", "TE2", "device-1", "refapp", "refapp", venueId = "TE2_PARK")
-        controller = UserModule.createUserModule(app, UserModuleConfig(profileCacheDuration = 60000),
-                DefaultsUserModuleDelegate(app, authManager), api, baseConfig).userModuleController
+        module = UserModule.createUserModule(app, UserModuleConfig(profileCacheDuration = 60000),
+                DefaultsUserModuleDelegate(app, authManager), api, baseConfig)
+        controller = module.userModuleController
     }
 
     @After
@@ -116,5 +127,42 @@ class UserAccountTest {
                 controller.getSignInObservable("bo@example.com", "New#45678")))
         assertEquals("bo@example.com", signedIn.email)
         assertTrue(controller.isUserSignedIn())
+    }
+
+    @Test
+    fun editPasswordChangesThePasswordOnlyWithTheCurrentOne() {
+        suspending { controller.createAccountAsync(UserProfile(firstName = "Cy", lastName = "Lee", email = "cy@example.com"), "Secret#123") }
+        // USER-5: the edit-profile screen's intent opens the password form; done on its last field submits it.
+        val intent = EditPasswordActivity.createIntent(app, controller.fetchUserEmail()!!, false)
+        val screen = Robolectric.buildActivity(EditPasswordActivity::class.java, intent).setup().get()
+        fun submit(current: String, new: String) {
+            screen.findViewById<EditText>(R.id.temporaryPasswordEditText).setText(current)
+            screen.findViewById<EditText>(R.id.newPasswordEditText).run { setText(new); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        }
+        submit("wrong", "New#45678")
+        idleMainUntil { screen.findViewById<EditText>(R.id.newPasswordEditText).text.isEmpty() }
+        assertFalse(screen.isFinishing)
+        submit("Secret#123", "New#45678")
+        idleMainUntil { screen.isFinishing }
+        assertTrue(screen.isFinishing)
+
+        controller.notifyUserSignOut()
+        assertNotNull(runCatching { await(controller.getSignInObservable("cy@example.com", "Secret#123")) }.exceptionOrNull())
+        assertEquals("cy@example.com", await(controller.getSignInObservable("cy@example.com", "New#45678")).email)
+    }
+
+    @Test
+    fun incompleteProfileOpensTheEditProfileFormOnStart() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        suspending { controller.createAccountAsync(UserProfile(firstName = "Di", email = "di@example.com"), "Secret#123") }
+        suspending { module.ensureUserAccountIsComplete(host) }
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(EditProfileActivity::class.java.name, opened.component!!.className)
+        assertEquals(controller.fetchUserUuidMaybe().blockingGet(), opened.getStringExtra(EditProfileActivity.ARGS_USER_UUID))
+
+        // Once the form saved the last name, the check opens nothing.
+        suspending { controller.updateUserProfileAsync(controller.retrieveUserProfileAsync()!!.copy(lastName = "Moe")) }
+        suspending { module.ensureUserAccountIsComplete(host) }
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 }

@@ -37,7 +37,7 @@ class EditProfileActivity : AppCompatActivity() {
                 // commitNow runs the transaction synchronously, so the fragment is attached before
                 // onCreate returns.
                 supportFragmentManager.beginTransaction()
-                        .replace(R.id.container, EditProfileFragment.newInstance(userUuid = uuid, shouldHaveDrawer = false, shouldHaveToolbar = true))
+                        .replace(R.id.container, EditProfileFragment.newInstance(userUuid = uuid, isComingFromMultiVenue = false, forceUserToCompleteProfile = true))
                         .commitNow()
             }
         } ?: run {

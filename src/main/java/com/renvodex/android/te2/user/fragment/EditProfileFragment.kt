@@ -61,8 +61,7 @@ class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presen
         UserAnalytics.sendUserAnalyticsItem(requireActivity(), UserAnalytics.UserAnalyticsItem.MeEdit)
     }
 
-    override val analyticsEventKey: String
-        get() = "editProfile"
+    override fun getAnalyticsEventKey(): String = "editProfile"
 
     override fun onResume() {
         super.onResume()
@@ -89,9 +88,9 @@ class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presen
     /**
      * Replaces the whole profile in the view model, then redraws the binding from it.
      */
-    private fun onRetrieveProfile(profile: UserProfile) {
+    private fun onRetrieveProfile(profile: UserProfile?) {
         viewModel.apply {
-            this.profile = profile
+            setProfile(profile)
         }
         binding.rebind()
     }
@@ -110,12 +109,11 @@ class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presen
             showLoading()
             try {
                 userModuleController.updateUserProfileAsync(profile)
-                // When completion is forced, the whole activity is closed. The back stack is
-                // popped in both cases.
+                // When completion is forced, the whole activity (a plain container, no nav
+                // host) is closed; otherwise the back stack is popped.
                 if (forceUserToCompleteProfile) {
                     requireActivity().finish()
-                }
-                findNavController().popBackStack()
+                } else findNavController().popBackStack()
             } catch (e: Exception) {
                 showErrorDialog(e)
             } finally {
@@ -141,7 +139,7 @@ class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presen
      * dialog, so the edits are kept.
      */
     fun allowBackPress() {
-        if (viewModel.isProfileModified) {
+        if (viewModel.isProfileModified()) {
             // The negative label is passed as HTML so it renders bold.
             val noString = resources.getString(R.string.no)
             MaterialAlertDialogBuilder(requireContext(), R.style.UserAlertDialogTheme)

@@ -15,7 +15,7 @@ import com.renvodex.te2.core.util.Views
  * Binds the temporary and new password fields and hands both values to the presenter when the form
  * is submitted.
  */
-internal class ResetPasswordViewBinding(root: View, presenter: Presenter) {
+class ResetPasswordViewBinding(root: View, presenter: Presenter) {
 
     private val temporaryPasswordTextInputLayout: TextInputLayout = Views.findView(root, R.id.temporaryPasswordTextInputLayout)
     private val temporaryPasswordEditText: EditText = Views.findView(root, R.id.temporaryPasswordEditText)
@@ -25,13 +25,13 @@ internal class ResetPasswordViewBinding(root: View, presenter: Presenter) {
 
     init {
         // Programatically set inputType to password variation and transformation method to password transformation method.
-        temporaryPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        temporaryPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         // PasswordTransformationMethod.getInstance returns a shared instance, so both fields use
         // the same object.
         val instance = PasswordTransformationMethod.getInstance()
         temporaryPasswordEditText.transformationMethod = instance
 
-        newPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        newPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         newPasswordEditText.transformationMethod = instance
 
         setupTextWatchers()
