@@ -56,7 +56,7 @@ object CommerceAnalytics {
     val reportCheckinBannerDisplayedLiveData: LiveData<Event<Unit>> = reportCheckinBannerDisplayedMutableLiveData
 
     private val reportBillingInfoRoomNumberHelpTappedMutableLiveData = MutableLiveData<Event<Unit>>()
-    val reportBillingInfoRoomNumberHelpTappedLiveData: LiveData<Event<Unit>> = reportBillingInfoRoomNumberHelpTappedMutableLiveData
+    val reportBillingInfoRoomNumberHelpTapped: LiveData<Event<Unit>> = reportBillingInfoRoomNumberHelpTappedMutableLiveData
 
     private val reportItemSelectionScreenDisplayedMutableLiveData = MutableLiveData<Event<Unit>>()
     val reportItemSelectionScreenDisplayedLiveData: LiveData<Event<Unit>> = reportItemSelectionScreenDisplayedMutableLiveData
@@ -74,16 +74,16 @@ object CommerceAnalytics {
     val reportCheckoutScreenDisplayedLiveData: LiveData<Event<Unit>> = reportCheckoutScreenDisplayedMutableLiveData
 
     private val reportOrderCompleteScreenDisplayedMutableLiveData = MutableLiveData<Event<Unit>>()
-    val reportOrderCompleteScreenDisplayedLiveData: LiveData<Event<Unit>> = reportOrderCompleteScreenDisplayedMutableLiveData
+    val reportOrderCompleteScreenDisplayed: LiveData<Event<Unit>> = reportOrderCompleteScreenDisplayedMutableLiveData
 
     private val reportLocationServicesNotificationDisplayedMutableLiveData = MutableLiveData<Event<Unit>>()
     val reportLocationServicesNotificationDisplayedLiveData: LiveData<Event<Unit>> = reportLocationServicesNotificationDisplayedMutableLiveData
 
     private val reportLocationServicesNotificationSettingsTappedMutableLiveData = MutableLiveData<Event<Unit>>()
-    val reportLocationServicesNotificationSettingsTappedLiveData: LiveData<Event<Unit>> = reportLocationServicesNotificationSettingsTappedMutableLiveData
+    val reportLocationServicesNotificationDisplayeSettingsTapped: LiveData<Event<Unit>> = reportLocationServicesNotificationSettingsTappedMutableLiveData
 
     private val reportLocationServicesNotificationCancelTappedMutableLiveData = MutableLiveData<Event<Unit>>()
-    val reportLocationServicesNotificationCancelTappedLiveData: LiveData<Event<Unit>> = reportLocationServicesNotificationCancelTappedMutableLiveData
+    val reportLocationServicesNotificationDisplayeCancelTapped: LiveData<Event<Unit>> = reportLocationServicesNotificationCancelTappedMutableLiveData
 
     private val reportFindDiscountScreenDisplayedMutableLiveData = MutableLiveData<Event<Unit>>()
     val reportFindDiscountScreenDisplayedLiveData: LiveData<Event<Unit>> = reportFindDiscountScreenDisplayedMutableLiveData
@@ -107,7 +107,7 @@ object CommerceAnalytics {
     val reportPaymentMethodScreenDisplayedLiveData: LiveData<Event<Unit>> = reportPaymentMethodScreenDisplayedMutableLiveData
 
     private val reportBillingSubmitOrderTappedMutableLiveData = MutableLiveData<Event<Unit>>()
-    val reportBillingSubmitOrderTappedLiveData: LiveData<Event<Unit>> = reportBillingSubmitOrderTappedMutableLiveData
+    val reportBillingSubmitOrderTapped: LiveData<Event<Unit>> = reportBillingSubmitOrderTappedMutableLiveData
 
     private val reportOrderNowCardIsDisplayedMutableLiveData = MutableLiveData<Event<Unit>>()
     val reportOrderNowCardIsDisplayed: LiveData<Event<Unit>> = reportOrderNowCardIsDisplayedMutableLiveData
@@ -123,6 +123,30 @@ object CommerceAnalytics {
 
     private val reportFindDiscountErrorShownMutableLiveData = MutableLiveData<Event<String>>()
     val reportFindDiscountErrorShownLiveData: LiveData<Event<String>> = reportFindDiscountErrorShownMutableLiveData
+
+    private val reportContinueToBillingTappedMutableLiveData = MutableLiveData<Event<Unit>>()
+    val reportContinueToBillingTapped: LiveData<Event<Unit>> = reportContinueToBillingTappedMutableLiveData
+
+    private val reportCustomizeItemTappedMutableLiveData = MutableLiveData<Event<Unit>>()
+    val reportCustomizeItemTapped: LiveData<Event<Unit>> = reportCustomizeItemTappedMutableLiveData
+
+    private val reportCustomizeApplyToOrderTappedMutableLiveData = MutableLiveData<Event<Unit>>()
+    val reportCustomizeApplyToOrderTapped: LiveData<Event<Unit>> = reportCustomizeApplyToOrderTappedMutableLiveData
+
+    private val reportCreateOrderScreenDisplayedMutableLiveData = MutableLiveData<Event<Unit>>()
+    val reportCreateOrderScreenDisplayed: LiveData<Event<Unit>> = reportCreateOrderScreenDisplayedMutableLiveData
+
+    private val reportBillingInfoScreenDisplayedMutableLiveData = MutableLiveData<Event<Unit>>()
+    val reportBillingInfoScreenDisplayed: LiveData<Event<Unit>> = reportBillingInfoScreenDisplayedMutableLiveData
+
+    private val reportLocationServicesNotificationDisplayeTappedMutableLiveData = MutableLiveData<Event<Unit>>()
+    val reportLocationServicesNotificationDisplayeTapped: LiveData<Event<Unit>> = reportLocationServicesNotificationDisplayeTappedMutableLiveData
+
+    // Nothing in the ordering screens reports these yet: no phone contact on the order-complete
+    // screen, no card-added result from the payment stand-in, no pass added from the discounts screen.
+    val reportOrderCompletePhoneContactTapped: LiveData<Event<Unit>> = MutableLiveData()
+    val reportAddCardSuccessLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportSeasonPassholderDiscountAppliedAddedLiveData: LiveData<Event<Unit>> = MutableLiveData()
 
     fun reportOrderNowScreenDisplayed() = reportOrderNowScreenDisplayedMutableLiveData.postValue(Event(Unit))
 
@@ -191,6 +215,18 @@ object CommerceAnalytics {
     fun reportBillingSubmitOrderTapped() = reportBillingSubmitOrderTappedMutableLiveData.postValue(Event(Unit))
 
     fun reportOrderNowCardIsDisplayed() = reportOrderNowCardIsDisplayedMutableLiveData.postValue(Event(Unit))
+
+    fun reportContinueToBillingTapped() = reportContinueToBillingTappedMutableLiveData.postValue(Event(Unit))
+
+    fun reportCustomizeItemTapped() = reportCustomizeItemTappedMutableLiveData.postValue(Event(Unit))
+
+    fun reportCustomizeApplyToOrderTapped() = reportCustomizeApplyToOrderTappedMutableLiveData.postValue(Event(Unit))
+
+    fun reportCreateOrderScreenDisplayed() = reportCreateOrderScreenDisplayedMutableLiveData.postValue(Event(Unit))
+
+    fun reportBillingInfoScreenDisplayed() = reportBillingInfoScreenDisplayedMutableLiveData.postValue(Event(Unit))
+
+    fun reportLocationServicesNotificationDisplayeTapped() = reportLocationServicesNotificationDisplayeTappedMutableLiveData.postValue(Event(Unit))
 
     fun reportSeasonPassholderDiscountErrorMessages(value: String) = reportSeasonPassholderDiscountErrorMessagesMutableLiveData.postValue(Event(value))
 

@@ -1,12 +1,14 @@
 package te2.io.userpreferences
 
 import android.app.Activity
-import com.google.firebase.analytics.FirebaseAnalytics
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.renvodex.te2.core.analytics.DefaultFirebaseAnalytics
+import com.renvodex.te2.core.livedata.Event
 
 /**
- * The preferences screens and actions, reported to Firebase Analytics: screens with the venue and
- * in-venue flag (DefaultFirebaseAnalytics), actions as events named after them.
+ * The preferences screens, reported to Firebase Analytics with the venue and in-venue flag
+ * (DefaultFirebaseAnalytics), and the preferences actions, as events the host's analytics observes.
  */
 object UserPreferencesAnalytics {
 
@@ -19,21 +21,41 @@ object UserPreferencesAnalytics {
         DefaultFirebaseAnalytics.screenDisplayed(activity, item.name, UserPreferencesModule.isUserInVenue(), UserPreferencesModule.venueId)
     }
 
-    fun reportBrandPreferencesScreenViewed() = report("brand_preferences_screen_viewed")
+    val reportIncompleteStateNotificationLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportAddPreferencesClickedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportEditPreferencesClickedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportCompletePreferencesNotificationLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportCompletePreferencesNotificationDismissLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportCompletePreferencesNowClickedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportBrandPreferencesScreenViewedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportBrandPreferencesScreenClosedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportBrandPreferencesSubmittedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportVenuePreferencesScreenViewedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportVenuePreferencesScreenClosedLiveData: LiveData<Event<Unit>> = MutableLiveData()
+    val reportVenuePreferencesSubmittedLiveData: LiveData<Event<Unit>> = MutableLiveData()
 
-    fun reportVenuePreferencesScreenViewed() = report("venue_preferences_screen_viewed")
+    private fun LiveData<Event<Unit>>.report() = (this as MutableLiveData).postValue(Event(Unit))
 
-    fun reportBrandPreferencesScreenClosed() = report("brand_preferences_screen_closed")
+    fun reportBrandPreferencesScreenViewed() = reportBrandPreferencesScreenViewedLiveData.report()
 
-    fun reportVenuePreferencesScreenClosed() = report("venue_preferences_screen_closed")
+    fun reportVenuePreferencesScreenViewed() = reportVenuePreferencesScreenViewedLiveData.report()
 
-    fun reportIncompleteUserPreferencesStateNotification() = report("incomplete_preferences_state")
+    fun reportBrandPreferencesScreenClosed() = reportBrandPreferencesScreenClosedLiveData.report()
 
-    fun reportCompletePreferencesNowClicked() = report("complete_preferences_now_clicked")
+    fun reportVenuePreferencesScreenClosed() = reportVenuePreferencesScreenClosedLiveData.report()
 
-    fun reportCompletePreferencesNotificationDismissClicked() = report("complete_preferences_notification_dismissed")
+    fun reportIncompleteUserPreferencesStateNotification() = reportIncompleteStateNotificationLiveData.report()
 
-    private fun report(event: String) {
-        FirebaseAnalytics.getInstance(UserPreferencesModule.application).logEvent(event, null)
-    }
+    fun reportCompletePreferencesNowClicked() = reportCompletePreferencesNowClickedLiveData.report()
+
+    fun reportCompletePreferencesNotificationDismissClicked() = reportCompletePreferencesNotificationDismissLiveData.report()
+
+    fun reportAddPreferencesClicked() = reportAddPreferencesClickedLiveData.report()
+
+    fun reportEditPreferencesClicked() = reportEditPreferencesClickedLiveData.report()
+
+    fun reportCompletePreferencesNotification() = reportCompletePreferencesNotificationLiveData.report()
+
+    fun reportPreferencesSubmitted(isBrandLevel: Boolean) =
+        (if (isBrandLevel) reportBrandPreferencesSubmittedLiveData else reportVenuePreferencesSubmittedLiveData).report()
 }

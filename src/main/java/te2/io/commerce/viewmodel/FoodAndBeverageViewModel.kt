@@ -174,7 +174,7 @@ class FoodAndBeverageViewModel(application: Application) : AndroidViewModel(appl
 
     // Menu
 
-    fun createOrderScreenDisplayed() = CommerceAnalytics.reportOrderNowScreenDisplayed()
+    fun createOrderScreenDisplayed() = CommerceAnalytics.reportCreateOrderScreenDisplayed()
 
     fun reportItemSelectionScreenDisplayed() = CommerceAnalytics.reportItemSelectionScreenDisplayed()
 
@@ -183,6 +183,7 @@ class FoodAndBeverageViewModel(application: Application) : AndroidViewModel(appl
     fun createOrderProductOptionsModified(item: CreateOrderProductData) = CommerceRepository.createOrderProductDataOptionsModified(item)
 
     fun customizeItemTapped(productId: String) {
+        CommerceAnalytics.reportCustomizeItemTapped()
         customizeItemTappedMutable.value = Event(productId)
     }
 
@@ -293,6 +294,7 @@ class FoodAndBeverageViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun continueToBillingTapped() {
+        CommerceAnalytics.reportContinueToBillingTapped()
         continueToBillingTappedMutable.value = Event(Unit)
     }
 
@@ -336,12 +338,14 @@ class FoodAndBeverageViewModel(application: Application) : AndroidViewModel(appl
         val product = productToCustomize?.takeIf { it.id == productId } ?: return
         addProductToCart(product, isComingFromCart)
         isCustomizedItemModified = false
+        CommerceAnalytics.reportCustomizeApplyToOrderTapped()
         customizeApplyToOrderTappedMutable.value = Event(Unit)
     }
 
     /** "Update order" on a bundle edited from the cart: its new version replaces it. */
     fun customizeApplyToOrderTappedBundle(bundlePair: Pair<CreateOrderProductData, OrderHistoryItem>) {
         addProductToCart(bundlePair.first, true)
+        CommerceAnalytics.reportCustomizeApplyToOrderTapped()
         customizeApplyToOrderTappedMutable.value = Event(Unit)
     }
 
@@ -371,6 +375,7 @@ class FoodAndBeverageViewModel(application: Application) : AndroidViewModel(appl
         if (!CommerceModule.isFoodAndBeverageLocationVerificationEnabled) return false
         return when {
             !CommerceRepository.isLocationPermisionEnabled() -> {
+                CommerceAnalytics.reportLocationServicesNotificationDisplayeTapped()
                 locationPersmissionsClickedMutable.value = Event(Unit)
                 true
             }
@@ -393,7 +398,7 @@ class FoodAndBeverageViewModel(application: Application) : AndroidViewModel(appl
 
     // Checkout
 
-    fun billingInfoScreenDisplayed() = CommerceAnalytics.reportPaymentMethodScreenDisplayed()
+    fun billingInfoScreenDisplayed() = CommerceAnalytics.reportBillingInfoScreenDisplayed()
 
     fun analyticsCheckoutScreenDisplayed() = CommerceAnalytics.reportCheckoutScreenDisplayed()
 

@@ -9,6 +9,7 @@ import com.renvodex.te2.core.model.userpreferences.Preferences
 import com.renvodex.te2.core.model.userpreferences.Question
 import com.renvodex.te2.core.model.userpreferences.hasBeenAnswered
 import kotlinx.coroutines.launch
+import te2.io.userpreferences.UserPreferencesAnalytics
 import te2.io.userpreferences.UserPreferencesModule
 import te2.io.userpreferences.UserPreferencesRepository
 import te2.io.userpreferences.models.UserTag
@@ -59,6 +60,7 @@ class PreferencesSignUpViewModel : ViewModel() {
      * [onDone] runs, whether the post worked or not (a failure is the repository's error event).
      */
     fun submitUserPreferences(isMultiVenue: Boolean, onDone: () -> Unit) = viewModelScope.launch {
+        UserPreferencesAnalytics.reportPreferencesSubmitted(isMultiVenue)
         val tags = questions.flatMap { question ->
             val chosen = question.answers.filter { it.isSelected }
             if (chosen.isEmpty()) listOf(UserTag(question.key, null, null, question.venueId))

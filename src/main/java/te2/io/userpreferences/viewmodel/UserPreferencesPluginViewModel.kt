@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.renvodex.te2.core.livedata.Event
 import com.renvodex.te2.core.model.userpreferences.Question
 import kotlinx.coroutines.launch
+import te2.io.userpreferences.UserPreferencesAnalytics
 import te2.io.userpreferences.UserPreferencesModule
 import te2.io.userpreferences.UserPreferencesRepository
 
@@ -28,10 +29,12 @@ class UserPreferencesPluginViewModel : ViewModel() {
     val showNotificationBadgeLiveData = UserPreferencesRepository.showNotificationBadgeLiveData
 
     fun launchPreferencesActivity(context: Context) {
+        UserPreferencesAnalytics.reportAddPreferencesClicked()
         UserPreferencesModule.launchPreferencesActivity(context, UserPreferencesRepository.isBrandLevelPreferences)
     }
 
     fun launchEditPreferenceFragment(question: Question) {
+        UserPreferencesAnalytics.reportEditPreferencesClicked()
         launchEditPreferenceFragmentMutableLiveData.value = Event(question)
     }
 
@@ -50,6 +53,7 @@ class UserPreferencesPluginViewModel : ViewModel() {
     fun checkMissingPreferences() = viewModelScope.launch {
         val show = UserPreferencesRepository.shouldShowIncompletePreferencesNotification() &&
                 UserPreferencesRepository.hasUnansweredQuestions(UserPreferencesModule.venueId)
+        if (show) UserPreferencesAnalytics.reportCompletePreferencesNotification()
         showPreferencesSnackBarMutableLiveData.value = Event(show)
     }
 
