@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment
 
 import com.renvodex.te2.core.wearlynx.WearLynxSeasonStats
 
+import io.te2.refapp.TripHelpMoreVenues
+
 /**
  * Every member is a no-op. Setters ignore their arguments, queries return false or null, and
  * awaitUserRegistered returns false at once without using the timeout.
@@ -90,5 +92,8 @@ object AppWearLynxManager {
 
     fun clearUserInfoOnLogOut() {
 
+    }
+
+    fun updateTripHelpVenuesFromEntitlementsPasses(tripHelpMoreVenues: List<TripHelpMoreVenues>) {
     }
 }
