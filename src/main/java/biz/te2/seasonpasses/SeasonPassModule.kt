@@ -55,7 +55,7 @@ class SeasonPassModule private constructor(val context: Application, val config:
     private val inVenueMap = mutableMapOf<String, Boolean>()
 
 
-    fun isUserInVenue() = isInVenue(venueId)
+    val isUserInVenue: Boolean get() = isInVenue(venueId)
 
     fun retrieveVenueData() {
         interactor.getVenueInfo()

@@ -221,7 +221,7 @@ class AddSeasonPassesFragment : BaseFragment(),
             Toast.makeText(activity, R.string.vision_api_downloading, Toast.LENGTH_LONG).show()
         } else {
             val intent = Intent(activity, BarcodeScannerActivity::class.java)
-            requireActivity().startActivityForResult(intent, REQUEST_CODE)
+            startActivityForResult(intent, REQUEST_CODE)
         }
     }
 

@@ -72,7 +72,7 @@ public class VenueInteractorImpl implements VenueInteractor {
 
     /**
      * With a message map, all stored messages are replaced in one async transaction, and
-     * AppResources is not updated on this path. With no map, the stored messages are loaded into
+     * AppResources takes the new map. With no map, the stored messages are loaded into
      * AppResources instead.
      */
     private void cacheVenueMessages(final VenueInfo response) {
@@ -89,6 +89,7 @@ public class VenueInteractorImpl implements VenueInteractor {
                     Log.d(TAG, "Venues saved");
                 }
             }).build().execute();
+            AppResources.setStringMap(response.getVenue().getMessages());
         } else {
             restoreVenueMessages();
             Log.d(TAG, "There are no venues for caching, restore existing messages from DB");

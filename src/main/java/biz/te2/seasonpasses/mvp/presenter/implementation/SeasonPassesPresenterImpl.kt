@@ -29,7 +29,7 @@ class SeasonPassesPresenterImpl(
     }
 
     private val seasonPassesListener: GenericListener<List<SeasonPass>> =
-        object : GenericListener<List<SeasonPass>?> {
+        object : GenericListener<List<SeasonPass>> {
             override fun success(results: List<SeasonPass>?) {
                 view.showProgress()
 
