@@ -230,7 +230,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
 
     override var infoDataProvider: InfoDataProvider? = null
 
-    protected lateinit var selectedVenueId: String
+    lateinit var selectedVenueId: String
 
     /**
      * ViewModel
@@ -1585,7 +1585,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
      */
     private fun showProductView(productId: String, campaignSource: String, campaignName: String) {
         storeViewModel.getProductViaMessage(productId, campaignSource, campaignName).observe(this, Observer { product ->
-            product.purchaseLink?.let {
+            product?.purchaseLink?.let {
                 if (it.contains("login_required=true") && !BaseApplication.instance.authManager.isUserSignedIn) {
                     storeViewModel.productLoginRequired()
                 } else {
@@ -1645,6 +1645,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
                 is DeepLinkFactory.DeepLink.CommerceLink -> showCommerceFoodAndBev(deepLink.placeId)
                 is DeepLinkFactory.DeepLink.AppLink -> launchAppLink(deepLink.url)
                 is DeepLinkFactory.DeepLink.UNSUPPORTED -> showUnsupportedLinkDialog()
+                else -> {}
             }
         } else if (messageTriggeredAction.action != null) {
             when (messageTriggeredAction.action) {

@@ -10,6 +10,7 @@ import com.renvodex.te2.core.livedata.Event
 import com.renvodex.te2.core.model.Poi
 import com.renvodex.te2.core.model.poimenu.ApiPoiMenu
 import com.renvodex.te2.core.service.PoiMenuRepository
+import com.solleto.queueing.dto.QueueingGuestEventInfo
 import io.te2.poi.util.WaitTimeUtils
 import kotlinx.coroutines.launch
 
@@ -113,6 +114,20 @@ class PoiModuleViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun poiMenuTap(menu: ApiPoiMenu) {
         poiMenuTapMutableLiveData.value = menu
+    }
+
+    private val virtualQueueGuestEventInfoMutableLiveData = MutableLiveData<QueueingGuestEventInfo?>()
+    val virtualQueueGuestEventInfoLiveData: LiveData<QueueingGuestEventInfo?> = virtualQueueGuestEventInfoMutableLiveData
+
+    /** Fetches the guest's virtual queue state again; a failure posts null. */
+    fun getVirtualQueueState() {
+        viewModelScope.launch {
+            virtualQueueGuestEventInfoMutableLiveData.value = try {
+                PoiModuleRepository.getAllEventInfo()
+            } catch (e: Exception) {
+                null
+            }
+        }
     }
 
     fun firebaseAnalyticsScreen(screenName: String) {

@@ -285,7 +285,8 @@ class FastTrackPluginViewModel(application: Application) : AndroidViewModel(appl
                                 ?: Date().toTimeZonedGregorianCalendar(venueTimeZone).time,
                             endTime = it.endDateTime?.toTimeZonedGregorianCalendar(venueTimeZone)?.time,
                             blocked = runBlocking { QSmartModule.isSiteOpen() },
-                            isRedeemedToday = it.wasRedeemedToday()
+                            isRedeemedToday = it.wasRedeemedToday(),
+                            venueId = it.validAt?.firstOrNull()
                         )
                     )
                 }

@@ -201,6 +201,15 @@ object QSmartModule : CoroutineScope {
     }
 
     /**
+     * After a virtual queue activation: the guest's passes and queue state are fetched again, so
+     * the screens show the activated sessions.
+     */
+    suspend fun fetchUserAtVenueState(context: Context) {
+        refreshFastTrackPasses()
+        getAllEventInfo(venueId)
+    }
+
+    /**
      * Initialize repository with urls to all venue that are part of the fast track
      */
     @VisibleForTesting

@@ -1,8 +1,10 @@
 package io.te2.refapp
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.renvodex.te2.core.model.User
+import io.te2.refapp.user.CarfinderUtils
 import io.te2.usercore.PluginListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -28,4 +30,16 @@ class CarFinderPluginListener(private val refApplication: RefApplication) : Plug
             showCarFinderOnVisible(view, refApplication)
         }
     }
+}
+
+/**
+ * Brings the item's title up to date with whether a car location is saved now.
+ */
+private fun showCarFinderOnVisible(view: View, refApplication: RefApplication) {
+    val title = if (CarfinderUtils.hasCarLocation(refApplication)) {
+        R.string.user_car_finder_with_location_link
+    } else {
+        R.string.user_car_finder_link
+    }
+    view.findViewById<TextView>(R.id.item_title_text_view)?.setText(title)
 }

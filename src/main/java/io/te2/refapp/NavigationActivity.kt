@@ -153,6 +153,7 @@ import io.te2.refapp.remote_config.RemoteConfigRepository
 import io.te2.refapp.tickets.TicketsViewModelObservers
 import io.te2.refapp.user.AppCarFinderManager
 import io.te2.refapp.user.AppWearLynxManager
+import io.te2.refapp.user.WearLynxVenueRepository
 import io.te2.tickets.TicketsViewModel
 import io.te2.tickets.addTickets.AddManualTicketFragment
 import io.te2.tickets.addTickets.AddManualTicketFragmentLegacy
@@ -395,6 +396,9 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     /**
      * Venue web
      */
+    private val userPreferencesRepository = UserPreferencesRepository
+    private val venueRepository: WearLynxVenueRepository? = WearLynxVenueRepository
+
     private var homeWebcamVenueDetail: HomeWebViewDetails? = null
 
     private var homeWeatherVenueDetail: HomeWebViewDetails? = null
@@ -654,7 +658,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 			AppWearLynxManager.setTrackingNotificationActionClass(NavigationActivity::class.java)
 		}
 		// This activity implements the bridge interface and serves as the data source.
-		AppWearLynxManager.setDataRetriever(this)
+		AppWearLynxManager.dataRetriever = this
 		trace.stop()
 	}
 
@@ -743,7 +747,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         invalidateOptionsMenu()
         // Runs on every resume and is cancelled with the activity's lifecycle.
         lifecycleScope.launch {
-            if (BaseApplication.instance.defaultsModuleConfig.isThemePark()) {
+            if (BaseApplication.instance.defaultsModuleConfig.isThemePark) {
                 if (!UserPreferencesRepository.isUserSignedIn()) {
                     foodAndBeverageViewModel.checkForOrderComplete()
                 }
@@ -2249,21 +2253,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         poiModuleViewModel.poiMenuTapLiveData.observe(this) {
             it?.let { itPoiMenu ->
                 launch {
-                    // With no `perksAtCheckin` the perk is null, but the detail alert is still
-                    // posted.
-                    if (itPoiMenu.perksAtCheckin != null) {
-                        PerkRepository.getPerksById(itPoiMenu.perksAtCheckin)
-                    } else {
-                        null
-                    }.also { perk ->
-                        itPoiMenu.poiLinkData()?.let { poi ->
-                            requireVenueFloor(poi) { hasVenueFloor ->
-                                requireVenueDatePicker(poi) { hasDatePicker ->
-                                    poiModuleViewModel.postDetailAlert(itPoiMenu, perk, hasVenueFloor, hasDatePicker)
-                                }
-                            }
-                        }
-                    }
+                    showPoiMenuInFoodAndBev(itPoiMenu)
                 }
             }
         }
@@ -2396,7 +2386,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                     val planMap = venueIds[venueId] != null
                     TripHelpMoreVenues(venueId = venueId, planMap = planMap)
                 }
-                AppWearLynxManager.getInstance().updateTripHelpVenuesFromEntitlementsPasses(tripHelpMoreVenues)
+                AppWearLynxManager.updateTripHelpVenuesFromEntitlementsPasses(tripHelpMoreVenues)
             }
         })
 
@@ -2594,12 +2584,12 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         val reserveDiningBaseURL = RemoteConfigRepository.getDiningReservationBaseURL()
 
         val fragment = StoreFragment.newInstance(
-            canFoodAndBev = RemoteConfigRepository.isFoodAndBeverageEnabled(),
+            isFoodAndBevEnabled = RemoteConfigRepository.isFoodAndBeverageEnabled(),
             continueToChooseAMenu = continueToChooseAMenu,
-            reserveDining = enabledReserveDining,
-            fnbUrl = foodAndBevStoreBaseURL,
-            diningURL = reserveDiningBaseURL,
-            phoneNumberCollection = phoneNumberCollectionEnabled
+            isReserveDiningEnabled = enabledReserveDining,
+            foodAndBevStoreBaseURL = foodAndBevStoreBaseURL,
+            diningReservationBaseURL = reserveDiningBaseURL,
+            isFoodAndBevUserSignInRequired = phoneNumberCollectionEnabled
         )
         // The observer belongs to this fragment instance. ON_START fires on every start, including
         // a return from the back stack, so the toolbar and bottom navigation are restored each
@@ -2831,6 +2821,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     /**
      * When there is no current venue value, the user is treated as outside the venue.
      */
+    @JvmName("isUserInCurrentVenue")
     private fun isUserInVenue(): Boolean {
         // 616 is the boundary transition reported while the user is inside the venue
         val isInVenue = CurrentVenueIdLiveData.instance.value
@@ -3321,6 +3312,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 							supportFragmentManager)
 					webview = false
 				}
+				else -> {}
 			}
 		}
 
@@ -3351,7 +3343,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		toolbarInfoLayout?.visibility = View.INVISIBLE
 	}
 
-	private fun showTakePhotoOrChoosePhoto(takePhoto: Boolean, photoRef: PhotoRef?) {
+	private fun showTakePhotoOrChoosePhoto(takePhoto: Boolean, photoRef: PhotoRef) {
 		val fragment = TakePhotoFragment.newInstance(takePhoto, photoRef)
 		// The observer is added before the commit so it sees the fragment's first ON_START. The
 		// title and logo are set on every start, and the bottom navigation is hidden on every
@@ -3513,7 +3505,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         }
                     }
                     when (firstSegment ?: "") {
-                        "product" -> showProductView(secondSegment)
+                        "product" -> showProductView(secondSegment.orEmpty())
                         "map" -> showMaps(secondSegment, false, null)
                         "event" -> showEvents(secondSegment)
                         "message" -> {
@@ -3616,7 +3608,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
     override fun isUrlAFoodAndBevUrl(urlToShow: String?): Boolean {
         val intentUri: Uri = Uri.parse(urlToShow.orEmpty())
-        val foodAndBevUri: Uri = Uri.parse(RemoteConfigRepository.foodAndBevStoreBaseURL)
+        val foodAndBevUri: Uri = Uri.parse(RemoteConfigRepository.getFoodAndBevStoreBaseURL())
 
         return isToShowFoodAndBevCustomTab(intentUri, foodAndBevUri)
     }
@@ -3629,7 +3621,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         // askForReview only touches reviewManager when reviewInfo is set, and that only happens
         // after this assignment.
         reviewManager = manager
-        val request = reviewManager.requestReviewFlow()
+        val request = manager.requestReviewFlow()
         // This completes asynchronously. Until it succeeds, reviewInfo stays null and askForReview
         // does nothing, and a failed request leaves it null.
         request.addOnCompleteListener { result: Task<ReviewInfo> ->
@@ -3653,7 +3645,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         Handler().postDelayed({
             run {
                 reviewInfo?.also {
-                    reviewManager.launchReviewFlow(this@NavigationActivity, it)
+                    reviewManager?.launchReviewFlow(this@NavigationActivity, it)
                 }
             }
         }, 1000)
@@ -3683,7 +3675,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         transaction.commit()
         // commit() is asynchronous, so the fragment is registered here before its transaction has
         // run.
-        setLiftsTrailsFragment(fragment)
+        liftsTrailsFragment = fragment
         toolbarDelegate?.showTitle(title = getString(R.string.home_lift_trails_title), showBack = true)
     }
 
@@ -3691,7 +3683,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      * Deep link to the main page of the home webview
      *
      */
-    private fun openHomeWebView(homeWebViewDetails: HomeWebViewDetails) {
+    private fun openHomeWebView(homeWebViewDetails: HomeWebViewDetails?) {
 
         hideAppToolbarInActivity()
 
@@ -3700,7 +3692,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         val baseApplication = BaseApplication.getInstance()
 
-        var url: String? = homeWebViewDetails.url
+        var url: String? = homeWebViewDetails?.url
 
         val authToken: String? = baseApplication.authToken
 
@@ -3745,7 +3737,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 fastTrackPluginViewModel = get(FastTrackPluginViewModel::class.java)
                 virtualQueueManagementViewModel = get(VirtualQueueManagementViewModel::class.java)
                 vqCheckoutViewModel = get(VqCheckoutViewModel::class.java)
-                FastTrackRepository.brandLevelPlugin = false
+                FastTrackRepository.isBrandLevelPlugin = false
                 mHomeVenueViewModel.getQSmartAllPois()
             }
         }
@@ -3782,15 +3774,15 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         IncompleteUserPreferencesNotificationSnackBar.showIncompletePreferencesNotification(
             context = this@NavigationActivity,
-            view = findViewById(R.id.container),
-            onSeenButtonClick = {
+            viewToAttachTo = findViewById(R.id.container),
+            completePreferencesClicked = {
                 run {
                     // Remove badge
                     bottomNavigationView?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
                     UserPreferencesPluginViewModel.hasSeenMeSection(selectedVenueId)
                 }
             },
-            onCloseButtonTapped = {
+            dismissBadge = {
                 // Remove badge
                 bottomNavigationView?.let { BottomNavigationBadgeView.removeBadge(it, 3) }
             }
@@ -3866,7 +3858,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         }
 
         override fun showTitle(
-                title: String,
+                title: String?,
                 showBack: Boolean,
                 showBottomNavigationBar: Boolean,
                 showClose: Boolean
@@ -3876,7 +3868,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         }
 
         override fun showTitleWithColor(
-                title: String,
+                title: String?,
                 showBack: Boolean,
                 colorRes: Int,
                 showBottomNavigationBar: Boolean,
@@ -3939,7 +3931,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             // Does nothing unless the app is multi-venue. In that mode, venueTitleText and
             // multiVenueToolbarLogo must be non-null or this throws. Posting to the UI thread lets
             // callers use it from any thread.
-            if (BaseApplication.instance.isMultiVenue()) {
+            if (BaseApplication.instance.isMultiVenue) {
                 activity.runOnUiThread {
                     if (menuId == 1) {
                         venueTitleText!!.visibility = View.VISIBLE
@@ -3973,7 +3965,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             this.venueTitleLayout?.apply {
                 // Only single-venue apps hide the venue title layout. In multi-venue apps its
                 // visibility is left to setupVenueTitle.
-                if (!BaseApplication.instance.defaultsModuleConfig.isMultiVenue()) {
+                if (!BaseApplication.instance.defaultsModuleConfig.isMultiVenue) {
                     this.visibility = View.GONE
                 }
             }

@@ -56,7 +56,7 @@ class SeasonPassSetup {
                 }
             })
             // Read only after initModule has been called.
-            return SeasonPassModule.instance
+            return SeasonPassModule.getInstance()
         }
     }
 }

@@ -117,11 +117,11 @@ object UserPreferencesRepository {
                 }
             }
 
-    internal val notifyDataSetPluginChangedMutableLiveData: MutableLiveData<Event<Boolean?>?> = MutableLiveData()
-    val notifyDataSetPluginChangedLiveData: LiveData<Event<Boolean?>?> = notifyDataSetPluginChangedMutableLiveData
+    internal val notifyDataSetPluginChangedMutableLiveData: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    val notifyDataSetPluginChangedLiveData: LiveData<Event<Boolean>> = notifyDataSetPluginChangedMutableLiveData
 
-    private val showNotificationBadgeMutableLiveData: MutableLiveData<Event<Boolean?>?> = MutableLiveData()
-    val showNotificationBadgeLiveData: LiveData<Event<Boolean?>?> =
+    private val showNotificationBadgeMutableLiveData: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    val showNotificationBadgeLiveData: LiveData<Event<Boolean>> =
             showNotificationBadgeMutableLiveData
 
     internal val errorOnPostPreferencesOccurredMutableLiveData: MutableLiveData<Event<Boolean?>?> = MutableLiveData()
@@ -458,6 +458,15 @@ object UserPreferencesRepository {
             UserPreferencesAnalytics.reportCompletePreferencesNotificationDismissClicked()
             saveIncompletePreferencesNotificationDismissTime(System.currentTimeMillis())
         }
+    }
+
+    /**
+     * After a sign-in: the signed-in user's preference data is fetched fresh and the entitlements
+     * badge is checked again.
+     */
+    suspend fun loadFee(context: Context) {
+        refreshCache()
+        checkForEntitlements()
     }
 
     fun setHasSeenEntitlementsNotification() {

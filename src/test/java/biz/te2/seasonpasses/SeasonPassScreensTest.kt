@@ -27,7 +27,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -117,7 +116,6 @@ class SeasonPassScreensTest {
     }
 
     @Test
-    @Ignore("AddSeasonPassesFragment builds a Play services BarcodeDetector, which needs the com.google.android.gms.version meta-data; adding it to the manifest stops the WorkManager tests (PoiMenuTest, CommerceOrderingTest)")
     fun passAddedByQuickCodeIsStoredAndListed() {
         val (activity, fragment) = openAddScreen()
         fragment.enterCode("Q-100")
@@ -138,7 +136,6 @@ class SeasonPassScreensTest {
     }
 
     @Test
-    @Ignore("AddSeasonPassesFragment builds a Play services BarcodeDetector, which needs the com.google.android.gms.version meta-data; adding it to the manifest stops the WorkManager tests (PoiMenuTest, CommerceOrderingTest)")
     fun unknownCodeShowsTheErrorAndASecondAddIsADuplicate() {
         val (_, fragment) = openAddScreen()
         fragment.enterCode("NO-SUCH-CODE")

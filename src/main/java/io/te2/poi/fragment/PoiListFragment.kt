@@ -81,4 +81,8 @@ open class PoiListFragment : Fragment() {
     }
 
     private fun shouldShowWaitTimes() = waitTimesEnabledInVenue && PoiModuleRepository.isInVenue()
+
+    companion object {
+        fun newInstance(): PoiListFragment = PoiListFragment()
+    }
 }

@@ -39,5 +39,7 @@ data class FastTrackView(
     val isRedeemedToday: Boolean = false,
     val personsInQueue: Int = 0,
     val vqGroupId: String? = null,
-    val vqEntitlementType: String? = null
+    val vqEntitlementType: String? = null,
+    /** The first venue the pass is valid at. */
+    val venueId: String? = null
 )

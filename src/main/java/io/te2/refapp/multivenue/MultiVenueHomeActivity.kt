@@ -283,13 +283,13 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
                 })
             }
         }
-        remoteConfigRepository.takeIf(RemoteConfigRepository::isFastTrackEnabled)?.let {
+        remoteConfigRepository.takeIf { it.isFastTrackEnabled() }?.let {
             val activity: AppCompatActivity = this
             val fastTrackViewModel = viewModelProvider.get(FastTrackPluginViewModel::class.java)
             observeFastTrackViewModel(fastTrackViewModel, this, activity)
             fastTrackPluginViewModel = fastTrackViewModel
         }
-        remoteConfigRepository.takeIf(RemoteConfigRepository::isTicketingEnabled)?.let {
+        remoteConfigRepository.takeIf { it.isTicketingEnabled() }?.let {
             val ticketingModel = viewModelProvider[TicketsViewModel::class.java]
             observeTicketsViewModel(ticketingModel, this)
             ticketingViewModel = ticketingModel
@@ -339,7 +339,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
                 showTitle(title)
 
                 val destination = R.id.editPreferenceFragment
-                val arguments = EditPreferenceFragmentArgs(question).toBundle()
+                val arguments = EditPreferenceFragmentArgs(question, null).toBundle()
                 navController.navigate(destination, arguments)
             }
         })
@@ -528,7 +528,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         (application as RefApplication).navigationListener = this
         val remoteConfig = RemoteConfigRepository
         if (remoteConfig.isFastTrackEnabled() && remoteConfig.isFastTrackEnabled()) {
-            FastTrackRepository.setBrandLevelPlugin(true)
+            FastTrackRepository.isBrandLevelPlugin = true
         }
     }
 
@@ -968,7 +968,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
     }
 
     private fun loadInfoDetailFragment(info: Module?) {
-        MultiVenueDataInteractor.getBrandInfoDetail(application, info, object : DataCallback<BrandInfo> {
+        MultiVenueDataInteractor.getBrandInfoDetail(application, info!!, object : DataCallback<BrandInfo> {
             override fun onData(data: BrandInfo) {
                 // The fragment transaction runs on the UI thread because the callback may arrive
                 // on another thread. The detail fragment replaces the nav_host content directly,

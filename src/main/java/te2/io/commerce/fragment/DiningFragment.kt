@@ -265,7 +265,7 @@ class DiningFragment : Fragment() {
     }
 
     interface DiningFragmentListener {
-        fun showDiningDetails(poi: Poi?, showSlideTransition: Boolean)
+        fun showDiningDetails(poi: Poi, showSlideTransition: Boolean)
     }
 
     companion object {

@@ -46,7 +46,7 @@ class StoreFragment : Fragment() {
     private var listOfPoiMenus: List<ApiPoiMenu>? = null
 
     interface CommerceListener {
-        fun onProductSelected(product: Product)
+        fun onProductSelected(product: Product?)
         fun continueToFoodAndBevChromeCustomTab(url: String, isFoodAndBevUserSignInRequired: Boolean)
         fun commercePageViewed()
     }

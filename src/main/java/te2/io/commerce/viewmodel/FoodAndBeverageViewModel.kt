@@ -10,6 +10,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.renvodex.te2.core.customtab.ChromeCustomTabUtils
 import com.renvodex.te2.core.livedata.Event
+import com.renvodex.te2.core.model.FoodAndBevHomeBannerData
 import com.renvodex.te2.core.model.User
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
@@ -473,6 +474,16 @@ class FoodAndBeverageViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun getOrderNumberFromPreferences() = getOrderIdFromPreferences()
+
+    private val orderCompleteMutable = MutableLiveData<Event<FoodAndBevHomeBannerData>>()
+    val orderCompleteLiveData: LiveData<Event<FoodAndBevHomeBannerData>> = orderCompleteMutable
+
+    /** Posts the stored order for the home banner; nothing when no order is stored. */
+    suspend fun checkForOrderComplete() {
+        val orderId = CommerceRepository.getOrderId() ?: return
+        orderCompleteMutable.value = Event(FoodAndBevHomeBannerData(CommerceRepository.getDisplayOrderId() ?: orderId,
+                CommerceRepository.isOrderIsPending(), null, CommerceRepository.getPoiDisplayNameMenuOrdered()))
+    }
 
     fun getPoiIdSelectedMenuOrdered() {
         viewModelScope.launch { CommerceRepository.getPoiIdSelectedMenuOrdered()?.let { poiMenuIdOrderedMutable.value = it } }

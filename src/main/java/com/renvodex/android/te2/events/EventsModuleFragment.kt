@@ -9,6 +9,7 @@ import com.renvodex.android.te2.events.fragment.EventsDetailsFragment
 import com.renvodex.android.te2.events.fragment.EventsListFragment2
 import com.renvodex.android.te2.events.fragment.SelectedEventFragment
 import com.renvodex.te2.core.livedata.EventObserver
+import com.renvodex.te2.core.model.EventFilter
 import java.util.Date
 
 /**
@@ -32,6 +33,10 @@ class EventsModuleFragment : Fragment(R.layout.fragment_events_module) {
     /** The module has no search screen. */
     val isEventsSearchFragmentShown: Boolean
         get() = false
+
+    /** The module has no filter screen, so no filter is selected. */
+    val selectedFilters: List<EventFilter>?
+        get() = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

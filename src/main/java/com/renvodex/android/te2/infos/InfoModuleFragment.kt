@@ -276,6 +276,7 @@ class InfoModuleFragment : Fragment(R.layout.fragment_info_module), InfoDetailFr
         transaction.addToBackStack("InfoHiddenFragment")
         transaction.commit()
         fragmentListener?.hiddenSettingsPageViewed()
+        infoLink.name?.let { fragmentListener?.setHiddenTitle(it) }
     }
 
     interface InfoModuleFragmentListener {

@@ -6,4 +6,5 @@ interface InfoModuleListener {
     fun onModuleStopped(throwable: Throwable?)
     fun infoDetailsPageViewed(infoLink: Link)
     fun hiddenSettingsPageViewed()
+    fun setHiddenTitle(title: String)
 }

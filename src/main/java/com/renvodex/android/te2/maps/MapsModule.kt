@@ -55,12 +55,19 @@ class MapsModule private constructor(
     val mapSession: MapSessionImpl
     val mapsDataProvider: MapsDataProvider
     val mapsModuleAnalytics: MapsModuleAnalytics = config.moduleAnalytics
-    /** The app's ride wait times setting, which the POI module holds. */
+    /** Set by the host activity for the venue shown; until then the app's ride wait times setting, which the POI module holds. */
+    var waitTimesEnabled: Boolean? = null
     val isWaitTimesEnabled: Boolean
-        get() = PoiModule.getInstance().isRideWaitTimesEnabled
-    val isAnonymousRWTGated: Boolean = config.fastPassEnabled
-    val isFastTrackEnabled: Boolean = config.isVQFastTrackEnabled
-    var isShuttleEnabled: Boolean = false
+        get() = waitTimesEnabled ?: PoiModule.getInstance().isRideWaitTimesEnabled
+    var anonymousRWTGated: Boolean = config.fastPassEnabled
+    val isAnonymousRWTGated: Boolean
+        get() = anonymousRWTGated
+    var fastTrackEnabled: Boolean = config.isVQFastTrackEnabled
+    val isFastTrackEnabled: Boolean
+        get() = fastTrackEnabled
+    var shuttleEnabled: Boolean = false
+    val isShuttleEnabled: Boolean
+        get() = shuttleEnabled
     var moduleListener: MapsModuleListener? = null
     private var isMapVisible = false
 

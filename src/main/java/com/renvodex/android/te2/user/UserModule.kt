@@ -64,6 +64,10 @@ class UserModule private constructor(
     val venueId: String
         get() = baseModuleConfig.venueId
 
+    fun setCurrentVenue(venueId: String) {
+        baseModuleConfig.venueId = venueId
+    }
+
     val isSkiResort: Boolean
         get() = userModuleConfig.isSkiResort
 

@@ -13,14 +13,14 @@ import kotlinx.coroutines.launch
  * Sign-in, sign-up and sign-out events shared by the user module's screens and their host activity.
  */
 class UserModuleViewModel : ViewModel() {
-    val signInSuccessLiveData = MutableLiveData<Unit>()
+    val signInSuccessLiveData = MutableLiveData<Boolean>()
     val signUpSuccessLiveData = MutableLiveData<Unit>()
-    val signOutLiveData = MutableLiveData<Event<Unit>>()
+    val signOutLiveData = MutableLiveData<Event<Boolean>>()
     val displaySignInNotificationLiveData = MutableLiveData<Unit>()
     val dismissSignInNotificationLiveData = MutableLiveData<Unit>()
 
     fun signInSuccess() {
-        signInSuccessLiveData.value = Unit
+        signInSuccessLiveData.value = true
     }
 
     fun signUpSuccess() {
@@ -28,7 +28,7 @@ class UserModuleViewModel : ViewModel() {
     }
 
     fun logoutSuccess() {
-        signOutLiveData.value = Event(Unit)
+        signOutLiveData.value = Event(true)
     }
 
     fun getVenueUserPreferences(context: Context): LiveData<List<UserPreference>?> {

@@ -4,7 +4,8 @@ package com.renvodex.te2.core.model;
  * The keys of a tag action's options.
  */
 public enum Option {
-    TITLE("title");
+    TITLE("title"),
+    URL("url");
 
     private final String value;
 

@@ -9,7 +9,8 @@ object BottomNavigationViewHelper {
      * Keeps every item's label shown and the items in place when one is selected.
      */
     @JvmStatic
-    fun disableShiftMode(view: BottomNavigationView) {
+    fun disableShiftMode(view: BottomNavigationView?) {
+        view ?: return
         view.labelVisibilityMode = NavigationBarView.LABEL_VISIBILITY_LABELED
         view.isItemHorizontalTranslationEnabled = false
     }

@@ -42,6 +42,12 @@ object ImageUtils {
         Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 
+    /** Loads the image at url into imageView, with no placeholder. */
+    @JvmStatic
+    fun loadImage(context: Context, url: String?, imageView: ImageView) {
+        Glide.with(context).load(url).into(imageView)
+    }
+
     /** As above, with a drawable as placeholder. */
     @JvmStatic
     fun loadImage(context: Context, url: String?, imageView: ImageView, placeholder: Drawable) {

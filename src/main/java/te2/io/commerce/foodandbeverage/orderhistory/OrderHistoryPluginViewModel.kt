@@ -38,10 +38,10 @@ class OrderHistoryPluginViewModel(application: Application) : AndroidViewModel(a
 
     private val seeAllOrdersHistoryMutableLiveData = MutableLiveData<Event<Unit>>()
     val seeAllOrdersHistoryLiveData: LiveData<Event<Unit>> = seeAllOrdersHistoryMutableLiveData
-    private val orderHistoryCompletedClickedMutableLiveData = MutableLiveData<Event<String?>>()
-    val orderHistoryCompletedClickedLiveData: LiveData<Event<String?>> = orderHistoryCompletedClickedMutableLiveData
-    private val orderHistoryPendingClickedMutableLiveData = MutableLiveData<Event<OrderHistory?>>()
-    val orderHistoryPendingClickedLiveData: LiveData<Event<OrderHistory?>> = orderHistoryPendingClickedMutableLiveData
+    private val orderHistoryCompletedClickedMutableLiveData = MutableLiveData<Event<String>>()
+    val orderHistoryCompletedClickedLiveData: LiveData<Event<String>> = orderHistoryCompletedClickedMutableLiveData
+    private val orderHistoryPendingClickedMutableLiveData = MutableLiveData<Event<OrderHistory>>()
+    val orderHistoryPendingClickedLiveData: LiveData<Event<OrderHistory>> = orderHistoryPendingClickedMutableLiveData
 
     /**
      * Completed orders pass only their id, while every other status passes the whole order.

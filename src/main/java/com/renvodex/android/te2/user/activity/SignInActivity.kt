@@ -13,6 +13,9 @@ import com.trello.rxlifecycle2.android.ActivityEvent
  */
 class SignInActivity : BaseActivity(), SignInFragment2.Presenter {
 
+    val isComingFromMultivenue: Boolean
+        get() = intent.getBooleanExtra(EXTRA_IS_COMING_FROM_MULTI_VENUE, false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         addFragmentToContentView(SignInFragment2().apply {

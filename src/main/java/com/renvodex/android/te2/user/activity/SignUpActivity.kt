@@ -13,6 +13,9 @@ import com.renvodex.te2.core.model.Module
  */
 class SignUpActivity : BaseActivity(), InfoModulesListener {
 
+    val isComingFromMultivenue: Boolean
+        get() = intent.getBooleanExtra(EXTRA_IS_COMING_FROM_MULTI_VENUE, false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         addFragmentToContentView(SignUpFragment.newInstance(intent.getBooleanExtra(EXTRA_IS_COMING_FROM_MULTI_VENUE, false)))
