@@ -1,5 +1,6 @@
 package io.te2.refapp
 
+import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -33,13 +34,18 @@ class CarFinderPluginListener(private val refApplication: RefApplication) : Plug
 }
 
 /**
+ * The car finder item's title: it says when a car location is saved.
+ */
+internal fun carFinderPluginTitle(context: Context): String =
+    if (CarfinderUtils.hasCarLocation(context)) {
+        context.getString(R.string.user_car_finder_with_location_link)
+    } else {
+        context.getString(R.string.user_car_finder_link)
+    }
+
+/**
  * Brings the item's title up to date with whether a car location is saved now.
  */
 private fun showCarFinderOnVisible(view: View, refApplication: RefApplication) {
-    val title = if (CarfinderUtils.hasCarLocation(refApplication)) {
-        R.string.user_car_finder_with_location_link
-    } else {
-        R.string.user_car_finder_link
-    }
-    view.findViewById<TextView>(R.id.item_title_text_view)?.setText(title)
+    view.findViewById<TextView>(R.id.item_title_text_view)?.text = carFinderPluginTitle(refApplication)
 }

@@ -50,7 +50,6 @@ import io.te2.refapp.remote_config.AppModuleManager
 import io.te2.refapp.remote_config.RemoteConfigRepository
 import io.te2.refapp.user.AppCarFinderManager
 import io.te2.refapp.user.AppWearLynxManager
-import io.te2.refapp.user.CarfinderUtils
 import io.te2.tickets.TicketsConfig
 import io.te2.tickets.TicketsModule
 import io.te2.usercore.PluginListener
@@ -595,12 +594,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
     private suspend fun addCarFinderPlugIn() {
         // An empty venue id is passed when baseModuleConfig is null.
         AppCarFinderManager.init(baseModuleConfig?.venueId ?: "")
-        val pluginTitle =
-            if(CarfinderUtils.hasCarLocation(this)){
-                this.getString(R.string.user_car_finder_with_location_link)
-            } else {
-                this.getString(R.string.user_car_finder_link)
-            }
+        val pluginTitle = carFinderPluginTitle(this)
         val carFinderPlugin = AccountPluginItem(R.drawable.ic_car, pluginTitle, CarFinderPluginListener(this@RefApplication))
         // The list is created on the first add. Both plugin helpers append to it, so order follows
         // the call order in setUpClient.
