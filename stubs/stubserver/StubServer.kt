@@ -41,9 +41,9 @@ class StubServer(private val dataDir: File, val port: Int = DEFAULT_PORT) {
         routes += Route(method, Regex(pattern), handler)
     }
 
-    /** Waits (up to three minutes) while another process on this machine holds the port. */
+    /** Waits (up to ten minutes) while another process on this machine holds the port. */
     fun start(): StubServer {
-        val deadline = System.currentTimeMillis() + 180_000
+        val deadline = System.currentTimeMillis() + 600_000
         var s: HttpServer
         while (true) {
             try {

@@ -495,7 +495,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
 
         mInfoModuleViewModel =
                 provider.get(InfoModuleViewModel::class.java).apply {
-                    infoListPageViewedLiveData?.observe(this@BaseNavigationActivity, androidx.lifecycle.Observer { pageViewed -> if (pageViewed == true) infoListPageViewed() })
+                    infoListPageViewedLiveData?.observe(this@BaseNavigationActivity, androidx.lifecycle.Observer { pageViewed -> if (pageViewed == true) this@BaseNavigationActivity.infoListPageViewed() })
                 }
 
         hoursViewModel = provider.get(HoursViewModel::class.java)

@@ -1,29 +1,15 @@
 package io.te2.refapp
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.te2.refapp.home.HomeFragment
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import stubserver.StubServer
-import stubserver.commerceRoutes
-import stubserver.coreRoutes
-import stubserver.identityRoutes
-import stubserver.queueingRoutes
-import stubserver.ticketsRoutes
-import java.io.File
 
 /**
  * The app as its users start it: RefApplication from the manifest, the launcher activity, then each
@@ -36,60 +22,49 @@ class AppStartTest {
     /** APP-1, APP-5: with location allowed the splash opens the venue shell, whose home shows the park's data. */
     @Test
     fun theLauncherOpensTheVenueHomeWithTheParksHours() {
-        val activity = startApp(locationAllowed = true)
+        val activity = AppStart.startApp(locationAllowed = true)
 
         assertTrue(activity is NavigationActivity)
-        val texts = visibleTexts(activity.window.decorView)
+        val texts = AppStart.visibleTexts(activity)
         assertTrue(texts.toString(), texts.any { it.contains("9:00 AM - 10:00 PM") })
     }
 
     /** APP-2: on a first start without location the splash hands over to the location onboarding. */
     @Test
     fun withoutLocationTheStartGoesToTheOnboarding() {
-        assertTrue(startApp(locationAllowed = false) is OnboardingActivity)
+        assertTrue(AppStart.startApp(locationAllowed = false) is OnboardingActivity)
     }
 
-    private fun startApp(locationAllowed: Boolean): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        if (locationAllowed) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        var activity: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
-        repeat(5) {
+    /** APP-3: each bottom tab of the venue shell puts its module's screen, with the venue's data, in the container. */
+    @Test
+    fun theBottomTabsOpenTheirModules() {
+        val activity = AppStart.startApp() as NavigationActivity
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val expected = linkedMapOf(
+            R.id.action_nav_info to "About the app",
+            R.id.action_nav_map to "Log Flume",
+            R.id.action_nav_commerce to null,
+            R.id.action_nav_user to "Find My Car",
+            R.id.action_nav_home to "Wait Times")
+        for ((tab, text) in expected) {
+            tabs.selectedItemId = tab
             ShadowLooper.idleMainLooper()
-            val next: Intent = shadowOf(activity).nextStartedActivity ?: return@repeat
-            @Suppress("UNCHECKED_CAST")
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            val shown = activity.supportFragmentManager.findFragmentById(R.id.container)
+            assertTrue("${activity.resources.getResourceEntryName(tab)}: $shown", shown != null && shown.isVisible)
+            text?.let { assertTrue(AppStart.visibleTexts(activity).toString(), AppStart.visibleTexts(activity).contains(it)) }
         }
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
-
-    private fun visibleTexts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
-        else -> emptyList()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is HomeFragment)
     }
 
     companion object {
-        private lateinit var server: StubServer
-
-        /** Started before Robolectric creates RefApplication, whose onCreate already asks for data. */
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StubServer(File("stubs/data")).apply {
-                coreRoutes()
-                identityRoutes()
-                ticketsRoutes()
-                queueingRoutes()
-                commerceRoutes()
-            }.start()
+            AppStart.startServer()
         }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() = AppStart.stopServer()
     }
 }
