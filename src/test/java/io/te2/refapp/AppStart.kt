@@ -27,7 +27,7 @@ import java.io.File
 object AppStart {
     private var server: StubServer? = null
 
-    fun startServer(): StubServer = StubServer(File("stubs/data")).apply {
+    fun startServer(data: File = File("stubs/data")): StubServer = StubServer(data).apply {
         coreRoutes()
         identityRoutes()
         preferencesRoutes()
