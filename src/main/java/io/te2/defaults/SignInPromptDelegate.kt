@@ -73,6 +73,6 @@ class SignInPromptDelegate(
         activity.supportFragmentManager.beginTransaction()
             .replace(shown.fragmentContainerSignIn.id,
                 PreSignInFragment.newSignInPromptInstance(false, isMultiVenue, headline, body))
-            .commitAllowingStateLoss()
+            .commitNowAllowingStateLoss()
     }
 }

@@ -1388,6 +1388,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             }
         })
         mHomeVenueViewModel.onFoodAndBevHomeCardClick.observe(this) {
+            onSetupHomeResult(it)
         }
     }
 
@@ -3752,14 +3753,14 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     }
 
     private fun ConnectivityViewModel.observeConnectivityViewModel(observer: LifecycleOwner) {
-        // The snackbar's action recreates the whole activity.
+        // The snackbar's dismiss action starts the quiet hour.
         ConnectivitySnackBar.DelayedBooleanTrueObserver(observer, displayBadConnectionLiveData2, 2000) { showBadConnection ->
 
             if (showBadConnection) {
                 ConnectivitySnackBar.showConnectivityErrorMessage(
                     this@NavigationActivity,
                     findViewById<View>(R.id.container),
-                    { this@NavigationActivity.recreate() }
+                    ConnectivityDismissedAction(this@NavigationActivity)
                 )
             } else {
                 ConnectivitySnackBar.unShowConnectivityErrorMessage()

@@ -159,7 +159,7 @@ class HomeFragment : Fragment() {
             getWeatherDetails()
         }
 
-        getWebcamDetails()?.let { webcamDetails ->
+        viewLifecycleOwner.lifecycleScope.launch { getWebcamDetails()?.let { webcamDetails ->
             val configObject = webcamDetails.value as Map<*, *>
             val copy = configObject["copy"]
             val webcamUrl = configObject["webcamUrl"] as String? ?: ""
@@ -171,7 +171,7 @@ class HomeFragment : Fragment() {
                     && escapeUrl == "parkapp://actions/close") {
                 mHomeVenueViewModel?.addWebcams(webcamDetails)
             }
-        }
+        } }
 
         if (RemoteConfigRepository.isFastTrackEnabled()) {
             mHomeVenueViewModel?.getHomeVirtualQueueState(BaseApplication.getInstance().authManager)
@@ -264,14 +264,11 @@ class HomeFragment : Fragment() {
         loadingContainer?.visibility = View.GONE
     }
 
-    // Only yields a result if the venue lookup completes without suspending.
-    private fun getWebcamDetails(): VenueDetail? {
+    private suspend fun getWebcamDetails(): VenueDetail? {
         var webcamDetails: VenueDetail? = null
-        viewLifecycleOwner.lifecycleScope.launch {
-            VenueModule.getInstance().getCurrentVenue()?.let { venue ->
-                webcamDetails = venue.details?.firstOrNull { detail ->
-                    detail?.id == "ctaWebcams"
-                }
+        VenueModule.getInstance().getCurrentVenue()?.let { venue ->
+            webcamDetails = venue.details?.firstOrNull { detail ->
+                detail?.id == "ctaWebcams"
             }
         }
         return webcamDetails

@@ -24,7 +24,7 @@ class HomeWebViewFragment : Fragment() {
          * Bundle key shared by newInstance and onCreate. Both must use the same one.
          */
         private const val WEBCAM_URL = "url"
-        private const val ESCAPE_URL = "accesso://actions/close"
+        private const val ESCAPE_URL = "parkapp://actions/close"
 
         @JvmStatic
         fun newInstance(webViewUrl: String) = HomeWebViewFragment().apply {

@@ -1,0 +1,120 @@
+package com.renvodex.android.te2.tracker
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.net.ConnectivityManager
+import android.location.LocationManager
+import android.os.Looper
+import android.provider.Settings
+import com.renvodex.android.te2.tracker.location.GeofenceIntentService
+import com.renvodex.android.te2.tracker.location.LocationRepository
+import io.te2.refapp.AppStart
+import io.te2.refapp.FreshInstall
+import io.te2.refapp.OnboardingActivity
+import io.te2.refapp.R
+import io.te2.refapp.RefApplication
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/**
+ * The tracker as the app starts it: the location onboarding's "enable" starts it once the user grants
+ * location (the venue's geofences are then fetched); the device's GPS fixes then reach the app and the
+ * server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RefApplication::class)
+class TrackerFromStartTest {
+
+    @After
+    fun freshInstall() = FreshInstall.clearPreferences()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val locationManager get() = app.getSystemService(LocationManager::class.java)
+
+    /** The user allows location in the onboarding; the app then opens the shell with the tracker running. */
+    private fun startTracking(): Activity {
+        shadowOf(locationManager).setLocationEnabled(true)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        // A fresh install: location not yet allowed, no choice made.
+        FreshInstall.clearPreferences()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val onboarding = AppStart.startApp(locationAllowed = false) as OnboardingActivity
+        onboarding.findViewById<android.view.View>(R.id.onboarding_enable_btn).performClick()
+        val asked = shadowOf(onboarding).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        onboarding.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        // The network comes up; the app may read its state (a permission granted at install).
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // The app's screens that follow (a location-settings prompt is Android's, not the app's).
+        var shell: Activity = onboarding
+        repeat(5) {
+            settle()
+            val next = shadowOf(shell).nextStartedActivity ?: return@repeat
+            if (next.component != null) shell = AppStart.launch(next)
+        }
+        until { sent("GET", "/app/venues/TE2_PARK/geofences").isNotEmpty() }
+        return shell
+    }
+
+    /** A GPS fix, delivered the way the location provider delivers it. */
+    private fun fix(lat: Double, lon: Double, accuracy: Float) {
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lon; this.accuracy = accuracy; time = System.currentTimeMillis()
+        })
+        settle()
+    }
+
+    /** Runs the main looper and the services Android would start (Robolectric only records them). */
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        while (true) {
+            val intent: Intent = shadowOf(app).nextStartedService ?: break
+            Robolectric.buildService(GeofenceIntentService::class.java, intent).create().get().onStartCommand(intent, 0, 1)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun until(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            settle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out; the server had: " + server.log, done())
+    }
+
+    /** The requests the app sent to [path] ("METHOD /path body"). */
+    private fun sent(method: String, path: String) =
+        server.log.toList().filter { it == "$method $path" || it.startsWith("$method $path ") || it.startsWith("$method $path?") }
+
+    /** TRK-5: the device's fixes become the app's location and are sent to the server. */
+    @Test
+    fun theLocationFollowsTheDevice() {
+        startTracking()
+        fix(28.4190, -81.5800, 4f)
+        until { sent("POST", "/app/tracker/location").any { "28.419" in it } }
+        assertEquals(28.4190, LocationRepository.getInstance().locationLiveData.value!!.latitude, 1e-9)
+    }
+
+    companion object {
+        lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun startServer() { FreshInstall.forgetProcessState(); server = AppStart.startServer() }
+        @AfterClass @JvmStatic fun stopServer() = AppStart.stopServer()
+    }
+}

@@ -1,0 +1,231 @@
+package io.te2.refapp
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.preference.PreferenceManager
+import android.widget.EditText
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.platform.app.InstrumentationRegistry
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
+import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.tracker.location.GeofenceTracker
+import com.renvodex.android.te2.tracker.location.beacon.BeaconRepository
+import com.renvodex.android.te2.tracker.location.beacon.BeaconTracker
+import com.renvodex.android.te2.tracker.system.location.LocationStateLiveData
+import com.renvodex.android.te2.tracker.system.network.NetworkDetailsRepository
+import com.renvodex.te2.core.debug.DebugConfig
+import io.te2.defaults.BaseApplication
+import io.te2.refapp.home.HomeTap
+import io.te2.refapp.push.PushMessagingService
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * What a test's start left behind is cleared afterwards, so the next test starts as a fresh install:
+ * Robolectric keeps, from one test to the next, the started activities and services not yet taken,
+ * the granted permissions and the preferences files.
+ */
+internal object FreshInstall {
+    /** The tracker's process-wide objects (bound to the app that made them): the next app builds its own, as a fresh process does. */
+    fun forgetProcessState() {
+        fun clear(type: Class<*>, field: String, owner: Any? = null) =
+            type.getDeclaredField(field).apply { isAccessible = true }.set(owner, null)
+        clear(NetworkDetailsRepository::class.java, "mNetworkDetailsLiveDataWeakReference", NetworkDetailsRepository.instance)
+        clear(GeofenceTracker::class.java, "sGeofenceTracker")
+        clear(LocationStateLiveData::class.java, "sLocationStateLiveData")
+        clear(BeaconRepository::class.java, "sBeaconRepository")
+        clear(BeaconTracker::class.java, "sBeaconTracker")
+    }
+
+    fun clearPreferences() {
+        forgetProcessState()
+        val app = RuntimeEnvironment.getApplication()
+        // Preferences written with apply() reach the disk on Android's queued-work thread: wait for them first.
+        Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null)
+        while (shadowOf(app).nextStartedActivity != null || shadowOf(app).nextStartedService != null) continue
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_NETWORK_STATE)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
+        File(app.applicationInfo.dataDir, "shared_prefs").list()?.forEach {
+            app.getSharedPreferences(it.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
+        }
+    }
+}
+
+/** The venue shell's jobs reached from the launcher (APP-4, APP-7, APP-9 to APP-11, APP-14, APP-15). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RefApplication::class, qualifiers = "h1600dp")
+class ShellFromStartTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun freshInstall() = FreshInstall.clearPreferences()
+
+    private fun texts(activity: NavigationActivity) = AppStart.visibleTexts(activity)
+
+    /**
+     * The app in the foreground, as Android's process lifecycle reports it while an activity is started
+     * (the process-wide owner here stays bound to the first test's application).
+     */
+    private fun processLifecycle(event: Lifecycle.Event) {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(event)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun shown(activity: NavigationActivity) = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    /** APP-4: a payment return link opens the order's completion; a map link given to the running shell opens the map on the POI. */
+    @Test
+    fun deepLinksOpenTheirScreens() {
+        val activity = AppStart.startApp() as NavigationActivity
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+            Intent(Intent.ACTION_VIEW, Uri.parse("content://androidx.databinding.library/TE2_PARK/map/ride1")))
+        ShadowLooper.idleMainLooper()
+        // The map opens on the link's POI: its detail is shown in the map's navigation.
+        idleMainUntil { shown(activity)?.childFragmentManager?.fragments?.lastOrNull()?.javaClass?.simpleName == "PoiDetailFragment" }
+        assertEquals("PoiDetailFragment", shown(activity)?.childFragmentManager?.fragments?.lastOrNull()?.javaClass?.simpleName)
+
+        val paid = AppStart.launch(Intent(Intent.ACTION_VIEW, Uri.parse("te2refapp://pay/TE2_PARK?authId=A-17&action=PaymentComplete"))
+            .setClass(app, NavigationActivity::class.java))
+        ShadowLooper.idleMainLooper()
+        val next = shadowOf(paid).nextStartedActivity
+        assertEquals("te2.io.commerce.foodandbeverage.activity.FoodAndBevActivity", next.component!!.className)
+        assertTrue(next.extras.toString(), next.extras!!.keySet().any { next.extras!!.get(it) == "A-17" })
+    }
+
+    /** The guest signs in as a user does: Me tab, "Sign in", the seeded account's email and password. */
+    private fun signIn(activity: NavigationActivity) {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_user
+        ShadowLooper.idleMainLooper()
+        HomeTap.tap(activity, "Sign in")
+        val signIn = AppStart.follow(activity)
+        signIn.findViewById<EditText>(com.renvodex.android.te2.user.R.id.sign_in_email_edit_text).setText("guest@example.com")
+        signIn.findViewById<EditText>(com.renvodex.android.te2.user.R.id.sign_in_password_edit_text).setText("Parkday2026!")
+        signIn.findViewById<android.view.View>(com.renvodex.android.te2.user.R.id.sign_in_button).performClick()
+        idleMainUntil { signIn.isFinishing }
+    }
+
+    /** APP-7: for a signed-in guest the Me tab's account overview shows the plugin sections. */
+    @Test
+    fun theMeTabShowsThePluginSectionsOfASignedInGuest() {
+        val activity = AppStart.startApp() as NavigationActivity
+        signIn(activity)
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        tabs.selectedItemId = R.id.action_nav_home
+        ShadowLooper.idleMainLooper()
+        tabs.selectedItemId = R.id.action_nav_user
+        idleMainUntil { texts(activity).contains("1-Day Admission") }
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Hello!", "Tickets", "1-Day Admission", "Tools", "Find My Car")))
+    }
+
+    /** APP-9: lost connectivity shows the banner; once dismissed it stays away for the hour. */
+    @Test
+    fun theConnectivityBannerShowsWhenOfflineAndKeepsQuietAfterADismissal() {
+        // Granted at install, as Android grants a normal permission the manifest asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val activity = AppStart.startApp() as NavigationActivity
+        fun network(connected: Boolean) {
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                if (connected) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected))
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        }
+        network(true)
+        val banner = "Low connectivity. Some content may be out of date."
+        assertFalse(texts(activity).contains(banner))
+
+        network(false)
+        assertTrue(texts(activity).toString(), texts(activity).contains(banner))
+        activity.findViewById<android.view.View>(R.id.connectivity_snackbar_dismiss_button).performClick()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertFalse(texts(activity).contains(banner))
+
+        network(true)
+        network(false)
+        assertFalse(texts(activity).contains(banner))
+    }
+
+    /** APP-10: the expiry alarm's broadcast shows its message in the app, or posts the notification when in the background. */
+    @Test
+    fun theExpiryAlarmShowsInAppOrAsANotification() {
+        val activity = AppStart.startApp() as NavigationActivity
+        fun alarm() = Intent(app, NotificationPublisher::class.java)
+            .putExtra(NotificationPublisher.NOTIFICATION_VENUE_ID, "TE2_PARK")
+            .putExtra(NotificationPublisher.NOTIFICATION_RESERVATION_ID, "res-1")
+            .putExtra(NotificationPublisher.NOTIFICATION_POI_ID, "ride1")
+            .putExtra(NotificationPublisher.NOTIFICATION_MESSAGE, "Your return time ends soon")
+            .putExtra(NotificationPublisher.NOTIFICATION_ID, 7)
+            .putExtra(NotificationPublisher.NOTIFICATION, androidx.core.app.NotificationCompat.Builder(app, "vq")
+                .setContentTitle("Your return time ends soon").setSmallIcon(android.R.drawable.ic_dialog_info).build())
+        processLifecycle(Lifecycle.Event.ON_START)
+        NotificationPublisher().onReceive(app, alarm())
+        ShadowLooper.idleMainLooper()
+        assertTrue("background: ${BaseApplication.instance.isInBackground} ${texts(activity)}", texts(activity).contains("Your return time ends soon"))
+
+        processLifecycle(Lifecycle.Event.ON_STOP)
+        NotificationPublisher().onReceive(app, alarm())
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7)
+        assertEquals("Your return time ends soon", shadowOf(posted).contentTitle)
+    }
+
+    /** APP-11: a ride-ready push message, handed to the app's push service in the foreground, shows in the shell. */
+    @Test
+    fun aRideReadyPushShowsInTheShell() {
+        val activity = AppStart.startApp() as NavigationActivity
+        processLifecycle(Lifecycle.Event.ON_START)
+        val service = Robolectric.buildService(PushMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("app@push").setData(mapOf(
+            "reservationId" to "res-9", "venueId" to "TE2_PARK", "poiId" to "ride1", "alert" to "Thunder Coaster is ready")).build())
+        ShadowLooper.idleMainLooper()
+        assertTrue("background: ${BaseApplication.instance.isInBackground} ${texts(activity)}", texts(activity).contains("Thunder Coaster is ready"))
+    }
+
+    /** APP-14: a home tile tap reaches the analytics tracker as an event hit. */
+    @Test
+    fun aHomeTileTapIsSentToAnalytics() {
+        val activity = AppStart.startApp() as NavigationActivity
+        HomeTap.tap(activity, "Wait Times")
+        val hits = GoogleAnalytics.getInstance(app).newTracker(app.getString(R.string.global_tracker)).sentHits
+        assertTrue(hits.toString(), hits.any { it["&ea"] == "Ride Wait Times Tile" })
+    }
+
+    /** APP-15: the debug broadcast reaches the manifest's receiver of the started app and sets the setting. */
+    @Test
+    fun theDebugBroadcastSetsASetting() {
+        AppStart.startApp()
+        app.sendBroadcast(Intent("setDebug").setPackage(app.packageName).putExtra("name", "http.body").putExtra("value", true))
+        ShadowLooper.idleMainLooper()
+        assertTrue(DebugConfig.isEnabled("http.body"))
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() { FreshInstall.forgetProcessState(); AppStart.startServer() }
+        @AfterClass @JvmStatic fun stopServer() = AppStart.stopServer()
+    }
+}

@@ -1,0 +1,114 @@
+package io.te2.refapp.home
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import io.te2.defaults.BaseApplication
+import io.te2.defaults.DefaultsModuleConfig
+import io.te2.refapp.AppStart
+import io.te2.refapp.FreshInstall
+import io.te2.refapp.multivenue.MultiVenueHomeActivity
+import io.te2.refapp.NavigationActivity
+import io.te2.refapp.RefApplication
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** A finger on a text of the screen. */
+internal object HomeTap {
+    private fun find(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps the clickable view around the text [text], as a finger on it does. */
+    fun tap(activity: Activity, text: String) {
+        var view: View? = find(activity.window.decorView, text)
+        assertTrue("$text not in ${AppStart.visibleTexts(activity)}", view != null)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+}
+
+/** APP-5, APP-17: the venue home reached from the launcher; each tap opens its screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RefApplication::class, qualifiers = "h1600dp")
+class HomeFromStartTest {
+
+    @After
+    fun freshInstall() = FreshInstall.clearPreferences()
+
+    private fun shown(activity: NavigationActivity) = activity.supportFragmentManager.findFragmentById(io.te2.refapp.R.id.container)
+
+    /** APP-5: the tiles, the hours and the food card each put their screen up; back returns to the home. */
+    @Test
+    fun eachHomeTapOpensItsScreen() {
+        val activity = AppStart.startApp() as NavigationActivity
+        val expected = linkedMapOf(
+            "Events" to "EventsModuleFragment",
+            "Wait Times" to "SingleCategoryFragment",
+            "Tickets" to "StoreFragment",
+            ": 9:00 AM - 10:00 PM" to "ParkHoursFragment")
+        for ((text, screen) in expected) {
+            HomeTap.tap(activity, text)
+            assertEquals(text, screen, shown(activity)?.javaClass?.simpleName)
+            activity.onBackPressed()
+            ShadowLooper.idleMainLooper()
+            assertTrue(text, shown(activity) is HomeFragment)
+        }
+        // The food card opens the park's online food store (the app's store address, in a browser tab).
+        HomeTap.tap(activity, "Order Food & Drinks")
+        val store = shadowOf(activity).nextStartedActivity
+        assertTrue(store?.toString(), store?.dataString?.startsWith(activity.getString(io.te2.refapp.R.string.foodAndBevStoreBaseURL)) == true)
+    }
+
+    /** APP-17: the venue's webcam card opens its page with the token and place filled in; the page's close link goes back. */
+    @Test
+    fun theWebcamCardOpensItsPageAndItsCloseLinkGoesBack() {
+        val activity = AppStart.startApp() as NavigationActivity
+        HomeTap.tap(activity, "Park Webcams")
+        val webView = shown(activity)!!.requireView().let { it.findViewById<WebView>(io.te2.refapp.R.id.home_webview) }
+        val url = shadowOf(webView).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://release.webcams.parkvendor.example/cams?jwt=") && url.endsWith("&lat=none&long=none"))
+        assertTrue(url, !url.contains("{{"))
+
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "parkapp://actions/close")
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown(activity) is HomeFragment)
+    }
+
+    /** APP-6: with the app set up for several venues (its isMultiVenue setting), the start opens the brand's home; a venue card opens that venue's home. */
+    @Test
+    fun aMultiVenueStartShowsTheBrandsCardsAndAVenueCardOpensItsHome() {
+        val config = BaseApplication.instance.defaultsModuleConfig
+        DefaultsModuleConfig::class.java.getDeclaredField("isMultiVenue").apply { isAccessible = true }.setBoolean(config, true)
+        val home = AppStart.startApp()
+        assertTrue(home is MultiVenueHomeActivity)
+        assertTrue(AppStart.visibleTexts(home).toString(), AppStart.visibleTexts(home).containsAll(listOf("TE2 Theme Park", "Tickets and passes", "About us")))
+
+        HomeTap.tap(home, "Visit the park")
+        val venue = AppStart.follow(home)
+        assertTrue(venue is NavigationActivity)
+        assertEquals("TE2_PARK", BaseApplication.instance.selectedVenueId)
+        assertTrue(AppStart.visibleTexts(venue).toString(), AppStart.visibleTexts(venue).contains("Wait Times"))
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() { AppStart.startServer() }
+        @AfterClass @JvmStatic fun stopServer() = AppStart.stopServer()
+    }
+}
