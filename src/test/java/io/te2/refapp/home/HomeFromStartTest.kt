@@ -70,10 +70,9 @@ class HomeFromStartTest {
             ShadowLooper.idleMainLooper()
             assertTrue(text, shown(activity) is HomeFragment)
         }
-        // The food card opens the park's online food store (the app's store address, in a browser tab).
+        // With no online food store address set, the food card opens the in-app menu chooser.
         HomeTap.tap(activity, "Order Food & Drinks")
-        val store = shadowOf(activity).nextStartedActivity
-        assertTrue(store?.toString(), store?.dataString?.startsWith(activity.getString(io.te2.refapp.R.string.foodAndBevStoreBaseURL)) == true)
+        assertEquals("ChooseMenuFragment", shown(activity)?.javaClass?.simpleName)
     }
 
     /** APP-17: the venue's webcam card opens its page with the token and place filled in; the page's close link goes back. */
