@@ -2123,6 +2123,10 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                     observeEventsWalkingDirections(event)
                 }
 
+                showPoiPickerLiveData.observe(this@NavigationActivity) { event ->
+                    onChooseLocationEvent(this@NavigationActivity, event)
+                }
+
                 // The value is not read and nothing guards against repeats, so every emission
                 // counts as an add. That includes a value LiveData hands back when this observer
                 // becomes active again.

@@ -322,7 +322,7 @@ class EventsListFragment2 : Fragment() {
 
                 events2ViewModel.selectCalendarDate(date)
             }
-            show(childFragmentManager, getString(R.string.tag_date_picker_dialog))
+            show(this@EventsListFragment2.childFragmentManager, this@EventsListFragment2.getString(R.string.tag_date_picker_dialog))
         }
     }
 

@@ -70,7 +70,7 @@ class ChooseLocationViewModel : ViewModel(), CoroutineScope {
         // The location is fetched while the POI list loads. A failed location falls back to null,
         // but a failed POI fetch propagates.
         val lastKnownLocationDeferred = async {
-            Events2Repository.getLastKnownLocation()
+            runCatching { Events2Repository.getLastKnownLocation() }.getOrNull()
         }
         val poiList = Events2Repository.getPoiListByIdsAsync(poiIdList)
         val lastKnownLocation = try {
