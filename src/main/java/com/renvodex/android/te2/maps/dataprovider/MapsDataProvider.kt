@@ -521,7 +521,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
         // The first fix after access was off marks location as accessible and notifies listeners
         // that it turned on.
         if (!isLocationAccessible) {
-            locationAccessChanged(true)
+            withContext(Dispatchers.Main) { locationAccessChanged(true) }
         }
         downloadManager.isInVenue = isLocationAccessible
     }

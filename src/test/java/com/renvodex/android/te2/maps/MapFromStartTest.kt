@@ -1,0 +1,137 @@
+package com.renvodex.android.te2.maps
+
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.maps.activity.WalkingDirectionsActivity
+import io.te2.refapp.AppStart
+import io.te2.refapp.R
+import io.te2.refapp.RefApplication
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+
+/** MAP-1..MAP-4, MAP-6, MAP-7: the venue map, a POI's details, the walk there and the wait times, from the start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RefApplication::class)
+class MapFromStartTest {
+
+    /** MAP-1, MAP-6, MAP-7: the Map tab lists the venue's POIs, from the server's categories and statuses, in the sheet. */
+    @Test
+    fun theMapTabListsTheVenuesPoisWithTheirStatus() {
+        val activity = openMap(AppStart.startApp())
+
+        val texts = texts(activity)
+        assertTrue(texts.toString(), texts.containsAll(listOf("All Rides", "FAMILY RIDES", "Carousel", "Log Flume")))
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/venues/TE2_PARK/display-categories") })
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/venues/TE2_PARK/pois/status") })
+    }
+
+    /** MAP-2: a tapped POI shows its details and its call to action. */
+    @Test
+    fun aTappedPoiShowsItsDetailsAndCallToAction() {
+        val activity = poiDetails(AppStart.startApp(), "Log Flume")
+
+        val texts = texts(activity)
+        // a guest who is not signed in gets the virtual queue's sign-in call to action
+        assertTrue(texts.toString(), texts.containsAll(listOf("Log Flume", "A splash down the river.", "Virtual queue sign in label")))
+    }
+
+    /** MAP-3: the walk button opens the walking directions to the POI, with its popup and no shuttle notice. */
+    @Test
+    fun theWalkButtonOpensTheWalkingDirectionsToThePoi() {
+        val activity = poiDetails(AppStart.startApp(), "Log Flume")
+        activity.findViewById<View>(R.id.poi_details_walk_fab).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+
+        assertEquals(WalkingDirectionsActivity::class.java.name, intent.component!!.className)
+        val directions = AppStart.launch(intent)
+        idleMainUntil { shadowOf(directions.application).latestPopupWindow != null }
+        assertEquals(listOf("Log Flume"), AppStart.visibleTexts(shadowOf(directions.application).latestPopupWindow.contentView).take(1))
+        assertTrue(texts(directions).none { it.contains("huttle") })
+    }
+
+    /** MAP-4: the home's Wait Times tile lists the rides with the status the server gives. */
+    @Test
+    fun theWaitTimesTileListsTheRidesWithTheirWaitTimes() {
+        val activity = AppStart.startApp()
+        tap(activity, "Wait Times")
+        idleMainUntil { "Thunder Coaster" in texts(activity) }
+
+        val texts = texts(activity)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Rides", "Log Flume", "Thunder Coaster", "Carousel", "Temporarily down...")))
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        fun openMap(activity: Activity): Activity {
+            activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_map
+            idleMainUntil { "Log Flume" in texts(activity) }
+            return activity
+        }
+
+        /** The map tab, the user standing in the park, then a tap on [poi] in the sheet's list. */
+        fun poiDetails(activity: Activity, poi: String): Activity {
+            openMap(activity)
+            val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 28.4095; longitude = -81.5795; time = System.currentTimeMillis() }
+            shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+            idleMainUntil { MapsModuleRepository.getInstance().isInVenue() }
+            tap(activity, poi)
+            idleMainUntil { activity.findViewById<View>(R.id.poi_details_walk_fab)?.visibility == View.VISIBLE }
+            return activity
+        }
+
+        /** The visible texts of the activity and of the dialogs it shows. */
+        fun texts(activity: Activity): List<String> = AppStart.visibleTexts(activity) + dialogs(activity).flatMap { AppStart.visibleTexts(it) }
+
+        private fun dialogs(activity: Activity): List<View> {
+            fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+            return all((activity as FragmentActivity).supportFragmentManager.fragments)
+                    .filter { it is DialogFragment && it.isAdded }.mapNotNull { it.view }
+        }
+
+        /** Clicks the nearest clickable view around the [text] shown by the activity or its dialogs. */
+        fun tap(activity: Activity, text: String) {
+            var view: View? = (listOf(activity.window.decorView) + dialogs(activity)).firstNotNullOfOrNull { find(it, text) }
+                    ?: throw AssertionError("No '$text' in ${texts(activity)}")
+            while (view != null && !view.isClickable) view = view.parent as? View
+            view!!.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+
+        private fun find(view: View, text: String): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text?.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+            else -> null
+        }
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = AppStart.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppStart.stopServer()
+    }
+}

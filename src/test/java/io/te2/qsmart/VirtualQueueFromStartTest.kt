@@ -1,0 +1,107 @@
+package io.te2.qsmart
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.maps.MapFromStartTest.Companion.tap
+import com.renvodex.android.te2.maps.MapFromStartTest.Companion.texts
+import io.te2.defaults.BaseApplication
+import io.te2.qsmart.purchase.VqCheckoutFragment
+import io.te2.refapp.AppStart
+import io.te2.refapp.R
+import io.te2.refapp.RefApplication
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import stubserver.accounts
+
+/** VQ-1, VQ-5, VQ-6, VQ-8: the fast-track passes, their tooltip and the add-ons checkout as a signed-in guest reaches them from the start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RefApplication::class)
+class VirtualQueueFromStartTest {
+
+    /** A guest who signed in on an earlier run: the app keeps the tokens the identity server gave. */
+    private fun startSignedIn(): Activity {
+        // after the anonymous token the app asked for as it was created is stored
+        idleMainUntil { BaseApplication.instance.authManager.retrieveUserUUId() != null }
+        val account = server.accounts.add(JSONObject().put("accountId", "guest${server.nextId()}@example.com").put("credential", "Secret-123")
+                .put("credentialType", "CREDENTIAL").put("profile", JSONObject().put("email", "guest@example.com").put("firstName", "Ann")))!!
+        val tokens = server.accounts.issueTokens(account.getString("uuid"), true)
+        BaseApplication.instance.authManager.accountCreated(account.getString("uuid"), tokens.getString("accessToken"), tokens.getString("refreshToken"))
+        return AppStart.startApp()
+    }
+
+    private fun posted(path: String) = server.log.any { it.startsWith("POST $path") }
+
+    private fun clickId(activity: Activity, id: Int) {
+        val view = (activity as FragmentActivity).supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(id) }.firstOrNull()
+                ?: activity.findViewById(id) ?: throw AssertionError("No view ${activity.resources.getResourceEntryName(id)} in ${texts(activity)}")
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun shown(activity: Activity, id: Int) = (activity as FragmentActivity).supportFragmentManager.fragments
+            .any { it.view?.findViewById<View>(id)?.isShown == true } || activity.findViewById<View>(id)?.isShown == true
+
+    private fun meTab(): Activity {
+        val activity = startSignedIn()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_user
+        idleMainUntil { texts(activity).any { it.endsWith("Virtual Queue Day Pass") } }
+        return activity
+    }
+
+    /** VQ-5: the Me tab's fast-track card lists the guest's passes from the entitlements server. */
+    @Test
+    fun theMeTabShowsTheFastTrackPasses() {
+        val activity = meTab()
+
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Fast track", "Fast track available one pass: Virtual Queue Day Pass", "Purchase ride upgrades")))
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET ") && "entitlements" in it })
+    }
+
+    /** VQ-6: the card's help icon opens the validation tooltip (the venue validates fast-track tickets). */
+    @Test
+    fun theHelpIconOpensTheFastTrackTooltip() {
+        val activity = meTab()
+        clickId(activity, R.id.textViewHeaderLink)
+        idleMainUntil { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("FastTrackHelpToolTipDialogFragment") != null }
+
+        val tooltip = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("FastTrackHelpToolTipDialogFragment")
+        assertTrue(tooltip is FastTrackValidationToolTipDialogFragment)
+    }
+
+    /** VQ-8: "Purchase ride upgrades" lists the add-ons; buying one opens the checkout, which begins the purchase. */
+    @Test
+    fun buyingAnAddOnOpensTheCheckout() {
+        val activity = meTab() as FragmentActivity
+        tap(activity, "Purchase ride upgrades")
+        idleMainUntil { shown(activity, com.example.qsmart.R.id.buyUpgradeButton) }
+        clickId(activity, com.example.qsmart.R.id.buyUpgradeButton)
+        idleMainUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is VqCheckoutFragment && "Order total" in texts(activity) }
+        assertTrue(server.log.toString(), posted("/queueing/purchase/begin"))
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Checkout", "Coaster Fast Track", "Order total", "US$13.50")))
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = AppStart.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppStart.stopServer()
+    }
+}
