@@ -2,10 +2,20 @@ package io.te2.refapp
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.tracker.location.GeofenceTracker
+import com.renvodex.android.te2.tracker.location.beacon.BeaconRepository
+import com.renvodex.android.te2.tracker.location.beacon.BeaconTracker
+import com.renvodex.android.te2.tracker.system.location.LocationStateLiveData
+import com.renvodex.android.te2.tracker.system.network.NetworkDetailsRepository
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,10 +58,13 @@ object AppStart {
         return follow(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }
 
+    private val launched = mutableListOf<Activity>()
+
     /** The activity that [intent] names, created, started and resumed. */
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { launched += it }
 
     /** Follows the activities that [from] starts, one after another; the last one is returned. */
     fun follow(from: Activity): Activity {
@@ -73,4 +86,69 @@ object AppStart {
     }
 
     fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
+
+    /** The shown view whose text is [text], or null. */
+    fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text?.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Runs the main looper until [activity] shows [text]; fails with what it shows otherwise. */
+    fun waitForText(activity: Activity, text: String) {
+        idleMainUntil { visibleTexts(activity).contains(text) }
+        assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).contains(text))
+    }
+
+    /** Taps what a finger on [text] taps: the text's view or the row or card around it that handles clicks. */
+    fun tap(activity: Activity, text: String) {
+        var view: View? = findText(activity.window.decorView, text)
+        assertTrue("$text not shown: ${visibleTexts(activity)}", view != null)
+        while (view != null && !view.hasOnClickListeners() && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Ends [activity] as the end of its process would, so its LiveData observers stop. */
+    fun close(activity: Activity) {
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(activity)
+            callActivityOnStop(activity)
+            callActivityOnDestroy(activity)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /**
+     * Ends a test's run of the app as the end of its process would, so that the next test starts as a
+     * fresh install: Robolectric keeps from one test to the next the modules' singletons (with the
+     * LiveData that activities left resumed still observe), the tracker's process-wide objects, the
+     * started activities and services not yet taken, the granted permissions and the preferences.
+     */
+    fun endProcess() {
+        launched.filter { !it.isFinishing && !it.isDestroyed }.forEach { close(it) }
+        launched.clear()
+        forgetProcessState()
+        val app = RuntimeEnvironment.getApplication()
+        // Preferences written with apply() reach the disk on Android's queued-work thread: wait for them first.
+        Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null)
+        while (shadowOf(app).nextStartedActivity != null || shadowOf(app).nextStartedService != null) continue
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_NETWORK_STATE)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
+        File(app.applicationInfo.dataDir, "shared_prefs").list()?.forEach {
+            app.getSharedPreferences(it.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
+        }
+    }
+
+    /** The tracker's process-wide objects (bound to the app that made them): the next app builds its own, as a fresh process does. */
+    fun forgetProcessState() {
+        fun clear(type: Class<*>, field: String, owner: Any? = null) =
+            type.getDeclaredField(field).apply { isAccessible = true }.set(owner, null)
+        clear(NetworkDetailsRepository::class.java, "mNetworkDetailsLiveDataWeakReference", NetworkDetailsRepository.instance)
+        clear(GeofenceTracker::class.java, "sGeofenceTracker")
+        clear(LocationStateLiveData::class.java, "sLocationStateLiveData")
+        clear(BeaconRepository::class.java, "sBeaconRepository")
+        clear(BeaconTracker::class.java, "sBeaconTracker")
+    }
 }

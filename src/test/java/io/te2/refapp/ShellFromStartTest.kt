@@ -24,7 +24,6 @@ import com.renvodex.android.te2.tracker.system.location.LocationStateLiveData
 import com.renvodex.android.te2.tracker.system.network.NetworkDetailsRepository
 import com.renvodex.te2.core.debug.DebugConfig
 import io.te2.defaults.BaseApplication
-import io.te2.refapp.home.HomeTap
 import io.te2.refapp.push.PushMessagingService
 import org.junit.After
 import org.junit.AfterClass
@@ -44,38 +43,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/**
- * What a test's start left behind is cleared afterwards, so the next test starts as a fresh install:
- * Robolectric keeps, from one test to the next, the started activities and services not yet taken,
- * the granted permissions and the preferences files.
- */
-internal object FreshInstall {
-    /** The tracker's process-wide objects (bound to the app that made them): the next app builds its own, as a fresh process does. */
-    fun forgetProcessState() {
-        fun clear(type: Class<*>, field: String, owner: Any? = null) =
-            type.getDeclaredField(field).apply { isAccessible = true }.set(owner, null)
-        clear(NetworkDetailsRepository::class.java, "mNetworkDetailsLiveDataWeakReference", NetworkDetailsRepository.instance)
-        clear(GeofenceTracker::class.java, "sGeofenceTracker")
-        clear(LocationStateLiveData::class.java, "sLocationStateLiveData")
-        clear(BeaconRepository::class.java, "sBeaconRepository")
-        clear(BeaconTracker::class.java, "sBeaconTracker")
-    }
-
-    fun clearPreferences() {
-        forgetProcessState()
-        val app = RuntimeEnvironment.getApplication()
-        // Preferences written with apply() reach the disk on Android's queued-work thread: wait for them first.
-        Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null)
-        while (shadowOf(app).nextStartedActivity != null || shadowOf(app).nextStartedService != null) continue
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_NETWORK_STATE)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
-        File(app.applicationInfo.dataDir, "shared_prefs").list()?.forEach {
-            app.getSharedPreferences(it.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
-        }
-    }
-}
-
 /** The venue shell's jobs reached from the launcher (APP-4, APP-7, APP-9 to APP-11, APP-14, APP-15). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
@@ -83,7 +50,7 @@ class ShellFromStartTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun freshInstall() = FreshInstall.clearPreferences()
+    fun endProcess() = AppStart.endProcess()
 
     private fun texts(activity: NavigationActivity) = AppStart.visibleTexts(activity)
 
@@ -121,7 +88,7 @@ class ShellFromStartTest {
     private fun signIn(activity: NavigationActivity) {
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_user
         ShadowLooper.idleMainLooper()
-        HomeTap.tap(activity, "Sign in")
+        AppStart.tap(activity, "Sign in")
         val signIn = AppStart.follow(activity)
         signIn.findViewById<EditText>(com.renvodex.android.te2.user.R.id.sign_in_email_edit_text).setText("guest@example.com")
         signIn.findViewById<EditText>(com.renvodex.android.te2.user.R.id.sign_in_password_edit_text).setText("Parkday2026!")
@@ -210,7 +177,7 @@ class ShellFromStartTest {
     @Test
     fun aHomeTileTapIsSentToAnalytics() {
         val activity = AppStart.startApp() as NavigationActivity
-        HomeTap.tap(activity, "Wait Times")
+        AppStart.tap(activity, "Wait Times")
         val hits = GoogleAnalytics.getInstance(app).newTracker(app.getString(R.string.global_tracker)).sentHits
         assertTrue(hits.toString(), hits.any { it["&ea"] == "Ride Wait Times Tile" })
     }
@@ -225,7 +192,7 @@ class ShellFromStartTest {
     }
 
     companion object {
-        @BeforeClass @JvmStatic fun startServer() { FreshInstall.forgetProcessState(); AppStart.startServer() }
+        @BeforeClass @JvmStatic fun startServer() { AppStart.forgetProcessState(); AppStart.startServer() }
         @AfterClass @JvmStatic fun stopServer() = AppStart.stopServer()
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import io.te2.defaults.BaseApplication
 import io.te2.defaults.DefaultsModuleConfig
 import io.te2.refapp.AppStart
-import io.te2.refapp.FreshInstall
 import io.te2.refapp.multivenue.MultiVenueHomeActivity
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.RefApplication
@@ -24,33 +23,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** A finger on a text of the screen. */
-internal object HomeTap {
-    private fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** Taps the clickable view around the text [text], as a finger on it does. */
-    fun tap(activity: Activity, text: String) {
-        var view: View? = find(activity.window.decorView, text)
-        assertTrue("$text not in ${AppStart.visibleTexts(activity)}", view != null)
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-}
-
 /** APP-5, APP-17: the venue home reached from the launcher; each tap opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
 class HomeFromStartTest {
 
     @After
-    fun freshInstall() = FreshInstall.clearPreferences()
+    fun endProcess() = AppStart.endProcess()
 
     private fun shown(activity: NavigationActivity) = activity.supportFragmentManager.findFragmentById(io.te2.refapp.R.id.container)
 
@@ -64,14 +43,14 @@ class HomeFromStartTest {
             "Tickets" to "StoreFragment",
             ": 9:00 AM - 10:00 PM" to "ParkHoursFragment")
         for ((text, screen) in expected) {
-            HomeTap.tap(activity, text)
+            AppStart.tap(activity, text)
             assertEquals(text, screen, shown(activity)?.javaClass?.simpleName)
             activity.onBackPressed()
             ShadowLooper.idleMainLooper()
             assertTrue(text, shown(activity) is HomeFragment)
         }
         // With no online food store address set, the food card opens the in-app menu chooser.
-        HomeTap.tap(activity, "Order Food & Drinks")
+        AppStart.tap(activity, "Order Food & Drinks")
         assertEquals("ChooseMenuFragment", shown(activity)?.javaClass?.simpleName)
     }
 
@@ -79,7 +58,7 @@ class HomeFromStartTest {
     @Test
     fun theWebcamCardOpensItsPageAndItsCloseLinkGoesBack() {
         val activity = AppStart.startApp() as NavigationActivity
-        HomeTap.tap(activity, "Park Webcams")
+        AppStart.tap(activity, "Park Webcams")
         val webView = shown(activity)!!.requireView().let { it.findViewById<WebView>(io.te2.refapp.R.id.home_webview) }
         val url = shadowOf(webView).lastLoadedUrl
         assertTrue(url, url.startsWith("https://release.webcams.parkvendor.example/cams?jwt=") && url.endsWith("&lat=none&long=none"))
@@ -99,7 +78,7 @@ class HomeFromStartTest {
         assertTrue(home is MultiVenueHomeActivity)
         assertTrue(AppStart.visibleTexts(home).toString(), AppStart.visibleTexts(home).containsAll(listOf("TE2 Theme Park", "Tickets and passes", "About us")))
 
-        HomeTap.tap(home, "Visit the park")
+        AppStart.tap(home, "Visit the park")
         val venue = AppStart.follow(home)
         assertTrue(venue is NavigationActivity)
         assertEquals("TE2_PARK", BaseApplication.instance.selectedVenueId)

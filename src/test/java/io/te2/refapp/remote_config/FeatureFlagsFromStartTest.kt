@@ -2,7 +2,6 @@ package io.te2.refapp.remote_config
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.te2.refapp.AppStart
-import io.te2.refapp.FreshInstall
 import io.te2.refapp.RefApplication
 import org.junit.After
 import org.junit.AfterClass
@@ -20,7 +19,7 @@ import org.robolectric.annotation.Config
 class FeatureFlagsFromStartTest {
 
     @After
-    fun freshInstall() = FreshInstall.clearPreferences()
+    fun endProcess() = AppStart.endProcess()
 
     /** The food and beverage card, on by the app's defaults, is gone when the park's remote config turns it off. */
     @Test

@@ -6,13 +6,12 @@ import android.content.DialogInterface
 import android.preference.PreferenceManager
 import android.view.View
 import com.google.android.material.tabs.TabLayout
-import com.renvodex.android.te2.close
 import com.renvodex.android.te2.events.events2.ChooseLocationActivity
 import com.renvodex.android.te2.events.events2.Events2Repository
-import com.renvodex.android.te2.findText
+import io.te2.refapp.AppStart.findText
 import com.renvodex.android.te2.idleMainUntil
-import com.renvodex.android.te2.tap
-import com.renvodex.android.te2.waitForText
+import io.te2.refapp.AppStart.tap
+import io.te2.refapp.AppStart.waitForText
 import io.te2.refapp.AppStart
 import io.te2.refapp.RefApplication
 import org.junit.After
@@ -56,7 +55,7 @@ class EventsFromStartTest {
     }
 
     @After
-    fun endProcess() = close(activity)
+    fun endProcess() = AppStart.endProcess()
 
     /** EV-1, EV-5: the Events tile opens the list with the server's featured event. */
     private fun openEvents() {

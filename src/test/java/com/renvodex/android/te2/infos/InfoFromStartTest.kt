@@ -3,10 +3,9 @@ package com.renvodex.android.te2.infos
 import android.app.Activity
 import android.webkit.WebView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.renvodex.android.te2.close
 import com.renvodex.android.te2.idleMainUntil
-import com.renvodex.android.te2.tap
-import com.renvodex.android.te2.waitForText
+import io.te2.refapp.AppStart.tap
+import io.te2.refapp.AppStart.waitForText
 import io.te2.refapp.AppStart
 import io.te2.refapp.RefApplication
 import org.junit.After
@@ -32,7 +31,7 @@ class InfoFromStartTest {
     private lateinit var activity: Activity
 
     @After
-    fun endProcess() = close(activity)
+    fun endProcess() = AppStart.endProcess()
 
     /** INF-1: the Info tab lists the venue's info modules. */
     private fun openInfo() {

@@ -3,10 +3,9 @@ package com.renvodex.android.te2.messages
 import android.app.Activity
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import com.renvodex.android.te2.close
 import com.renvodex.android.te2.idleMainUntil
-import com.renvodex.android.te2.tap
-import com.renvodex.android.te2.waitForText
+import io.te2.refapp.AppStart.tap
+import io.te2.refapp.AppStart.waitForText
 import io.te2.refapp.AppStart
 import io.te2.refapp.RefApplication
 import org.junit.After
@@ -33,7 +32,7 @@ class MessagesFromStartTest {
     private lateinit var activity: Activity
 
     @After
-    fun endProcess() = close(activity)
+    fun endProcess() = AppStart.endProcess()
 
     /** The toolbar's messages action, as a user taps it. */
     private fun tapMessagesAction() {

@@ -12,7 +12,6 @@ import android.provider.Settings
 import com.renvodex.android.te2.tracker.location.GeofenceIntentService
 import com.renvodex.android.te2.tracker.location.LocationRepository
 import io.te2.refapp.AppStart
-import io.te2.refapp.FreshInstall
 import io.te2.refapp.OnboardingActivity
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
@@ -40,7 +39,7 @@ import stubserver.StubServer
 class TrackerFromStartTest {
 
     @After
-    fun freshInstall() = FreshInstall.clearPreferences()
+    fun endProcess() = AppStart.endProcess()
     private val app get() = RuntimeEnvironment.getApplication()
     private val locationManager get() = app.getSystemService(LocationManager::class.java)
 
@@ -50,7 +49,7 @@ class TrackerFromStartTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         // A fresh install: location not yet allowed, no choice made.
-        FreshInstall.clearPreferences()
+        AppStart.endProcess()
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val onboarding = AppStart.startApp(locationAllowed = false) as OnboardingActivity
         onboarding.findViewById<android.view.View>(R.id.onboarding_enable_btn).performClick()
@@ -114,7 +113,7 @@ class TrackerFromStartTest {
 
     companion object {
         lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun startServer() { FreshInstall.forgetProcessState(); server = AppStart.startServer() }
+        @BeforeClass @JvmStatic fun startServer() { AppStart.forgetProcessState(); server = AppStart.startServer() }
         @AfterClass @JvmStatic fun stopServer() = AppStart.stopServer()
     }
 }
