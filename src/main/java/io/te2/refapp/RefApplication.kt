@@ -211,6 +211,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
                     GlobalScope.launch(Dispatchers.Main) {
                         pluginManager.setUpUserModuleAccountOverviewFragmentPlugin()
                         poiModule.isUserSignedIn = true
+                        navigationListener?.onLoginSuccess()
                         registerUserForWearLynx()
                     }
                 }

@@ -1,0 +1,136 @@
+package biz.te2
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AlertDialog
+import biz.te2.carfinder.fragments.CarFinderFragment
+import biz.te2.seasonpasses.SeasonPassModule
+import biz.te2.seasonpasses.activities.SeasonPassDetailsActivity
+import biz.te2.seasonpasses.activities.SeasonPassesActivity
+import biz.te2.seasonpasses.model.Barcode
+import biz.te2.seasonpasses.model.Customer
+import biz.te2.seasonpasses.model.SeasonPass
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.raizlabs.android.dbflow.sql.language.Delete
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.suspending
+import io.te2.defaults.services.AppUserIdSharedPrefs
+import io.te2.refapp.AppStart
+import io.te2.refapp.CedarFairPluginListener
+import io.te2.refapp.NavigationActivity
+import io.te2.refapp.R
+import io.te2.refapp.RefApplication
+import io.te2.refapp.SeasonPassSetup
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * SP-1, SP-2 and CF-1 from the start. The season passes open as the season-pass client's "My Tools"
+ * card opens them (its setup from RefApplication/NavigationActivity, then CedarFairPluginListener ->
+ * NavigationActivity.showSeasonPass); the car finder from the Me tab's "Find My Car".
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RefApplication::class)
+class SeasonPassCarFinderFromStartTest {
+
+    /** The started shell with the season pass module set up as for the client that has it, and no pass stored. */
+    private fun startWithSeasonPasses(): NavigationActivity {
+        val activity = AppStart.startApp() as NavigationActivity
+        val app = activity.application as RefApplication
+        SeasonPassSetup.setup(app, app.defaultsModuleConfig, app.googleAnalytics, AppUserIdSharedPrefs.getAppUserId())
+        SeasonPassModule.getInstance().retrieveVenueData()
+        listOf(SeasonPass::class.java, Barcode::class.java, Customer::class.java).forEach { Delete.table(it) }
+        return activity
+    }
+
+    /** The season pass card's tap: the passes screen the shell starts. */
+    private fun openSeasonPasses(activity: NavigationActivity): SeasonPassesActivity {
+        CedarFairPluginListener().onSelection(null)
+        return AppStart.follow(activity) as SeasonPassesActivity
+    }
+
+    private fun Activity.shown(text: String) = AppStart.visibleTexts(this).any { it.contains(text) }
+
+    /** SP-1: with no pass the screen asks for a code; the quick code adds the server's pass to the database. */
+    @Test
+    fun seasonPassAddedByQuickCode() {
+        val passes = openSeasonPasses(startWithSeasonPasses())
+        idleMainUntil { passes.findViewById<EditText>(biz.te2.seasonpasses.R.id.code)?.isShown == true }
+        passes.findViewById<EditText>(biz.te2.seasonpasses.R.id.code).run {
+            setText("Q-100")
+            onEditorAction(EditorInfo.IME_ACTION_DONE)
+        }
+        idleMainUntil { passes.shown("Your pass was added") }
+
+        assertTrue(AppStart.visibleTexts(passes).toString(), passes.shown("Your pass was added"))
+        assertTrue(server.log.contains("GET /app/venues/TE2_PARK/season-passes/Q-100"))
+        assertEquals("SP-5551", SQLite.select().from(SeasonPass::class.java).querySingle()!!.barcode.data)
+    }
+
+    /** SP-2: a stored pass is listed; its details show the member and pass type, and Delete removes it. */
+    @Test
+    fun seasonPassDetailsShowAndDeleteThePass() {
+        val activity = startWithSeasonPasses()
+        suspending { SeasonPassModule.getInstance().saveSeasonPassByQuickCode("Q-100") }
+        val passes = openSeasonPasses(activity)
+        val list = passes.findViewById<LinearLayout>(biz.te2.seasonpasses.R.id.season_passes_list)
+        idleMainUntil { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        val details = AppStart.follow(passes) as SeasonPassDetailsActivity
+        idleMainUntil { details.shown("Ann Lee") }
+
+        assertTrue(AppStart.visibleTexts(details).toString(), details.shown("Ann Lee") && details.shown("Gold Pass"))
+        details.findViewById<View>(biz.te2.seasonpasses.R.id.delete_season_pass).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMainUntil { details.isFinishing }
+        assertTrue(SQLite.select().from(SeasonPass::class.java).queryList().isEmpty())
+    }
+
+    /**
+     * CF-1: Me tab, "Find My Car": the car finder opens in the shell with its Save button. (Saving draws the
+     * marker on the Google map, which has no Play services under Robolectric.)
+     */
+    @Test
+    fun findMyCarOpensTheCarFinder() {
+        val activity = AppStart.startApp() as NavigationActivity
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_user
+        idleMainUntil { AppStart.visibleTexts(activity).contains("Find My Car") }
+        var row = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Find My Car", View.FIND_VIEWS_WITH_TEXT) }.first()
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        idleMainUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is CarFinderFragment }
+
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is CarFinderFragment)
+        val save = activity.getString(biz.te2.carfinder.R.string.save_my_location)
+        idleMainUntil { activity.shown(save) }
+        assertTrue(AppStart.visibleTexts(activity).toString(), activity.shown(save))
+    }
+
+    companion object {
+        lateinit var server: stubserver.StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = AppStart.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppStart.stopServer()
+    }
+}
