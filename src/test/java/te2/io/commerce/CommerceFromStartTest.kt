@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import te2.io.commerce.foodandbeverage.activity.FoodAndBevActivity
 import te2.io.commerce.fragment.ChooseMenuFragment
 
 /** COM jobs from the start: the Order tab's store and choosing a menu. */
@@ -66,6 +67,32 @@ class CommerceFromStartTest {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is ChooseMenuFragment)
         assertTrue(texts(activity).toString(), "Lakeside Cafe" in texts(activity))
         assertTrue(server.log.contains("GET /app/venues/TE2_PARK/poi-menus"))
+    }
+
+    /** Taps the clickable view around the first visible text [text]. */
+    private fun tap(activity: Activity, text: String) {
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is android.widget.TextView && view.text?.toString() == text -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(activity.window.decorView)!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    /** COM-4: choosing a POI menu loads it from the server and opens it in FoodAndBevActivity. */
+    @Test
+    fun choosingAMenuOpensItsItems() {
+        val activity = chooseMenu()
+        tap(activity, "Lakeside Cafe")
+        idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val food = AppStart.follow(activity)
+        idleMainUntil { "Garden Salad" in texts(food) }
+        assertTrue(food is FoodAndBevActivity)
+        assertTrue(texts(food).toString(), texts(food).containsAll(listOf("Lakeside Burger", "$12.50", "Lemonade")))
+        assertTrue(server.log.contains("GET /app/venues/TE2_PARK/places/cafe-1/menus/menu-1"))
     }
 
     companion object {

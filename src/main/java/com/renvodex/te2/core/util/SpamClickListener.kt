@@ -17,6 +17,6 @@ class SpamClickListener(
         val now = SystemClock.elapsedRealtime()
         if (lastClickTime != 0L && now - lastClickTime < intervalMillis) return
         lastClickTime = now
-        onClick(v)
+        onClick.invoke(v)
     }
 }
