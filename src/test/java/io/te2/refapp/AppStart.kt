@@ -58,13 +58,10 @@ object AppStart {
         return follow(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }
 
-    private val launched = mutableListOf<Activity>()
-
     /** The activity that [intent] names, created, started and resumed. */
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            .also { launched += it }
 
     /** Follows the activities that [from] starts, one after another; the last one is returned. */
     fun follow(from: Activity): Activity {
@@ -120,14 +117,14 @@ object AppStart {
     }
 
     /**
-     * Ends a test's run of the app as the end of its process would, so that the next test starts as a
-     * fresh install: Robolectric keeps from one test to the next the modules' singletons (with the
-     * LiveData that activities left resumed still observe), the tracker's process-wide objects, the
-     * started activities and services not yet taken, the granted permissions and the preferences.
+     * Ends a test's run of the app as the end of its process would, so that the next test of its class
+     * starts as a fresh install: Robolectric keeps from one test to the next the modules' singletons
+     * (with the LiveData that the [open] activities, closed here, still observe), the tracker's
+     * process-wide objects, the started activities and services not yet taken, the granted permissions
+     * and the preferences.
      */
-    fun endProcess() {
-        launched.filter { !it.isFinishing && !it.isDestroyed }.forEach { close(it) }
-        launched.clear()
+    fun endProcess(vararg open: Activity) {
+        open.forEach { close(it) }
         forgetProcessState()
         val app = RuntimeEnvironment.getApplication()
         // Preferences written with apply() reach the disk on Android's queued-work thread: wait for them first.

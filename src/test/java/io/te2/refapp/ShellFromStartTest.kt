@@ -106,7 +106,7 @@ class ShellFromStartTest {
         ShadowLooper.idleMainLooper()
         tabs.selectedItemId = R.id.action_nav_user
         idleMainUntil { texts(activity).contains("1-Day Admission") }
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Hello!", "Tickets", "1-Day Admission", "Tools", "Find My Car")))
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Hi, Pat Guest", "Tickets", "1-Day Admission", "Tools", "Find My Car")))
     }
 
     /** APP-9: lost connectivity shows the banner; once dismissed it stays away for the hour. */

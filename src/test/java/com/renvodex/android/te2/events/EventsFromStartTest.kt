@@ -55,7 +55,7 @@ class EventsFromStartTest {
     }
 
     @After
-    fun endProcess() = AppStart.endProcess()
+    fun endProcess() = AppStart.endProcess(activity)
 
     /** EV-1, EV-5: the Events tile opens the list with the server's featured event. */
     private fun openEvents() {

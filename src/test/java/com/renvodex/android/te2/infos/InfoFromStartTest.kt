@@ -31,7 +31,7 @@ class InfoFromStartTest {
     private lateinit var activity: Activity
 
     @After
-    fun endProcess() = AppStart.endProcess()
+    fun endProcess() = AppStart.endProcess(activity)
 
     /** INF-1: the Info tab lists the venue's info modules. */
     private fun openInfo() {

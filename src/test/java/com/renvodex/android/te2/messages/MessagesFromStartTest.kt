@@ -32,7 +32,7 @@ class MessagesFromStartTest {
     private lateinit var activity: Activity
 
     @After
-    fun endProcess() = AppStart.endProcess()
+    fun endProcess() = AppStart.endProcess(activity)
 
     /** The toolbar's messages action, as a user taps it. */
     private fun tapMessagesAction() {
