@@ -53,7 +53,8 @@ class SeasonPassCarFinderFromStartTest {
         val app = activity.application as RefApplication
         SeasonPassSetup.setup(app, app.defaultsModuleConfig, app.googleAnalytics, AppUserIdSharedPrefs.getAppUserId())
         SeasonPassModule.getInstance().retrieveVenueData()
-        listOf(SeasonPass::class.java, Barcode::class.java, Customer::class.java).forEach { Delete.table(it) }
+        // Barcode and Customer name their database, which opens it; SeasonPass (no @Table) then joins it.
+        listOf(Barcode::class.java, Customer::class.java, SeasonPass::class.java).forEach { Delete.table(it) }
         return activity
     }
 
