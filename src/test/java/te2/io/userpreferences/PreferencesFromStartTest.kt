@@ -1,7 +1,9 @@
 package te2.io.userpreferences
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renvodex.android.te2.await
 import com.renvodex.android.te2.idleMainUntil
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import stubserver.accounts
 import te2.io.userpreferences.edit_answers.EditPreferenceFragment
@@ -59,7 +62,10 @@ class PreferencesFromStartTest {
 
     private fun postedTags(): JSONArray = JSONArray(server.log.last { it.startsWith("POST /app/customers/") }.substringAfter("user-tags "))
 
-    /** PREF-1: the card's "add preferences" opens the wizard; an answer and Done post the tags. */
+    /**
+     * PREF-1: the card's "add preferences" opens the wizard; with an answer, back offers to discard it (No stays);
+     * Done posts the tags and closes the wizard.
+     */
     @Test
     fun wizardFromTheCardPostsTheAnswers() {
         val activity = signedInApp("wiz@example.com")
@@ -68,13 +74,19 @@ class PreferencesFromStartTest {
         val wizard = AppStart.follow(activity) as PreferencesSignUpActivity
         idleMainUntil { AppStart.visibleTexts(wizard).contains("Coasters") }
         wizard.tapText("Coasters")
+        wizard.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(ArrayList<View>().also { dialog.window!!.decorView.findViewsWithText(it,
+                wizard.getString(R.string.preferences_discard_selections_title), View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         val before = posts()
         wizard.findViewById<View>(R.id.preferences_done_button).performClick()
-        idleMainUntil { posts() > before }
+        idleMainUntil { posts() > before && wizard.isFinishing }
 
         val posted = postedTags()
         assertEquals("rides=coasters", (0 until posted.length()).map { posted.getJSONObject(it) }
                 .filter { !it.isNull("tagValue") }.joinToString { it.getString("tagKey") + "=" + it.getString("tagValue") })
+        assertTrue(wizard.isFinishing)
     }
 
     /** PREF-2: a listed preference opens its editor; another answer and Done post it. */

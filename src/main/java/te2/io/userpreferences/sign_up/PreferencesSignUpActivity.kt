@@ -66,8 +66,8 @@ class PreferencesSignUpActivity : AppCompatActivity() {
         val alertTitle: String
         val alertMessage: String
 
-        // Invalid answers, or valid answers while preferences are not empty, show the
-        // incomplete-preferences dialog. Only valid answers with empty preferences close at once.
+        // Invalid answers show the incomplete-preferences dialog, valid answers the discard
+        // dialog. Only valid answers with empty preferences close at once.
         when {
             !viewModel.answeredPreferencesAreValid() -> {
                 alertTitle = getString(R.string.preferences_incomplete_preferences_title)
@@ -77,12 +77,6 @@ class PreferencesSignUpActivity : AppCompatActivity() {
             }
             viewModel.isUserPreferencesEmpty() && viewModel.answeredPreferencesAreValid() -> super.onBackPressed()
 
-            viewModel.answeredPreferencesAreValid() -> {
-                alertTitle = getString(R.string.preferences_incomplete_preferences_title)
-                alertMessage = getString(R.string.preferences_incomplete_preferences_message)
-                showAlertDialog(alertTitle, alertMessage)
-                preferencesFragment.notifyAdapter()
-            }
             else -> {
                 alertTitle = getString(R.string.preferences_discard_selections_title)
                 alertMessage = getString(R.string.preferences_discard_selections_message)

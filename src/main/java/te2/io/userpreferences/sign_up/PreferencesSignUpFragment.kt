@@ -82,14 +82,15 @@ class PreferencesSignUpFragment : Fragment() {
         }
 
         doneButton?.setOnClickListener {
-            // Valid answers show the loader, and the submit callback hides it. Invalid answers
-            // show an alert, and the adapter marks the missing fields.
+            // Valid answers show the loader, and the submit callback dismisses it and closes the
+            // wizard. Invalid answers show an alert, and the adapter marks the missing fields.
             if (preferencesSignUpViewModel.answeredPreferencesAreValid()) {
                 loadingDialog?.show()
                 preferencesSignUpViewModel.submitUserPreferences(
                     isMultiVenue
                 ) {
-                    loadingDialog?.hide()
+                    loadingDialog?.dismiss()
+                    activity?.finish()
                 }
             } else {
                 loadingDialog?.hide()
