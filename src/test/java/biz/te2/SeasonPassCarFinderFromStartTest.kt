@@ -2,19 +2,23 @@ package biz.te2
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
-import biz.te2.carfinder.fragments.CarFinderFragment
 import biz.te2.seasonpasses.SeasonPassModule
 import biz.te2.seasonpasses.activities.SeasonPassDetailsActivity
 import biz.te2.seasonpasses.activities.SeasonPassesActivity
 import biz.te2.seasonpasses.model.Barcode
 import biz.te2.seasonpasses.model.Customer
 import biz.te2.seasonpasses.model.SeasonPass
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.raizlabs.android.dbflow.sql.language.Delete
 import com.raizlabs.android.dbflow.sql.language.SQLite
@@ -27,6 +31,7 @@ import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import io.te2.refapp.SeasonPassSetup
+import io.te2.refapp.user.CarfinderUtils
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +39,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -102,23 +108,39 @@ class SeasonPassCarFinderFromStartTest {
     }
 
     /**
-     * CF-1: Me tab, "Find My Car": the car finder opens in the shell with its Save button. (Saving draws the
-     * marker on the Google map, which has no Play services under Robolectric.)
+     * CF-1: Me tab, "Find My Car", then "Save My Location" with a GPS fix: the spot is stored and shown (the car's
+     * marker on the map, "saved"); a tap on the marker offers walking directions to it.
      */
     @Test
-    fun findMyCarOpensTheCarFinder() {
+    fun findMyCarSavesTheSpotAndGivesDirections() {
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val activity = AppStart.startApp() as NavigationActivity
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_user
         idleMainUntil { AppStart.visibleTexts(activity).contains("Find My Car") }
         var row = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Find My Car", View.FIND_VIEWS_WITH_TEXT) }.first()
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
-        idleMainUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is CarFinderFragment }
-
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is CarFinderFragment)
         val save = activity.getString(biz.te2.carfinder.R.string.save_my_location)
         idleMainUntil { activity.shown(save) }
-        assertTrue(AppStart.visibleTexts(activity).toString(), activity.shown(save))
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 28.41
+            longitude = -81.58
+            time = System.currentTimeMillis()
+        })
+        AppStart.tap(activity, save)
+        val saved = activity.getString(biz.te2.carfinder.R.string.your_vehicle_location_has_been_saved)
+        idleMainUntil { activity.shown(saved) }
+
+        assertTrue(activity.shown(saved) && CarfinderUtils.hasCarLocation(activity))
+        var map: GoogleMap? = null
+        activity.findViewById<MapView>(biz.te2.carfinder.R.id.map_car_finder).getMapAsync { map = it }
+        val marker = map!!.markers.single()
+        assertEquals(LatLng(28.41, -81.58), marker.position)
+        map!!.click(marker)
+        activity.findViewById<View>(biz.te2.carfinder.R.id.button_directions).performClick()
+        val directions = shadowOf(activity).nextStartedActivity.data!!
+        assertEquals("google.navigation" to "28.41,-81.58", directions.scheme to directions.getQueryParameter("q"))
     }
 
     companion object {
