@@ -9,8 +9,12 @@ import android.net.ConnectivityManager
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
+import androidx.lifecycle.ViewModelProvider
 import com.renvodex.android.te2.tracker.location.GeofenceIntentService
+import com.renvodex.android.te2.tracker.location.GeofenceRepository
 import com.renvodex.android.te2.tracker.location.LocationRepository
+import com.renvodex.android.te2.tracker.multivenue.CurrentVenueIdLiveData
+import com.renvodex.te2.core.db.AppDatabase
 import io.te2.refapp.AppStart
 import io.te2.refapp.OnboardingActivity
 import io.te2.refapp.R
@@ -39,7 +43,10 @@ import stubserver.StubServer
 class TrackerFromStartTest {
 
     @After
-    fun endProcess() = AppStart.endProcess()
+    fun endProcess() {
+        AppStart.endProcess()
+        forgetProcessObjects()
+    }
     private val app get() = RuntimeEnvironment.getApplication()
     private val locationManager get() = app.getSystemService(LocationManager::class.java)
 
@@ -79,11 +86,12 @@ class TrackerFromStartTest {
         settle()
     }
 
-    /** Runs the main looper and the services Android would start (Robolectric only records them). */
+    /** Runs the main looper and the geofence service as Android would start it (Robolectric only records the start). */
     private fun settle() {
         shadowOf(Looper.getMainLooper()).idle()
         while (true) {
             val intent: Intent = shadowOf(app).nextStartedService ?: break
+            if (intent.component?.className != GeofenceIntentService::class.java.name) continue
             Robolectric.buildService(GeofenceIntentService::class.java, intent).create().get().onStartCommand(intent, 0, 1)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -109,6 +117,58 @@ class TrackerFromStartTest {
         fix(28.4190, -81.5800, 4f)
         until { sent("POST", "/app/tracker/location").any { "28.419" in it } }
         assertEquals(28.4190, LocationRepository.getInstance().locationLiveData.value!!.latitude, 1e-9)
+    }
+
+    /** The venue transition the app last heard ("616 TE2_PARK" an entry, "523 TE2_PARK" an exit). */
+    private fun venueTransition() = CurrentVenueIdLiveData.instance.value?.let { "${it.boundaryTransition} ${it.venueId}" }
+
+    /**
+     * Process-wide objects that the next test's app would otherwise take over from this one's, begun
+     * afresh as in a new process: the tracker's transition LiveData (they would replay this app's last
+     * transition to the next app's tracker) and the view models' factory (bound to this app, so the
+     * next app's onboarding would read this app's preferences).
+     */
+    private fun forgetProcessObjects() {
+        listOf(CurrentVenueIdLiveData::class.java, GeofenceRepository::class.java).forEach { type ->
+            val lazy = type.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null)
+            val fresh = type.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, fresh)
+        }
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The debug log's events (their type), oldest first, as the logger screen reads them from the database. */
+    private fun loggedEvents(): List<String> =
+        AppDatabase.getAppDatabase(app).openHelper.readableDatabase.query("SELECT type FROM logger_events ORDER BY id").use { rows ->
+            generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.toList()
+        }
+
+    /** TRK-1: a fix inside the park enters the venue; one far from it leaves it, and the server hears of the exit. */
+    @Test
+    fun theVenueIsEnteredAndLeftWithTheDevice() {
+        startTracking()
+        fix(28.4176, -81.5811, 4f)
+        until { venueTransition() == "616 TE2_PARK" }
+        fix(28.4500, -81.5811, 4f)
+        until { venueTransition() == "523 TE2_PARK" }
+        until { sent("POST", "/app/tracker/geofences/TE2_PARK/exit").any { "28.45" in it } }
+    }
+
+    /** TRK-2: the fix inside the park crosses its geofence; the geofence enter reaches the server. */
+    @Test
+    fun aFixInsideTheParkEntersItsGeofence() {
+        startTracking()
+        fix(28.4178, -81.5813, 4f)
+        until { sent("POST", "/app/tracker/geofences/TE2_PARK/enter").any { "28.4178" in it } }
+    }
+
+    /** TRK-6: the entry is written to the debug log: the geofence crossed and the venue entered. */
+    @Test
+    fun theEntryIsLogged() {
+        startTracking()
+        val before = loggedEvents().size
+        fix(28.4177, -81.5812, 4f)
+        until { loggedEvents().drop(before).containsAll(listOf("Geofence Enter from multi venue TE2_PARK", "Entering venue single venue TE2_PARK")) }
     }
 
     companion object {
