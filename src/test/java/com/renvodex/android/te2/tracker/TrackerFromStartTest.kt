@@ -10,10 +10,12 @@ import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkManager
 import com.renvodex.android.te2.tracker.location.GeofenceIntentService
 import com.renvodex.android.te2.tracker.location.GeofenceRepository
 import com.renvodex.android.te2.tracker.location.LocationRepository
 import com.renvodex.android.te2.tracker.multivenue.CurrentVenueIdLiveData
+import com.renvodex.android.te2.tracker.standingoffer.StandingOfferWorker
 import com.renvodex.te2.core.db.AppDatabase
 import io.te2.refapp.AppStart
 import io.te2.refapp.OnboardingActivity
@@ -31,7 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import java.util.concurrent.TimeUnit
 
 /**
  * The tracker as the app starts it: the location onboarding's "enable" starts it once the user grants
@@ -169,6 +173,21 @@ class TrackerFromStartTest {
         val before = loggedEvents().size
         fix(28.4177, -81.5812, 4f)
         until { loggedEvents().drop(before).containsAll(listOf("Geofence Enter from multi venue TE2_PARK", "Entering venue single venue TE2_PARK")) }
+    }
+
+    /**
+     * TRK-3: once the venue home is up, the venue's standing-offer beacon (its venue detail) is offered: in
+     * the debug log, and queued for the server (the post waits for the work's network and needs a push token).
+     */
+    @Test
+    fun theVenuesStandingOfferIsOffered() {
+        val before = loggedEvents().size
+        AppStart.startApp()
+        until {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            loggedEvents().drop(before).contains("Beacon Standing Offer")
+        }
+        assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(StandingOfferWorker::class.java.name).get().isNotEmpty())
     }
 
     companion object {
