@@ -2,7 +2,7 @@
  * Stand-in for the commerce server's ordering rules (not the real service), registered on StubServer
  * under the app's base path: orders are kept per Authorization header, priced from the served menus
  * of their place (product price plus modifier prices, bundle price plus upsell prices, times the
- * quantity), discounted by the discounts a pass barcode was offered for that order, and taxed at the
+ * quantity), discounted by the discounts a pass barcode was offered for that order (a percent is a fraction, 0.1 takes 10%, as the app shows it), and taxed at the
  * venue's rate (<data>/app/venues/<venue>/tax.json, none when absent). A card token is never paid
  * here (no payment service stands behind it): only NO_TOKEN orders are submitted.
  */
@@ -87,7 +87,7 @@ fun StubServer.commerceRoutes(venueId: String = "TE2_PARK", base: String = "/app
             val offer = (0 until offered.length()).map { offered.getJSONObject(it) }.firstOrNull { it.getString("id") == d.getString("id") } ?: continue
             val lineItem = d.optString("lineItemId")
             val base = lines[lineItem] ?: subtotal
-            val amount = Math.round(base * offer.optDouble("percent", 0.0)) / 100.0
+            val amount = Math.round(base * offer.optDouble("percent", 0.0) * 100) / 100.0
             discountTotal += amount
             discountsOut.put(JSONObject().put("id", d.getString("id")).put("lineItemId", lineItem).put("type", offer.getString("type"))
                 .put("displayName", offer.optString("displayName")).put("displayAmount", "-" + format.format(amount))

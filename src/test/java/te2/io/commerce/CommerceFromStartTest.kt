@@ -5,11 +5,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.renvodex.android.te2.await
 import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.user.UserModule
 import io.te2.refapp.AppStart
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,12 +28,34 @@ import stubserver.StubServer
 import te2.io.commerce.foodandbeverage.activity.FoodAndBevActivity
 import te2.io.commerce.fragment.ChooseMenuFragment
 
-/** COM jobs from the start: the Order tab's store and choosing a menu. */
+/** COM jobs from the start: the Order tab's store, a menu, adding to the order, cart and discount, pay and check in, order history, the home banner. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class CommerceFromStartTest {
 
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity)
+
+    private val opened = mutableListOf<Activity>()
+    private var signInAs: String? = null
+
+    /**
+     * CommerceRepository, a process-wide object, keeps the preference stores of the first test's app (menu fetch
+     * times, the order for the home banner): a fresh process starts with them empty.
+     */
+    private fun forgetCommerceState() {
+        fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        (CommerceRepository.field("sharedPreferences") as android.content.SharedPreferences).edit().clear().commit()
+        val store = CommerceRepository.field("sharedPreferencesCoroutine")
+        ((store.field("sharedPreferences\$delegate") as Lazy<*>).value as android.content.SharedPreferences).edit().clear().commit()
+    }
+
+    /** Each test starts as a fresh install, with an empty cart (an order left pending would block a guest's next one). */
+    @After
+    fun endProcess() {
+        forgetCommerceState()
+        AppStart.endProcess(*opened.filter { !it.isDestroyed }.toTypedArray())
+        Cart.clear()
+    }
 
     private fun openStore(): NavigationActivity {
         // The device is online: the menu worker waits for a validated network
@@ -39,6 +64,9 @@ class CommerceFromStartTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
         val activity = AppStart.startApp() as NavigationActivity
+        nav = activity
+        signInAs?.let { await(UserModule.getInstance().userModuleController.getSignInObservable(it, "Secret#123")) }
+        opened += activity
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_commerce
         idleMainUntil { "Day Ticket" in texts(activity) && activity.findViewById<View>(R.id.order_tv_cta) != null }
         return activity
@@ -85,18 +113,130 @@ class CommerceFromStartTest {
     /** COM-4: choosing a POI menu loads it from the server and opens it in FoodAndBevActivity. */
     @Test
     fun choosingAMenuOpensItsItems() {
-        val activity = chooseMenu()
-        tap(activity, "Lakeside Cafe")
-        idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val food = AppStart.follow(activity)
-        idleMainUntil { "Garden Salad" in texts(food) }
-        assertTrue(food is FoodAndBevActivity)
+        val food = openMenu()
         assertTrue(texts(food).toString(), texts(food).containsAll(listOf("Lakeside Burger", "$12.50", "Lemonade")))
         assertTrue(server.log.contains("GET /app/venues/TE2_PARK/places/cafe-1/menus/menu-1"))
     }
 
+    private fun openMenu(): FoodAndBevActivity {
+        val activity = chooseMenu()
+        tap(activity, "Lakeside Cafe")
+        idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        // Skips what else the process started meanwhile, up to the menu the tap opens
+        while (shadowOf(activity).peekNextStartedActivity().let { it != null && it.component?.className != FoodAndBevActivity::class.java.name })
+            System.err.println("skipped " + shadowOf(activity).nextStartedActivity)
+        return (AppStart.follow(activity) as FoodAndBevActivity).also { food -> opened += food; idleMainUntil { "Garden Salad" in texts(food) } }
+    }
+
+    /** COM-4: a product row opens its footer; its add button puts the product in the order. */
+    @Test
+    fun addingAProductChangesTheOrder() {
+        val food = openMenu()
+        AppStart.tap(food, "Lemonade")
+        idleMainUntil { "Add to order" in texts(food) }
+        AppStart.tap(food, "Add to order")
+        idleMainUntil { "Create order item count: 1" in texts(food) }
+        assertTrue(texts(food).toString(), "Create order item count: 1" in texts(food))
+        assertTrue(Cart.itemCount == 1)
+    }
+
+    private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)
+
+    /** Menu → Lemonade (the Drinks page, whose row has room to open below it) → Add to order → Continue: the cart's order is created on the server and the cart opens. */
+    private fun orderALemonade(): FoodAndBevActivity = openMenu().also { food ->
+        AppStart.tap(food, "Lemonade")
+        idleMainUntil { "Add to order" in texts(food) }
+        AppStart.tap(food, "Add to order")
+        food.view<View>(R.id.buttonContinue).performClick()
+        idleMainUntil { "Your order" in texts(food) && server.log.any { it.startsWith("POST /app/orders ") } && "$4.00" in texts(food) }
+    }
+
+    /** COM-5: the cart shows the server's order; a pass's quick code finds its discount, which lowers the total. */
+    @Test
+    fun theCartShowsTheOrderAndAPassDiscountLowersItsTotal() {
+        val food = orderALemonade()
+        assertTrue(texts(food).toString(), "Lemonade" in texts(food))
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /app/orders ") && it.contains("p-lemonade") })
+        food.view<androidx.recyclerview.widget.RecyclerView>(R.id.order_detail_recycler_view).run { scrollToPosition(adapter!!.itemCount - 1) }
+        idleMainUntil { food.findViewById<View>(R.id.discount_layout)?.isShown == true }
+        food.view<View>(R.id.discount_layout).performClick()
+        idleMainUntil { food.findViewById<View>(R.id.discounts_season_pass_code_edit_text)?.isShown == true }
+        food.view<android.widget.EditText>(R.id.discounts_season_pass_code_edit_text).setText("PASS1234")
+        food.view<View>(R.id.food_and_bev_find_discounts_button).performClick()
+        idleMainUntil { "Season pass 10% off" in texts(food) }
+        // The one discount offered is chosen already
+        food.view<View>(R.id.food_and_bev_apply_discounts_button).performClick()
+        idleMainUntil { "$3.85" in texts(food) }
+        assertTrue(texts(food).toString(), "$3.85" in texts(food))
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("PUT /app/orders/") && it.contains("d-pass-10") })
+    }
+
+    /** Cart → Checkout → billing name and email → Submit: the order is submitted unpaid-token free (NO_TOKEN) and complete. */
+    private fun payForALemonade(): FoodAndBevActivity = orderALemonade().also { food ->
+        food.view<View>(R.id.food_and_bev_checkout_button).performClick()
+        idleMainUntil { food.findViewById<View>(R.id.food_and_bev_last_name_edit_text)?.isShown == true }
+        food.view<android.widget.EditText>(R.id.food_and_bev_last_name_edit_text).setText("Lee")
+        food.view<android.widget.EditText>(R.id.food_and_bev_email_edit_text).setText("lee@example.com")
+        food.view<View>(R.id.food_and_bev_submit_order_button).performClick()
+        idleMainUntil { food.findViewById<View>(R.id.next_steps_check_in_cta_button)?.isShown == true }
+    }
+
+    /** COM-6: billing info and submit send the order; the order complete screen checks it in. */
+    @Test
+    fun payingSubmitsTheOrderAndCheckingInReleasesIt() {
+        val food = payForALemonade()
+        assertTrue(server.log.toString(), server.log.any { it.matches(Regex("POST /app/orders/order-\\d+/submit .*NO_TOKEN.*")) })
+        food.view<View>(R.id.next_steps_check_in_cta_button).performClick()
+        idleMainUntil { server.log.any { it.contains("/checkin") } }
+        assertTrue(server.log.toString(), server.log.any { it.matches(Regex("POST /app/orders/order-\\d+/checkin .*")) })
+        idleMainUntil { food.findViewById<View>(R.id.next_steps_check_in_cta_button)?.isShown != true }
+        assertTrue(Cart.isEmpty())
+    }
+
+    /** COM-8: back on home after ordering as a guest, the banner says the order is being prepared. */
+    @Test
+    fun theHomeBannerShowsThePendingOrder() {
+        val food = payForALemonade()
+        AppStart.close(food)
+        // The guest comes back to the app's main screen and its home tab
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(nav); callActivityOnStop(nav); callActivityOnRestart(nav); callActivityOnStart(nav); callActivityOnResume(nav)
+        }
+        nav.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_home
+        idleMainUntil { "Your order from Lakeside Cafe is being prepared." in texts(nav) }
+        assertTrue(texts(nav).toString(), "Your order from Lakeside Cafe is being prepared." in texts(nav))
+        AppStart.tap(nav, "Your order from Lakeside Cafe is being prepared.")
+        assertTrue(shadowOf(nav).peekNextStartedActivity()?.component?.className == FoodAndBevActivity::class.java.name)
+    }
+
+    /** COM-7: signed in, a paid order reaches the Me tab's order history (the worker's fetch); its row opens the order. */
+    @Test
+    fun aPaidOrderShowsInTheMeTabsOrderHistory() {
+        signInAs = "pat@example.com"
+        val food = payForALemonade()
+        AppStart.close(food)
+        val tabs = nav.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        tabs.selectedItemId = R.id.action_nav_home
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        tabs.selectedItemId = R.id.action_nav_user
+        idleMainUntil { "Hi, Pat" in texts(nav).joinToString() }
+        val plugins = nav.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.plugin_recycler_view)
+        for (i in 0 until plugins.adapter!!.itemCount) {
+            if ("Item order pending" in texts(nav)) break
+            plugins.scrollToPosition(i)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        }
+        idleMainUntil { "Item order pending" in texts(nav) }
+        assertTrue(texts(nav).toString(), "Item order pending" in texts(nav))
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/orders") })
+        AppStart.tap(nav, "Item order pending")
+        idleMainUntil { shadowOf(nav).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(nav).peekNextStartedActivity()?.component?.className == FoodAndBevActivity::class.java.name)
+    }
+
     companion object {
         lateinit var server: StubServer
+        lateinit var nav: NavigationActivity
 
         @BeforeClass
         @JvmStatic

@@ -95,7 +95,7 @@ class CommerceOrderingTest {
             "discounts":[{"id":"PASS","displayName":"Pass","requiresLineItemSelection":false}]}""")
         write("app/venues/TE2_PARK/places/$place/order-window.json", """{"ready":true,"orderingWindows":[],"allOrderingWindows":[],"pickupZones":[]}""")
         write("app/venues/TE2_PARK/tax.json", """{"rate":0.1}""")
-        write("app/discounts/PASS-123.json", """{"discounts":[{"id":"pass-10","type":"PASS","displayName":"Pass 10%","percent":10}]}""")
+        write("app/discounts/PASS-123.json", """{"discounts":[{"id":"pass-10","type":"PASS","displayName":"Pass 10%","percent":0.1}]}""")
         server = startStubServer(folder.root).apply { commerceRoutes() }
 
         val connectivity = application.getSystemService(ConnectivityManager::class.java)
