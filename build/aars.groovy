@@ -1,5 +1,6 @@
 // Build step (generate-sources), run by gmavenplus:
-// 1. puts each resolved AAR's classes.jar on the compile and test class paths in place of the AAR;
+// 1. puts each resolved AAR's classes.jar on the compile and test class paths in place of the AAR
+//    (the AARs built on the old support library first rewritten to AndroidX by Jetifier);
 // 2. unpacks the AARs' res, R.txt and manifests, and runs build/resources.py (aapt: resource APK and R);
 // 3. copies src/main/java, less the files named in build/excluded.txt, to the staged source folder.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
@@ -14,13 +15,33 @@ handler.addedToClasspath = true
 handler.extension = 'jar'
 handler.language = 'java'
 
+// AARs built on the old support library (uCrop 2.2.0, the newest on Maven Central): their classes, layouts
+// and manifest are rewritten to AndroidX, as Android's build does, by jetifier-standalone from the npm package
+// jetifier (Google's Jetifier processor).
+def jetified = ['com.yalantis:ucrop'] as Set
+def run = { List cmd ->
+    def p = new ProcessBuilder(cmd.collect { it.toString() }).inheritIO().start()
+    if (p.waitFor() != 0) throw new RuntimeException("failed: ${cmd.join(' ')}")
+}
+def jetify = { File aar, File out ->
+    def dir = new File(target, 'jetifier')
+    def tool = new File(dir, 'package/bin/jetifier-standalone')
+    if (!tool.exists()) {
+        dir.mkdirs()
+        run(['npm', 'pack', '--silent', '--prefer-offline', '--pack-destination', dir, 'jetifier@2.0.0'])
+        run(['tar', 'xzf', new File(dir, 'jetifier-2.0.0.tgz'), '-C', dir])
+    }
+    run(['sh', tool, '-i', aar, '-o', out])
+    out
+}
+
 def listing = new StringBuilder()
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def name = "${a.groupId}-${a.artifactId}-${a.version}"
     def jar = new File(aarDir, name + '.jar')
     def unpacked = new File(aarDir, name)
     if (!jar.exists() || jar.lastModified() < a.file.lastModified()) {
-        def zip = new ZipFile(a.file)
+        def zip = new ZipFile("${a.groupId}:${a.artifactId}".toString() in jetified ? jetify(a.file, new File(aarDir, name + '-jetified.aar')) : a.file)
         unpacked.deleteDir()
         zip.entries().each { e ->
             if (e.directory) return

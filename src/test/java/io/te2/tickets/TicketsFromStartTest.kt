@@ -2,8 +2,10 @@ package io.te2.tickets
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +16,8 @@ import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.suspending
 import com.renvodex.android.te2.user.UserModule
 import com.renvodex.android.te2.user.model.UserProfile
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import io.te2.refapp.AppStart
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
@@ -36,7 +40,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
+import java.io.File
 
 /** TKT jobs from the start: a signed-in guest's Me tab, its tickets card and what it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,10 +117,14 @@ class TicketsFromStartTest {
         assertEquals(1f, fullScreen.window.attributes.screenBrightness)
     }
 
-    /** TKT-4: a pass's photo prompt: "choose" opens the photo screen, which asks the gallery for a photo. */
+    /**
+     * TKT-4: a pass's photo prompt: "choose" asks the gallery for a photo, which goes to the crop screen; the cropped
+     * photo is checked for a face (none found here: "Use anyway") and, confirmed, uploaded as the pass's photo.
+     */
     @Test
-    fun aPassPhotoIsChosenFromTheGallery() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun aPassPhotoIsChosenCroppedAndUploaded() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = openDetails("Season Pass")
         activity.findViewById<View>(R.id.add_pass_photo_iv).performClick()
         val sheet = activity.shown<AddPassPhotoBottomSheetDialogFragment>()!!
@@ -122,6 +132,22 @@ class TicketsFromStartTest {
         assertTrue(activity.shown<TakePhotoFragment>() != null)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
+        val photo = File("src/test/resources/guest-photo.png").copyTo(File(app.cacheDir, "guest-photo.png"), true)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // The crop screen (uCrop) opens on the photo; its cropping is native code, so its result is given as it gives it.
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
+        assertEquals(Uri.fromFile(photo), crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI))
+        val cropped = crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        File(cropped.path!!).writeBytes(photo.readBytes())
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
+        idleMainUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        val preview = activity.shown<TakePhotoFragment>()!!.requireView()
+        preview.findViewById<View>(R.id.use_this_photo_button).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleMainUntil { activity.supportFragmentManager.fragments.none { it is TakePhotoFragment } }
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /photopass/photos/guest-1-pass") && cropped.lastPathSegment!! in it })
     }
 
     /** TKT-6: "add ticket" with the camera refused opens the order id + email form; the order's tickets join the card. */
