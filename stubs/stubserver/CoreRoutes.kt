@@ -6,6 +6,8 @@
  * - GET app/venues/{id}: the venue document with a Cache-Control max-age (the app keeps it that long).
  * - GET app/venues/{id}/poi-menus?commerce&lang: the venue's menus; both parameters are required.
  * - PUT app/devices: the device's information, stored under app/devices/{appUserId}; 204.
+ * - GET thumbor/unsafe/{width}x{height}/{path}: the image server's path form; the image stored at <data>/{path},
+ *   as it is (not resized). The takeover themes (GET takeover, generic) name their images so.
  * Venue modules, display-categories, pois/status, test-devices and tracker/events are served by
  * StubServer's generic GET and POST (tracker events are kept in the list at app/tracker/events).
  */
@@ -53,6 +55,12 @@ fun StubServer.coreRoutes() {
             menus == null -> StubServer.Reply(404, JSONObject().put("message", "No menus at ${request.path}").toString())
             else -> StubServer.Reply(200, menus)
         }
+    }
+
+    route("GET", "/thumbor/unsafe/\\d+x\\d+/(.+)") { request ->
+        val image = dataFile(request.match.groupValues[1])
+        if (image == null) StubServer.Reply(404, JSONObject().put("message", "No image at ${request.path}").toString())
+        else StubServer.Reply(200, "", mapOf("Content-Type" to "image/" + image.extension), image.readBytes())
     }
 
     route("PUT", "/app/devices") { request ->

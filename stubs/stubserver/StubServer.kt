@@ -25,7 +25,8 @@ class StubServer(private val dataDir: File, val port: Int = DEFAULT_PORT) {
     class Request(val method: String, val path: String, val query: Map<String, String>,
                   val headers: Map<String, String>, val body: String, val match: MatchResult)
 
-    class Reply(val status: Int, val body: String, val headers: Map<String, String> = emptyMap())
+    class Reply(val status: Int, val body: String, val headers: Map<String, String> = emptyMap(),
+                val bytes: ByteArray = body.toByteArray())
 
     private class Route(val method: String, val pattern: Regex, val handler: (Request) -> Reply)
 
@@ -74,6 +75,9 @@ class StubServer(private val dataDir: File, val port: Int = DEFAULT_PORT) {
 
     fun nextId(): Long = ids.incrementAndGet()
 
+    /** The file at [path] in the data folder as it is (images), or null. */
+    fun dataFile(path: String): File? = File(dataDir, path.trim('/')).takeIf { it.isFile }
+
     private fun file(path: String): File? =
         File(dataDir, normalise(path).trim('/') + ".json").takeIf { it.isFile }
 
@@ -99,8 +103,8 @@ class StubServer(private val dataDir: File, val port: Int = DEFAULT_PORT) {
         } catch (e: Exception) {
             Reply(500, JSONObject().put("message", e.toString()).toString())
         }
-        val bytes = reply.body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val bytes = reply.bytes
+        if ("Content-Type" !in reply.headers) exchange.responseHeaders.add("Content-Type", "application/json")
         reply.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
