@@ -8,6 +8,7 @@ import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.tap
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.texts
 import io.te2.defaults.BaseApplication
+import io.te2.qsmart.fragment.EntitlementDetailFragment
 import io.te2.qsmart.purchase.VqCheckoutFragment
 import io.te2.refapp.AppStart
 import io.te2.refapp.R
@@ -33,6 +34,8 @@ class VirtualQueueFromStartTest {
     private fun startSignedIn(): Activity {
         // after the anonymous token the app asked for as it was created is stored
         idleMainUntil { BaseApplication.instance.authManager.retrieveUserUUId() != null }
+        // a fresh process holds no queueing session of an earlier test's guest
+        QSmartModule.notifyUserIsSignedOut()
         val account = server.accounts.add(JSONObject().put("accountId", "guest${server.nextId()}@example.com").put("credential", "Secret-123")
                 .put("credentialType", "CREDENTIAL").put("profile", JSONObject().put("email", "guest@example.com").put("firstName", "Ann")))!!
         val tokens = server.accounts.issueTokens(account.getString("uuid"), true)
@@ -40,7 +43,7 @@ class VirtualQueueFromStartTest {
         return AppStart.startApp()
     }
 
-    private fun posted(path: String) = server.log.any { it.startsWith("POST $path") }
+    private fun posted(path: String) = synchronized(server.log) { server.log.any { it.startsWith("POST $path") } }
 
     private fun clickId(activity: Activity, id: Int) {
         val view = (activity as FragmentActivity).supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(id) }.firstOrNull()
@@ -89,6 +92,21 @@ class VirtualQueueFromStartTest {
         idleMainUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is VqCheckoutFragment && "Order total" in texts(activity) }
         assertTrue(server.log.toString(), posted("/queueing/purchase/begin"))
         assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Checkout", "Coaster Fast Track", "Order total", "US$13.50")))
+    }
+
+    /** VQ-7: a pass tapped on the card opens the entitlement pager; "Activate" activates the guest's passes at the queueing server. */
+    @Test
+    fun aTappedPassIsActivatedFromTheEntitlementPager() {
+        val activity = meTab()
+        tap(activity, "Fast track available one pass: Virtual Queue Day Pass")
+        idleMainUntil { (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.container) is EntitlementDetailFragment && "Activate" in texts(activity) }
+        tap(activity, "Activate")
+        idleMainUntil { "Activate your virtual queue passes?" in texts(activity) }
+        clickId(activity, R.id.yes_button)
+        idleMainUntil { posted("/queueing/entitlements/activate") }
+
+        val log = synchronized(server.log) { server.log.toList() }
+        assertTrue(log.toString(), log.any { it.startsWith("POST /queueing/entitlements/activate") && "ent-1" in it && "ent-2" in it })
     }
 
     companion object {

@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.maps.activity.WalkingDirectionsActivity
+import com.renvodex.android.te2.maps.fragment.MarketingInfoFragment
+import com.renvodex.android.te2.user.activity.SignInActivity
 import io.te2.refapp.AppStart
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
@@ -77,6 +79,18 @@ class MapFromStartTest {
 
         val texts = texts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("Rides", "Log Flume", "Thunder Coaster", "Carousel", "Temporarily down...")))
+    }
+
+    /** MAP-5: a POI's fast-track marketing link opens the marketing info; "Order now" asks a guest who is not signed in to sign in. */
+    @Test
+    fun aMarketingLinkOpensTheFastTrackMarketingInfo() {
+        val activity = poiDetails(AppStart.startApp(), "Carousel")
+        tap(activity, "Skip the line")
+        idleMainUntil { "Order now" in texts(activity) }
+        assertTrue((activity as FragmentActivity).supportFragmentManager.fragments.any { it is MarketingInfoFragment })
+
+        tap(activity, "Order now")
+        assertEquals(SignInActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     companion object {

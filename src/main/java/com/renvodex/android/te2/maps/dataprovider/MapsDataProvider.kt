@@ -628,7 +628,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
     }
 
     suspend fun getPoiEntitlements(entitlements: List<QueueingEntitlement>?, poi: QueueingPoi?): List<QueueingEntitlement>? {
-        return mapsAppRepositoryBridge?.run { getPoiEntitlements(entitlements, poi) }
+        return mapsAppRepositoryBridge?.run { getPoiEntitlements(entitlements.orEmpty(), poi) }
     }
 
     companion object {

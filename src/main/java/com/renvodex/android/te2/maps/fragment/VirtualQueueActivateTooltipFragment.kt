@@ -90,6 +90,8 @@ class VirtualQueueActivateTooltipFragment : BottomSheetDialogFragment() {
             // A partial activation still changed the guest's state, so the caller refreshes too.
             if (status != FailedActivation) {
                 onActivationComplete(context)
+                // the screens' call to action follows the activated session
+                mapsModuleViewModel.refreshVQReservations()
             }
             dismiss()
             val errorMessage = when (status) {
