@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.maps.MapFromStartTest
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.tap
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.texts
 import io.te2.defaults.BaseApplication
@@ -107,6 +108,33 @@ class VirtualQueueFromStartTest {
 
         val log = synchronized(server.log) { server.log.toList() }
         assertTrue(log.toString(), log.any { it.startsWith("POST /queueing/entitlements/activate") && "ent-1" in it && "ent-2" in it })
+    }
+
+    /** VQ-2: on Log Flume's details the reserve button first asks to activate the passes, then opens the reservation dialog, whose reserve is confirmed. */
+    @Test
+    fun aRideIsReservedFromThePoiDetails() {
+        val activity = MapFromStartTest.poiDetails(startSignedIn(), "Log Flume")
+        idleMainUntil { "Virtual queue reserve label" in texts(activity) }
+        tap(activity, "Virtual queue reserve label")
+        idleMainUntil { "Activate your virtual queue passes?" in texts(activity) }
+        tap(activity, "Activate")
+        idleMainUntil { posted("/queueing/entitlements/activate") && "Activate your virtual queue passes?" !in texts(activity) }
+        assertTrue(server.log.toString() + texts(activity), posted("/queueing/entitlements/activate"))
+        // the call to action follows the activated session once the guest's event info came back
+        val activated = synchronized(server.log) { server.log.indexOfFirst { it.startsWith("POST /queueing/entitlements/activate") } }
+        idleMainUntil { synchronized(server.log) { server.log.drop(activated + 1).any { it.startsWith("GET /queueing/guest/event-info") } } }
+        val settled = System.currentTimeMillis() + 2000
+        idleMainUntil { System.currentTimeMillis() > settled }
+        tap(activity, "Virtual queue reserve label")
+        idleMainUntil { "No reservation headline" in texts(activity) && "2 of 2 guests" in texts(activity) }
+        assertTrue(server.log.toString() + texts(activity), "No reservation headline" in texts(activity))
+        clickId(activity, R.id.vq_management_cta)
+        idleMainUntil { posted("/queueing/reservations/confirm") }
+        idleMainUntil { "No reservation headline" !in texts(activity) }
+
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /queueing/reservations ") && "qp-flume" in it })
+        assertTrue(server.log.toString(), posted("/queueing/reservations/confirm"))
+        assertTrue(texts(activity).toString(), "No reservation headline" !in texts(activity))
     }
 
     companion object {
