@@ -6,9 +6,11 @@
  * - GET app/venues/{id}: the venue document with a Cache-Control max-age (the app keeps it that long).
  * - GET app/venues/{id}/poi-menus?commerce&lang: the venue's menus; both parameters are required.
  * - PUT app/devices: the device's information, stored under app/devices/{appUserId}; 204.
+ * - POST app/test-devices: registers a test device, stored under app/test-devices/{appUserId}; the reply is it with
+ *   its registration code (a new number).
  * - GET thumbor/unsafe/{width}x{height}/{path}: the image server's path form; the image stored at <data>/{path},
  *   as it is (not resized). The takeover themes (GET takeover, generic) name their images so.
- * Venue modules, display-categories, pois/status, test-devices and tracker/events are served by
+ * Venue modules, display-categories, pois/status and tracker/events are served by
  * StubServer's generic GET and POST (tracker events are kept in the list at app/tracker/events).
  */
 package stubserver
@@ -67,6 +69,12 @@ fun StubServer.coreRoutes() {
         val device = JSONObject(request.body)
         write("app/devices/" + device.optString("appUserId", "unknown"), device.toString())
         StubServer.Reply(204, "")
+    }
+
+    route("POST", "/app/test-devices") { request ->
+        val device = JSONObject(request.body).put("registrationCode", nextId().toString())
+        write("app/test-devices/" + device.optString("appUserId", "unknown"), device.toString())
+        StubServer.Reply(200, device.toString())
     }
 }
 

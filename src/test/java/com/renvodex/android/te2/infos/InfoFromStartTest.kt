@@ -1,6 +1,7 @@
 package com.renvodex.android.te2.infos
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.webkit.WebView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renvodex.android.te2.idleMainUntil
@@ -54,6 +55,24 @@ class InfoFromStartTest {
         openInfo()
         tap(activity, "About the app")
         waitForText(activity, "Version 7.214.0 (6069)")
+    }
+
+    /** INF-2: five taps on the About page register the device as a test device and open the hidden settings. */
+    @Test
+    fun fiveTapsRegisterATestDevice() {
+        openInfo()
+        tap(activity, "About the app")
+        waitForText(activity, "Version 7.214.0 (6069)")
+        val version = AppStart.findText(activity.window.decorView, "Version 7.214.0 (6069)")!!
+        val at = IntArray(2).also { version.getLocationInWindow(it) }
+        repeat(5) {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1f, at[1] + 1f, 0))
+            }
+        }
+        waitForText(activity, "Test device id")
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /app/test-devices") && it.contains("\"pushDeviceToken\":\"") })
+        assertTrue(AppStart.visibleTexts(activity).toString(), AppStart.visibleTexts(activity).contains("Hidden settings"))
     }
 
     /** INF-3: a web link opens the info web view on its page. */
