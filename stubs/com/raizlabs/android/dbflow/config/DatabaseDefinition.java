@@ -48,11 +48,22 @@ public class DatabaseDefinition {
         return database;
     }
 
-    /** The writable database with the model's table created if it is not there yet. */
-    public synchronized SQLiteDatabase getDatabaseFor(ModelAdapter<?> adapter) {
+    /**
+     * The writable database with the model's table created if it is not there yet. The table is
+     * created outside this object's lock: a transaction on another thread holds the connection and
+     * may ask for a table itself.
+     */
+    public SQLiteDatabase getDatabaseFor(ModelAdapter<?> adapter) {
         SQLiteDatabase db = ((AndroidDatabase) getWritableDatabase()).getDatabase();
-        if (createdTables.add(adapter.getTableName())) {
+        boolean created;
+        synchronized (createdTables) {
+            created = createdTables.contains(adapter.getTableName());
+        }
+        if (!created) {
             db.execSQL(adapter.getCreationQuery());
+            synchronized (createdTables) {
+                createdTables.add(adapter.getTableName());
+            }
         }
         return db;
     }
