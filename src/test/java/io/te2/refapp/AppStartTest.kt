@@ -51,7 +51,7 @@ class AppStartTest {
             ShadowLooper.idleMainLooper()
             val shown = activity.supportFragmentManager.findFragmentById(R.id.container)
             assertTrue("${activity.resources.getResourceEntryName(tab)}: $shown", shown != null && shown.isVisible)
-            text?.let { assertTrue(AppStart.visibleTexts(activity).toString(), AppStart.visibleTexts(activity).contains(it)) }
+            text?.let { AppStart.waitForText(activity, it) }
         }
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is HomeFragment)
     }

@@ -1,9 +1,11 @@
 package io.te2.refapp
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.Settings
 import com.renvodex.android.te2.idleMainUntil
 import org.junit.After
 import org.junit.AfterClass
@@ -33,7 +35,7 @@ class DeviceRegistrationFromStartTest {
     @After
     fun endProcess() = AppStart.endProcess(activity)
 
-    /** APP-13: a first start (nothing sent before; location not allowed) sends the device's information with its push token. */
+    /** APP-13: a first start (nothing sent before) where the user allows location sends the device's information with its push token. */
     @Test
     fun theStartRegistersTheDevice() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -41,8 +43,17 @@ class DeviceRegistrationFromStartTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
         val started = System.currentTimeMillis()
-        // Without location the worker leaves the tracker alone (started from the worker's thread, its observeForever throws).
-        activity = AppStart.startApp(locationAllowed = false)
+        // The onboarding's Allow, on a device whose location is on: Android's permission dialog grants it, and the onboarding starts the tracker.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.LOCATION_MODE,
+            Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        val onboarding = AppStart.startApp(locationAllowed = false)
+        AppStart.tap(onboarding, "Allow Location")
+        val asked = shadowOf(onboarding).lastRequestedPermission
+        shadowOf(onboarding).nextStartedActivity // Android's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        onboarding.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        activity = AppStart.follow(onboarding)
         // WorkManager measures the worker's initial delay on the wall clock, and runs it from the main looper.
         Thread.sleep(maxOf(0, started + 21000 - System.currentTimeMillis()))
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS)
