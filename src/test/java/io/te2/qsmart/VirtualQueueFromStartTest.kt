@@ -4,11 +4,13 @@ import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputLayout
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.maps.MapFromStartTest
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.tap
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.texts
 import io.te2.defaults.BaseApplication
+import io.te2.defaults.views.VQSessionTransferDialog
 import io.te2.qsmart.fragment.EntitlementDetailFragment
 import io.te2.qsmart.purchase.VqCheckoutFragment
 import io.te2.refapp.AppStart
@@ -135,6 +137,35 @@ class VirtualQueueFromStartTest {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /queueing/reservations ") && "qp-flume" in it })
         assertTrue(server.log.toString(), posted("/queueing/reservations/confirm"))
         assertTrue(texts(activity).toString(), "No reservation headline" !in texts(activity))
+    }
+
+    /** VQ-3, MAP-5: the active session's "Transfer Now" takes an email, checks the transfer, asks in the basic modal sheet, then moves one of the two guests. */
+    @Test
+    fun aSessionIsTransferredToAnotherGuest() {
+        val activity = meTab() as FragmentActivity
+        tap(activity, "Fast track available one pass: Virtual Queue Day Pass")
+        idleMainUntil { "Activate" in texts(activity) }
+        tap(activity, "Activate")
+        idleMainUntil { "Activate your virtual queue passes?" in texts(activity) }
+        clickId(activity, R.id.yes_button)
+        idleMainUntil { posted("/queueing/entitlements/activate") }
+        activity.onBackPressed()
+        idleMainUntil { "Fast track active session virtual queue" in texts(activity) }
+        tap(activity, "Fast track active session virtual queue")
+        idleMainUntil { "Transfer Now" in texts(activity) }
+        tap(activity, "Transfer Now")
+        idleMainUntil { "You can transfer up to 2 guests." in texts(activity) }
+        activity.supportFragmentManager.fragments.first { it is VQSessionTransferDialog }.requireView()
+                .findViewById<TextInputLayout>(R.id.vq_transfer_email_layout).editText!!.setText("friend@example.com")
+        clickId(activity, R.id.vq_transfer_cta_button)
+        idleMainUntil { "Transfer 1 guests to friend@example.com?" in texts(activity) }
+        clickId(activity, R.id.yes_button)
+        idleMainUntil { "Virtual queue transfer session success message" in texts(activity) }
+
+        val transfers = synchronized(server.log) { server.log.filter { it.startsWith("POST /queueing/session/transfer") } }
+        assertTrue(transfers.toString(), transfers.size == 2 && transfers.all { "friend@example.com" in it && "\"guestsRemaining\":1" in it })
+        assertTrue(transfers.toString(), "\"testTransfer\":true" in transfers[0] && "\"testTransfer\":false" in transfers[1])
+        assertTrue(texts(activity).toString(), "You can transfer up to 2 guests." !in texts(activity))
     }
 
     companion object {
