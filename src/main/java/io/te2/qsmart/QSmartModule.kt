@@ -940,9 +940,6 @@ object QSmartModule : CoroutineScope {
                                 expirationTime = getReservationExpirationTime(diff),
                                 notificationDelay = checkIn
                                 )
-                        // Assigning value is allowed only on the main thread, and LiveData throws
-                        // elsewhere. When this runs from getAllEventInfo, that exception is caught
-                        // there and turned into the fallback result.
                         validateUseByTimeReservationMutableLiveData.postValue(Event(expirationNotification))
                     }
                 }

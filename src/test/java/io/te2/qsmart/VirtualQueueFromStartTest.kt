@@ -1,8 +1,15 @@
 package io.te2.qsmart
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.SystemClock
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.maps.MapFromStartTest
@@ -16,15 +23,18 @@ import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import org.json.JSONObject
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import stubserver.accounts
+import java.util.concurrent.TimeUnit
 
 /** VQ-1, VQ-5, VQ-6, VQ-8: the fast-track passes, their tooltip and the add-ons checkout as a signed-in guest reaches them from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,6 +145,34 @@ class VirtualQueueFromStartTest {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /queueing/reservations ") && "qp-flume" in it })
         assertTrue(server.log.toString(), posted("/queueing/reservations/confirm"))
         assertTrue(texts(activity).toString(), "No reservation headline" !in texts(activity))
+    }
+
+    /** VQ-4: back on the home tab after reserving a ride that is ready, the app sets an alarm a quarter of an hour before the use-by time; fired with the app away, it posts the reminder. */
+    @Test
+    fun aReadyReservationIsRemindedBeforeItsUseByTime() {
+        // VQ-2's reserve: Log Flume has no wait, so the reservation is ready at once and usable for an hour
+        aRideIsReservedFromThePoiDetails()
+        val activity = BaseApplication.instance.currentActivity!!
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_home
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+        idleMainUntil { alarms.peekNextScheduledAlarm() != null }
+        val alarm = alarms.nextScheduledAlarm ?: throw AssertionError("No alarm: ${server.log}")
+        val inMinutes = TimeUnit.MILLISECONDS.toMinutes(alarm.triggerAtTime - SystemClock.elapsedRealtime())
+        assertTrue("$inMinutes", inMinutes in 43..44)
+        // the guest leaves the app, as Android's process lifecycle reports it (its owner stays bound to the JVM's first app)
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val foreground = process.currentState.isAtLeast(Lifecycle.State.STARTED)
+        if (foreground) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        // the alarm's broadcast reaches the manifest's NotificationPublisher
+        alarm.operation!!.send()
+        ShadowLooper.idleMainLooper()
+        if (foreground) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+
+        val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(1, posted.size)
+        val text = posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+        assertTrue(text, text.startsWith("Your reservation for 2 guests at Log Flume expires at 0:5"))
+        AppStart.endProcess(activity)
     }
 
     companion object {
