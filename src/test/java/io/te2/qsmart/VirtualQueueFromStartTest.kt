@@ -22,6 +22,7 @@ import io.te2.refapp.AppStart
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +53,12 @@ class VirtualQueueFromStartTest {
         val tokens = server.accounts.issueTokens(account.getString("uuid"), true)
         BaseApplication.instance.authManager.accountCreated(account.getString("uuid"), tokens.getString("accessToken"), tokens.getString("refreshToken"))
         return AppStart.startApp()
+    }
+
+    /** Each test's activity ends as the end of its process would: it stops observing the modules' LiveData, which outlive it here. */
+    @After
+    fun closeActivity() {
+        BaseApplication.instance.currentActivity?.let { AppStart.close(it) }
     }
 
     private fun posted(path: String) = synchronized(server.log) { server.log.any { it.startsWith("POST $path") } }
@@ -172,7 +179,6 @@ class VirtualQueueFromStartTest {
         assertEquals(1, posted.size)
         val text = posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString()
         assertTrue(text, text.startsWith("Your reservation for 2 guests at Log Flume expires at 0:5"))
-        AppStart.endProcess(activity)
     }
 
     companion object {

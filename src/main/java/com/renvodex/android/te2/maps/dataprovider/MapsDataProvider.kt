@@ -269,7 +269,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
     suspend fun getUpsellAddons(activeSession: QueueingActiveSession?, poi: QueueingPoi?): List<QueueingAddOn>? {
         return try {
             // A missing bridge yields null, while a failure yields an empty list.
-            mapsAppRepositoryBridge?.run { getUpsellAddons(activeSession, poi) }
+            mapsAppRepositoryBridge?.run { getUpsellAddons(activeSession, poi!!)?.filterNotNull() }
         } catch (e: Exception) {
             Log.e(TAG, "onError: ", e)
             emptyList()
