@@ -1,8 +1,15 @@
 package io.te2.qsmart
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.SystemClock
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.renvodex.android.te2.idleMainUntil
@@ -17,16 +24,20 @@ import io.te2.refapp.AppStart
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import stubserver.accounts
+import java.util.concurrent.TimeUnit
 
 /** VQ-1, VQ-5, VQ-6, VQ-8: the fast-track passes, their tooltip and the add-ons checkout as a signed-in guest reaches them from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +55,12 @@ class VirtualQueueFromStartTest {
         val tokens = server.accounts.issueTokens(account.getString("uuid"), true)
         BaseApplication.instance.authManager.accountCreated(account.getString("uuid"), tokens.getString("accessToken"), tokens.getString("refreshToken"))
         return AppStart.startApp()
+    }
+
+    /** Each test's activity ends as the end of its process would: it stops observing the modules' LiveData, which outlive it here. */
+    @After
+    fun closeActivity() {
+        BaseApplication.instance.currentActivity?.let { AppStart.close(it) }
     }
 
     private fun posted(path: String) = synchronized(server.log) { server.log.any { it.startsWith("POST $path") } }
@@ -166,6 +183,33 @@ class VirtualQueueFromStartTest {
         assertTrue(transfers.toString(), transfers.size == 2 && transfers.all { "friend@example.com" in it && "\"guestsRemaining\":1" in it })
         assertTrue(transfers.toString(), "\"testTransfer\":true" in transfers[0] && "\"testTransfer\":false" in transfers[1])
         assertTrue(texts(activity).toString(), "You can transfer up to 2 guests." !in texts(activity))
+    }
+
+    /** VQ-4: back on the home tab after reserving a ride that is ready, the app sets an alarm a quarter of an hour before the use-by time; fired with the app away, it posts the reminder. */
+    @Test
+    fun aReadyReservationIsRemindedBeforeItsUseByTime() {
+        // VQ-2's reserve: Log Flume has no wait, so the reservation is ready at once and usable for an hour
+        aRideIsReservedFromThePoiDetails()
+        val activity = BaseApplication.instance.currentActivity!!
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_home
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+        idleMainUntil { alarms.peekNextScheduledAlarm() != null }
+        val alarm = alarms.nextScheduledAlarm ?: throw AssertionError("No alarm: ${server.log}")
+        val inMinutes = TimeUnit.MILLISECONDS.toMinutes(alarm.triggerAtTime - SystemClock.elapsedRealtime())
+        assertTrue("$inMinutes", inMinutes in 43..44)
+        // the guest leaves the app, as Android's process lifecycle reports it (its owner stays bound to the JVM's first app)
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val foreground = process.currentState.isAtLeast(Lifecycle.State.STARTED)
+        if (foreground) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        // the alarm's broadcast reaches the manifest's NotificationPublisher
+        alarm.operation!!.send()
+        ShadowLooper.idleMainLooper()
+        if (foreground) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+
+        val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(1, posted.size)
+        val text = posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+        assertTrue(text, text.startsWith("Your reservation for 2 guests at Log Flume expires at 0:5"))
     }
 
     companion object {
