@@ -1,6 +1,7 @@
 package io.te2.refapp
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.renvodex.android.te2.idleMainUntil
 import io.te2.refapp.home.HomeFragment
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ class AppStartTest {
         val activity = AppStart.startApp(locationAllowed = true)
 
         assertTrue(activity is NavigationActivity)
+        idleMainUntil { AppStart.visibleTexts(activity).any { it.contains("9:00 AM - 10:00 PM") } }
         val texts = AppStart.visibleTexts(activity)
         assertTrue(texts.toString(), texts.any { it.contains("9:00 AM - 10:00 PM") })
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.renvodex.android.te2.idleMainUntil
 import io.te2.defaults.BaseApplication
 import io.te2.defaults.DefaultsModuleConfig
 import io.te2.refapp.AppStart
@@ -76,13 +77,14 @@ class HomeFromStartTest {
         DefaultsModuleConfig::class.java.getDeclaredField("isMultiVenue").apply { isAccessible = true }.setBoolean(config, true)
         val home = AppStart.startApp()
         assertTrue(home is MultiVenueHomeActivity)
+        idleMainUntil { AppStart.visibleTexts(home).containsAll(listOf("TE2 Theme Park", "Tickets and passes", "About us")) }
         assertTrue(AppStart.visibleTexts(home).toString(), AppStart.visibleTexts(home).containsAll(listOf("TE2 Theme Park", "Tickets and passes", "About us")))
 
         AppStart.tap(home, "Visit the park")
         val venue = AppStart.follow(home)
         assertTrue(venue is NavigationActivity)
         assertEquals("TE2_PARK", BaseApplication.instance.selectedVenueId)
-        assertTrue(AppStart.visibleTexts(venue).toString(), AppStart.visibleTexts(venue).contains("Wait Times"))
+        AppStart.waitForText(venue, "Wait Times")
     }
 
     companion object {
