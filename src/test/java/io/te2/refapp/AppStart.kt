@@ -8,6 +8,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.tracker.location.GeofenceTracker
@@ -54,6 +55,8 @@ object AppStart {
     /** Launches the launcher activity and follows the activities it starts; the last one is returned. */
     fun startApp(locationAllowed: Boolean = true): Activity {
         val app = RuntimeEnvironment.getApplication()
+        // Granted at install, as Android grants a normal permission the manifest asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         if (locationAllowed) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         return follow(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }
@@ -130,15 +133,14 @@ object AppStart {
         // Preferences written with apply() reach the disk on Android's queued-work thread: wait for them first.
         Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null)
         while (shadowOf(app).nextStartedActivity != null || shadowOf(app).nextStartedService != null) continue
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_NETWORK_STATE)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
         File(app.applicationInfo.dataDir, "shared_prefs").list()?.forEach {
             app.getSharedPreferences(it.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
         }
     }
 
-    /** The tracker's process-wide objects (bound to the app that made them): the next app builds its own, as a fresh process does. */
+    /** The tracker's and androidx's process-wide objects (bound to the app that made them): the next app builds its own, as a fresh process does. */
     fun forgetProcessState() {
         fun clear(type: Class<*>, field: String, owner: Any? = null) =
             type.getDeclaredField(field).apply { isAccessible = true }.set(owner, null)
@@ -147,5 +149,7 @@ object AppStart {
         clear(LocationStateLiveData::class.java, "sLocationStateLiveData")
         clear(BeaconRepository::class.java, "sBeaconRepository")
         clear(BeaconTracker::class.java, "sBeaconTracker")
+        // androidx keeps the factory of the process's one Application: a new app must not get view models of the old one.
+        clear(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")
     }
 }

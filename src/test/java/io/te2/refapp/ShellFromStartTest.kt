@@ -112,8 +112,6 @@ class ShellFromStartTest {
     /** APP-9: lost connectivity shows the banner; once dismissed it stays away for the hour. */
     @Test
     fun theConnectivityBannerShowsWhenOfflineAndKeepsQuietAfterADismissal() {
-        // Granted at install, as Android grants a normal permission the manifest asks for.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         val activity = AppStart.startApp() as NavigationActivity
         fun network(connected: Boolean) {
             val connectivity = app.getSystemService(ConnectivityManager::class.java)

@@ -68,8 +68,7 @@ class TrackerFromStartTest {
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
         onboarding.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        // The network comes up; the app may read its state (a permission granted at install).
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        // The network comes up.
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         // The app's screens that follow (a location-settings prompt is Android's, not the app's).
         var shell: Activity = onboarding
