@@ -3,12 +3,14 @@ package io.te2.refapp
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import android.preference.PreferenceManager
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
@@ -65,7 +68,10 @@ class ShellFromStartTest {
 
     private fun shown(activity: NavigationActivity) = activity.supportFragmentManager.findFragmentById(R.id.container)
 
-    /** APP-4: a payment return link opens the order's completion; a map link given to the running shell opens the map on the POI. */
+    /**
+     * APP-4: a payment return link opens the order's completion; a map link given to the running shell opens the map on
+     * the POI; an event link to an unknown event shows the network error (EV-3).
+     */
     @Test
     fun deepLinksOpenTheirScreens() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -73,8 +79,18 @@ class ShellFromStartTest {
             Intent(Intent.ACTION_VIEW, Uri.parse("content://androidx.databinding.library/TE2_PARK/map/ride1")))
         ShadowLooper.idleMainLooper()
         // The map opens on the link's POI: its detail is shown in the map's navigation.
-        idleMainUntil { shown(activity)?.childFragmentManager?.fragments?.lastOrNull()?.javaClass?.simpleName == "PoiDetailFragment" }
-        assertEquals("PoiDetailFragment", shown(activity)?.childFragmentManager?.fragments?.lastOrNull()?.javaClass?.simpleName)
+        fun mapShown() = shown(activity)?.childFragmentManager?.fragments?.lastOrNull()?.javaClass?.simpleName
+        idleMainUntil { mapShown() == "PoiDetailFragment" }
+        assertEquals("PoiDetailFragment", mapShown())
+        // An event link to an event the server doesn't have: the network-error dialog, whose OK goes back to the map.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+            Intent(Intent.ACTION_VIEW, Uri.parse("content://androidx.databinding.library/TE2_PARK/event/no-such-event")))
+        idleMainUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf("Network error", "OK"), AppStart.visibleTexts(dialog.window!!.decorView))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("PoiDetailFragment", mapShown())
 
         val paid = AppStart.launch(Intent(Intent.ACTION_VIEW, Uri.parse("te2refapp://pay/TE2_PARK?authId=A-17&action=PaymentComplete"))
             .setClass(app, NavigationActivity::class.java))

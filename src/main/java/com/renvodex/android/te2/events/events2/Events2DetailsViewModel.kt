@@ -68,8 +68,8 @@ class Events2DetailsViewModel : ViewModel(), CoroutineScope {
             // Hidden first, so a missing poiList or disabled walking directions leaves the button
             // hidden.
             _showWalkingManButtonMediatorLiveData.value = false
-            _completeEventLiveData.postValue(event!!)
-            val startPoiList = event.poiList ?: return@launch
+            _completeEventLiveData.postValue(event)
+            val startPoiList = event?.poiList ?: return@launch
             if (!shouldShowWalkingDirections) {
                 return@launch
             }
