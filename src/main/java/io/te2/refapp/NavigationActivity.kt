@@ -1451,7 +1451,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             { data ->
                 data?.let { notification ->
                     val messagesModuleFragment =
-                        supportFragmentManager.findFragmentByTag("MessagesModuleFragment")
+                        supportFragmentManager.findFragmentByTag(MessagesListFragment::class.java.name)
 
                     // When the messages fragment is attached, the snackbar is skipped. The early
                     // return also skips updateBadgeCounter below.

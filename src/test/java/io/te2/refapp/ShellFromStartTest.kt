@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** The venue shell's jobs reached from the launcher (APP-4, APP-7, APP-9 to APP-11, APP-14, APP-15). */
+/** The venue shell's jobs reached from the launcher (APP-4, APP-7, APP-9 to APP-11, APP-14 to APP-16). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
 class ShellFromStartTest {
@@ -187,6 +187,16 @@ class ShellFromStartTest {
             "reservationId" to "res-9", "venueId" to "TE2_PARK", "poiId" to "ride1", "alert" to "Thunder Coaster is ready")).build())
         ShadowLooper.idleMainLooper()
         assertTrue("background: ${BaseApplication.instance.isInBackground} ${texts(activity)}", texts(activity).contains("Thunder Coaster is ready"))
+    }
+
+    /** APP-16: a venue message pushed while the app is in the foreground shows in the shell's in-app bar. */
+    @Test
+    fun aMessagePushShowsInTheInAppBar() {
+        val activity = AppStart.startApp() as NavigationActivity
+        processLifecycle(Lifecycle.Event.ON_START)
+        Robolectric.buildService(PushMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("app@push").setData(mapOf("messageId" to "msg-coupon")).build())
+        AppStart.waitForText(activity, "10% off lunch")
     }
 
     /** APP-14: a home tile tap reaches the analytics tracker as an event hit. */

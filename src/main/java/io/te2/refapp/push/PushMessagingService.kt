@@ -6,6 +6,7 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import io.te2.defaults.BaseApplication
+import io.te2.defaults.BaseNavigationActivity
 import io.te2.refapp.RefApplication
 import org.json.JSONException
 import org.json.JSONObject
@@ -18,7 +19,8 @@ import org.json.JSONObject
  * - "reservationId", "venueId", "poiId": the reservation is ready to ride. In the foreground the
  *   venue shell shows it in-app (showRideReadyNotification); in the background it is posted as a
  *   notification that opens virtual-queue management.
- * - "messageId": a message of the venue; it is posted as a notification that opens the message.
+ * - "messageId": a message of the venue. In the foreground the venue shell shows it in its in-app
+ *   bar (sendInAppNotification); in the background it is posted as a notification that opens the message.
  *
  * The text shown is the notification body, or the data value "alert".
  */
@@ -62,7 +64,13 @@ class PushMessagingService : FirebaseMessagingService() {
                     }
                 }
                 data.containsKey(KEY_MESSAGE_ID) ->
-                    OutOfAppNotificationUtils.getAndDisplayMessageNotification(this, data[KEY_MESSAGE_ID], alert)
+                    if (app.isInBackground) {
+                        OutOfAppNotificationUtils.getAndDisplayMessageNotification(this, data[KEY_MESSAGE_ID], alert)
+                    } else {
+                        Handler(Looper.getMainLooper()).post {
+                            (app.navigationListener as? BaseNavigationActivity)?.baseNavigationActivityViewModel?.sendInAppNotification(data[KEY_MESSAGE_ID])
+                        }
+                    }
                 else -> Log.w(TAG, "Push message with no known key: ${data.keys}")
             }
         } catch (e: JSONException) {
