@@ -57,7 +57,7 @@ class MessagesFromStartTest {
         assertFalse(texts.toString(), texts.contains("Last summer's show"))
     }
 
-    /** MSG-2: a message's call to action is tracked at the server; an offer's redemption is tracked too. */
+    /** MSG-2: a message's call to action opens its POI on the map and is tracked at the server; an offer's redemption is tracked too. */
     @Test
     fun messageDetailTracksItsCallToActionAndRedemption() {
         openMessages()
@@ -66,8 +66,11 @@ class MessagesFromStartTest {
         tap(activity, "See the map")
         idleMainUntil { server.log.any { "tracker/events" in it && "m-1" in it } }
         assertTrue(server.log.toString(), server.log.any { "tracker/events" in it && "m-1" in it })
+        // The call to action's POI link opens the map on the POI's details.
+        waitForText(activity, "A splash down the river.")
 
-        activity.onBackPressed()
+        tap(activity, "Home")
+        tapMessagesAction()
         waitForText(activity, "10% off lunch")
         tap(activity, "10% off lunch")
         idleMainUntil { activity.findViewById<View>(R.id.pre_redeem_button)?.isShown == true }
