@@ -87,7 +87,7 @@ class VirtualQueueFromStartTest {
     fun theMeTabShowsTheFastTrackPasses() {
         val activity = meTab()
 
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Fast track", "Fast track available one pass: Virtual Queue Day Pass", "Purchase ride upgrades")))
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Fast track", "Virtual Queue Day Pass", "Purchase ride upgrades")))
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET ") && "entitlements" in it })
     }
 
@@ -118,7 +118,7 @@ class VirtualQueueFromStartTest {
     @Test
     fun aTappedPassIsActivatedFromTheEntitlementPager() {
         val activity = meTab()
-        tap(activity, "Fast track available one pass: Virtual Queue Day Pass")
+        tap(activity, "Virtual Queue Day Pass")
         idleMainUntil { (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.container) is EntitlementDetailFragment && "Activate" in texts(activity) }
         tap(activity, "Activate")
         idleMainUntil { "Activate your virtual queue passes?" in texts(activity) }
@@ -133,8 +133,8 @@ class VirtualQueueFromStartTest {
     @Test
     fun aRideIsReservedFromThePoiDetails() {
         val activity = MapFromStartTest.poiDetails(startSignedIn(), "Log Flume")
-        idleMainUntil { "Virtual queue reserve label" in texts(activity) }
-        tap(activity, "Virtual queue reserve label")
+        idleMainUntil { "Reserve" in texts(activity) }
+        tap(activity, "Reserve")
         idleMainUntil { "Activate your virtual queue passes?" in texts(activity) }
         tap(activity, "Activate")
         idleMainUntil { posted("/queueing/entitlements/activate") && "Activate your virtual queue passes?" !in texts(activity) }
@@ -144,23 +144,23 @@ class VirtualQueueFromStartTest {
         idleMainUntil { synchronized(server.log) { server.log.drop(activated + 1).any { it.startsWith("GET /queueing/guest/event-info") } } }
         val settled = System.currentTimeMillis() + 2000
         idleMainUntil { System.currentTimeMillis() > settled }
-        tap(activity, "Virtual queue reserve label")
-        idleMainUntil { "No reservation headline" in texts(activity) && "2 of 2 guests" in texts(activity) }
-        assertTrue(server.log.toString() + texts(activity), "No reservation headline" in texts(activity))
+        tap(activity, "Reserve")
+        idleMainUntil { "Join the virtual queue" in texts(activity) && "2 of 2 guests" in texts(activity) }
+        assertTrue(server.log.toString() + texts(activity), "Join the virtual queue" in texts(activity))
         clickId(activity, R.id.vq_management_cta)
         idleMainUntil { posted("/queueing/reservations/confirm") }
-        idleMainUntil { "No reservation headline" !in texts(activity) }
+        idleMainUntil { "Join the virtual queue" !in texts(activity) }
 
         assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /queueing/reservations ") && "qp-flume" in it })
         assertTrue(server.log.toString(), posted("/queueing/reservations/confirm"))
-        assertTrue(texts(activity).toString(), "No reservation headline" !in texts(activity))
+        assertTrue(texts(activity).toString(), "Join the virtual queue" !in texts(activity))
     }
 
     /** VQ-3, MAP-5: the active session's "Transfer Now" takes an email, checks the transfer, asks in the basic modal sheet, then moves one of the two guests. */
     @Test
     fun aSessionIsTransferredToAnotherGuest() {
         val activity = meTab() as FragmentActivity
-        tap(activity, "Fast track available one pass: Virtual Queue Day Pass")
+        tap(activity, "Virtual Queue Day Pass")
         idleMainUntil { "Activate" in texts(activity) }
         tap(activity, "Activate")
         idleMainUntil { "Activate your virtual queue passes?" in texts(activity) }
@@ -177,7 +177,7 @@ class VirtualQueueFromStartTest {
         clickId(activity, R.id.vq_transfer_cta_button)
         idleMainUntil { "Transfer 1 guests to friend@example.com?" in texts(activity) }
         clickId(activity, R.id.yes_button)
-        idleMainUntil { "Virtual queue transfer session success message" in texts(activity) }
+        idleMainUntil { "The guests were transferred." in texts(activity) }
 
         val transfers = synchronized(server.log) { server.log.filter { it.startsWith("POST /queueing/session/transfer") } }
         assertTrue(transfers.toString(), transfers.size == 2 && transfers.all { "friend@example.com" in it && "\"guestsRemaining\":1" in it })

@@ -154,7 +154,7 @@ class TicketsFromStartTest {
     @Test
     fun aTicketIsAddedByOrderIdAndEmail() {
         val activity = openTicketsCard()
-        tap(activity.findViewById(R.id.add_ticket_link), "Link add ticket")
+        tap(activity.findViewById(R.id.add_ticket_link), "Add a ticket")
         idleMainUntil { shadowOf(activity).lastRequestedPermission != null }
         activity.onRequestPermissionsResult(56, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         val form = activity.shown<AddManualTicketFragmentLegacy>()!!.requireView()

@@ -135,8 +135,8 @@ class CommerceFromStartTest {
         AppStart.tap(food, "Lemonade")
         idleMainUntil { "Add to order" in texts(food) }
         AppStart.tap(food, "Add to order")
-        idleMainUntil { "Create order item count: 1" in texts(food) }
-        assertTrue(texts(food).toString(), "Create order item count: 1" in texts(food))
+        idleMainUntil { "1 item" in texts(food) }
+        assertTrue(texts(food).toString(), "1 item" in texts(food))
         assertTrue(Cart.itemCount == 1)
     }
 

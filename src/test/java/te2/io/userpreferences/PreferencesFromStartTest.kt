@@ -114,6 +114,7 @@ class PreferencesFromStartTest {
         idleMainUntil { activity.findViewById<View>(R.id.preferences_snackbar_complete_button)?.isShown == true }
 
         assertTrue(activity.findViewById<View>(R.id.preferences_snackbar_complete_button)?.isShown == true)
+        assertTrue(AppStart.visibleTexts(activity).toString(), AppStart.visibleTexts(activity).containsAll(listOf("Some required questions are not answered yet.", "Not now", "Complete preferences")))
         openMe(activity, activity.getString(R.string.r1_add_preferences))
         assertTrue(AppStart.visibleTexts(activity).contains(activity.getString(R.string.r1_no_preferences)))
     }

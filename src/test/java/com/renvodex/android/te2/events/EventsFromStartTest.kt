@@ -85,13 +85,22 @@ class EventsFromStartTest {
         server.write("events/venues/TE2_PARK/events/$date", events)
         server.write("events/venues/TE2_PARK/events/" + iso.format(Date(day.timeInMillis - 86_400_000)), events)
         openEvents()
+        pick(day)
+        waitForText(activity, "Craft Fair")
+        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /events/venues/TE2_PARK/events/") })
+        // two days on, the server has no events: the day's calendar picks it and its list shows the empty text
+        day.add(Calendar.DAY_OF_MONTH, 2)
+        for (d in listOf(day.timeInMillis, day.timeInMillis - 86_400_000)) server.write("events/venues/TE2_PARK/events/" + iso.format(Date(d)), """{"events": [], "schedules": []}""")
+        pick(day)
+        waitForText(activity, "No events on this day")
+    }
+
+    private fun pick(day: Calendar) {
         activity.findViewById<View>(R.id.events_calendar_button).performClick()
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitForText(activity, "Craft Fair")
-        assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /events/venues/TE2_PARK/events/") })
     }
 
     /** EV-3: a tap on the featured event opens its details with the event's call to action. */

@@ -53,7 +53,10 @@ class MapFromStartTest {
 
         val texts = texts(activity)
         // a guest who is not signed in gets the virtual queue's sign-in call to action
-        assertTrue(texts.toString(), texts.containsAll(listOf("Log Flume", "A splash down the river.", "Virtual queue sign in label")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Log Flume", "A splash down the river.", "Sign in to reserve")))
+        // the virtual queue tag's wait, in the minutes the queueing server gives
+        idleMainUntil { "0 min" in texts(activity) }
+        assertTrue(texts(activity).toString(), "0 min" in texts(activity))
     }
 
     /** MAP-3: the walk button opens the walking directions to the POI, with its popup and no shuttle notice. */
