@@ -90,7 +90,7 @@ fun StubServer.commerceRoutes(venueId: String = "TE2_PARK", base: String = "/app
             val amount = Math.round(base * offer.optDouble("percent", 0.0) * 100) / 100.0
             discountTotal += amount
             discountsOut.put(JSONObject().put("id", d.getString("id")).put("lineItemId", lineItem).put("type", offer.getString("type"))
-                .put("displayName", offer.optString("displayName")).put("displayAmount", "-" + format.format(amount))
+                .put("displayName", offer.optString("displayName")).put("displayAmount", format.format(amount))
                 .put("lineItems", if (lines.containsKey(lineItem)) JSONArray().put(lineItem) else JSONArray()))
         }
         subtotal -= discountTotal

@@ -151,7 +151,7 @@ class CommerceFromStartTest {
         idleMainUntil { "Your order" in texts(food) && server.log.any { it.startsWith("POST /app/orders ") } && "$4.00" in texts(food) }
     }
 
-    /** COM-5: the cart shows the server's order; a pass's quick code finds its discount, which lowers the total. */
+    /** COM-5: the cart shows the server's order; a guest with no pass stored types a pass's quick code, which finds its discount, which lowers the total. */
     @Test
     fun theCartShowsTheOrderAndAPassDiscountLowersItsTotal() {
         val food = orderALemonade()
@@ -160,14 +160,17 @@ class CommerceFromStartTest {
         food.view<androidx.recyclerview.widget.RecyclerView>(R.id.order_detail_recycler_view).run { scrollToPosition(adapter!!.itemCount - 1) }
         idleMainUntil { food.findViewById<View>(R.id.discount_layout)?.isShown == true }
         food.view<View>(R.id.discount_layout).performClick()
-        idleMainUntil { food.findViewById<View>(R.id.discounts_season_pass_code_edit_text)?.isShown == true }
-        food.view<android.widget.EditText>(R.id.discounts_season_pass_code_edit_text).setText("PASS1234")
-        food.view<View>(R.id.food_and_bev_find_discounts_button).performClick()
-        idleMainUntil { "Season pass 10% off" in texts(food) }
+        // No pass stored: the pass list hides, the add-a-pass text and the code field stay
+        AppStart.waitForText(food, "Discount add new pass description")
+        val code = food.view<android.widget.EditText>(R.id.discounts_season_pass_code_edit_text)
+        assertTrue(code.isShown)
+        code.setText("PASS1234")
+        AppStart.tap(food, "Find discounts")
+        AppStart.waitForText(food, "Season pass 10% off")
         // The one discount offered is chosen already
         food.view<View>(R.id.food_and_bev_apply_discounts_button).performClick()
-        idleMainUntil { "$3.85" in texts(food) }
-        assertTrue(texts(food).toString(), "$3.85" in texts(food))
+        AppStart.waitForText(food, "$3.85")
+        assertTrue(texts(food).toString(), "-$0.40" in texts(food))
         assertTrue(server.log.toString(), server.log.any { it.startsWith("PUT /app/orders/") && it.contains("d-pass-10") })
     }
 
