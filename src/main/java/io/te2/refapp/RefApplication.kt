@@ -209,6 +209,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
                     // The observer callback cannot suspend, so registration is launched in its own
                     // coroutine after the plugins are refreshed.
                     GlobalScope.launch(Dispatchers.Main) {
+                        CommerceRepository.onUserSignIn()
                         pluginManager.setUpUserModuleAccountOverviewFragmentPlugin()
                         poiModule.isUserSignedIn = true
                         navigationListener?.onLoginSuccess()

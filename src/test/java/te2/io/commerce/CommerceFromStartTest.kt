@@ -5,9 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.renvodex.android.te2.await
 import com.renvodex.android.te2.idleMainUntil
-import com.renvodex.android.te2.user.UserModule
 import io.te2.refapp.AppStart
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
@@ -65,11 +63,24 @@ class CommerceFromStartTest {
         })
         val activity = AppStart.startApp() as NavigationActivity
         nav = activity
-        signInAs?.let { await(UserModule.getInstance().userModuleController.getSignInObservable(it, "Secret#123")) }
+        signInAs?.let { signIn(activity, it) }
         opened += activity
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_commerce
         idleMainUntil { "Day Ticket" in texts(activity) && activity.findViewById<View>(R.id.order_tv_cta) != null }
         return activity
+    }
+
+    /** Me tab → Sign in → the form: the guest signs in as [email], and waits for the order history that signing in refetches. */
+    private fun signIn(activity: NavigationActivity, email: String) {
+        val before = server.log.size
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_user
+        idleMainUntil { activity.findViewById<View>(R.id.sign_in_button)?.isShown == true }
+        activity.findViewById<View>(R.id.sign_in_button).performClick()
+        val form = AppStart.follow(activity).also { opened += it }
+        form.view<android.widget.EditText>(R.id.sign_in_email_edit_text).setText(email)
+        form.view<android.widget.EditText>(R.id.sign_in_password_edit_text).setText("Secret#123")
+        form.view<View>(R.id.sign_in_button).performClick()
+        idleMainUntil { form.isFinishing && server.log.drop(before).any { it.startsWith("GET /app/orders") } }
     }
 
     private fun chooseMenu(): NavigationActivity = openStore().also { activity ->
@@ -212,11 +223,14 @@ class CommerceFromStartTest {
         assertTrue(shadowOf(nav).peekNextStartedActivity()?.component?.className == FoodAndBevActivity::class.java.name)
     }
 
-    /** COM-7: signed in, a paid order reaches the Me tab's order history (the worker's fetch); its row opens the order. */
+    /** COM-7: signing in refetches the order history; a paid order then reaches the Me tab's order history (the worker's fetch); its row opens the order. */
     @Test
     fun aPaidOrderShowsInTheMeTabsOrderHistory() {
         signInAs = "pat@example.com"
+        val start = server.log.size
         val food = payForALemonade()
+        val since = server.log.drop(start)
+        assertTrue(since.toString(), since.indexOfFirst { it.startsWith("GET /app/orders") } in 0 until since.indexOfFirst { it.startsWith("POST /app/orders ") })
         AppStart.close(food)
         val tabs = nav.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         tabs.selectedItemId = R.id.action_nav_home
