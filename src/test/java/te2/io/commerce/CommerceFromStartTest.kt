@@ -172,7 +172,7 @@ class CommerceFromStartTest {
         idleMainUntil { food.findViewById<View>(R.id.discount_layout)?.isShown == true }
         food.view<View>(R.id.discount_layout).performClick()
         // No pass stored: the pass list hides, the add-a-pass text and the code field stay
-        AppStart.waitForText(food, "Discount add new pass description")
+        AppStart.waitForText(food, food.getString(R.string.food_and_bev_discount_add_new_pass_description))
         val code = food.view<android.widget.EditText>(R.id.discounts_season_pass_code_edit_text)
         assertTrue(code.isShown)
         code.setText("PASS1234")
