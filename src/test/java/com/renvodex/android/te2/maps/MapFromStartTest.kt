@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.maps.activity.WalkingDirectionsActivity
 import com.renvodex.android.te2.maps.fragment.MarketingInfoFragment
@@ -35,13 +36,18 @@ import stubserver.StubServer
 @Config(application = RefApplication::class)
 class MapFromStartTest {
 
-    /** MAP-1, MAP-6, MAP-7: the Map tab lists the venue's POIs, from the server's categories and statuses, in the sheet. */
+    /** MAP-1, MAP-6, MAP-7: the Map tab lists the venue's POIs, from the server's categories and statuses, in the sheet; the Dining tab's POI shows its visible tag. */
     @Test
     fun theMapTabListsTheVenuesPoisWithTheirStatus() {
         val activity = openMap(AppStart.startApp())
 
         val texts = texts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("All Rides", "FAMILY RIDES", "Carousel", "Log Flume")))
+        val dining = activity.findViewById<TabLayout>(R.id.categoryTabLayout).getTabAt(1)!!.view
+        assertTrue(dining.isShown)
+        dining.performClick()
+        idleMainUntil { "Burger Barn" in texts(activity) }
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Burger Barn", "Cuisine")) && texts(activity).any { it.startsWith("American") })
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/venues/TE2_PARK/display-categories") })
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/venues/TE2_PARK/pois/status") })
     }
