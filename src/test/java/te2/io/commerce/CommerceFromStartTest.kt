@@ -5,9 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.renvodex.android.te2.await
 import com.renvodex.android.te2.idleMainUntil
-import com.renvodex.android.te2.user.UserModule
 import io.te2.refapp.AppStart
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
@@ -65,11 +63,24 @@ class CommerceFromStartTest {
         })
         val activity = AppStart.startApp() as NavigationActivity
         nav = activity
-        signInAs?.let { await(UserModule.getInstance().userModuleController.getSignInObservable(it, "Secret#123")) }
+        signInAs?.let { signIn(activity, it) }
         opened += activity
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_commerce
         idleMainUntil { "Day Ticket" in texts(activity) && activity.findViewById<View>(R.id.order_tv_cta) != null }
         return activity
+    }
+
+    /** Me tab → Sign in → the form: the guest signs in as [email], and waits for the order history that signing in refetches. */
+    private fun signIn(activity: NavigationActivity, email: String) {
+        val before = server.log.size
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_user
+        idleMainUntil { activity.findViewById<View>(R.id.sign_in_button)?.isShown == true }
+        activity.findViewById<View>(R.id.sign_in_button).performClick()
+        val form = AppStart.follow(activity).also { opened += it }
+        form.view<android.widget.EditText>(R.id.sign_in_email_edit_text).setText(email)
+        form.view<android.widget.EditText>(R.id.sign_in_password_edit_text).setText("Secret#123")
+        form.view<View>(R.id.sign_in_button).performClick()
+        idleMainUntil { form.isFinishing && server.log.drop(before).any { it.startsWith("GET /app/orders") } }
     }
 
     private fun chooseMenu(): NavigationActivity = openStore().also { activity ->
@@ -151,7 +162,7 @@ class CommerceFromStartTest {
         idleMainUntil { "Your order" in texts(food) && server.log.any { it.startsWith("POST /app/orders ") } && "$4.00" in texts(food) }
     }
 
-    /** COM-5: the cart shows the server's order; a pass's quick code finds its discount, which lowers the total. */
+    /** COM-5: the cart shows the server's order; a guest with no pass stored types a pass's quick code, which finds its discount, which lowers the total. */
     @Test
     fun theCartShowsTheOrderAndAPassDiscountLowersItsTotal() {
         val food = orderALemonade()
@@ -160,14 +171,17 @@ class CommerceFromStartTest {
         food.view<androidx.recyclerview.widget.RecyclerView>(R.id.order_detail_recycler_view).run { scrollToPosition(adapter!!.itemCount - 1) }
         idleMainUntil { food.findViewById<View>(R.id.discount_layout)?.isShown == true }
         food.view<View>(R.id.discount_layout).performClick()
-        idleMainUntil { food.findViewById<View>(R.id.discounts_season_pass_code_edit_text)?.isShown == true }
-        food.view<android.widget.EditText>(R.id.discounts_season_pass_code_edit_text).setText("PASS1234")
-        food.view<View>(R.id.food_and_bev_find_discounts_button).performClick()
-        idleMainUntil { "Season pass 10% off" in texts(food) }
+        // No pass stored: the pass list hides, the add-a-pass text and the code field stay
+        AppStart.waitForText(food, food.getString(R.string.food_and_bev_discount_add_new_pass_description))
+        val code = food.view<android.widget.EditText>(R.id.discounts_season_pass_code_edit_text)
+        assertTrue(code.isShown)
+        code.setText("PASS1234")
+        AppStart.tap(food, "Find discounts")
+        AppStart.waitForText(food, "Season pass 10% off")
         // The one discount offered is chosen already
         food.view<View>(R.id.food_and_bev_apply_discounts_button).performClick()
-        idleMainUntil { "$3.85" in texts(food) }
-        assertTrue(texts(food).toString(), "$3.85" in texts(food))
+        AppStart.waitForText(food, "$3.85")
+        assertTrue(texts(food).toString(), "-$0.40" in texts(food))
         assertTrue(server.log.toString(), server.log.any { it.startsWith("PUT /app/orders/") && it.contains("d-pass-10") })
     }
 
@@ -209,11 +223,14 @@ class CommerceFromStartTest {
         assertTrue(shadowOf(nav).peekNextStartedActivity()?.component?.className == FoodAndBevActivity::class.java.name)
     }
 
-    /** COM-7: signed in, a paid order reaches the Me tab's order history (the worker's fetch); its row opens the order. */
+    /** COM-7: signing in refetches the order history; a paid order then reaches the Me tab's order history (the worker's fetch); its row opens the order. */
     @Test
     fun aPaidOrderShowsInTheMeTabsOrderHistory() {
         signInAs = "pat@example.com"
+        val start = server.log.size
         val food = payForALemonade()
+        val since = server.log.drop(start)
+        assertTrue(since.toString(), since.indexOfFirst { it.startsWith("GET /app/orders") } in 0 until since.indexOfFirst { it.startsWith("POST /app/orders ") })
         AppStart.close(food)
         val tabs = nav.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         tabs.selectedItemId = R.id.action_nav_home
