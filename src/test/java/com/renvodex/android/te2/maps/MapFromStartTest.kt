@@ -49,6 +49,7 @@ class MapFromStartTest {
         idleMainUntil { "Burger Barn" in texts(activity) }
         assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Burger Barn", "Cuisine")) && texts(activity).any { it.startsWith("American") })
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/venues/TE2_PARK/display-categories") })
+        idleMainUntil { server.log.any { it.startsWith("GET /app/venues/TE2_PARK/pois/status") } }
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/venues/TE2_PARK/pois/status") })
     }
 
@@ -84,7 +85,8 @@ class MapFromStartTest {
     fun theWaitTimesTileListsTheRidesWithTheirWaitTimes() {
         val activity = AppStart.startApp()
         tap(activity, "Wait Times")
-        idleMainUntil { "Thunder Coaster" in texts(activity) }
+        // the statuses come after the rides' list
+        idleMainUntil { "Temporarily down..." in texts(activity) }
 
         val texts = texts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("Rides", "Log Flume", "Thunder Coaster", "Carousel", "Temporarily down...")))
