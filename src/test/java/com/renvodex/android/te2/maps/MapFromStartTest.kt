@@ -80,16 +80,17 @@ class MapFromStartTest {
         assertTrue(texts(directions).none { it.contains("huttle") })
     }
 
-    /** MAP-4: the home's Wait Times tile lists the rides with the status the server gives. */
+    /** MAP-4: in the park, the home's Wait Times tile lists the rides with the wait times the server gives. */
     @Test
     fun theWaitTimesTileListsTheRidesWithTheirWaitTimes() {
-        val activity = AppStart.startApp()
+        val activity = inThePark(openMap(AppStart.startApp()))
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_home
+        ShadowLooper.idleMainLooper()
         tap(activity, "Wait Times")
-        // the statuses come after the rides' list
-        idleMainUntil { "Temporarily down..." in texts(activity) }
-
-        val texts = texts(activity)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Rides", "Log Flume", "Thunder Coaster", "Carousel", "Temporarily down...")))
+        // the waits of pois/status, which come after the rides' list
+        val expected = listOf("Rides", "Log Flume", "75 min wait...", "Thunder Coaster", "40 min wait...", "Carousel")
+        idleMainUntil { texts(activity).containsAll(expected) }
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(expected))
     }
 
     /** MAP-5: a POI's fast-track marketing link opens the marketing info; "Order now" asks a guest who is not signed in to sign in. */
@@ -113,12 +114,17 @@ class MapFromStartTest {
             return activity
         }
 
-        /** The map tab, the user standing in the park, then a tap on [poi] in the sheet's list. */
-        fun poiDetails(activity: Activity, poi: String): Activity {
-            openMap(activity)
+        /** The user standing in the park: a fix inside the venue. */
+        fun inThePark(activity: Activity): Activity {
             val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 28.4095; longitude = -81.5795; time = System.currentTimeMillis() }
             shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
             idleMainUntil { MapsModuleRepository.getInstance().isInVenue() }
+            return activity
+        }
+
+        /** The map tab, the user standing in the park, then a tap on [poi] in the sheet's list. */
+        fun poiDetails(activity: Activity, poi: String): Activity {
+            inThePark(openMap(activity))
             tap(activity, poi)
             idleMainUntil { activity.findViewById<View>(R.id.poi_details_walk_fab)?.visibility == View.VISIBLE }
             return activity
