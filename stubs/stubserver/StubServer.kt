@@ -35,8 +35,8 @@ class StubServer(private val dataDir: File, val port: Int = DEFAULT_PORT) {
     private val ids = AtomicLong(1000)
     private var server: HttpServer? = null
 
-    /** Everything the app sent, newest last: "METHOD /path body". */
-    val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    /** Everything the app sent, newest last: "METHOD /path body"; tests read it while the server writes it. */
+    val log: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun route(method: String, pattern: String, handler: (Request) -> Reply) {
         routes += Route(method, Regex(pattern), handler)
