@@ -32,6 +32,7 @@ import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import io.te2.refapp.SeasonPassSetup
 import io.te2.refapp.user.CarfinderUtils
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +53,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class SeasonPassCarFinderFromStartTest {
+
+    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
+    @After
+    fun forgetProcessState() = AppStart.forgetProcessState()
 
     /** The started shell with the season pass module set up as for the client that has it, and no pass stored. */
     private fun startWithSeasonPasses(): NavigationActivity {

@@ -61,6 +61,7 @@ class VirtualQueueFromStartTest {
     @After
     fun closeActivity() {
         BaseApplication.instance.currentActivity?.let { AppStart.close(it) }
+        AppStart.forgetProcessState()
     }
 
     private fun posted(path: String) = synchronized(server.log) { server.log.any { it.startsWith("POST $path") } }

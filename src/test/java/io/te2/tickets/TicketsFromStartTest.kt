@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +32,7 @@ import io.te2.tickets.ticketDetails.AddPassPhotoBottomSheetDialogFragment
 import io.te2.tickets.ticketDetails.TakePhotoFragment
 import io.te2.tickets.ticketDetails.TicketBarcodeFullscreenActivity
 import io.te2.tickets.ticketDetails.TicketPagerFragment
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubserver.StubServer
 import java.io.File
 
@@ -49,11 +53,21 @@ import java.io.File
 @Config(application = RefApplication::class)
 class TicketsFromStartTest {
 
+    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
+    @After
+    fun forgetProcessState() = AppStart.forgetProcessState()
+
     private fun texts(view: View) = AppStart.visibleTexts(view)
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity)
 
     /** Starts the app, signs a new guest up through the app's user module and opens the Me tab's tickets card. */
     private fun openTicketsCard(): NavigationActivity {
+        // The device is online (Robolectric's default network is not connected), as Android broadcasts it: offline, the
+        // low-connectivity bar comes up over the tickets' screens.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val activity = AppStart.startApp() as NavigationActivity
         suspending {
             UserModule.getInstance().userModuleController.createAccountAsync(

@@ -13,6 +13,7 @@ import io.te2.refapp.NavigationActivity
 import io.te2.refapp.RefApplication
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +36,10 @@ import te2.io.userpreferences.sign_up.PreferencesSignUpActivity
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
 class PreferencesFromStartTest {
+
+    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
+    @After
+    fun forgetProcessState() = AppStart.forgetProcessState()
 
     /** A new account with [tags] stored, signed in on the started app. */
     private fun signedInApp(email: String, vararg tags: Pair<String, String>): NavigationActivity {

@@ -35,6 +35,7 @@ import io.te2.defaults.services.AppUserIdSharedPrefs
 import io.te2.refapp.AppStart
 import io.te2.refapp.RefApplication
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,6 +53,10 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class CoreFromStartTest {
+
+    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
+    @After
+    fun forgetProcessState() = AppStart.forgetProcessState()
 
     /** CORE-1: the start gets an anonymous identity token from the identity service and keeps it. */
     @Test

@@ -19,6 +19,7 @@ import com.renvodex.android.te2.user.activity.SignInActivity
 import io.te2.refapp.AppStart
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +36,10 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class MapFromStartTest {
+
+    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
+    @After
+    fun forgetProcessState() = AppStart.forgetProcessState()
 
     /** MAP-1, MAP-6, MAP-7: the Map tab lists the venue's POIs, from the server's categories and statuses, in the sheet; the Dining tab's POI shows its visible tag. */
     @Test

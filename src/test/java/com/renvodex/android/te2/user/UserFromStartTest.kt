@@ -17,6 +17,7 @@ import io.te2.refapp.AppStart
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.RefApplication
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +40,10 @@ import stubserver.accounts
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class UserFromStartTest {
+
+    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
+    @After
+    fun forgetProcessState() = AppStart.forgetProcessState()
 
     /** Opens the Me tab (from Home a second later, as a user taps, so its screen is built anew) and waits for [text]. */
     private fun openMe(activity: NavigationActivity, text: String): List<String> {
