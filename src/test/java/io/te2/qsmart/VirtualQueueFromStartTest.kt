@@ -64,7 +64,7 @@ class VirtualQueueFromStartTest {
         AppStart.forgetProcessState()
     }
 
-    private fun posted(path: String) = synchronized(server.log) { server.log.any { it.startsWith("POST $path") } }
+    private fun posted(path: String) = server.log.any { it.startsWith("POST $path") }
 
     private fun clickId(activity: Activity, id: Int) {
         val view = (activity as FragmentActivity).supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(id) }.firstOrNull()
@@ -126,7 +126,7 @@ class VirtualQueueFromStartTest {
         clickId(activity, R.id.yes_button)
         idleMainUntil { posted("/queueing/entitlements/activate") }
 
-        val log = synchronized(server.log) { server.log.toList() }
+        val log = server.log.toList()
         assertTrue(log.toString(), log.any { it.startsWith("POST /queueing/entitlements/activate") && "ent-1" in it && "ent-2" in it })
     }
 
@@ -141,8 +141,8 @@ class VirtualQueueFromStartTest {
         idleMainUntil { posted("/queueing/entitlements/activate") && "Activate your virtual queue passes?" !in texts(activity) }
         assertTrue(server.log.toString() + texts(activity), posted("/queueing/entitlements/activate"))
         // the call to action follows the activated session once the guest's event info came back
-        val activated = synchronized(server.log) { server.log.indexOfFirst { it.startsWith("POST /queueing/entitlements/activate") } }
-        idleMainUntil { synchronized(server.log) { server.log.drop(activated + 1).any { it.startsWith("GET /queueing/guest/event-info") } } }
+        val activated = server.log.indexOfFirst { it.startsWith("POST /queueing/entitlements/activate") }
+        idleMainUntil { server.log.drop(activated + 1).any { it.startsWith("GET /queueing/guest/event-info") } }
         val settled = System.currentTimeMillis() + 2000
         idleMainUntil { System.currentTimeMillis() > settled }
         tap(activity, "Reserve")
@@ -180,7 +180,7 @@ class VirtualQueueFromStartTest {
         clickId(activity, R.id.yes_button)
         idleMainUntil { "The guests were transferred." in texts(activity) }
 
-        val transfers = synchronized(server.log) { server.log.filter { it.startsWith("POST /queueing/session/transfer") } }
+        val transfers = server.log.filter { it.startsWith("POST /queueing/session/transfer") }
         assertTrue(transfers.toString(), transfers.size == 2 && transfers.all { "friend@example.com" in it && "\"guestsRemaining\":1" in it })
         assertTrue(transfers.toString(), "\"testTransfer\":true" in transfers[0] && "\"testTransfer\":false" in transfers[1])
         assertTrue(texts(activity).toString(), "You can transfer up to 2 guests." !in texts(activity))

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubserver.StubServer
 import stubserver.commerceRoutes
 import stubserver.coreRoutes
@@ -59,6 +62,15 @@ object AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         if (locationAllowed) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         return follow(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+    }
+
+    /** The device's Wi-Fi goes [connected] or not, broadcast to the app as Android does (Robolectric's default network is not connected). */
+    fun network(connected: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            if (connected) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, connected))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     /** The activity that [intent] names, created, started and resumed. */

@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.preference.PreferenceManager
 import android.widget.EditText
@@ -42,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -130,11 +127,7 @@ class ShellFromStartTest {
     fun theConnectivityBannerShowsWhenOfflineAndKeepsQuietAfterADismissal() {
         val activity = AppStart.startApp() as NavigationActivity
         fun network(connected: Boolean) {
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                if (connected) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected))
-            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            AppStart.network(connected)
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         }
         network(true)

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +42,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import stubserver.StubServer
 import java.io.File
 
@@ -62,12 +59,8 @@ class TicketsFromStartTest {
 
     /** Starts the app, signs a new guest up through the app's user module and opens the Me tab's tickets card. */
     private fun openTicketsCard(): NavigationActivity {
-        // The device is online (Robolectric's default network is not connected), as Android broadcasts it: offline, the
-        // low-connectivity bar comes up over the tickets' screens.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // The device is online: offline, the low-connectivity bar comes up over the tickets' screens.
+        AppStart.network(true)
         val activity = AppStart.startApp() as NavigationActivity
         suspending {
             UserModule.getInstance().userModuleController.createAccountAsync(
