@@ -10,6 +10,7 @@ import com.solleto.queueing.QueueingGuestService
  */
 internal suspend fun loadVirtualQueueSiteInfo() {
     try {
+        runCatching { QSmartModule.dataRetriever?.fetchVenue() }.getOrNull()?.takeIf { it.id != QSmartModule.venue?.id }?.let { QSmartModule.venue = it }
         val sessionToken =
             QSmartModule.getQueueingSession(QSmartModule.venueId).token
         val queueingGuestService =

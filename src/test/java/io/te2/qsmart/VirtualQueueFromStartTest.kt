@@ -168,8 +168,8 @@ class VirtualQueueFromStartTest {
         clickId(activity, R.id.yes_button)
         idleMainUntil { posted("/queueing/entitlements/activate") }
         activity.onBackPressed()
-        idleMainUntil { "Fast track active session virtual queue" in texts(activity) }
-        tap(activity, "Fast track active session virtual queue")
+        idleMainUntil { "Virtual queue active" in texts(activity) }
+        tap(activity, "Virtual queue active")
         idleMainUntil { "Transfer Now" in texts(activity) }
         tap(activity, "Transfer Now")
         idleMainUntil { "You can transfer up to 2 guests." in texts(activity) }
@@ -186,12 +186,14 @@ class VirtualQueueFromStartTest {
         assertTrue(texts(activity).toString(), "You can transfer up to 2 guests." !in texts(activity))
     }
 
-    /** VQ-4: back on the home tab after reserving a ride that is ready, the app sets an alarm a quarter of an hour before the use-by time; fired with the app away, it posts the reminder. */
+    /** VQ-4: back on the home tab after reserving a ride that is ready, the app sets an alarm a quarter of an hour before the use-by time; fired with the app away, it posts the reminder, naming the use-by time that the reservation card shows. */
     @Test
     fun aReadyReservationIsRemindedBeforeItsUseByTime() {
         // VQ-2's reserve: Log Flume has no wait, so the reservation is ready at once and usable for an hour
         aRideIsReservedFromThePoiDetails()
         val activity = BaseApplication.instance.currentActivity!!
+        idleMainUntil { texts(activity).any { it.startsWith("Expires at ") } }
+        val useBy = texts(activity).first { it.startsWith("Expires at ") }.removePrefix("Expires at ")
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_nav_home
         val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
         idleMainUntil { alarms.peekNextScheduledAlarm() != null }
@@ -210,7 +212,7 @@ class VirtualQueueFromStartTest {
         val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(1, posted.size)
         val text = posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString()
-        assertTrue(text, text.startsWith("Your reservation for 2 guests at Log Flume expires at 0:5"))
+        assertEquals("Your reservation for 2 guests at Log Flume expires at $useBy.", text)
     }
 
     companion object {

@@ -1,9 +1,10 @@
 package io.te2.qsmart.utils
 
 import io.te2.qsmart.QSmartModule
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.TimeUnit
+import java.util.Locale
 
 object DateUtils {
     /**
@@ -21,11 +22,9 @@ object DateUtils {
 }
 
 /**
- * The time left until a reservation's use-by time as "H:MM" (hours and minutes); none left gives "0:00".
+ * The use-by clock time of a reservation with millisLeft to go, on the 12-hour clock of the venue's
+ * time zone, as the reservation card shows it ("06:00 PM").
  */
-fun getReservationExpirationTime(millisLeft: Long): String {
-    val left = if (millisLeft > 0) millisLeft else 0L
-    val hours = TimeUnit.MILLISECONDS.toHours(left)
-    val minutes = TimeUnit.MILLISECONDS.toMinutes(left) - TimeUnit.HOURS.toMinutes(hours)
-    return String.format("%d:%02d", hours, minutes)
-}
+fun getReservationExpirationTime(millisLeft: Long): String =
+    SimpleDateFormat("hh:mm a", Locale.getDefault()).apply { timeZone = QSmartModule.currentVenueTimeZone }
+        .format(Date(System.currentTimeMillis() + millisLeft))
