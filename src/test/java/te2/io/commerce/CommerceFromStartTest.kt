@@ -239,14 +239,14 @@ class CommerceFromStartTest {
         idleMainUntil { "Hi, Pat" in texts(nav).joinToString() }
         val plugins = nav.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.plugin_recycler_view)
         for (i in 0 until plugins.adapter!!.itemCount) {
-            if ("Item order pending" in texts(nav)) break
+            if ("Pending" in texts(nav)) break
             plugins.scrollToPosition(i)
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         }
-        idleMainUntil { "Item order pending" in texts(nav) }
-        assertTrue(texts(nav).toString(), "Item order pending" in texts(nav))
+        idleMainUntil { "Pending" in texts(nav) }
+        assertTrue(texts(nav).toString(), "Pending" in texts(nav))
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/orders") })
-        AppStart.tap(nav, "Item order pending")
+        AppStart.tap(nav, "Pending")
         idleMainUntil { shadowOf(nav).peekNextStartedActivity() != null }
         assertTrue(shadowOf(nav).peekNextStartedActivity()?.component?.className == FoodAndBevActivity::class.java.name)
     }
