@@ -26,13 +26,13 @@ import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.suspending
 import io.te2.defaults.services.AppUserIdSharedPrefs
 import io.te2.refapp.AppStart
+import io.te2.refapp.ProcessEndsAfterEachTest
 import io.te2.refapp.CedarFairPluginListener
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import io.te2.refapp.SeasonPassSetup
 import io.te2.refapp.user.CarfinderUtils
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,11 +52,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
-class SeasonPassCarFinderFromStartTest {
-
-    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
-    @After
-    fun forgetProcessState() = AppStart.forgetProcessState()
+class SeasonPassCarFinderFromStartTest : ProcessEndsAfterEachTest() {
 
     /** The started shell with the season pass module set up as for the client that has it, and no pass stored. */
     private fun startWithSeasonPasses(): NavigationActivity {

@@ -21,6 +21,7 @@ import io.te2.defaults.views.VQSessionTransferDialog
 import io.te2.qsmart.fragment.EntitlementDetailFragment
 import io.te2.qsmart.purchase.VqCheckoutFragment
 import io.te2.refapp.AppStart
+import io.te2.refapp.ProcessEndsAfterEachTest
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import org.json.JSONObject
@@ -42,7 +43,7 @@ import java.util.concurrent.TimeUnit
 /** VQ-1, VQ-5, VQ-6, VQ-8: the fast-track passes, their tooltip and the add-ons checkout as a signed-in guest reaches them from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
-class VirtualQueueFromStartTest {
+class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
 
     /** A guest who signed in on an earlier run: the app keeps the tokens the identity server gave. */
     private fun startSignedIn(): Activity {
@@ -61,7 +62,6 @@ class VirtualQueueFromStartTest {
     @After
     fun closeActivity() {
         BaseApplication.instance.currentActivity?.let { AppStart.close(it) }
-        AppStart.forgetProcessState()
     }
 
     private fun posted(path: String) = server.log.any { it.startsWith("POST $path") }

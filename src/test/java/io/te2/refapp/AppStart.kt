@@ -18,6 +18,7 @@ import com.renvodex.android.te2.tracker.location.beacon.BeaconRepository
 import com.renvodex.android.te2.tracker.location.beacon.BeaconTracker
 import com.renvodex.android.te2.tracker.system.location.LocationStateLiveData
 import com.renvodex.android.te2.tracker.system.network.NetworkDetailsRepository
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +39,15 @@ import java.io.File
  * stubs/data (started before Robolectric creates RefApplication, whose onCreate already asks for data),
  * the launcher activity, then each activity the app starts.
  */
+/**
+ * For test classes whose tests share a JVM without ending each app's process: after each test the
+ * tracker's objects of its app go with it, as at the end of its process, and the next app builds its own.
+ */
+abstract class ProcessEndsAfterEachTest {
+    @After
+    fun forgetProcessState() = AppStart.forgetProcessState()
+}
+
 object AppStart {
     private var server: StubServer? = null
 

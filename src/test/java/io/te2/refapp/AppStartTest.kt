@@ -3,7 +3,6 @@ package io.te2.refapp
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renvodex.android.te2.idleMainUntil
 import io.te2.refapp.home.HomeFragment
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -19,11 +18,7 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
-class AppStartTest {
-
-    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
-    @After
-    fun forgetProcessState() = AppStart.forgetProcessState()
+class AppStartTest : ProcessEndsAfterEachTest() {
 
     /** APP-1, APP-5: with location allowed the splash opens the venue shell, whose home shows the park's data. */
     @Test

@@ -19,6 +19,7 @@ import com.renvodex.android.te2.user.model.UserProfile
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import io.te2.refapp.AppStart
+import io.te2.refapp.ProcessEndsAfterEachTest
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
@@ -30,7 +31,6 @@ import io.te2.tickets.ticketDetails.AddPassPhotoBottomSheetDialogFragment
 import io.te2.tickets.ticketDetails.TakePhotoFragment
 import io.te2.tickets.ticketDetails.TicketBarcodeFullscreenActivity
 import io.te2.tickets.ticketDetails.TicketPagerFragment
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,11 +48,7 @@ import java.io.File
 /** TKT jobs from the start: a signed-in guest's Me tab, its tickets card and what it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
-class TicketsFromStartTest {
-
-    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
-    @After
-    fun forgetProcessState() = AppStart.forgetProcessState()
+class TicketsFromStartTest : ProcessEndsAfterEachTest() {
 
     private fun texts(view: View) = AppStart.visibleTexts(view)
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity)

@@ -9,11 +9,11 @@ import com.renvodex.android.te2.await
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.user.UserModule
 import io.te2.refapp.AppStart
+import io.te2.refapp.ProcessEndsAfterEachTest
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.RefApplication
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,11 +35,7 @@ import te2.io.userpreferences.sign_up.PreferencesSignUpActivity
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
-class PreferencesFromStartTest {
-
-    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
-    @After
-    fun forgetProcessState() = AppStart.forgetProcessState()
+class PreferencesFromStartTest : ProcessEndsAfterEachTest() {
 
     /** A new account with [tags] stored, signed in on the started app. */
     private fun signedInApp(email: String, vararg tags: Pair<String, String>): NavigationActivity {

@@ -33,9 +33,9 @@ import com.renvodex.android.te2.idleMainUntil
 import io.te2.defaults.BaseApplication
 import io.te2.defaults.services.AppUserIdSharedPrefs
 import io.te2.refapp.AppStart
+import io.te2.refapp.ProcessEndsAfterEachTest
 import io.te2.refapp.RefApplication
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,11 +52,7 @@ import stubserver.StubServer
 /** The core services as the app's start uses them, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
-class CoreFromStartTest {
-
-    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
-    @After
-    fun forgetProcessState() = AppStart.forgetProcessState()
+class CoreFromStartTest : ProcessEndsAfterEachTest() {
 
     /** CORE-1: the start gets an anonymous identity token from the identity service and keeps it. */
     @Test

@@ -17,9 +17,9 @@ import com.renvodex.android.te2.maps.activity.WalkingDirectionsActivity
 import com.renvodex.android.te2.maps.fragment.MarketingInfoFragment
 import com.renvodex.android.te2.user.activity.SignInActivity
 import io.te2.refapp.AppStart
+import io.te2.refapp.ProcessEndsAfterEachTest
 import io.te2.refapp.R
 import io.te2.refapp.RefApplication
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,11 +35,7 @@ import stubserver.StubServer
 /** MAP-1..MAP-4, MAP-6, MAP-7: the venue map, a POI's details, the walk there and the wait times, from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
-class MapFromStartTest {
-
-    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
-    @After
-    fun forgetProcessState() = AppStart.forgetProcessState()
+class MapFromStartTest : ProcessEndsAfterEachTest() {
 
     /** MAP-1, MAP-6, MAP-7: the Map tab lists the venue's POIs, from the server's categories and statuses, in the sheet; the Dining tab's POI shows its visible tag. */
     @Test

@@ -14,10 +14,10 @@ import com.renvodex.android.te2.user.activity.ForgotPasswordVerificationActivity
 import com.renvodex.android.te2.user.activity.SignInActivity
 import com.renvodex.android.te2.user.activity.SignUpActivity
 import io.te2.refapp.AppStart
+import io.te2.refapp.ProcessEndsAfterEachTest
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.RefApplication
 import org.json.JSONObject
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,11 +39,7 @@ import stubserver.accounts
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
-class UserFromStartTest {
-
-    /** The tracker's objects of this test's app go with it, as at the end of its process: the next app builds its own. */
-    @After
-    fun forgetProcessState() = AppStart.forgetProcessState()
+class UserFromStartTest : ProcessEndsAfterEachTest() {
 
     /** Opens the Me tab (from Home a second later, as a user taps, so its screen is built anew) and waits for [text]. */
     private fun openMe(activity: NavigationActivity, text: String): List<String> {
