@@ -89,13 +89,16 @@ class TrackerFromStartTest {
         settle()
     }
 
+    /** The app's geofence service, started once: as on Android, its one worker thread handles the intents in turn. */
+    private val geofenceService by lazy { Robolectric.buildService(GeofenceIntentService::class.java).create().get() }
+
     /** Runs the main looper and the geofence service as Android would start it (Robolectric only records the start). */
     private fun settle() {
         shadowOf(Looper.getMainLooper()).idle()
         while (true) {
             val intent: Intent = shadowOf(app).nextStartedService ?: break
             if (intent.component?.className != GeofenceIntentService::class.java.name) continue
-            Robolectric.buildService(GeofenceIntentService::class.java, intent).create().get().onStartCommand(intent, 0, 1)
+            geofenceService.onStartCommand(intent, 0, 1)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
