@@ -428,6 +428,7 @@ class CarFinderFragment : BaseFragment(), CarFinderView, OnMapReadyCallback {
     }
 
     override fun showSaveLocationButton() {
+        hideProgress()
         changeLocationView.visibility = View.INVISIBLE
         saveLocationButton.visibility = View.VISIBLE
 
@@ -473,6 +474,7 @@ class CarFinderFragment : BaseFragment(), CarFinderView, OnMapReadyCallback {
 
                 override fun onCancel() {
                     Log.d(TAG, "zoomToLocations() cancelled for ${locations.size} location(s)")
+                    hideProgress()
                 }
             })
         }
