@@ -38,6 +38,7 @@ class CarFinderPresenterImpl(
     override fun onChangeLocationClicked() {
         interactor.clearSavedLocation()
         view.clearMarkers()
+        view.showSaveLocationButton()
     }
 
     override fun onDirectionsClicked() {
