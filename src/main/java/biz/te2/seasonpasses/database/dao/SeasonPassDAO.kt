@@ -45,9 +45,9 @@ object SeasonPassDAO {
 	                            SeasonPassBridge(
 		                            id = it.id,
 		                            passDescription = it.passDescription,
-		                            barcodeNumber = it.barcode.data,
-		                            customerFirstName = it.customer.firstName,
-		                            customerLastName = it.customer.lastName
+		                            barcodeNumber = it.barcode?.data,
+		                            customerFirstName = it.customer?.firstName,
+		                            customerLastName = it.customer?.lastName
 	                            )
                             }
                             source.setResult(list)
@@ -69,9 +69,7 @@ object SeasonPassDAO {
 					.beginTransactionAsync(ProcessModelTransaction
 							.Builder<SeasonPass>(ProcessModelTransaction.ProcessModel { obj, wrapper -> obj.save() })
 							.addAll(seasonPass).build())
-					.error { transaction, error ->
-
-					}
+					.error(null)
 					.success { transaction ->
 
 					}
@@ -86,9 +84,7 @@ object SeasonPassDAO {
 					.beginTransactionAsync(ProcessModelTransaction
 							.Builder<Customer>(ProcessModelTransaction.ProcessModel { obj, wrapper -> obj.save() })
 							.addAll(seasonPass?.customer).build())
-					.error { transaction, error ->
-
-					}
+					.error(null)
 					.success { transaction ->
 
 					}
@@ -103,9 +99,7 @@ object SeasonPassDAO {
 					.beginTransactionAsync(ProcessModelTransaction
 							.Builder<Barcode>(ProcessModelTransaction.ProcessModel { obj, wrapper -> obj.save() })
 							.addAll(seasonPass?.barcode).build())
-					.error { transaction, error ->
-
-					}
+					.error(null)
 					.success { transaction ->
 
 					}
@@ -132,9 +126,7 @@ object SeasonPassDAO {
 					.beginTransactionAsync(ProcessModelTransaction
 							.Builder<SeasonPass>(ProcessModelTransaction.ProcessModel { obj, wrapper -> obj.save() })
 							.addAll(seasonPass).build())
-					.error { transaction, error ->
-
-					}
+					.error(null)
 					.success { transaction ->
 
 					}
@@ -149,9 +141,7 @@ object SeasonPassDAO {
 					.beginTransactionAsync(ProcessModelTransaction
 							.Builder<Customer>(ProcessModelTransaction.ProcessModel { obj, wrapper -> obj.save() })
 							.addAll(seasonPass.customer).build())
-					.error { transaction, error ->
-
-					}
+					.error(null)
 					.success { transaction ->
 
 					}
@@ -166,9 +156,7 @@ object SeasonPassDAO {
 					.beginTransactionAsync(ProcessModelTransaction
 							.Builder<Barcode>(ProcessModelTransaction.ProcessModel { obj, wrapper -> obj.save() })
 							.addAll(seasonPass.barcode).build())
-					.error { transaction, error ->
-
-					}
+					.error(null)
 					.success { transaction ->
 
 					}
