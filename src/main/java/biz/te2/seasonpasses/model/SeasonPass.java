@@ -179,7 +179,9 @@ public class SeasonPass extends BaseModel implements Serializable {
 	@Override
 	public boolean delete() {
 		// The barcode row is removed before the pass row.
-		barcode.delete();
+		Barcode passBarcode = getBarcode();
+		if (passBarcode != null)
+			passBarcode.delete();
 		super.delete();
 		return true;
 	}
