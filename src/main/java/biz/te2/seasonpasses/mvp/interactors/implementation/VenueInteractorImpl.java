@@ -76,7 +76,7 @@ public class VenueInteractorImpl implements VenueInteractor {
      * AppResources instead.
      */
     private void cacheVenueMessages(final VenueInfo response) {
-        if(response.getVenue().getMessages() != null) {
+        if(response.getVenue() != null && response.getVenue().getMessages() != null) {
             Log.d(TAG, "Starting venue map transaction");
             DatabaseDefinition database = FlowManager.getDatabase(AppDatabase.class);
             database.beginTransactionAsync(new ITransaction() {
