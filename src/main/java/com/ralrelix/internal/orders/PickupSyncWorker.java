@@ -127,12 +127,17 @@ public class PickupSyncWorker extends AbstractPickupWorker {
 
                 pickupRepository.save(transaction, savedPickup);
                 transaction.markSuccessful();
+                transaction.end();
             } else {
-                // Nothing to dequeue
+                // Nothing stored to dequeue, only the in-memory copy moves on
+                pickup.dequeuePendingStateChange();
                 transaction.end();
             }
         } catch (Exception e) {
             privateLogger.error("Not able to dequeue change for %s", pickup.getPickupUuid());
+            if (pickup.peekPendingStateChange() == change) {
+                pickup.dequeuePendingStateChange();
+            }
             if (transaction != null) {
                 transaction.end();
             }
