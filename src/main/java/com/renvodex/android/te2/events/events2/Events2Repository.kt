@@ -104,6 +104,7 @@ object Events2Repository {
         eventsData = null
         eventCategoryData = null
         completedEvents2ByDateTaskPair = null
+        completedEvents2ByDateDeferredPair = null
     }
 
     //region Wrapper for Events2Module properties and functions
@@ -374,7 +375,7 @@ object Events2Repository {
         return coroutineScope {
             // Formats with the device's default time zone, so the requested day is the
             // device-local calendar day of the date.
-            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val stringDate = simpleDateFormat.format(date)
             val deferred =
                 async {
@@ -390,7 +391,7 @@ object Events2Repository {
 
     @Deprecated(message = "Use getEventsByDateDataAsync")
     fun getEventsByDateData(date: Date): Task<List<CompleteEvent>> {
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val stringDate = simpleDateFormat.format(date)
         val completeEventsTaskSource = TaskCompletionSource<List<CompleteEvent>>()
         GlobalScope.launch {
@@ -449,14 +450,14 @@ object Events2Repository {
     // region For EventsCategory
     private fun fetchCategoryData(): Task<Events2CategoriesApiResponse?> {
         val taskSource = TaskCompletionSource<Events2CategoriesApiResponse?>()
-        // The fetch time is saved before the request is sent. A failed or empty response still
-        // suppresses refetching for a day, and later calls read the cache instead.
-        saveFetchTimeCategory(Date().time)
+        // The fetch time is saved only after a response with a body, so a failed or empty
+        // response is retried on the next call.
         client.getEventCategories().enqueue(object : Callback<Events2CategoriesApiResponse> {
             override fun onResponse(call: Call<Events2CategoriesApiResponse>, response: Response<Events2CategoriesApiResponse>) {
                 val data = response.body()
                 if (data != null) {
                     storeCategoryCache(data)
+                    saveFetchTimeCategory(Date().time)
                 }
                 taskSource.setResult(data)
             }
