@@ -18,6 +18,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -70,9 +71,13 @@ class Events2ViewModel : ViewModel(), CoroutineScope {
         }
     }
 
+    private var eventsListByDayJob: Job? = null
+
     fun getEventsListByDay(date: Date) {
-        launch {
-            eventsListByDayMutableLiveData.value = loadEventsListByDay(date)
+        eventsListByDayJob?.cancel()
+        eventsListByDayJob = launch {
+            val events = loadEventsListByDay(date)
+            if (isActive) eventsListByDayMutableLiveData.value = events
         }
     }
 
