@@ -29,6 +29,11 @@ class ChooseLocationViewModel : ViewModel(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
+    }
+
     internal val poiListMutableLiveData = MutableLiveData<List<Poi>>()
     val poiListLiveData : LiveData<List<Poi>> = poiListMutableLiveData
 
@@ -60,8 +65,9 @@ class ChooseLocationViewModel : ViewModel(), CoroutineScope {
                     .sortedBy { it.distanceInMeters }
             poiWithDistanceListMutableLiveData.value = poiWithDistanceList
         } catch (exception: Exception) {
-            // On failure nothing is emitted, so observers keep their previous value.
+            // On failure an empty list is emitted, so observers still get a value.
             exception.printStackTrace()
+            poiWithDistanceListMutableLiveData.value = listOf()
         }
     }
 
