@@ -376,15 +376,17 @@ class EventsDetailsFragment : Fragment() {
                     val dayStart = splitStart.withZoneRetainFields(zone)
                             .withTimeAtStartOfDay()
                     val dayEnd = dayStart.plusDays(1)
-                    // When the input holds several schedules, each pass adds a copy of the whole
-                    // original range rather than a one-day slice, so the entry appears once per
-                    // remaining day.
+                    // When the input holds several schedules, the whole original range is added
+                    // once rather than split into one-day slices.
                     val event = if (schedules.size > 1) {
                         EventSchedule2(schedule.eventId, originalStart.toDate(), end.toDate(), true)
                     } else {
                         EventSchedule2(schedule.eventId, dayStart.toDate(), dayEnd.toDate(), true)
                     }
                     processed.add(event)
+                    if (schedules.size > 1) {
+                        break
+                    }
                     splitStart = splitStart.plusDays(1)
                 }
             } else {
@@ -614,7 +616,8 @@ class EventsDetailsFragment : Fragment() {
     private fun setTimeText(textView: TextView) {
         // Shows the first schedule that ends after the selected time, or the last schedule when
         // all have ended. Nothing is shown until the venue is known and schedules exist.
-        events2DetailsViewModel?.venueLiveData?.observe(this, Observer { venue ->
+        events2DetailsViewModel?.venueLiveData?.removeObservers(viewLifecycleOwner)
+        events2DetailsViewModel?.venueLiveData?.observe(viewLifecycleOwner, Observer { venue ->
             processedSchedules?.run {
                 if (venue != null && isNotEmpty()) {
                     val formattedTime = StringBuilder()
@@ -631,7 +634,8 @@ class EventsDetailsFragment : Fragment() {
      * per line. A schedule ending exactly at the selected time is skipped.
      */
     internal fun setMultipleTimesText(textView: TextView) {
-        events2DetailsViewModel?.venueLiveData?.observe(this, Observer  { venue ->
+        events2DetailsViewModel?.venueLiveData?.removeObservers(viewLifecycleOwner)
+        events2DetailsViewModel?.venueLiveData?.observe(viewLifecycleOwner, Observer  { venue ->
             processedSchedules?.run {
                 if (venue != null && isNotEmpty()) {
                     val formattedTime = StringBuilder()
@@ -749,7 +753,7 @@ class EventsDetailsFragment : Fragment() {
                 event?.let { event ->
                 events2ViewModel?.run {
                     val schedule = getSelectedDateEventSchedules(event, Date(mSelectedDate))
-                    schedule?.observe(this@EventsDetailsFragment, selectedDayObserver)
+                    schedule?.observe(viewLifecycleOwner, selectedDayObserver)
                 }
                 }
             } else {
