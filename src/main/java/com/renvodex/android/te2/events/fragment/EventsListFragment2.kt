@@ -50,6 +50,7 @@ class EventsListFragment2 : Fragment() {
     private var trendingEventsList: List<CompleteEvent>? = null
     private var viewPager: ViewPager? = null
     private var loadingIndicator: View? = null
+    private var venueObserver: Observer<Venue>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -183,7 +184,8 @@ class EventsListFragment2 : Fragment() {
                                             featuredEventDescription: TextView?) {
         // The venue supplies the time zone, so the description is only written once the venue
         // emits.
-        events2ViewModel.venueLiveData.observe(this, Observer<Venue> { v ->
+        venueObserver?.let { events2ViewModel.venueLiveData.removeObserver(it) }
+        val observer = Observer<Venue> { v ->
             if (isAllDay) {
                 if (featuredEventDescription != null) {
                     // "EE" and "MMM dd" give a short weekday, then a month abbreviation and a
@@ -250,7 +252,9 @@ class EventsListFragment2 : Fragment() {
                 }
                 dateStringBuilder.toString().let { featuredEventDescription?.text = it }
             }
-        })
+        }
+        venueObserver = observer
+        events2ViewModel.venueLiveData.observe(viewLifecycleOwner, observer)
     }
 
     private val trendingEventsListObserver = Observer<List<CompleteEvent>?> { trendingEventsList ->
