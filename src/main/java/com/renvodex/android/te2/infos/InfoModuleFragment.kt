@@ -135,8 +135,13 @@ class InfoModuleFragment : Fragment(R.layout.fragment_info_module), InfoDetailFr
                     // the ACTION_VIEW target.
                     val link = (it as AppLink).url
                     val uri: Uri? = link?.let { Uri.parse(it) }
-                    val url = Uri.parse(uri?.getQueryParameter("url"))
-                    startActivity(Intent(Intent.ACTION_VIEW, url))
+                    val target = uri?.getQueryParameter("url") ?: return@outer
+                    val url = Uri.parse(target)
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, url))
+                    } catch (exception: ActivityNotFoundException) {
+                        // No app handles the target, so the tap does nothing.
+                    }
                 }
             }
         }
