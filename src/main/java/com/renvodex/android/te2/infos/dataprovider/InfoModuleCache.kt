@@ -54,14 +54,14 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
         // A zero TTL counts as unset, so the configured default is looked up again on every call
         // until it yields a nonzero value.
         if (linksTtl == 0L) {
-            linksTtl = cacheConfiguration!!.defaultTtlValues[ID_INFO_LINKS] as Long? ?: 0L
+            linksTtl = cacheConfiguration!!.defaultTtlValues?.get(ID_INFO_LINKS) as Long? ?: 0L
         }
         return linksTtl
     }
 
     fun getModulesTtl(): Long {
         if (modulesTtl == 0L) {
-            modulesTtl = cacheConfiguration!!.defaultTtlValues[ID_INFO_MODULES] as Long? ?: 0L
+            modulesTtl = cacheConfiguration!!.defaultTtlValues?.get(ID_INFO_MODULES) as Long? ?: 0L
         }
         return modulesTtl
     }
@@ -99,7 +99,7 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
             return Tasks.forResult(null)
         }
 
-        ttlMap[linksKey] = linksTtl
+        ttlMap[linksKey] = getLinksTtl()
         return Tasks.forResult(null)
     }
 
@@ -129,7 +129,7 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
 
     fun getCachedModulesListTask(moduleSetId: String): Task<List<Module>?> {
         if (!ttlMap.containsKey(modulesKey)) {
-            ttlMap[modulesKey] = modulesTtl
+            ttlMap[modulesKey] = getModulesTtl()
             return Tasks.forResult(null)
         }
 
@@ -198,7 +198,6 @@ class InfoModuleCache(private val config: InfoModuleConfig) {
     }
 
     fun cacheModules(moduleSetId: String, modules: List<Module>, ttl: Long) {
-        linksTtl = ttl
         modulesTtl = ttl
 
         moduleCacheManager?.let { cacheManager ->
