@@ -127,10 +127,10 @@ class InfoDetailFragment : Fragment() {
                     // registration. The reset below is followed by the increment, so each later
                     // request takes four more taps.
                     if (tapCount >= 4) {
-                        // This requires a non-null provider. Only newInstance sets it, and it is
+                        // This does nothing without a provider. Only newInstance sets it, and it is
                         // not in the arguments, so it is not restored if the system recreates the
                         // fragment.
-                        infoDataProvider!!.registerTestDevice(object : DataCallback<TestDevice> {
+                        infoDataProvider?.registerTestDevice(object : DataCallback<TestDevice> {
                             @SuppressLint("CheckResult")
                             override fun onData(testDevice: TestDevice) {
                                 val title = getString(R.string.hidden_settings)
