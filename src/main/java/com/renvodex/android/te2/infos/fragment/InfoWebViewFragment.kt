@@ -27,7 +27,6 @@ class InfoWebViewFragment : Fragment() {
 
     companion object {
         private const val URL = "url"
-        private var url = ""
         private val PACKAGE_NAME_PATTERN: Pattern = Pattern.compile("package=([^;]+)")
         private val ID_NAME_PATTERN: Pattern = Pattern.compile("id=([^;]+)")
         private const val INTENT_SCHEMA = "intent://"
@@ -43,7 +42,7 @@ class InfoWebViewFragment : Fragment() {
             val args = Bundle()
             args.putString(URL, productUrl)
             fragment.arguments = args
-            url = productUrl
+            fragment.url = productUrl
             return fragment
         }
 
@@ -54,6 +53,7 @@ class InfoWebViewFragment : Fragment() {
         }
     }
 
+    private var url = ""
     private var googleMapsLaunched = false
     private lateinit var webView: WebView
     private var mapLoaded = false
