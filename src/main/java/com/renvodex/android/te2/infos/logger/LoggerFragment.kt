@@ -147,10 +147,10 @@ class LoggerFragment: Fragment(), LoggerListAdapter.LoggerListListener,
 
     /**
      * The spinner reports its first selection once laid out, so position 0 ("ALL") fills the list
-     * on first display without a user tap. Each call adds one more observer tied to this
+     * on first display without a user tap. Each call replaces the previous observer tied to this
      * fragment's lifecycle.
      */
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, l: Long) {
         // Throws ClassCastException unless the layout's spinner is an AppCompatSpinner.
         val items = (adapterView as AppCompatSpinner).adapter
         val spinnerItem = items.getItem(position) as FilterModel
@@ -158,6 +158,8 @@ class LoggerFragment: Fragment(), LoggerListAdapter.LoggerListListener,
         // array.
         val tag = arrayOf(spinnerItem.key)
         (requireActivity() as LoggerActivity).setFilter(tag[0])
+        mUnfilteredObservableEvents?.removeObservers(this)
+        filteredObservableEvents?.removeObservers(this)
         if (tag[0] == "ALL") {
             viewModel.unfilterLoggerEvents()
             mUnfilteredObservableEvents = viewModel.getUnfilteredLoggerEventsLiveData()
