@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -75,6 +76,7 @@ public class WalkingDirectionsActivity : AppCompatActivity() {
     private var te2MapFragment: Te2MapFragment? = null
     internal var mapsDataProvider: MapsDataProvider? = null
     private var destinationPoiId: String? = null
+    private var poiLiveData: LiveData<*>? = null
     var moduleListener: MapsModuleListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,7 +108,7 @@ public class WalkingDirectionsActivity : AppCompatActivity() {
         val selectedPois = ArrayList<Poi>()
         if (destinationPoiId != null) {
             //Get Poi object
-            mMapsModuleViewModel.getPoiLiveData(destinationPoiId!!).observe(this, Observer<Poi?> {
+            mMapsModuleViewModel.getPoiLiveData(destinationPoiId!!).also { poiLiveData = it }.observe(this, Observer<Poi?> {
                 poi -> poi?.let {
                     //Selected POIs
                     selectedPois.add(poi)
@@ -170,6 +172,7 @@ public class WalkingDirectionsActivity : AppCompatActivity() {
         if (te2MapFragment != null && mapsDataProvider != null) {
             mapsDataProvider!!.unregisterLocationUpdateListener(te2MapFragment as LocationUpdateListener)
         }
+        poiLiveData?.removeObservers(this)
 
         // The listener is notified on every pause, not only when the activity finishes.
         moduleListener?.mapPageLeft()
