@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.Task
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import java.util.concurrent.CancellationException
 
 class FetchPoiStatusAwaitListener<TResult: Any?>(
     private val task: Task<TResult>,
@@ -12,13 +13,13 @@ class FetchPoiStatusAwaitListener<TResult: Any?>(
 ) : OnCompleteListener<TResult> {
     /**
      * Resumes the waiting coroutine with the task's result, or with its exception when the task
-     * did not succeed.
+     * did not succeed (a cancellation exception when the task was cancelled).
      */
     override fun onComplete(it: Task<TResult>) {
         if (task.isSuccessful) {
             continuation.resume(task.result)
         } else {
-            continuation.resumeWithException(task.exception!!)
+            continuation.resumeWithException(task.exception ?: CancellationException("Task was cancelled"))
         }
     }
 
