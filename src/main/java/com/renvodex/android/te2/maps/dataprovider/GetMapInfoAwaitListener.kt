@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.Task
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import java.util.concurrent.CancellationException
 
 class GetMapInfoAwaitListener<TResult: Any?>(
     private val task: Task<TResult>,
@@ -18,7 +19,7 @@ class GetMapInfoAwaitListener<TResult: Any?>(
         if (task.isSuccessful) {
             continuation.resume(task.result)
         } else {
-            continuation.resumeWithException(task.exception!!)
+            continuation.resumeWithException(task.exception ?: CancellationException("Task was cancelled"))
         }
     }
 
