@@ -306,7 +306,7 @@ class MapsDataProvider(private val config: MapsModuleConfig) {
         // poiInstance reads the entry for currentVenueId. The cache lookup and the download below
         // use the venueId argument.
         val poiInstance = poiInstance
-        if (poiInstance != null) {
+        if (poiInstance != null && venueId == currentVenueId) {
             return Tasks.forResult(poiInstance)
         }
 
