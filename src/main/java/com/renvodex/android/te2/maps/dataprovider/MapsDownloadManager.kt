@@ -304,7 +304,7 @@ class MapsDownloadManager(config: MapsModuleConfig) {
             // The task is completed through completionSource; the value of this continuation is
             // not used.
             null
-        }
+        }.addOnFailureListener { e -> completionSource.trySetException(e) }
 
         return completionSource.task
     }
@@ -749,20 +749,24 @@ class MapsDownloadManager(config: MapsModuleConfig) {
                 deferredMap[fileName] = completion
                 val okHttpClient = SharedOkHttpClient.okHttpClient
                 val request = Request.Builder().url(url).build()
-                val response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request))
-                if (response.isSuccessful) {
-                    val file = File(context.cacheDir, fileName)
-                    val body = response.body!!
-                    val source = body.source()
-                    val sink = file.sink()
-                    source.readAll(sink)
-                    source.close()
-                    sink.close()
-                    val uri: URI = file.toURI()
-                    completion.complete(uri)
-                } else completion.completeExceptionally(NetworkErrorException(request.toString()))
+                try {
+                    val response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request))
+                    if (response.isSuccessful) {
+                        val file = File(context.cacheDir, fileName)
+                        val body = response.body!!
+                        val source = body.source()
+                        val sink = file.sink()
+                        source.readAll(sink)
+                        source.close()
+                        sink.close()
+                        val uri: URI = file.toURI()
+                        completion.complete(uri)
+                    } else completion.completeExceptionally(NetworkErrorException(request.toString()))
+                } catch (e: Exception) {
+                    completion.completeExceptionally(e)
+                }
                 // Awaiting the deferred just completed returns the URI or rethrows the
-                // NetworkErrorException, so the first caller sees the same outcome as callers
+                // stored exception, so the first caller sees the same outcome as callers
                 // sharing the download.
                 completion.await()
             } else deferred.await()
