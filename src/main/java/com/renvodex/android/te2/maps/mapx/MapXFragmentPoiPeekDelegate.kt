@@ -19,6 +19,7 @@ import io.te2.poi.adapter.PoiListAdapter
 import io.te2.poi.util.ImageUtils
 import io.te2.poi.util.TagUtil
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import io.te2.poi.R as PoiR
 
@@ -50,6 +51,8 @@ fun MapXFragment.applyPoiToPeek(
         // Kept VISIBLE but transparent so it holds its space; it fades in only when a walking time
         // is looked up.
         alpha = 0f
+        setOnClickListener(null)
+        (tag as? Job)?.cancel()
     }
 
     holder.poiTitleTextView.text = poi.name
@@ -72,7 +75,7 @@ fun MapXFragment.applyPoiToPeek(
     if (PoiModuleRepository.isInVenue()) {
         // Tied to the fragment's lifecycle. The fade starts before the walking time is known, so
         // the text appears as soon as it is set.
-        lifecycleScope.launch {
+        holder.walkingTimeTextView.tag = lifecycleScope.launch {
             poi.position?.let { destPosition ->
                 with (holder.walkingTimeTextView) {
                     val animator = ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f).apply {
@@ -162,9 +165,9 @@ fun MapXFragment.applyPoiToPeek(
             holder.secondCustomTagView.setTagContent(secondTag)
             if (secondTag.label?.equals(context.getString(PoiR.string.wait_time)) == true) {
                 if (PoiModuleRepository.isInVenue()) {
-                    holder.firstCustomTagView.visibility = View.VISIBLE
+                    holder.secondCustomTagView.visibility = View.VISIBLE
                 } else {
-                    holder.firstCustomTagView.visibility = View.GONE
+                    holder.secondCustomTagView.visibility = View.GONE
                 }
             } else {
                 holder.secondCustomTagView.visibility = View.VISIBLE
