@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
 import com.renvodex.te2.core.model.Barcode
 
 /**
@@ -29,7 +30,15 @@ class BarcodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             format == BarcodeFormat.QR_CODE || format == BarcodeFormat.AZTEC || format == BarcodeFormat.DATA_MATRIX -> width
             else -> width / 3
         }
-        val matrix = MultiFormatWriter().encode(data, format, width, height)
+        val matrix = try {
+            MultiFormatWriter().encode(data, format, width, height)
+        } catch (e: WriterException) {
+            setImageDrawable(null)
+            return
+        } catch (e: IllegalArgumentException) {
+            setImageDrawable(null)
+            return
+        }
         val pixels = IntArray(matrix.width * matrix.height)
         for (y in 0 until matrix.height) {
             for (x in 0 until matrix.width) {
