@@ -513,7 +513,9 @@ class TrackerModule internal constructor(
                             if (mTrackerEventListener != null) {
                                 mSingleVenueTrackerModule!!.setTrackerEventListener(mTrackerEventListener!!)
                             }
-                            mSingleVenueTrackerModule?.start()
+                            if (started) {
+                                mSingleVenueTrackerModule?.start()
+                            }
                             // Reapplies the map mode last passed to setMapModeEnabled, which is
                             // why that flag is kept in this class.
                             mSingleVenueTrackerModule?.setMapModeEnabled(isMapModuleEnabled)
