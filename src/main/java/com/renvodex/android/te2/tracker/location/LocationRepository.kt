@@ -88,6 +88,9 @@ class LocationRepository private constructor(
         @Volatile
         var refreshing: Boolean = false
 
+        @Volatile
+        var refreshPending: Boolean = false
+
         override fun onActive() {
             super.onActive()
             // A null background status counts as not foreground, so nothing subscribes until the
@@ -104,9 +107,10 @@ class LocationRepository private constructor(
         }
 
         fun refreshLocationRequestIfActive() {
-            // Calls that arrive while a refresh is still running return here and start no second
-            // one. The flag is cleared only after the coroutine finishes.
+            // Calls that arrive while a refresh is still running mark another pass and start no
+            // second coroutine. The flag is cleared only after the coroutine finishes.
             if (refreshing) {
+                refreshPending = true
                 return
             }
             refreshing = true
@@ -114,13 +118,16 @@ class LocationRepository private constructor(
             // new priority and interval. Observers are checked again afterwards because the last
             // one may leave while the coroutine is suspended.
             GlobalScope.launch(Dispatchers.Main) {
-                if (hasActiveObservers()) {
-                    unsubscribeFromLocationUpdates()
-                    subscribeToLocationUpdates()
-                    if (!hasActiveObservers()) {
+                do {
+                    refreshPending = false
+                    if (hasActiveObservers()) {
                         unsubscribeFromLocationUpdates()
+                        subscribeToLocationUpdates()
+                        if (!hasActiveObservers()) {
+                            unsubscribeFromLocationUpdates()
+                        }
                     }
-                }
+                } while (refreshPending)
                 refreshing = false
             }
         }
