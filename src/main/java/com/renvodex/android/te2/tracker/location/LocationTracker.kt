@@ -306,9 +306,16 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
             // starting the tracker.
             if (outVenueGeofences.isEmpty() && venueGeofence == null) {
                 launch {
-                    val geofenceInfoList: MutableList<GeofenceInfo>?
-                    geofenceInfoList = trackerDataProvider.fetchGeofenceInfo()?.toMutableList()
-                    handleGeofenceDataCallback(geofenceInfoList)
+                    try {
+                        val geofenceInfoList: MutableList<GeofenceInfo>?
+                        geofenceInfoList = trackerDataProvider.fetchGeofenceInfo()?.toMutableList()
+                        handleGeofenceDataCallback(geofenceInfoList)
+                    } catch (e: Exception) {
+                        if (e is CancellationException) {
+                            throw e
+                        }
+                        e.printStackTrace()
+                    }
                 }
             } else {
                 startGeofenceTracker()
