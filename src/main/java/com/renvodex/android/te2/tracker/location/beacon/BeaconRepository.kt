@@ -38,7 +38,7 @@ class BeaconRepository private constructor(context: Context) {
      */
     fun createBeaconWatcherLiveData(beaconInfos: List<BeaconInfo>): LiveData<Set<BeaconInfo>> =
             object : LiveData<Set<BeaconInfo>>(), MonitorNotifier {
-                private val regions = beaconInfos.associateBy {
+                private val regions = beaconInfos.groupBy {
                     Region("watch-${it.proximityUUID}-${it.major}", Identifier.parse(it.proximityUUID),
                             Identifier.fromInt(it.major), null)
                 }
@@ -56,13 +56,13 @@ class BeaconRepository private constructor(context: Context) {
 
                 override fun didEnterRegion(region: Region) {
                     val beaconInfo = regions[region] ?: return
-                    inside.add(beaconInfo)
+                    inside.addAll(beaconInfo)
                     postValue(LinkedHashSet(inside))
                 }
 
                 override fun didExitRegion(region: Region) {
                     val beaconInfo = regions[region] ?: return
-                    inside.remove(beaconInfo)
+                    inside.removeAll(beaconInfo)
                     postValue(LinkedHashSet(inside))
                 }
 
