@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 /**
@@ -121,14 +122,17 @@ class MultiVenueMonitoringWorker(appContext: Context, params: WorkerParameters) 
      */
     override suspend fun doWork(): Result {
         val url: String = inputData.getString(KEY_PARAM_URL)!!
-        // A null here means an empty URL or no fine location permission, and the worker fails
-        // without monitoring anything.
+        // A null here means an empty URL, no fine location permission or a failed places fetch,
+        // and the worker fails without monitoring anything.
         val deferred = onStartJobAsync(url)?:return Result.failure()
-        deferred.await()
-        // LiveData observer registration and removal must happen on the main thread, hence every
-        // observe/remove is wrapped in Dispatchers.Main.
-        withContext(Dispatchers.Main) {
-            shutdown()
+        try {
+            deferred.await()
+        } finally {
+            // LiveData observer registration and removal must happen on the main thread, hence every
+            // observe/remove is wrapped in Dispatchers.Main.
+            withContext(NonCancellable + Dispatchers.Main) {
+                shutdown()
+            }
         }
         return Result.success()
 
@@ -160,12 +164,15 @@ class MultiVenueMonitoringWorker(appContext: Context, params: WorkerParameters) 
 
         // step - 2 - get the places
         val multiVenueResponse = try{
-            // A failed fetch leaves the places null. Nothing is registered, but the worker still
-            // waits on the deferred. Coroutine cancellation is not logged as an error.
+            // A failed fetch tears down what was set up and returns null, so the worker fails.
+            // Coroutine cancellation is not logged as an error.
             MultiVenueDataRepository.getMultiVenuePlaceFromWeb(url)
         } catch (e: Exception) {
             if (e !is CancellationException) e.printStackTrace()
-            null
+            withContext(NonCancellable + Dispatchers.Main) {
+                shutdown()
+            }
+            return null
         }
         val multiVenuePlaces = multiVenueResponse?.places?.toMutableList()
         if (multiVenuePlaces != null) {
