@@ -35,6 +35,7 @@ import io.te2.usercore.PluginListener
 
 import java.lang.ref.WeakReference
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -219,6 +220,8 @@ class AccountOverviewFragment : BaseSupportFragment() {
                 // Needed because rebindPlugins may have reused an adapter that still holds the
                 // previous user.
                 adapter?.setUser(viewModel.user)
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Throwable) {
                 showErrorDialog(ex)
             }
