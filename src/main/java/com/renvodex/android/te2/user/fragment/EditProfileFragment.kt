@@ -16,6 +16,7 @@ import com.renvodex.android.te2.user.model.UserProfile
 import com.renvodex.android.te2.user.viewmodel.EditProfileViewModel
 import com.renvodex.te2.core.fragment.BottomInfoFragment
 import com.renvodex.te2.core.util.HtmlContentUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presenter {
@@ -76,6 +77,8 @@ class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presen
             showLoading()
             try {
                 onRetrieveProfile(userModuleController.retrieveUserProfileAsync())
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 showErrorDialog(e)
@@ -114,6 +117,8 @@ class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presen
                 if (forceUserToCompleteProfile) {
                     requireActivity().finish()
                 } else findNavController().popBackStack()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showErrorDialog(e)
             } finally {
