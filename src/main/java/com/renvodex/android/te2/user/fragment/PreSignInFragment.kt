@@ -189,10 +189,10 @@ class PreSignInFragment : BaseSupportFragment(), FacebookLoginFragment.FacebookL
                     .doOnSubscribe { showLoading() }
                     .doFinally { hideLoading() }
                     .doOnError { handleError(it) }
-                    .subscribe {
+                    .subscribe({
                         getUserModuleController().notifyUserSignIn(it)
                         onLoginSuccess()
-                    }
+                    }, { })
         } else {
             // Any other error must arrive with a non-null throwable.
             handleError(throwable!!)
