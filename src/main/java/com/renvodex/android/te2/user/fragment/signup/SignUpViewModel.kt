@@ -51,7 +51,7 @@ class SignUpViewModel : ViewModel() {
      */
     fun formattedDateOfBirthToApi(): String {
         return try {
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             dateFormat.format(selectedDateOfBirth.value!!)
         } catch (e: Exception) {
             ""
