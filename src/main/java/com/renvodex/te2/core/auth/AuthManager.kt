@@ -75,19 +75,19 @@ class AuthManager(context: Context, baseUrl: String, interceptorConfig: AuthToke
             if (isRefreshingToken) {
                 queuedDeferred.add(privateDeferred)
                 shouldHold = true;
+            } else {
+                val cachedToken = cache.fetchAccessToken()
+                // Use the cached token only when no old token is given and it has not expired
+                if (!TextUtils.isEmpty(cachedToken) &&
+                    TextUtils.isEmpty(oldAccessToken) && !isTokenExpiered) {
+                    return@withContext cachedToken
+                }
+                isRefreshingToken = true;
             }
         }
         if (shouldHold) {
             return@withContext privateDeferred.await()
         }
-
-        val cachedToken = cache.fetchAccessToken()
-        // Use the cached token only when no old token is given and it has not expired
-        if (!TextUtils.isEmpty(cachedToken) &&
-            TextUtils.isEmpty(oldAccessToken) && !isTokenExpiered) {
-            return@withContext cachedToken
-        }
-        isRefreshingToken = true;
 
         val authToken = try {
             // 6 * 1000 ms gives a 6 second limit; on timeout or any failure the result is null,
