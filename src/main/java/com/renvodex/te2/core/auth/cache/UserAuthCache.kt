@@ -92,11 +92,12 @@ class UserAuthCache(context: Context) {
     }
 
     /**
-     * Legacy is written synchronously; the new-store copy is written later on IO, and a failure
-     * there is only logged.
+     * Legacy and the new store's in-memory value are written synchronously; the new-store copy is
+     * also written later on IO, and a failure there is only logged.
      */
     fun storeUserUUId(uuid: String) {
         sharedPrefsHelper.saveString(USER_UUID, uuid)
+        blockingSharedPreferences.edit().putString(USER_UUID, uuid).apply()
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 sharedPreferencesCoroutine.putString(USER_UUID, uuid)
@@ -108,6 +109,7 @@ class UserAuthCache(context: Context) {
 
     fun storeUserSignedIn(signedIn: Boolean) {
         sharedPrefsHelper.saveBoolean(USER_SIGNED_IN, signedIn)
+        blockingSharedPreferences.edit().putBoolean(USER_SIGNED_IN, signedIn).apply()
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 sharedPreferencesCoroutine.putBoolean(USER_SIGNED_IN, signedIn)
@@ -124,6 +126,7 @@ class UserAuthCache(context: Context) {
     fun clear() {
         sharedPrefsHelper.remove(USER_UUID)
         sharedPrefsHelper.remove(USER_SIGNED_IN)
+        blockingSharedPreferences.edit().remove(USER_UUID).remove(USER_SIGNED_IN).apply()
         GlobalScope.launch(Dispatchers.IO) {
             sharedPreferencesCoroutine.remove(USER_UUID)
             sharedPreferencesCoroutine.remove(USER_SIGNED_IN)
