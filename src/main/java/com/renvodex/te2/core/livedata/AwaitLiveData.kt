@@ -32,11 +32,13 @@ class AwaitLiveData<T>(private val liveData: LiveData<T>) {
         liveData.observeForever(observer)
 
         // waiting for observer Callback function to be called
-        val result = liveDataObserved.await()
-
-        // once completed, we remove the observer
-        // if we don't do this, we could get some memory leaks
-        liveData.removeObserver(observer)
+        val result = try {
+            liveDataObserved.await()
+        } finally {
+            // once completed or cancelled, we remove the observer
+            // if we don't do this, we could get some memory leaks
+            liveData.removeObserver(observer)
+        }
 
         return result
     }
