@@ -90,6 +90,7 @@ class BeaconEventAdapter : JsonAdapter<BeaconEvent>() {
                             "lat" -> lat = reader.nextDouble()
                             "lon" -> lon = reader.nextDouble()
                             "horizontalAccuracy" -> accuracy = reader.nextDouble()
+                            else -> reader.skipValue()
                         }
                     }
                     reader.endObject()
@@ -109,6 +110,7 @@ class BeaconEventAdapter : JsonAdapter<BeaconEvent>() {
                                 "proximityUUID" -> uuid = reader.nextString()
                                 "major" -> major = reader.nextInt()
                                 "minor" -> minor = reader.nextInt()
+                                else -> reader.skipValue()
                             }
                         }
                         beacon = BeaconDevice(uuid, major, minor)
