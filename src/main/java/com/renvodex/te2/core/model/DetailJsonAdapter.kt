@@ -45,9 +45,9 @@ internal class DetailJsonAdapter : JsonAdapter<Detail>() {
         1 -> label = nextStringOrNull(reader)
         2 -> description = nextStringOrNull(reader)
         3 -> images = nullableListOfImageAdapter.fromJson(reader)
-        // "value" has to be a JSON object. Only its "terms" array is kept, and other members are
+        // "value" is a JSON object or null. Only its "terms" array is kept, and other members are
         // consumed and dropped.
-        4 -> {
+        4 -> if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
           reader.beginObject()
           while (reader.hasNext() && reader.peek() != JsonReader.Token.END_OBJECT) {
             if (reader.hasNext() && reader.peek() == JsonReader.Token.NAME && reader.nextName() == "terms") {
