@@ -58,7 +58,7 @@ class RegionEventAdapter: JsonAdapter<RegionEvent>() {
                 "appId" -> appId = reader.nextString()
                 "appUserId" -> appUserId = reader.nextString()
                 "version" -> version = reader.nextString()
-                "pushDeviceToken" -> token = reader.nextString()
+                "pushDeviceToken" -> token = if (reader.peek() == JsonReader.Token.NULL) reader.nextNull<String>() else reader.nextString()
                 "location" -> {
                     reader.beginObject()
                     while (reader.hasNext()) {
@@ -80,14 +80,14 @@ class RegionEventAdapter: JsonAdapter<RegionEvent>() {
         }
         reader.endObject()
 
-        // appId, appUserId, version and pushDeviceToken are required. If any of them is absent,
+        // appId, appUserId and version are required; pushDeviceToken may be absent or null. If any required one is absent,
         // the !! throws NullPointerException. A JSON null in one of those fields fails earlier, in
         // nextString.
         return RegionEvent(
                 appId = appId!!,
                 appUserId = appUserId!!,
                 version = version!!,
-                pushDeviceToken = token!!,
+                pushDeviceToken = token,
                 lat = lat,
                 lng = lon,
                 accuracy = accuracy)
