@@ -76,6 +76,7 @@ object SharedOkHttpClient {
                         // Closes the previous response so its connection is freed before the
                         // request is sent again.
                         response.close()
+                        response = null
                     }
                     response = chain.proceed(request)
                 } catch (ie: Exception) {
