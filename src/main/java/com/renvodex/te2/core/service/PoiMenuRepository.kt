@@ -25,6 +25,8 @@ object PoiMenuRepository {
 
     private const val FETCH_KEY_POI_MENU = "FETCH_KEY_POI_MENU"
 
+    private val pendingPoiMenuSources = mutableListOf<TaskCompletionSource<List<ApiPoiMenu>>>()
+
     var sharedPreferences: SharedPreferences
     var client: PoiMenuRetrofitClient
 
@@ -68,18 +70,24 @@ object PoiMenuRepository {
     ): Task<List<ApiPoiMenu>> {
 
         val source = TaskCompletionSource<List<ApiPoiMenu>>()
+        pendingPoiMenuSources.add(source)
 
         PoiMenuWorker.enqueue(venueId, isCommerceEnabled, CoreModule.application as Context)
 
         val poiMenuLiveData = PoiMenuWorker.poiMenuLiveData
-        // The observer removes itself after the first unhandled event. Calling setResult a second
+        // The observer removes itself once its task is complete. Calling setResult a second
         // time on the same TaskCompletionSource would throw.
         poiMenuLiveData.observeForever(object : Observer<Event<List<ApiPoiMenu>?>> {
             override fun onChanged(poiMenuEvent: Event<List<ApiPoiMenu>?>) {
-                if (poiMenuEvent.hasBeenHandled) return
+                if (poiMenuEvent.hasBeenHandled) {
+                    if (source.task.isComplete) poiMenuLiveData.removeObserver(this)
+                    return
+                }
                 val menus = poiMenuEvent.contentIfNotHandled
                 if (menus == null) {
-                    source.setException(IllegalStateException("POI menus could not be fetched"))
+                    // A null may come from an older, cancelled worker, so only this task fails.
+                    source.trySetException(IllegalStateException("POI menus could not be fetched"))
+                    pendingPoiMenuSources.remove(source)
                     poiMenuLiveData.removeObserver(this)
                 }
                 menus?.let {
@@ -87,7 +95,8 @@ object PoiMenuRepository {
                     // completed. The fetch time is saved only after a result arrives.
                     storePoiMenuCache(it)
 
-                    source.setResult(it)
+                    pendingPoiMenuSources.forEach { pending -> pending.trySetResult(it) }
+                    pendingPoiMenuSources.clear()
                     saveFetchTimePoiMenu(System.currentTimeMillis())
 
                     poiMenuLiveData.removeObserver(this)
