@@ -351,11 +351,13 @@ class BarcodeScannerFragment(private val barcodeScannerListener: BarcodeScannerL
         var grantResultIndex = 0
         permissions.forEach {
             if (it == Manifest.permission.CAMERA) {
-                permissionRequested = true
                 if (grantResults[grantResultIndex] == PackageManager.PERMISSION_GRANTED) {
-                    // Opens the camera directly instead of waiting for a surfaceCreated call.
-                    initCamera()
+                    // Registers the surface callback so the camera is released with the surface,
+                    // and opens the camera now if the surface already exists.
+                    cameraPreviewWindow.holder.addCallback(holderCallback)
+                    if (cameraPreviewWindow.holder.surface.isValid) initCamera()
                 } else {
+                    permissionRequested = true
                     showPermissionsDeniedDialog()
                 }
             }
