@@ -220,10 +220,11 @@ class DefaultsModule {
 
                 override val userProfile: Task<User> get() {
                     val tsc = TaskCompletionSource<User>()
-                    // userModule is forced non-null here, so this throws NullPointerException when
-                    // no user module was supplied. Errors from the cached-user stream are wrapped
+                    // Without a user module the task fails at once. Errors from the cached-user
+                    // stream are wrapped
                     // in Exception.
-                    userModule!!.fetchCachedUser().subscribe({ tsc.setResult(it) }) { tsc.setException(Exception(it)) }
+                    userModule?.fetchCachedUser()?.subscribe({ tsc.setResult(it) }) { tsc.setException(Exception(it)) }
+                        ?: tsc.setException(IllegalStateException("User module is not available"))
 
                     return tsc.task
                 }
@@ -281,10 +282,11 @@ class DefaultsModule {
 
                 override fun getUserProfile(): Task<User> {
                     val tsc = TaskCompletionSource<User>()
-                    // With a null userModule nothing subscribes, so the returned task is never
-                    // completed.
+                    // With a null userModule nothing subscribes, so the returned task fails at
+                    // once.
                     userModule?.fetchCachedUser()
                         ?.subscribe({ tsc.setResult(it) }) { tsc.setException(Exception(it)) }
+                        ?: tsc.setException(IllegalStateException("User module is not available"))
 
                     return tsc.task
                 }
