@@ -14,8 +14,8 @@ class NavigationIconTarget(private val item: MenuItem) : CustomTarget<Drawable>(
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // Copy taken before the alpha change so the checked icon keeps full opacity.
         val selectedDrawable = resource.constantState?.newDrawable()?.mutate()
-        resource.alpha = 128
         val unselectedDrawable = resource.mutate()
+        unselectedDrawable.alpha = 128
 
         item.icon = StateListDrawable().apply {
             // The first matching state wins and the empty set matches everything, so checked must
