@@ -44,15 +44,14 @@ class DefaultGoogleAnalytics(context: Context) : AnalyticsListener {
     private val ABOUT_BRAND: String
 
     /**
-     * Evaluated on every read, so a hit carries the in-venue state at send time. The index and
-     * value are chosen together: in venue, the venue-location index with "In Venue"; otherwise,
-     * the venue index with "Out of Venue".
+     * Evaluated on every read, so a hit carries the in-venue state at send time. Both states use
+     * the venue-location index: "In Venue" when in venue; otherwise, "Out of Venue".
      */
     private val locationDimension: Pair<Int, String>
         get() = if (BaseApplication.getInstance().isInVenue) {
             Pair(venueLocationCustomDimensionIndex, IN_VENUE)
         } else {
-            Pair(venueCustomDimensionIndex, OUT_OF_VENUE)
+            Pair(venueLocationCustomDimensionIndex, OUT_OF_VENUE)
         }
 
     /**
