@@ -57,7 +57,7 @@ object MultiVenueDataInteractor {
             pair!!.first!!
         } else {
             getMultiVenueInfo(application)
-            getVenueName(application, venueId)
+            venueInfoMap[venueId]?.first ?: ""
         }
     }
 
@@ -154,6 +154,7 @@ object MultiVenueDataInteractor {
                         GsonBuilder().create().fromJson(data, BrandInfo::class.java).let { dataCallback.onData(it) }
                     }
                     override fun onError(throwable: Throwable) {
+                        dataCallback.onError(throwable)
                     }
                 })
         else
