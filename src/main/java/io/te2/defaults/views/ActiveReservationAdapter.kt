@@ -266,8 +266,16 @@ class ActiveReservationAdapter(private val cancelReservationCallback: (String) -
 
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        // This stops ticks for views that are off screen. A timer is started again only when the
-        // holder is bound again.
+        // This stops ticks for views that are off screen. A timer is started again when the
+        // holder is attached or bound again.
         holder.cancelCountDownTimer()
+    }
+
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        val position = holder.adapterPosition
+        if (position != RecyclerView.NO_POSITION && position < list.size) {
+            onBindViewHolder(holder, position)
+        }
     }
 }
