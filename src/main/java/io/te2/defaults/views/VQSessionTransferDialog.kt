@@ -18,6 +18,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -66,6 +67,11 @@ class VQSessionTransferDialog : DialogFragment(), CoroutineScope {
 			)
 			setCanceledOnTouchOutside(false)
 		}
+	}
+
+	override fun onDestroyView() {
+		job.cancelChildren()
+		super.onDestroyView()
 	}
 
 	override fun getTheme() = R.style.FullScreenDialogTheme
