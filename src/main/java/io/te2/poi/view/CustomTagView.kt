@@ -94,7 +94,7 @@ class CustomTagView @JvmOverloads constructor(
       if (label.toLowerCase(Locale.getDefault()) != context.getString(R.string.virtual_queue_active_reservation_label).toLowerCase(Locale.getDefault())) {
         // Default values; an active reservation keeps its running timers
         tagValueTextView.text =
-              if (isFromList) tag.valueLabel?.take(27) + "..." else tag.valueLabel
+              if (isFromList && (tag.valueLabel?.length ?: 0) > 27) tag.valueLabel?.take(27) + "..." else tag.valueLabel
         tagValueTextView.setTextColor(textPrimaryColorInt)
         tagValueTextView.setBackgroundResource(0)
         tagValueTextView.setTypeface(null, Typeface.NORMAL)
@@ -146,14 +146,17 @@ class CustomTagView @JvmOverloads constructor(
           // logo loaded above stays in place for these states.
           return
         } else if (tag.useByTime.isNullOrEmpty() && !tag.isCancellable) {
+          cancelCountDownTimer()
           tagValueTextView.text = context.getString(R.string.virtual_queue_redeemable_reservation_value_label)
           tagLayout.setBackgroundResource(R.drawable.shape_rounded_rectangle_queueing_color)
           return
         } else if ((tag.valueLabel?.let { TimeUtils.getMillisInFuture(it) } ?: 0L) < 0L) { // Entry time already passed
+          cancelCountDownTimer()
           initCountDownTimerUseByTime(tag)
           return
         } else {
           tagLayout.setBackgroundResource(R.drawable.shape_rounded_rectangle_queueing_color)
+          cancelCountDownTimer()
           initCountDownTimerEnterTime(tag)
         }
       } else if (label.toLowerCase(Locale.getDefault()) == context.getString(R.string.virtual_queue_wait_time_label).toLowerCase(Locale.getDefault())) {

@@ -89,7 +89,7 @@ class MapFromStartTest : ProcessEndsAfterEachTest() {
         ShadowLooper.idleMainLooper()
         tap(activity, "Wait Times")
         // the waits of pois/status, which come after the rides' list
-        val expected = listOf("Rides", "Log Flume", "75 min wait...", "Thunder Coaster", "40 min wait...", "Carousel")
+        val expected = listOf("Rides", "Log Flume", "75 min wait", "Thunder Coaster", "40 min wait", "Carousel")
         idleMainUntil { texts(activity).containsAll(expected) }
         assertTrue(texts(activity).toString(), texts(activity).containsAll(expected))
     }
