@@ -33,10 +33,10 @@ internal suspend fun activateVirtualQueueSessions(
         deferred.isCancelled
     }.let { canceledList: List<Deferred<*>> ->
         when {
-            // With a single entitlement, any cancellation means nothing was activated, so the
+            // When every entitlement was cancelled, nothing was activated, so the
             // result is FailedActivation rather than partial.
-            canceledList.isNotEmpty() && entitlementsList.size == 1 -> FailedActivation
-            // With two or more entitlements, any cancellation gives PartialActivation. For
+            canceledList.isNotEmpty() && canceledList.size == entitlementsList.size -> FailedActivation
+            // When only some entitlements were cancelled, the result is PartialActivation. For
             // example, 1 of 3 cancelled returns PartialActivation.
             canceledList.isNotEmpty() -> PartialActivation
             else -> SuccessfulActivation
