@@ -83,6 +83,9 @@ object FastTrackRepository {
     suspend fun getUserTags(userID: String?) = withContext(Dispatchers.IO) {
         // With no user, this returns null without touching the network or the cache.
         if (userID == null) return@withContext null
+        if(!::fastTrackCache.isInitialized){
+            initCache()
+        }
         val response = clientUserTags?.getUserTags(userID)
 
         if(response != null && response.isSuccessful) {
