@@ -75,7 +75,7 @@ internal class VqCheckoutFragment : Fragment() {
 
         vqCheckoutViewModel.selectedPaymentCardLiveData.observe(viewLifecycleOwner) {
             binding.button2.isEnabled = it != null
-            it?.let { (binding.list.adapter as CheckoutAddOnsAdapter).paymentCardDisplayText = it }
+            it?.let { (binding.list.adapter as? CheckoutAddOnsAdapter)?.paymentCardDisplayText = it }
         }
 
         binding.button2.setOnClickListener {
@@ -127,6 +127,7 @@ internal class VqCheckoutFragment : Fragment() {
 
                             checkoutAddOnsAdapter = this
                         }
+                        vqCheckoutViewModel.selectedPaymentCardLiveData.value?.let { checkoutAddOnsAdapter?.paymentCardDisplayText = it }
 
                         binding.purchaseTotalTextView.text = QSmartModule.getPriceWithCurrency(currencyCode,
                             queueingBuyBeginResult.amount
