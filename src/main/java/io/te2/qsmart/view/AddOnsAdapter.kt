@@ -57,6 +57,7 @@ class AddOnsAdapter(
         private val minus: TextView = view.findViewById(R.id.option_minus_tv)
         private val buyUpgradeButton: Button = view.findViewById(R.id.buyUpgradeButton)
         //endregion
+        private val defaultButtonTextColors = buyUpgradeButton.textColors
 
         fun bind(
             item: AddOn,
@@ -82,6 +83,8 @@ class AddOnsAdapter(
             // This sets the buttons' enabled state from the bound count before any tap.
             setCounterStatus(item)
             buyUpgradeButton.setBackgroundColor(buyUpgradeButton.context.getColor(R.color.colorAccent))
+            buyUpgradeButton.setTextColor(defaultButtonTextColors)
+            buyUpgradeButton.isEnabled = true
 
             when (item.type) {
                 AddOnType.RIDE_NOW -> {
