@@ -272,6 +272,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         UserModule.getInstance().userModuleConfigRepositoryBridge = OnCreateDataBridge(RemoteConfigRepository.isUserPreferencesEnabled())
 
         // initialize defaults module
+        if (FlavorManager.getClient() == FlavorManager.Client.CEDARFAIR) seasonPassModule = setupSeasonPass()
         DefaultsModule.initialize(this@RefApplication, defaultsModuleConfig, baseModuleConfig, trackerModule, mapsModule, poiModule, userModule, googleAnalytics, ticketsModule, seasonPassModule, authManager)
         AppWearLynxManager.init(this)
         // The local copy shadows the property, so the check and the call below use the same value.
@@ -586,7 +587,7 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         }
 
         // Only this client's setup assigns seasonPassModule here.
-        seasonPassModule = setupSeasonPass()
+        if (seasonPassModule == null) seasonPassModule = setupSeasonPass()
     }
 
     private suspend fun setUpHappyland() {
