@@ -376,6 +376,7 @@ class HomeVenueViewModel : ViewModel(), CoroutineScope {
                 // Posting null still triggers the init observer, which then ignores it because no
                 // POIs are present.
                 qSmartAllPoisMutableLiveData.postValue(null)
+                homeItems.setVirtualQueueStatus(null)
             }
         }
     }
