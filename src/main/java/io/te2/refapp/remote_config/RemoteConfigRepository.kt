@@ -226,6 +226,12 @@ object RemoteConfigRepository {
                 // for "ABC-DEF".
                 getRemoteConfigKey(environment, defaultsVenueId.replace("-", "_")) to defaultsJson
             }
+            // The key read by the venue getters also gets defaults, built from the full single venue id.
+            val singleVenueKey = getRemoteConfigKey(environment, venueId.replace("-", "_"))
+            if (!localDefaults.containsKey(singleVenueKey)) {
+                localDefaults = localDefaults + (singleVenueKey to
+                    createDefaultsJsonObjectPair(defaultsModuleConfig.singleVenueId, defaultsModuleConfig).second)
+            }
 
             setDefaultsTask = firebaseRemoteConfig.setDefaultsAsync(localDefaults)
             // The listener runs off the main thread: the first flag reads block the main thread
