@@ -23,6 +23,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -190,6 +191,11 @@ class AddManualTicketFragmentLegacy : Fragment(),
     override fun onResume() {
         super.onResume()
         activity?.invalidateOptionsMenu()
+    }
+
+    override fun onDestroyView() {
+        job.cancelChildren()
+        super.onDestroyView()
     }
 
     private fun setToolbarTitle(isManual: Boolean) {
