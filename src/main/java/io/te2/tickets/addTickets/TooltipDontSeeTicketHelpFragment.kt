@@ -57,7 +57,7 @@ class TooltipDontSeeTicketHelpFragment : BottomSheetDialogFragment() {
             ticketsViewModel.addTicketDontSeeSelected()
         }
         ticketsViewModel.selectedAddTicketsDontSeeLiveData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             {
                 // LiveData delivers its latest value as soon as an observer subscribes, so this
                 // flag keeps a value posted before any tap here from closing the sheet.
