@@ -50,6 +50,7 @@ class TakePhotoFragment : Fragment() {
 
         private const val TICKET_PHOTO_REF_FOR_IMAGE_UPLOAD = "TicketPhotoRefForImageUpload"
         private const val IS_TAKE_PHOTO = "IsTakePhotoORChoosePhoto"
+        private const val CURRENT_PHOTO_PATH = "CurrentPhotoPath"
 
         const val TAG = "TakePhotoFragment"
         const val REQUEST_IMAGE_CAPTURE = 1 // Take photo
@@ -94,6 +95,12 @@ class TakePhotoFragment : Fragment() {
         isTakePhoto = arguments.getBoolean(IS_TAKE_PHOTO, false)
         // photoRef may be null if the caller passed none. It is forwarded to the upload unchanged.
         photoRef = arguments.getParcelable<PhotoRef>(TICKET_PHOTO_REF_FOR_IMAGE_UPLOAD)
+        currentPhotoPath = savedInstanceState?.getString(CURRENT_PHOTO_PATH)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(CURRENT_PHOTO_PATH, currentPhotoPath)
     }
 
     override fun onCreateView(
@@ -110,6 +117,7 @@ class TakePhotoFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Asks permissions before opening camera or open gallery image picker
+        if (savedInstanceState == null) {
         if (isTakePhoto) {
             if (ContextCompat.checkSelfPermission(
                     requireActivity(),
@@ -167,6 +175,7 @@ class TakePhotoFragment : Fragment() {
                     Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 openImages()
             }
+        }
         }
 
         // Observe face detection and upload results
