@@ -116,9 +116,11 @@ class TicketPagerFragment : Fragment() {
 
     /**
      * FragmentPagerAdapter keeps created page fragments in the fragment manager; getItem runs only
-     * for positions without an existing fragment.
+     * for item ids without an existing fragment, and each ticket instance has its own item id.
      */
     class TicketPagerAdapter(fm: FragmentManager, var tickets: List<Te2Ticket>) : FragmentPagerAdapter(fm) {
+        override fun getItemId(position: Int) = System.identityHashCode(tickets[position]).toLong()
+
         override fun getItem(position: Int): Fragment {
             return TicketDetailsFragment.newInstance(tickets[position])
         }
@@ -136,8 +138,8 @@ class TicketPagerFragment : Fragment() {
                     .beginTransaction()
             ticketPagerDestinationFragment.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left,
-                    R.anim.slide_out_right,
-                    R.anim.slide_in_left)
+                    R.anim.slide_in_left,
+                    R.anim.slide_out_right)
             ticketPagerDestinationFragment.replace(containerId, TicketPagerFragment())
                     .addToBackStack("TicketDetailsFragment")
 
