@@ -161,7 +161,11 @@ object TicketDisplayUtil {
                     ContextCompat.getColor(context, ticketViewDisplayConfig.ticketColor)
                 }
                 else -> {
-                    Color.parseColor(color)
+                    try {
+                        Color.parseColor(color)
+                    } catch (e: IllegalArgumentException) {
+                        ContextCompat.getColor(context, ticketViewDisplayConfig.ticketColor)
+                    }
                 }
             }
         return color
