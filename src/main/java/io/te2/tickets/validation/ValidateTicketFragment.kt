@@ -41,7 +41,7 @@ class ValidateTicketFragment : Fragment(), CoroutineScope {
             .of(this)
             .get(ValidateTicketViewModel::class.java)
 
-        viewModel.receivedErrorCode.observe(requireActivity(), Observer { errorCode ->
+        viewModel.receivedErrorCode.observe(viewLifecycleOwner, Observer { errorCode ->
             // 204: the brand has no virtual queues
             val errorMessage = if (errorCode == 204) {
                 getString(R.string.validate_ticket_no_virtual_queues)
@@ -51,7 +51,7 @@ class ValidateTicketFragment : Fragment(), CoroutineScope {
             viewModel.setErrorWithMessage(errorMessage)
         })
 
-        viewModel.onValidationSuccess.observe(requireActivity(), EventObserver {
+        viewModel.onValidationSuccess.observe(viewLifecycleOwner, EventObserver {
             activity?.onBackPressed()
         })
 
