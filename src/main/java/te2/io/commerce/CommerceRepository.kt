@@ -283,6 +283,7 @@ object CommerceRepository {
             // cache nor the fetch time is updated in that case.
             return response.body()?.takeIf { it.products != null }?.also { menu ->
                 storeMenuCache(menu, placeId, menuId)
+                this.menuData = Pair(menuId, menu)
                 // The fetch time is saved only after the cache has been written, so the cache
                 // branch is taken only once a cached menu exists.
                 saveFetchTimeMenu(System.currentTimeMillis(), venueId, placeId, menuId)
@@ -477,8 +478,8 @@ object CommerceRepository {
 
             // Each product mapping sets the cart currency from the first product of the menu and
             // mirrors it into BrainTreeRepository.
-            if (this.products?.isNotEmpty() ?: false) {
-                val currency = Currency.getInstance(this.products!!.first().currency)
+            if (this.products?.firstOrNull()?.currency != null) {
+                val currency = Currency.getInstance(this.products!!.first().currency!!)
                 CART_CURRENCY = currency.currencyCode
 
                 BrainTreeRepository.CART_CURRENCY = CART_CURRENCY
