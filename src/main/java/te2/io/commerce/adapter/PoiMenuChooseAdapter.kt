@@ -90,17 +90,21 @@ class PoiMenuChooseAdapter(
         private val poiMenuTagTwo: CustomTagView = rootView.findViewById(R.id.poi_menu_custom_tag_view_two)
 
         /**
-         * A null tag leaves that tag view's visibility and content as they were.
+         * A null tag hides that tag view.
          */
         fun bind(poiMenuName: String, tagOne: Tag?, tagTwo: Tag?) {
             poiMenuTV.text = poiMenuName
-            tagOne?.let {
+            if (tagOne != null) {
                 poiMenuTag.visibility = View.VISIBLE
-                poiMenuTag.setTagContent(it)
+                poiMenuTag.setTagContent(tagOne)
+            } else {
+                poiMenuTag.visibility = View.GONE
             }
-            tagTwo?.let {
+            if (tagTwo != null) {
                 poiMenuTagTwo.visibility = View.VISIBLE
-                poiMenuTagTwo.setTagContent(it)
+                poiMenuTagTwo.setTagContent(tagTwo)
+            } else {
+                poiMenuTagTwo.visibility = View.GONE
             }
         }
     }
