@@ -113,6 +113,7 @@ class FoodAndBevActivity : AppCompatActivity() {
      * The view model is given the product and order item before the bundle fragment is added.
      */
     private val editBundleItemInCartObserver: EventObserver<Pair<CreateOrderProductData, OrderHistoryItem>> = EventObserver {
+        isComingFromCart = true
         bundleViewModel.editBundleTapped(it.first, it.second)
         showBundleItemFragment()
     }
@@ -168,6 +169,7 @@ class FoodAndBevActivity : AppCompatActivity() {
     }
 
     private val buildMealComboObserver = EventObserver<Unit> {
+        isComingFromCart = false
         showBundleItemFragment()
     }
 
