@@ -64,6 +64,8 @@ class AvailableDiscountAdapter(
         }
 
         val discountWrapper = discountList[position]
+        holder.discountCheckBox.setOnCheckedChangeListener(null)
+        holder.discountCheckBox.isChecked = discountWrapper.isSelected
         // Auto-select a single available discount on the first bind
         if(discountList.size == 1 && firstTime) {
             if (requiresLineItemSelection(discountWrapper.apiOrderDiscount?.type)) {
@@ -73,7 +75,7 @@ class AvailableDiscountAdapter(
                     toggleItemSelection(true, discountWrapper)
                     firstTime = false
                 }
-            } else {
+            } else if (discountWrapper.apiOrderProblem?.discountErrors?.firstOrNull()?.let { errorCodeEnum(it) } != DiscountErrorCode.LOCKED) {
                 holder.discountCheckBox.isChecked = true
                 toggleItemSelection(true, discountWrapper)
                 firstTime = false
@@ -156,9 +158,12 @@ class AvailableDiscountAdapter(
                  layoutInflater: LayoutInflater,
                  onlineItemSelected:(String?, Boolean) -> Unit){
 
+            discountCheckBox.isEnabled = true
+            discountCheckBox.alpha = 1.0f
+            discountName.alpha = 1.0f
+            discountDescription.alpha = 1.0f
             discountName.setText(orederDiscount.apiOrderDiscount?.displayName)
-            // A null description leaves the text view as it was.
-            description?.let { discountDescription.text = it }
+            discountDescription.text = description
 
             // Hidden when the discount, its options or the options list is null or empty. The safe
             // call yields null there, and null != false.
