@@ -202,13 +202,16 @@ class BundleDetailAdapter(
                 }
             }
 
-            // A null price leaves the price view in whatever state the layout or an earlier bind
-            // gave it.
+            // A null price hides and clears the price view, so a recycled row never shows the
+            // price of an earlier item.
             section.price?.let {
                 viewBinding.bundleSelectableItemPrice.apply {
                     visibility = View.VISIBLE
                     text = it
                 }
+            } ?: viewBinding.bundleSelectableItemPrice.apply {
+                visibility = View.GONE
+                text = null
             }
 
             // Both branches set visibility because holders are recycled. A row bound without the
