@@ -140,7 +140,10 @@ internal class CreateOrderRecyclerViewAdapter(
                     createOrderProductOptionsModified(data)
                     // Rebinds this row after a modifier change so the footer controls show the
                     // updated selection.
-                    notifyItemChanged(position)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        notifyItemChanged(currentPosition)
+                    }
                 }
                 // Stable ids let the nested list keep its modifier rows across rebinds instead of
                 // recreating them.
@@ -298,6 +301,7 @@ internal class CreateOrderRecyclerViewAdapter(
             // The position is read at click time rather than captured at bind, so it follows rows
             // added or removed since binding.
             val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val data = recyclerViewAdapter.items.getAdapterDisplayItem(position) as CreateOrderProductData
             createOrderListDataSelectedListener(data)
         }
