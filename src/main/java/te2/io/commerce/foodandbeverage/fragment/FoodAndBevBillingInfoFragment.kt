@@ -40,6 +40,7 @@ import java.util.regex.Pattern
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.math.roundToLong
 
 import te2.io.braintree.BrainTreeViewModel
 import te2.io.commerce.Cart
@@ -380,7 +381,7 @@ class FoodAndBevBillingInfoFragment : Fragment() {
             val onCardClickListener: ((View) -> Unit) = {
                 brainTreeViewModel?.showBrainTreeDropInUi(
                     activity as AppCompatActivity,
-                    (Cart.apiSum * 100).toLong()
+                    (Cart.apiSum * 100).roundToLong()
                 )
             }
             view?.findViewById<TextView>(R.id.add_card_tv)?.setOnClickListener(onCardClickListener)
