@@ -170,11 +170,10 @@ class FoodAndBevCheckinOrderCompleteFragment : Fragment() {
     }
 
     /**
-     * Clearing these makes them refill from observers on return, since LiveData redelivers its
-     * latest value when the view becomes active again.
+     * These are kept while the fragment is stopped and cleared only when it is destroyed.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         poiNameLocation = ""
         poiMenuIdOrder = ""
 
