@@ -28,8 +28,8 @@ class CreateOrderCustomizeConstraintLayout : ConstraintLayout {
     private var maxCount = Int.MAX_VALUE
     private var currentCount = 1
     /**
-     * This flag is assigned only in setData. Once it is true, plus stays disabled until the next
-     * setData, even if minus lowers the count.
+     * This flag is assigned in setData and again when minus lowers the count, so plus is enabled
+     * once the count drops below the maximum.
      */
     private var maxProductQuantityReached = false
     private var itemData: CreateOrderProductData? = null
@@ -65,6 +65,7 @@ class CreateOrderCustomizeConstraintLayout : ConstraintLayout {
 
         minus.setOnClickListener {
             currentCount -= 1
+            maxProductQuantityReached = (currentCount >= maxCount)
             itemData?.currentCount = currentCount
             tvCount!!.text = currentCount.toString()
             setButtonStatus()
