@@ -53,7 +53,7 @@ class BundleCustomizeViewModel : ViewModel() {
                 val group = product.requiredModifiers.firstOrNull { it.optionData.contains(action.optionData) } ?: return
                 // One choice per group unless it allows more
                 if (group.max <= 1) group.optionData.forEach { it.checked = it === action.optionData }
-                else action.optionData.checked = !action.optionData.checked
+                else if (action.optionData.checked || group.optionData.count { it.checked } < group.max) action.optionData.checked = !action.optionData.checked
                 group.isRequiredFulfilled = group.optionData.count { it.checked } >= group.min
                 show()
             }
