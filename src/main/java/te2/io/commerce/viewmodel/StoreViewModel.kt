@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.renvodex.te2.core.DataCallback
 import com.renvodex.te2.core.livedata.Event
@@ -68,19 +69,30 @@ class StoreViewModel(application: Application) : AndroidViewModel(application),
     // Combines the commerce-enabled flag with the product list
     val storeListLiveData = PairLiveData<Boolean, List<Product>?>(poiListCommerceEnabledListMediatorLiveData, storeProductsMutableLiveData)
 
+    private var internetConnectionLiveData: LiveData<Boolean>? = null
+
+    private val internetConnectionObserver = Observer<Boolean> {
+        // With a connection, products are reloaded. Without one, null is posted, so the
+        // paired store list receives no products.
+        if (it) {
+            this@StoreViewModel.getProductsLiveData()
+        } else {
+            storeProductsMutableLiveData.postValue(null)
+        }
+    }
+
+    override fun onCleared() {
+        internetConnectionLiveData?.removeObserver(internetConnectionObserver)
+        super.onCleared()
+    }
+
     init {
         viewModelScope.launch(Dispatchers.Main) {
             // With a change in network state, reload the products if there is a network and
             // send null if there is no network
-            withContext(Dispatchers.Default) {CommerceRepository.hasInternetConnectionLiveData}.observeForever {
-                // With a connection, products are reloaded. Without one, null is posted, so the
-                // paired store list receives no products.
-                if (it) {
-                    this@StoreViewModel.getProductsLiveData()
-                } else {
-                    storeProductsMutableLiveData.postValue(null)
-                }
-            }
+            withContext(Dispatchers.Default) {CommerceRepository.hasInternetConnectionLiveData}.also {
+                internetConnectionLiveData = it
+            }.observeForever(internetConnectionObserver)
 
             // Commerce is enabled when the menu list is not empty
             poiListCommerceEnabledListMediatorLiveData.apply {
