@@ -67,9 +67,9 @@ class HomeWebViewFragment : Fragment() {
             setAppCacheMaxSize(8L * 1024 * 1024)  // 8MB
             setAppCachePath(requireActivity().applicationContext.cacheDir.absolutePath)
             setAppCacheEnabled(true)
-            // Cached resources are used even when expired. The network is used only on a cache
-            // miss.
-            cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+            // Cached resources are used only while they are valid. Expired ones are fetched
+            // from the network.
+            cacheMode = WebSettings.LOAD_DEFAULT
             javaScriptEnabled = true
             domStorageEnabled = true
         }
