@@ -317,7 +317,7 @@ object UserPreferencesRepository {
         Log.d(TAG, "getScreenFlowsByVenueAsync")
 
         val screenFlow = try {
-            if (needFetchScreenFlowVenueDataAsync()) {
+            if (venueId != UserPreferencesModule.venueId || needFetchScreenFlowVenueDataAsync()) {
                 Log.d(TAG, "fetching ScreenFlowsByVenue from server")
                 fetchScreenFlowsByVenueAsync(venueId)
             } else {
