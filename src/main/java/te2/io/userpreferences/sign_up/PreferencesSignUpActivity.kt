@@ -42,8 +42,8 @@ class PreferencesSignUpActivity : AppCompatActivity() {
         closeIcon?.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_ATOP)
         supportActionBar?.setHomeAsUpIndicator(closeIcon)
 
-        // Uses the companion flag last set by createIntent.
-        preferencesFragment = PreferencesSignUpFragment.newInstance(isMultivenue)
+        // Uses the mode stored in the launching intent, falling back to the companion flag.
+        preferencesFragment = PreferencesSignUpFragment.newInstance(intent.getBooleanExtra(ARGS_IS_MULTIVENUE, isMultivenue))
         supportFragmentManager.beginTransaction().replace(R.id.preferences_signup_fragment_container, preferencesFragment).commit()
 
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
@@ -111,7 +111,7 @@ class PreferencesSignUpActivity : AppCompatActivity() {
         super.onDestroy()
         // The closing event depends on the same companion flag: brand when multivenue, venue
         // otherwise.
-        if (isMultivenue) {
+        if (intent.getBooleanExtra(ARGS_IS_MULTIVENUE, isMultivenue)) {
             reportBrandPreferencesScreenClosed()
         } else {
             reportVenuePreferencesScreenClosed()
