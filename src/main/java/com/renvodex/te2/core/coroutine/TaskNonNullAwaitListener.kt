@@ -2,6 +2,7 @@ package com.renvodex.te2.core.coroutine
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,7 +19,7 @@ class TaskNonNullAwaitListener(private val task: Task<Any>,
             val result = task.result
             continuation.resume(result)
         } else {
-            continuation.resumeWithException(task.exception!!)
+            continuation.resumeWithException(task.exception ?: CancellationException("Task was cancelled"))
         }
     }
 }
