@@ -37,6 +37,7 @@ import com.renvodex.te2.core.util.setClickableSpans
 import com.renvodex.te2.core.view.Te2DatePickerDialog
 import java.util.ArrayList
 import java.util.Calendar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -469,6 +470,8 @@ class SignUpFragment : BaseSupportFragment() {
 
             userModuleController.createAccountAsync(profile, password)
             completeSignUp(showPreferencesScreen)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             hideLoading()
