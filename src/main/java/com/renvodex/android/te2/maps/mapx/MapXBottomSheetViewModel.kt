@@ -24,6 +24,11 @@ class MapXBottomSheetViewModel : ViewModel(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
+    }
+
     var categories: List<Category>? = null
         set(value) {
             field = value
