@@ -5,6 +5,7 @@
  *   accounts (Accounts). A refresh token or credential the server does not know gets 401.
  * - GET app/venues/{id}: the venue document with a Cache-Control max-age (the app keeps it that long).
  * - GET app/venues/{id}/poi-menus?commerce&lang: the venue's menus; both parameters are required.
+ * - GET app/venues/{id}/hours: the venue's hours; the data's days are dated in turn so that the last is today.
  * - PUT app/devices: the device's information, stored under app/devices/{appUserId}; 204.
  * - POST app/test-devices: registers a test device, stored under app/test-devices/{appUserId}; the reply is it with
  *   its registration code (a new number).
@@ -15,6 +16,7 @@
  */
 package stubserver
 
+import java.time.LocalDate
 import org.json.JSONObject
 
 fun StubServer.coreRoutes() {
@@ -57,6 +59,15 @@ fun StubServer.coreRoutes() {
             menus == null -> StubServer.Reply(404, JSONObject().put("message", "No menus at ${request.path}").toString())
             else -> StubServer.Reply(200, menus)
         }
+    }
+
+    route("GET", "/app/venues/[^/]+/hours") { request ->
+        val hours = read(request.path)?.let { JSONObject(it) }
+                ?: return@route StubServer.Reply(404, JSONObject().put("message", "No hours at ${request.path}").toString())
+        val days = hours.getJSONArray("days")
+        for (i in 0 until days.length())
+            days.getJSONObject(i).put("date", LocalDate.now().minusDays((days.length() - 1 - i).toLong()).toString())
+        StubServer.Reply(200, hours.toString())
     }
 
     route("GET", "/thumbor/unsafe/\\d+x\\d+/(.+)") { request ->
