@@ -136,6 +136,7 @@ class VirtualQueueTest {
     fun activationReportsPartialAndFailed() {
         assertSame(PartialActivation, activate(listOf("ent-1"), listOf("ent-unknown")))
         assertSame(FailedActivation, activate(listOf("ent-1")))
+        assertSame(FailedActivation, activate(listOf("ent-unknown"), listOf("ent-unknown-2")))
     }
 
     @Test

@@ -100,6 +100,18 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(server.log.any { it.startsWith("GET /app/tickets") })
     }
 
+    /** A ticket colour sent without its "#" takes the ticket type's colour: the card still lists the tickets. */
+    @Test
+    fun aTicketColourWithoutItsHashStillListsTheTickets() {
+        val stored = server.read("app/tickets")!!
+        server.write("app/tickets", server.dataFile("app/tickets.json")!!.readText().replace("\"#1E88E5\"", "\"1E88E5\""))
+        try {
+            theTicketsCardListsTheGuestsTickets()
+        } finally {
+            server.write("app/tickets", stored)
+        }
+    }
+
     /** TKT-2: a ticket on the card opens the ticket pager on that ticket's details. */
     @Test
     fun aTicketOpensItsDetails() {

@@ -129,6 +129,20 @@ class CommerceFromStartTest {
         assertTrue(server.log.contains("GET /app/venues/TE2_PARK/places/cafe-1/menus/menu-1"))
     }
 
+    /** A menu whose first product names no currency still opens with its items. */
+    @Test
+    fun aMenuWithoutACurrencyStillOpens() {
+        val menu = "app/venues/TE2_PARK/places/cafe-1/menus/menu-1"
+        val stored = server.read(menu)!!
+        server.write(menu, server.dataFile("$menu.json")!!.readText().replaceFirst("\"currency\": \"USD\", ", ""))
+        try {
+            val food = openMenu()
+            assertTrue(texts(food).toString(), texts(food).containsAll(listOf("Lakeside Burger", "Lemonade")))
+        } finally {
+            server.write(menu, stored)
+        }
+    }
+
     private fun openMenu(): FoodAndBevActivity {
         val activity = chooseMenu()
         tap(activity, "Lakeside Cafe")

@@ -50,6 +50,8 @@ class MultiVenueHomeTest {
         // Each selection is cleared after it is delivered.
         assertNull(viewModel.onVenueSelectedLiveData.value)
         assertEquals("TE2 Theme Park", MultiVenueDataInteractor.getVenueName(RuntimeEnvironment.getApplication(), "TE2_PARK"))
+        // A venue missing from the multi-venue data has no name (it recursed without end).
+        assertEquals("", MultiVenueDataInteractor.getVenueName(RuntimeEnvironment.getApplication(), "NO_SUCH_VENUE"))
     }
 
     @Test
