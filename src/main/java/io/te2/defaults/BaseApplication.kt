@@ -36,6 +36,7 @@ import com.renvodex.android.te2.messages.dataprovider.MessagesDataProvider
 import com.renvodex.android.te2.tracker.TrackerConfig
 import com.renvodex.android.te2.tracker.TrackerModule
 import com.renvodex.android.te2.tracker.dataprovider.TrackerModuleInteractor
+import com.renvodex.android.te2.tracker.multivenue.VenueBoundaryTransition
 import com.renvodex.android.te2.user.UserModule
 import com.renvodex.android.te2.user.plugin.AccountPluginItem
 import com.renvodex.android.te2.user.plugin.AccountPluginSection
@@ -384,15 +385,15 @@ abstract class BaseApplication : Application(), MessagesModuleDelegate,
         }
 
 
-        // The observer is never removed and only logs. Only codes 616 and 523 get names; any other
+        // The observer is never removed and only logs. Only the enter and exit codes get names; any other
         // transition is logged as OTHER.
         trackerModule?.currentVenueIdLiveData?.observeForever { venueBoundaryTransition ->
             Log.d(TAG, "onChanged: venue boundary = $venueBoundaryTransition")
             val trans = venueBoundaryTransition.boundaryTransition
 
             val boundaryTransStr = when (trans) {
-                616 -> "VENUE_ENTER"
-                523 -> "VENUE_EXIT"
+                VenueBoundaryTransition.VENUE_ENTER -> "VENUE_ENTER"
+                VenueBoundaryTransition.VENUE_EXIT -> "VENUE_EXIT"
                 else -> "OTHER"
 
             }

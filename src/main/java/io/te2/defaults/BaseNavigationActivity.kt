@@ -75,6 +75,7 @@ import com.renvodex.android.te2.messages.MessagesViewModel
 import com.renvodex.android.te2.messages.dataprovider.MessagesDataProvider
 import com.renvodex.android.te2.tracker.TrackerModule
 import com.renvodex.android.te2.tracker.multivenue.CurrentVenueIdLiveData
+import com.renvodex.android.te2.tracker.multivenue.VenueBoundaryTransition
 import com.renvodex.android.te2.user.UserModuleViewModel
 import com.renvodex.android.te2.user.activity.SignInActivity
 import com.renvodex.android.te2.venue.openhours.HoursViewModel
@@ -1872,8 +1873,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
         get() {
             val currentVenue = CurrentVenueIdLiveData.instance.value
             val currVenueIdTransition: Int? = currentVenue?.boundaryTransition
-            // 616: boundary transition for having entered the venue
-            return currVenueIdTransition != null && currVenueIdTransition == 616
+            return currVenueIdTransition != null && currVenueIdTransition == VenueBoundaryTransition.VENUE_ENTER
         }
 
 

@@ -83,6 +83,7 @@ import com.renvodex.android.te2.messages.MessagesDetailFragment
 import com.renvodex.android.te2.messages.MessagesListFragment
 import com.renvodex.android.te2.messages.MessagesModule
 import com.renvodex.android.te2.tracker.multivenue.CurrentVenueIdLiveData
+import com.renvodex.android.te2.tracker.multivenue.VenueBoundaryTransition
 import com.renvodex.android.te2.user.UserModule
 import com.renvodex.android.te2.user.UserModuleSplashFragmentArgs
 import com.renvodex.android.te2.user.activity.SignInActivity
@@ -2828,9 +2829,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      */
     @JvmName("isUserInCurrentVenue")
     private fun isUserInVenue(): Boolean {
-        // 616 is the boundary transition reported while the user is inside the venue
         val isInVenue = CurrentVenueIdLiveData.instance.value
-            ?.boundaryTransition == 616
+            ?.boundaryTransition == VenueBoundaryTransition.VENUE_ENTER
 
         return isInVenue
     }

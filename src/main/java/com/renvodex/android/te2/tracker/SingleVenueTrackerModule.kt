@@ -172,12 +172,11 @@ class SingleVenueTrackerModule(private val context: Context,
         mTrackerEventListener?.venueEntered(venueId)
         trackerConfig.appDatabase?.let { VenueMonitorRepository.monitorVenueEnter(it, venueId, true) }
         val currentVenueBoundaryTransition = mCurrentVenueIdMutableLiveData.value
-        // 616 marks a venue enter transition
         if (currentVenueBoundaryTransition == null || currentVenueBoundaryTransition.venueId == venueId
-                && currentVenueBoundaryTransition.boundaryTransition != 616) {
+                && currentVenueBoundaryTransition.boundaryTransition != VenueBoundaryTransition.VENUE_ENTER) {
             val venueBoundaryTransition = VenueBoundaryTransition
                     .Builder()
-                    .setBoundaryTransition(616)
+                    .setBoundaryTransition(VenueBoundaryTransition.VENUE_ENTER)
                     .setVenueId(venueId)
                     .build()
             Log.d(TAG, "venueEntered: venueId")
@@ -192,12 +191,11 @@ class SingleVenueTrackerModule(private val context: Context,
         mTrackerEventListener?.venueExited(venueId)
         trackerConfig.appDatabase?.let { VenueMonitorRepository.monitorVenueExit(it, venueId, true) }
         val currentVenueBoundaryTransition = mCurrentVenueIdMutableLiveData.value
-        // 523 marks a venue exit transition
         if (currentVenueBoundaryTransition == null || currentVenueBoundaryTransition.venueId == venueId
-                && currentVenueBoundaryTransition.boundaryTransition != 523) {
+                && currentVenueBoundaryTransition.boundaryTransition != VenueBoundaryTransition.VENUE_EXIT) {
             val venueBoundaryTransition = VenueBoundaryTransition
                     .Builder()
-                    .setBoundaryTransition(523)
+                    .setBoundaryTransition(VenueBoundaryTransition.VENUE_EXIT)
                     .setVenueId(venueId)
                     .build()
             Log.d(TAG, "venueExited: venueId")

@@ -495,8 +495,7 @@ class TrackerModule internal constructor(
                             mSingleVenueTrackerModule?.stop()
                         }
                         mSingleVenueTrackerModule = null
-                        // 616 marks a venue entry, 523 a venue exit
-                        if (venueBoundaryTransition.boundaryTransition == 616) {
+                        if (venueBoundaryTransition.boundaryTransition == VenueBoundaryTransition.VENUE_ENTER) {
                             // Set before the new module is built, because that module receives
                             // this same trackerConfig.
                             trackerConfig.venueId = venueIdEnteredOrExited
@@ -533,7 +532,7 @@ class TrackerModule internal constructor(
                                     LocationRepository.getInstance().lastAccuracy
                                 )
                             trackerDataProvider.trackVenueEnterExit(venueIdEnteredOrExited, true, regionEvent)
-                        } else if (venueBoundaryTransition.boundaryTransition == 523) {
+                        } else if (venueBoundaryTransition.boundaryTransition == VenueBoundaryTransition.VENUE_EXIT) {
                             // Monitoring is queued again on exit; entry does not queue it.
                             MultiVenueMonitoringWorker.Companion.queueWork(multiVenueUrl, context)
                             venueExited(venueIdEnteredOrExited)

@@ -306,7 +306,7 @@ class MultiVenueMonitoringWorker(appContext: Context, params: WorkerParameters) 
                             // transition code reported for a venue entered via geofence
                             val boundaryTransition = VenueBoundaryTransition.Builder()
                                 .setVenueId(enteredVenueId)
-                                .setBoundaryTransition(616)
+                                .setBoundaryTransition(VenueBoundaryTransition.VENUE_ENTER)
                                 .build()
                             Log.d(
                                 TAG,
