@@ -4,80 +4,76 @@ import com.renvodex.android.te2.events.events2.CompleteEvent
 import com.renvodex.te2.core.model.Message
 import te2.io.home.model.HomeWebcamsConfig
 
-/**
- * Type codes used here: 1 navigation, 2 hours, 3 virtual queue, 4 active queue, 5 weather, 6 lift
- * trails, 7 event, 8 message, 9 label, 10 map tile, 11 order, 13 webcams, 14 bare item.
- */
 object HomeItemFactory {
     /**
-     * Builds an item with type 14 and no payload.
+     * Builds the food and beverage item, which has no payload.
      */
     fun newInstance(): HomeItem {
         return HomeItem().apply {
-            type = 14
+            type = HomeRecyclerViewAdapter.FB_TYPE
         }
     }
 
     fun newInstance(vQueue: HomeVirtualQueueConfig): HomeItem {
         return HomeItem().apply {
             virtualQueue = vQueue
-            type = 3
+            type = HomeRecyclerViewAdapter.VIRTUAL_QUEUE_TYPE
         }
     }
 
     fun newInstance(vQueue: HomeActiveVirtualQueueConfig): HomeItem {
         return HomeItem().apply {
             activeVirtualQueue = vQueue
-            type = 4
+            type = HomeRecyclerViewAdapter.ACTIVE_VIRTUAL_QUEUE_TYPE
         }
     }
 
     fun newInstance(weather: HomeWeatherConfig): HomeItem {
         return HomeItem().apply {
             this.weather = weather
-            type = 5
+            type = HomeRecyclerViewAdapter.WEATHER_CONDITIONS_TYPE
         }
     }
 
     fun newInstance(liftTrails: HomeLiftTrailsConfig): HomeItem {
         return HomeItem().apply {
             this.liftTrails = liftTrails
-            type = 6
+            type = HomeRecyclerViewAdapter.LIFTS_TRAILS_CONDITIONS_TYPE
         }
     }
 
     fun newInstance(webcamPoi: HomeWebcamsConfig): HomeItem {
         return HomeItem().apply {
             this.webcams = webcamPoi
-            type = 13
+            type = HomeRecyclerViewAdapter.WEBCAMS_TYPE
         }
     }
 
     fun newInstance(homeMapTileConfig: HomeMapTileConfig): HomeItem {
         return HomeItem().apply {
             this.homeMapTileConfig = homeMapTileConfig
-            type = 10
+            type = HomeRecyclerViewAdapter.MAP_TYPE
         }
     }
 
     fun newInstance(label: String): HomeItem {
         return HomeItem().apply {
             this.label = label
-            type = 9
+            type = HomeRecyclerViewAdapter.LABEL_TYPE
         }
     }
 
     fun newInstance(openingHours: HoursItem): HomeItem {
         return HomeItem().apply {
             this.openingHours = openingHours
-            type = 2
+            type = HomeRecyclerViewAdapter.OPENING_HOURS_TYPE
         }
     }
 
     fun newInstance(homeNavigationOptions: List<HomeNavigationTileConfig>): HomeItem {
         return HomeItem().apply {
             this.homeNavigationOptions = homeNavigationOptions
-            type = 1
+            type = HomeRecyclerViewAdapter.HOME_NAVIGATION_TILES_TYPE
         }
     }
 
@@ -86,14 +82,14 @@ object HomeItemFactory {
      */
     fun newInstance(event: CompleteEvent): HomeEventItem {
         return HomeEventItem(event).apply {
-            type = 7
+            type = HomeRecyclerViewAdapter.EVENTS_TYPE
         }
     }
 
     fun newInstance(message: Message): HomeMessageItem {
         return HomeMessageItem().apply {
             this.message = message
-            type = 8
+            type = HomeRecyclerViewAdapter.MESSAGES_TYPE
         }
     }
 
@@ -105,7 +101,7 @@ object HomeItemFactory {
             this.isPending = isPending
             this.orderId = orderId
             this.poiName = poiName
-            type = 11
+            type = HomeRecyclerViewAdapter.ORDER_COMPLETE
         }
     }
 }

@@ -79,7 +79,7 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
         // This check reads the value already held, not the list being posted. Type 10 items are
         // dropped only after an earlier post has delivered an event or message item.
         return if (hasPromotions()) {
-            value?.filter { it.type != 10 }
+            value?.filter { it.type != HomeRecyclerViewAdapter.MAP_TYPE }
         } else value
     }
 
@@ -449,13 +449,13 @@ class HomeItemsLiveData : LiveData<List<HomeItem>>() {
                 // At most five rows. Last is the fifth row or the final one. For 3 hours, rows 0
                 // to 2 with last at 2. For 8 hours, rows 0 to 4 with last at 4. No hours gives an
                 // empty section.
-                hours.take(5).forEachIndexed { index, openingHours ->
+                hours.take(MAX_NUMBER_OF_HOURS).forEachIndexed { index, openingHours ->
 
                     items.add(HomeItemFactory.newInstance(
                         HoursItem(
                             openingHours,
                             first = index == 0,
-                            last = index == 4 || index == hours.size - 1
+                            last = index == MAX_NUMBER_OF_HOURS - 1 || index == hours.size - 1
                         )))
 
                 }
