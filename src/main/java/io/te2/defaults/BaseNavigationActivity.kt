@@ -1114,7 +1114,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
 
         when (requestCode) {
             // ticket scanner permission result
-            56 -> scanTicketFragment?.startScanner(grantResults)
+            ScanTicketsFragment.REQUEST_CAMERA_PERMISSION -> scanTicketFragment?.startScanner(grantResults)
             PERMISSIONS_REQUEST_FINE_LOCATION -> {
                 if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                     trackerModule?.start()

@@ -769,13 +769,13 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         super.onActivityResult(requestCode, resultCode, data)
 
         // A null POI id from the location picker starts no walking directions.
-        if (requestCode == 248) {
+        if (requestCode == ChooseLocationActivity.REQUEST_CODE) {
             ChooseLocationActivity.onActivityResultGetSelectedPoiId(requestCode, resultCode, data)?.let {
                 startActivity(WalkingDirectionsActivity.createIntent(applicationContext, it))
             }
         }
 
-        if (requestCode == 1) {
+        if (requestCode == SIGN_IN_REQUEST_CODE) {
             val refApp = (application as? RefApplication)
             val signedIn = refApp?.authManager?.isUserSignedIn == true
             if (signedIn){
@@ -4065,11 +4065,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     }
 
     internal fun requestBackgroundLocationPermission() {
-        // The result arrives in onRequestPermissionsResult with request code 1002.
+        // The result arrives in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-            1002
+            PERMISSIONS_REQUEST_BACKGROUND_LOCATION
         )
     }
 
