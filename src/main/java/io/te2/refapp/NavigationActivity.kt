@@ -259,7 +259,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
          */
         fun startWithLiveTracking(ctx: Context, poiId: String?): Intent {
             val intent = Intent(ctx, BaseApplication.instance.navigationActivityClass)
-            intent.putExtra("INTENT_EXTRA_POI_ID", poiId)
+            intent.putExtra(INTENT_EXTRA_POI_ID, poiId)
             intent.action = Intent.ACTION_VIEW
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             return intent
@@ -281,8 +281,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         fun startMessageIntent(context: Context, venueId: String, message: Message): Intent {
             val intent = Intent(context, BaseApplication.instance.navigationActivityClass)
             // The cast throws ClassCastException if the Message instance is not Parcelable.
-            intent.putExtra("INTENT_EXTRA_MESSAGE_ID", message as Parcelable)
-            intent.putExtra("venue_id", venueId)
+            intent.putExtra(INTENT_EXTRA_MESSAGE_ID, message as Parcelable)
+            intent.putExtra(KEY_VENUE_ID, venueId)
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse("content://androidx.databinding.library/$venueId/message/${message.id}")
             // NEW_TASK lets these intents start from a non-activity context. SINGLE_TOP sends them
@@ -293,9 +293,9 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         fun startVQManagementScreenIntent(context: Context, venueId: String, poiId: String, reservationId: String): Intent {
             val intent = Intent(context, BaseApplication.instance.navigationActivityClass)
-            intent.putExtra("INTENT_EXTRA_POI_ID", poiId)
-            intent.putExtra("INTENT_EXTRA_RESERVATION_ID", reservationId)
-            intent.putExtra("venue_id", venueId)
+            intent.putExtra(INTENT_EXTRA_POI_ID, poiId)
+            intent.putExtra(INTENT_EXTRA_RESERVATION_ID, reservationId)
+            intent.putExtra(KEY_VENUE_ID, venueId)
             intent.action = "android.intent.action.VIEW"
             intent.data = Uri.parse("content://androidx.databinding.library/$venueId/vq_management_screen/$reservationId")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -304,8 +304,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
         fun startPaymentCompleteIntent(context: Context, venueId: String, payCompleteToken: String): Intent {
             val intent = Intent(context, BaseApplication.instance.navigationActivityClass)
-            intent.putExtra("KEY_PAYMENT_COMPLETE_TOKEN", payCompleteToken)
-            intent.putExtra("venue_id", venueId)
+            intent.putExtra(KEY_PAYMENT_COMPLETE_TOKEN, payCompleteToken)
+            intent.putExtra(KEY_VENUE_ID, venueId)
             intent.action = Intent.ACTION_VIEW
             // The URI is built as the resource scheme plus "://", then the payment domain, then
             // "/<venueId>/payment/<token>".
@@ -334,8 +334,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
          */
         fun newIntentForWearLynxInvitation(context: Context, uri:String, venueId: String):Intent {
             val navigationActivityIntent = Intent(context, BaseApplication.instance.navigationActivityClass)
-            navigationActivityIntent.putExtra("venue_id", venueId)
-            navigationActivityIntent.putExtra("NAVIGATION_ACT_INTENT_WEARLYNX_DEEP_LINK_INTENT", uri)
+            navigationActivityIntent.putExtra(KEY_VENUE_ID, venueId)
+            navigationActivityIntent.putExtra(NAVIGATION_ACT_INTENT_WEARLYNX_DEEP_LINK_INTENT, uri)
             return navigationActivityIntent
         }
 
@@ -643,8 +643,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		}
 
 		// The deep link is handled only when the extra is present.
-		if (intent.getStringExtra("NAVIGATION_ACT_INTENT_WEARLYNX_DEEP_LINK_INTENT") != null) {
-			handleUri(Uri.parse(intent.getStringExtra("NAVIGATION_ACT_INTENT_WEARLYNX_DEEP_LINK_INTENT")), null)
+		if (intent.getStringExtra(NAVIGATION_ACT_INTENT_WEARLYNX_DEEP_LINK_INTENT) != null) {
+			handleUri(Uri.parse(intent.getStringExtra(NAVIGATION_ACT_INTENT_WEARLYNX_DEEP_LINK_INTENT)), null)
 		}
 
 		// Set the correct class to go to when tracking tapped
@@ -735,12 +735,12 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         super.onSaveInstanceState(outState)
         // Keep the pending URI across activity recreation, so a sign-in result that arrives after
         // a restart can still navigate.
-        outState.putParcelable("ARG_URI_WITHOUT_JWT", pendingUri)
+        outState.putParcelable(ARG_URI_WITHOUT_JWT, pendingUri)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        pendingUri = savedInstanceState.getParcelable("ARG_URI_WITHOUT_JWT")
+        pendingUri = savedInstanceState.getParcelable(ARG_URI_WITHOUT_JWT)
     }
 
     override fun onResume() {
@@ -1319,7 +1319,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             // This one venue id opens the map in INFO mode instead of the info screen. The info
             // tab is still marked selected.
             if (selectedVenueId == "VRTP_AOS") {
-                showMaps(null, true, "INFO")
+                showMaps(null, true, INFO_CATEGORY)
             } else {
                 showInfo()
             }
@@ -3000,7 +3000,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         }
 
         // A venue id in the intent that differs from the selected venue needs a new HomeFragment
-        val mState = intent.getStringExtra("venue_id")
+        val mState = intent.getStringExtra(KEY_VENUE_ID)
         // getStringExtra returns null when the extra is absent, so any non-null selected venue
         // differs and a fresh HomeFragment is built on each call.
         if (BaseApplication.getInstance().selectedVenueId != mState) {
@@ -3263,7 +3263,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     override fun showAppScreen(target: String, message: Message) {
         // Only "MENU_LIST" is handled; any other target is ignored.
         when (target) {
-            "MENU_LIST" -> showCommerce(true)
+            APP_SCREEN_MENU_LIST -> showCommerce(true)
         }
     }
 
@@ -3322,7 +3322,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		}
 
 		// A null result from checkAndCreatePdfUrl returns without opening a tab.
-		if (action.module == "webview" && webview) showCustomTab(ContentUtil.checkAndCreatePdfUrl(url) ?: return)
+		if (action.module == TAG_ACTION_WEBVIEW && webview) showCustomTab(ContentUtil.checkAndCreatePdfUrl(url) ?: return)
 	}
 
 	private fun navigateToFastTrackMarketing(
@@ -3515,7 +3515,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         "event" -> showEvents(secondSegment)
                         "message" -> {
                             extras?.also {
-                                val message: Message? = it.getParcelable("INTENT_EXTRA_MESSAGE_ID")
+                                val message: Message? = it.getParcelable(INTENT_EXTRA_MESSAGE_ID)
                                 message?.let { msg ->
                                     val venueId = msg.venueId
                                     // The message's venue becomes the selected venue both here and
@@ -3544,10 +3544,10 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                         }
                         "vq_management_screen" -> {
                             val reservationId =
-                                extras?.getString("INTENT_EXTRA_RESERVATION_ID") ?: ""
+                                extras?.getString(INTENT_EXTRA_RESERVATION_ID) ?: ""
                             showVirtualQueueManagement(
                                 VQNotificationConfig(
-                                    extras?.getString("INTENT_EXTRA_POI_ID") ?: "",
+                                    extras?.getString(INTENT_EXTRA_POI_ID) ?: "",
                                     reservationId
                                 )
                             )
@@ -3568,14 +3568,14 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 		// The reservation and message extras are checked independently, so an intent carrying both
 		// opens virtual queue management and then the message.
 		intent.extras?.run {
-			getString("INTENT_EXTRA_RESERVATION_ID")?.let {
-				showVirtualQueueManagement(VQNotificationConfig(intent.extras?.getString("INTENT_EXTRA_POI_ID") ?: "", it))
+			getString(INTENT_EXTRA_RESERVATION_ID)?.let {
+				showVirtualQueueManagement(VQNotificationConfig(intent.extras?.getString(INTENT_EXTRA_POI_ID) ?: "", it))
 			}
 		}
 
 		intent.extras?.run {
 
-		   getParcelable<Message>("INTENT_EXTRA_MESSAGE_ID")?.let {
+		   getParcelable<Message>(INTENT_EXTRA_MESSAGE_ID)?.let {
 
 				if (it.venueId != selectedVenueId) {
 
