@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SP-1, SP-2 and CF-1 from the start. The season passes open as the season-pass client's "My Tools"
+ * Season passes and the car finder from the start. The season passes open as the season-pass client's "My Tools"
  * card opens them (its setup from RefApplication/NavigationActivity, then CedarFairPluginListener ->
  * NavigationActivity.showSeasonPass); the car finder from the Me tab's "Find My Car".
  */
@@ -73,7 +73,7 @@ class SeasonPassCarFinderFromStartTest : ProcessEndsAfterEachTest() {
 
     private fun Activity.shown(text: String) = AppStart.visibleTexts(this).any { it.contains(text) }
 
-    /** SP-1: with no pass the screen asks for a code; the quick code adds the server's pass to the database. */
+    /** With no pass the screen asks for a code; the quick code adds the server's pass to the database. */
     @Test
     fun seasonPassAddedByQuickCode() {
         val passes = openSeasonPasses(startWithSeasonPasses())
@@ -89,7 +89,7 @@ class SeasonPassCarFinderFromStartTest : ProcessEndsAfterEachTest() {
         assertEquals("SP-5551", SQLite.select().from(SeasonPass::class.java).querySingle()!!.barcode.data)
     }
 
-    /** SP-2: a stored pass is listed; its details show the member and pass type, and Delete removes it. */
+    /** A stored pass is listed; its details show the member and pass type, and Delete removes it. */
     @Test
     fun seasonPassDetailsShowAndDeleteThePass() {
         val activity = startWithSeasonPasses()
@@ -109,7 +109,7 @@ class SeasonPassCarFinderFromStartTest : ProcessEndsAfterEachTest() {
     }
 
     /**
-     * CF-1: Me tab, "Find My Car", then "Save My Location" with a GPS fix: the spot is stored and shown (the car's
+     * Me tab, "Find My Car", then "Save My Location" with a GPS fix: the spot is stored and shown (the car's
      * marker on the map, "saved"); a tap on the marker offers walking directions to it.
      */
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * CF-1: the car finder's presenter and interactor as CarFinderFragment joins them (its preferences file,
+ * The car finder's presenter and interactor as CarFinderFragment joins them (its preferences file,
  * the device's LocationManager), with the map's part recorded since Robolectric draws no Google map:
  * save the spot from the device position, show it again on the next visit, clear it on change.
  */

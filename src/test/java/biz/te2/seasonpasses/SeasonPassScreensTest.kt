@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 /**
- * SP-1 and SP-2 on their screens: a pass added by its quick code in SeasonPassesActivity's
+ * Season passes on their screens: a pass added by its quick code in SeasonPassesActivity's
  * AddSeasonPassesFragment (server stand-in, then the DBFlow database), shown and deleted in
  * SeasonPassDetailsActivity; and the add screen's error and duplicate branches.
  */

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /**
- * SP-1: a pass added by its quick code through SeasonPassModule (RetrofitManager against the server
+ * A pass added by its quick code through SeasonPassModule (RetrofitManager against the server
  * stand-in, SeasonPassDAO into the DBFlow database) and then listed; with the module's own checks:
  * the same pass twice, an unknown code.
  */

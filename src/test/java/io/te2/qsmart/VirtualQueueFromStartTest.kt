@@ -40,7 +40,7 @@ import stubserver.StubServer
 import stubserver.accounts
 import java.util.concurrent.TimeUnit
 
-/** VQ-1, VQ-5, VQ-6, VQ-8: the fast-track passes, their tooltip and the add-ons checkout as a signed-in guest reaches them from the start. */
+/** The fast-track passes, their tooltip and the add-ons checkout as a signed-in guest reaches them from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
@@ -83,7 +83,7 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         return activity
     }
 
-    /** VQ-5: the Me tab's fast-track card lists the guest's passes from the entitlements server. */
+    /** The Me tab's fast-track card lists the guest's passes from the entitlements server. */
     @Test
     fun theMeTabShowsTheFastTrackPasses() {
         val activity = meTab()
@@ -92,7 +92,7 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET ") && "entitlements" in it })
     }
 
-    /** VQ-6: the card's help icon opens the validation tooltip (the venue validates fast-track tickets). */
+    /** The card's help icon opens the validation tooltip (the venue validates fast-track tickets). */
     @Test
     fun theHelpIconOpensTheFastTrackTooltip() {
         val activity = meTab()
@@ -103,7 +103,7 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(tooltip is FastTrackValidationToolTipDialogFragment)
     }
 
-    /** VQ-8: "Purchase ride upgrades" lists the add-ons; buying one opens the checkout, which begins the purchase. */
+    /** "Purchase ride upgrades" lists the add-ons; buying one opens the checkout, which begins the purchase. */
     @Test
     fun buyingAnAddOnOpensTheCheckout() {
         val activity = meTab() as FragmentActivity
@@ -115,7 +115,7 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Checkout", "Coaster Fast Track", "Order total", "US$13.50")))
     }
 
-    /** VQ-7: a pass tapped on the card opens the entitlement pager; "Activate" activates the guest's passes at the queueing server. */
+    /** A pass tapped on the card opens the entitlement pager; "Activate" activates the guest's passes at the queueing server. */
     @Test
     fun aTappedPassIsActivatedFromTheEntitlementPager() {
         val activity = meTab()
@@ -130,7 +130,7 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(log.toString(), log.any { it.startsWith("POST /queueing/entitlements/activate") && "ent-1" in it && "ent-2" in it })
     }
 
-    /** VQ-2: on Log Flume's details the reserve button first asks to activate the passes, then opens the reservation dialog, whose reserve is confirmed. */
+    /** On Log Flume's details the reserve button first asks to activate the passes, then opens the reservation dialog, whose reserve is confirmed. */
     @Test
     fun aRideIsReservedFromThePoiDetails() {
         val activity = MapFromStartTest.poiDetails(startSignedIn(), "Log Flume")
@@ -157,7 +157,7 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts(activity).toString(), "Join the virtual queue" !in texts(activity))
     }
 
-    /** VQ-3, MAP-5: the active session's "Transfer Now" takes an email, checks the transfer, asks in the basic modal sheet, then moves one of the two guests. */
+    /** The active session's "Transfer Now" takes an email, checks the transfer, asks in the basic modal sheet, then moves one of the two guests. */
     @Test
     fun aSessionIsTransferredToAnotherGuest() {
         val activity = meTab() as FragmentActivity
@@ -186,10 +186,10 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts(activity).toString(), "You can transfer up to 2 guests." !in texts(activity))
     }
 
-    /** VQ-4: back on the home tab after reserving a ride that is ready, the app sets an alarm a quarter of an hour before the use-by time; fired with the app away, it posts the reminder, naming the use-by time that the reservation card shows. */
+    /** Back on the home tab after reserving a ride that is ready, the app sets an alarm a quarter of an hour before the use-by time; fired with the app away, it posts the reminder, naming the use-by time that the reservation card shows. */
     @Test
     fun aReadyReservationIsRemindedBeforeItsUseByTime() {
-        // VQ-2's reserve: Log Flume has no wait, so the reservation is ready at once and usable for an hour
+        // Reserved from the POI details: Log Flume has no wait, so the reservation is ready at once and usable for an hour
         aRideIsReservedFromThePoiDetails()
         val activity = BaseApplication.instance.currentActivity!!
         idleMainUntil { texts(activity).any { it.startsWith("Expires at ") } }

@@ -35,7 +35,7 @@ import stubserver.ticketsRoutes
 import java.io.File
 
 /**
- * The app as its users start it, for the tests of the jobs: the server stand-in on the sample data of
+ * The app as its users start it, for the from-the-start tests: the server stand-in on the sample data of
  * stubs/data (started before Robolectric creates RefApplication, whose onCreate already asks for data),
  * the launcher activity, then each activity the app starts.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 @Config(application = RefApplication::class)
 class AppStartTest : ProcessEndsAfterEachTest() {
 
-    /** APP-1, APP-5: with location allowed the splash opens the venue shell, whose home shows the park's data. */
+    /** With location allowed the splash opens the venue shell, whose home shows the park's data. */
     @Test
     fun theLauncherOpensTheVenueHomeWithTheParksHours() {
         val activity = AppStart.startApp(locationAllowed = true)
@@ -31,13 +31,13 @@ class AppStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts.toString(), texts.any { it.contains("9:00 AM - 10:00 PM") })
     }
 
-    /** APP-2: on a first start without location the splash hands over to the location onboarding. */
+    /** On a first start without location the splash hands over to the location onboarding. */
     @Test
     fun withoutLocationTheStartGoesToTheOnboarding() {
         assertTrue(AppStart.startApp(locationAllowed = false) is OnboardingActivity)
     }
 
-    /** APP-3: each bottom tab of the venue shell puts its module's screen, with the venue's data, in the container. */
+    /** Each bottom tab of the venue shell puts its module's screen, with the venue's data, in the container. */
     @Test
     fun theBottomTabsOpenTheirModules() {
         val activity = AppStart.startApp() as NavigationActivity

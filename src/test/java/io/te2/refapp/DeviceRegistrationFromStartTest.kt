@@ -22,7 +22,7 @@ import stubserver.StubServer
 import java.util.concurrent.TimeUnit
 
 /**
- * APP-13 from the start: the start enqueues RegistrationWorker, which, once online and 20 s on, sends the
+ * Device registration from the start: the start enqueues RegistrationWorker, which, once online and 20 s on, sends the
  * device's information (PUT app/devices). A class of its own: WorkManager's network tracker keeps the
  * first app of its process.
  */
@@ -35,7 +35,7 @@ class DeviceRegistrationFromStartTest {
     @After
     fun endProcess() = AppStart.endProcess(activity)
 
-    /** APP-13: a first start (nothing sent before) where the user allows location sends the device's information with its push token. */
+    /** A first start (nothing sent before) where the user allows location sends the device's information with its push token. */
     @Test
     fun theStartRegistersTheDevice() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)

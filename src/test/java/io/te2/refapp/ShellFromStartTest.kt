@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** The venue shell's jobs reached from the launcher (APP-4, APP-7, APP-9 to APP-11, APP-14 to APP-16). */
+/** The venue shell's features reached from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
 class ShellFromStartTest {
@@ -66,8 +66,8 @@ class ShellFromStartTest {
     private fun shown(activity: NavigationActivity) = activity.supportFragmentManager.findFragmentById(R.id.container)
 
     /**
-     * APP-4: a payment return link opens the order's completion; a map link given to the running shell opens the map on
-     * the POI; an event link to an unknown event shows the network error (EV-3).
+     * A payment return link opens the order's completion; a map link given to the running shell opens the map on
+     * the POI; an event link to an unknown event shows the network error.
      */
     @Test
     fun deepLinksOpenTheirScreens() {
@@ -109,7 +109,7 @@ class ShellFromStartTest {
         idleMainUntil { signIn.isFinishing }
     }
 
-    /** APP-7: for a signed-in guest the Me tab's account overview shows the plugin sections. */
+    /** For a signed-in guest the Me tab's account overview shows the plugin sections. */
     @Test
     fun theMeTabShowsThePluginSectionsOfASignedInGuest() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -122,7 +122,7 @@ class ShellFromStartTest {
         assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Hi, Pat Guest", "Tickets", "1-Day Admission", "Tools", "Find My Car")))
     }
 
-    /** APP-9: lost connectivity shows the banner; once dismissed it stays away for the hour. */
+    /** Lost connectivity shows the banner; once dismissed it stays away for the hour. */
     @Test
     fun theConnectivityBannerShowsWhenOfflineAndKeepsQuietAfterADismissal() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -145,7 +145,7 @@ class ShellFromStartTest {
         assertFalse(texts(activity).contains(banner))
     }
 
-    /** APP-10: the expiry alarm's broadcast shows its message in the app, or posts the notification when in the background. */
+    /** The expiry alarm's broadcast shows its message in the app, or posts the notification when in the background. */
     @Test
     fun theExpiryAlarmShowsInAppOrAsANotification() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -168,7 +168,7 @@ class ShellFromStartTest {
         assertEquals("Your return time ends soon", shadowOf(posted).contentTitle)
     }
 
-    /** APP-11: a ride-ready push message, handed to the app's push service in the foreground, shows in the shell. */
+    /** A ride-ready push message, handed to the app's push service in the foreground, shows in the shell. */
     @Test
     fun aRideReadyPushShowsInTheShell() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -180,7 +180,7 @@ class ShellFromStartTest {
         assertTrue("background: ${BaseApplication.instance.isInBackground} ${texts(activity)}", texts(activity).contains("Thunder Coaster is ready"))
     }
 
-    /** APP-16: a venue message pushed while the app is in the foreground shows in the shell's in-app bar. */
+    /** A venue message pushed while the app is in the foreground shows in the shell's in-app bar. */
     @Test
     fun aMessagePushShowsInTheInAppBar() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -190,7 +190,7 @@ class ShellFromStartTest {
         AppStart.waitForText(activity, "10% off lunch")
     }
 
-    /** APP-14: a home tile tap reaches the analytics tracker as an event hit. */
+    /** A home tile tap reaches the analytics tracker as an event hit. */
     @Test
     fun aHomeTileTapIsSentToAnalytics() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -199,7 +199,7 @@ class ShellFromStartTest {
         assertTrue(hits.toString(), hits.any { it["&ea"] == "Ride Wait Times Tile" })
     }
 
-    /** APP-15: the debug broadcast reaches the manifest's receiver of the started app and sets the setting. */
+    /** The debug broadcast reaches the manifest's receiver of the started app and sets the setting. */
     @Test
     fun theDebugBroadcastSetsASetting() {
         AppStart.startApp()

@@ -18,14 +18,14 @@ import stubserver.StubServer
 import java.time.Duration
 
 /**
- * APP-12 from the start, in a process of its own: the takeover repository keeps its state (data in memory, a
+ * The takeover from the start, in a process of its own: the takeover repository keeps its state (data in memory, a
  * load in flight) for the whole process, and a load cut off at an earlier test's end can hold back this one.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class TakeoverFromStartTest {
 
-    /** APP-12: the takeover scheduled now, fetched with its images at one start, plays on the next start's splash. */
+    /** The takeover scheduled now, fetched with its images at one start, plays on the next start's splash. */
     @Test
     fun theScheduledTakeoverPlaysOnTheSplash() {
         val app = RuntimeEnvironment.getApplication()

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 import java.io.File
 
-/** TKT jobs from the start: a signed-in guest's Me tab, its tickets card and what it opens. */
+/** Tickets from the start: a signed-in guest's Me tab, its tickets card and what it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class TicketsFromStartTest : ProcessEndsAfterEachTest() {
@@ -91,7 +91,7 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
         return supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
     }
 
-    /** TKT-1: the Me tab's tickets card lists the guest's tickets from the server, leaving out the expired one. */
+    /** The Me tab's tickets card lists the guest's tickets from the server, leaving out the expired one. */
     @Test
     fun theTicketsCardListsTheGuestsTickets() {
         val activity = openTicketsCard()
@@ -112,7 +112,7 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
         }
     }
 
-    /** TKT-2: a ticket on the card opens the ticket pager on that ticket's details. */
+    /** A ticket on the card opens the ticket pager on that ticket's details. */
     @Test
     fun aTicketOpensItsDetails() {
         val activity = openDetails("1-Day Admission")
@@ -120,7 +120,7 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("4000100012", "Show at the gate")))
     }
 
-    /** TKT-3: a tap on the details' barcode opens it full screen. */
+    /** A tap on the details' barcode opens it full screen. */
     @Test
     fun theBarcodeOpensFullScreen() {
         val activity = openDetails("1-Day Admission")
@@ -133,7 +133,7 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
     }
 
     /**
-     * TKT-4: a pass's photo prompt: "choose" asks the gallery for a photo, which goes to the crop screen; the cropped
+     * A pass's photo prompt: "choose" asks the gallery for a photo, which goes to the crop screen; the cropped
      * photo is checked for a face (none found here: "Use anyway") and, confirmed, uploaded as the pass's photo.
      */
     @Test
@@ -165,7 +165,7 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /photopass/photos/guest-1-pass") && cropped.lastPathSegment!! in it })
     }
 
-    /** TKT-6: "add ticket" with the camera refused opens the order id + email form; the order's tickets join the card. */
+    /** Tapping "add ticket" with the camera refused opens the order id + email form; the order's tickets join the card. */
     @Test
     fun aTicketIsAddedByOrderIdAndEmail() {
         val activity = openTicketsCard()
@@ -184,7 +184,7 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
         assertEquals(server.log.takeLast(8).toString(), 3, card())
     }
 
-    /** TKT-7: delete on the details, confirmed in the tooltip, removes the ticket on the server. */
+    /** Delete on the details, confirmed in the tooltip, removes the ticket on the server. */
     @Test
     fun aTicketIsDeleted() {
         val activity = openDetails("1-Day Admission")
@@ -194,7 +194,7 @@ class TicketsFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("DELETE /app/tickets/T-1001") })
     }
 
-    /** TKT-8: the card's "don't see your ticket" tooltip leads to adding one, whose help icon opens the help tooltip. */
+    /** The card's "don't see your ticket" tooltip leads to adding one, whose help icon opens the help tooltip. */
     @Test
     fun theTicketTooltipsHelp() {
         val activity = openTicketsCard()

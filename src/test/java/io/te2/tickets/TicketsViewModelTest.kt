@@ -26,7 +26,7 @@ import stubserver.ticketsRoutes
 import java.io.File
 import java.util.Date
 
-/** TKT-1: the tickets card's list, from the tickets server with the database as fallback. */
+/** The tickets card's list, from the tickets server with the database as fallback. */
 @RunWith(RobolectricTestRunner::class)
 class TicketsViewModelTest {
     @get:Rule

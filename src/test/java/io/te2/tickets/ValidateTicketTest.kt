@@ -33,7 +33,7 @@ import stubserver.ticketsRoutes
 import java.io.File
 import java.util.Date
 
-/** TKT-9 validating a fast-track ticket and TKT-6 the legacy add-a-ticket flow, against the tickets server. */
+/** Validating a fast-track ticket and the legacy add-a-ticket flow, against the tickets server. */
 @RunWith(RobolectricTestRunner::class)
 class ValidateTicketTest {
     @get:Rule

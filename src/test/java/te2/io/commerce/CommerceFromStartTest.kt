@@ -26,7 +26,7 @@ import stubserver.StubServer
 import te2.io.commerce.foodandbeverage.activity.FoodAndBevActivity
 import te2.io.commerce.fragment.ChooseMenuFragment
 
-/** COM jobs from the start: the Order tab's store, a menu, adding to the order, cart and discount, pay and check in, order history, the home banner. */
+/** Commerce from the start: the Order tab's store, a menu, adding to the order, cart and discount, pay and check in, order history, the home banner. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class CommerceFromStartTest {
@@ -88,7 +88,7 @@ class CommerceFromStartTest {
         idleMainUntil { "Lakeside Cafe" in texts(activity) }
     }
 
-    /** COM-1: the Order tab shows the venue's product groups (not plain products) and the order-food card. */
+    /** The Order tab shows the venue's product groups (not plain products) and the order-food card. */
     @Test
     fun theOrderTabShowsTheStoresProductsAndTheOrderFoodCard() {
         val activity = openStore()
@@ -99,7 +99,7 @@ class CommerceFromStartTest {
         assertTrue(activity.findViewById<View>(R.id.order_tv_cta).isShown)
     }
 
-    /** COM-2: the order-food card opens the menu chooser with the venue's POI menus from the server. */
+    /** The order-food card opens the menu chooser with the venue's POI menus from the server. */
     @Test
     fun theOrderFoodCardListsThePlacesMenus() {
         val activity = chooseMenu()
@@ -121,7 +121,7 @@ class CommerceFromStartTest {
         view.performClick()
     }
 
-    /** COM-4: choosing a POI menu loads it from the server and opens it in FoodAndBevActivity. */
+    /** Choosing a POI menu loads it from the server and opens it in FoodAndBevActivity. */
     @Test
     fun choosingAMenuOpensItsItems() {
         val food = openMenu()
@@ -153,7 +153,7 @@ class CommerceFromStartTest {
         return (AppStart.follow(activity) as FoodAndBevActivity).also { food -> opened += food; idleMainUntil { "Garden Salad" in texts(food) } }
     }
 
-    /** COM-4: a product row opens its footer; its add button puts the product in the order. */
+    /** A product row opens its footer; its add button puts the product in the order. */
     @Test
     fun addingAProductChangesTheOrder() {
         val food = openMenu()
@@ -176,7 +176,7 @@ class CommerceFromStartTest {
         idleMainUntil { "Your order" in texts(food) && server.log.any { it.startsWith("POST /app/orders ") } && "$4.00" in texts(food) }
     }
 
-    /** COM-5: the cart shows the server's order; a guest with no pass stored types a pass's quick code, which finds its discount, which lowers the total. */
+    /** The cart shows the server's order; a guest with no pass stored types a pass's quick code, which finds its discount, which lowers the total. */
     @Test
     fun theCartShowsTheOrderAndAPassDiscountLowersItsTotal() {
         val food = orderALemonade()
@@ -209,7 +209,7 @@ class CommerceFromStartTest {
         idleMainUntil { food.findViewById<View>(R.id.next_steps_check_in_cta_button)?.isShown == true }
     }
 
-    /** COM-6: billing info and submit send the order; the order complete screen checks it in. */
+    /** Billing info and submit send the order; the order complete screen checks it in. */
     @Test
     fun payingSubmitsTheOrderAndCheckingInReleasesIt() {
         val food = payForALemonade()
@@ -221,7 +221,7 @@ class CommerceFromStartTest {
         assertTrue(Cart.isEmpty())
     }
 
-    /** COM-8: back on home after ordering as a guest, the banner says the order is being prepared. */
+    /** Back on home after ordering as a guest, the banner says the order is being prepared. */
     @Test
     fun theHomeBannerShowsThePendingOrder() {
         val food = payForALemonade()
@@ -237,7 +237,7 @@ class CommerceFromStartTest {
         assertTrue(shadowOf(nav).peekNextStartedActivity()?.component?.className == FoodAndBevActivity::class.java.name)
     }
 
-    /** COM-7: signing in refetches the order history; a paid order then reaches the Me tab's order history (the worker's fetch); its row opens the order. */
+    /** Signing in refetches the order history; a paid order then reaches the Me tab's order history (the worker's fetch); its row opens the order. */
     @Test
     fun aPaidOrderShowsInTheMeTabsOrderHistory() {
         signInAs = "pat@example.com"

@@ -59,7 +59,7 @@ import te2.io.commerce.viewmodel.getMultipleOrdersSupported
 import java.util.concurrent.Executor
 
 /**
- * COM-4 to COM-7 through the app's own classes against the commerce server stand-in: the menu a
+ * Ordering through the app's own classes against the commerce server stand-in: the menu a
  * POI opens, items and a bundle into the cart, the order's totals, discounts, submitting, check in
  * and the order history, with the rules they rest on.
  */

@@ -21,7 +21,7 @@ import te2.io.home.model.MountainConditions
 import te2.io.home.viewmodel.LiftsTrailsViewModel
 import java.io.File
 
-/** APP-17 lifts and trails tabs (and the ski home's conditions): the venue's mountain conditions from the server. */
+/** The lifts and trails tabs (and the ski home's conditions): the venue's mountain conditions from the server. */
 @RunWith(RobolectricTestRunner::class)
 class LiftsTrailsTest {
     @get:Rule

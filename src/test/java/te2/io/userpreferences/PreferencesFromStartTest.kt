@@ -29,7 +29,7 @@ import te2.io.userpreferences.edit_answers.EditPreferenceFragment
 import te2.io.userpreferences.sign_up.PreferencesSignUpActivity
 
 /**
- * PREF-1..3 from the start: a signed-in guest, the venue's preference flow of stubs/data, the
+ * User preferences from the start: a signed-in guest, the venue's preference flow of stubs/data, the
  * preferences card of the Me tab (on a tall screen, so the card is laid out below the tickets card) and
  * the shell's incomplete-preferences notice.
  */
@@ -64,7 +64,7 @@ class PreferencesFromStartTest : ProcessEndsAfterEachTest() {
     private fun postedTags(): JSONArray = JSONArray(server.log.last { it.startsWith("POST /app/customers/") }.substringAfter("user-tags "))
 
     /**
-     * PREF-1: the card's "add preferences" opens the wizard; with an answer, back offers to discard it (No stays);
+     * The card's "add preferences" opens the wizard; with an answer, back offers to discard it (No stays);
      * Done posts the tags and closes the wizard.
      */
     @Test
@@ -90,7 +90,7 @@ class PreferencesFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(wizard.isFinishing)
     }
 
-    /** PREF-2: a listed preference opens its editor; another answer and Done post it. */
+    /** A listed preference opens its editor; another answer and Done post it. */
     @Test
     fun editOnePreferenceFromTheCard() {
         val activity = signedInApp("edit@example.com", "rides" to "coasters")
@@ -108,7 +108,7 @@ class PreferencesFromStartTest : ProcessEndsAfterEachTest() {
                 .filter { it.getString("tagKey") == "rides" }.map { it.getString("tagValue") }.toSet())
     }
 
-    /** PREF-3: signed in with the required question unanswered, the shell shows the notice and the card offers to add them. */
+    /** Signed in with the required question unanswered, the shell shows the notice and the card offers to add them. */
     @Test
     fun unansweredPreferencesShowTheNoticeAndTheEmptyCard() {
         val activity = signedInApp("notice@example.com")

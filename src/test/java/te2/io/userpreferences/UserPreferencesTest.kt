@@ -33,7 +33,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * PREF-1..3 through the preferences module as AppModuleManager sets it up, against the server's screen
+ * User preferences through the preferences module as AppModuleManager sets it up, against the server's screen
  * flow and user tag paths: the wizard posts the answers, the account card lists them, one question is
  * edited; then the rules: the 15-minute flow cache and the 24-hour snooze of the incomplete notice.
  */

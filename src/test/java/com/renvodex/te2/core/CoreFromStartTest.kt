@@ -54,7 +54,7 @@ import stubserver.StubServer
 @Config(application = RefApplication::class)
 class CoreFromStartTest : ProcessEndsAfterEachTest() {
 
-    /** CORE-1: the start gets an anonymous identity token from the identity service and keeps it. */
+    /** The start gets an anonymous identity token from the identity service and keeps it. */
     @Test
     fun theStartKeepsAnAnonymousTokenFromTheIdentityService() {
         AppStart.startApp()
@@ -65,7 +65,7 @@ class CoreFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(!BaseApplication.instance.authManager.isUserSignedIn)
     }
 
-    /** CORE-2: the current venue comes from the app server once, then from memory. */
+    /** The current venue comes from the app server once, then from memory. */
     @Test
     fun theCurrentVenueComesFromTheServerThenFromMemory() {
         AppStart.startApp()
@@ -79,7 +79,7 @@ class CoreFromStartTest : ProcessEndsAfterEachTest() {
         assertEquals(fetches, server.log.count { it == "GET /app/venues/TE2_PARK" })
     }
 
-    /** CORE-4: once the tracker runs, the device's location goes to the tracker service as a region event. */
+    /** Once the tracker runs, the device's location goes to the tracker service as a region event. */
     @Test
     fun theTrackerPostsTheLocationAsARegionEvent() {
         val before = server.log.size
@@ -93,7 +93,7 @@ class CoreFromStartTest : ProcessEndsAfterEachTest() {
     }
 
     /**
-     * CORE-5: "add ticket" with the camera allowed: the scanner dialog opens the device's back camera on its preview
+     * Tapping "add ticket" with the camera allowed: the scanner dialog opens the device's back camera on its preview
      * surface, a preview frame holding a QR code comes in, and the code goes back to the add-ticket form.
      */
     @Test

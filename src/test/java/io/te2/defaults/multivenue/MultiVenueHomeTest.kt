@@ -19,7 +19,7 @@ import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** APP-6 multi-venue home: the brand's cards from the app's assets, what a tap on each opens, and the brand info list. */
+/** The multi-venue home: the brand's cards from the app's assets, what a tap on each opens, and the brand info list. */
 @RunWith(RobolectricTestRunner::class)
 class MultiVenueHomeTest {
     @get:Rule

@@ -33,7 +33,7 @@ import stubserver.StubServer
 import stubserver.queueingRoutes
 import java.io.File
 
-/** VQ-3: a guest with a two-guest session hands one guest over by e-mail from the transfer dialog. */
+/** A guest with a two-guest session hands one guest over by e-mail from the transfer dialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VQSessionTransferTest {

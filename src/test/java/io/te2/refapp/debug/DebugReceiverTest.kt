@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * APP-15: the debug broadcast, delivered to the manifest's DebugReceiver, switches a debug setting
+ * The debug broadcast, delivered to the manifest's DebugReceiver, switches a debug setting
  * on and off by its name.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** APP-5, APP-17: the venue home reached from the launcher; each tap opens its screen. */
+/** The venue home reached from the launcher; each tap opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
 class HomeFromStartTest {
@@ -34,7 +34,7 @@ class HomeFromStartTest {
 
     private fun shown(activity: NavigationActivity) = activity.supportFragmentManager.findFragmentById(io.te2.refapp.R.id.container)
 
-    /** APP-5: the tiles, the hours and the food card each put their screen up; back returns to the home. */
+    /** The tiles, the hours and the food card each put their screen up; back returns to the home. */
     @Test
     fun eachHomeTapOpensItsScreen() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -55,7 +55,7 @@ class HomeFromStartTest {
         assertEquals("ChooseMenuFragment", shown(activity)?.javaClass?.simpleName)
     }
 
-    /** APP-17: the venue's webcam card opens its page with the token and place filled in; the page's close link goes back. */
+    /** The venue's webcam card opens its page with the token and place filled in; the page's close link goes back. */
     @Test
     fun theWebcamCardOpensItsPageAndItsCloseLinkGoesBack() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -70,7 +70,7 @@ class HomeFromStartTest {
         assertTrue(shown(activity) is HomeFragment)
     }
 
-    /** APP-6: with the app set up for several venues (its isMultiVenue setting), the start opens the brand's home; a venue card opens that venue's home. */
+    /** With the app set up for several venues (its isMultiVenue setting), the start opens the brand's home; a venue card opens that venue's home. */
     @Test
     fun aMultiVenueStartShowsTheBrandsCardsAndAVenueCardOpensItsHome() {
         val config = BaseApplication.instance.defaultsModuleConfig

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** APP-8: the venue's remote flags, fetched at the start, override the app's own defaults. */
+/** The venue's remote flags, fetched at the start, override the app's own defaults. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class, qualifiers = "h1600dp")
 class FeatureFlagsFromStartTest {

@@ -31,9 +31,9 @@ import java.util.TimeZone
 import com.renvodex.te2.core.model.Location as PoiLocation
 
 /**
- * An event's details (EV-3) opened the way BaseApplication.showEventDetail opens them, in
+ * An event's details opened the way BaseApplication.showEventDetail opens them, in
  * EventDetailActivity: its call to action, then directions to one of its two locations, picked in
- * ChooseLocationActivity (EV-4) by distance from the user.
+ * ChooseLocationActivity by distance from the user.
  */
 @RunWith(RobolectricTestRunner::class)
 class EventDetailTest {

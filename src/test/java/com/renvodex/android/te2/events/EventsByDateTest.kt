@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.TimeZone
 
 /**
- * The events of a picked date (EV-2): fetched by Events2Repository from the server stand-in, then
+ * The events of a picked date: fetched by Events2Repository from the server stand-in, then
  * filtered and ordered the way SelectedEventFragment shows them, in the venue's time zone.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * EV-1 … EV-5 from the start: the home's Events tile opens the events module, whose data
+ * Events from the start: the home's Events tile opens the events module, whose data
  * (Events2Repository) comes from the events routes of the server stand-in (stubs/data/events).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +57,7 @@ class EventsFromStartTest {
     @After
     fun endProcess() = AppStart.endProcess(activity)
 
-    /** EV-1, EV-5: the Events tile opens the list with the server's featured event. */
+    /** The Events tile opens the list with the server's featured event. */
     private fun openEvents() {
         activity = AppStart.startApp()
         idleMainUntil { findText(activity.window.decorView, "Events") != null }
@@ -73,7 +73,7 @@ class EventsFromStartTest {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /events/venues/TE2_PARK/events") })
     }
 
-    /** EV-2: a day the calendar picks past the cached week is asked of the server and its events listed. */
+    /** A day the calendar picks past the cached week is asked of the server and its events listed. */
     @Test
     fun pickedDateListsThatDaysEvents() {
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }
@@ -103,7 +103,7 @@ class EventsFromStartTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    /** EV-3: a tap on the featured event opens its details with the event's call to action. */
+    /** A tap on the featured event opens its details with the event's call to action. */
     @Test
     fun featuredEventOpensItsDetails() {
         openEvents()
@@ -112,7 +112,7 @@ class EventsFromStartTest {
         assertTrue(AppStart.visibleTexts(activity).toString(), AppStart.visibleTexts(activity).contains("Park map"))
     }
 
-    /** EV-4: directions to an event at two places open the location picker; the picked place gets walking directions. */
+    /** Directions to an event at two places open the location picker; the picked place gets walking directions. */
     @Test
     fun directionsToAnEventAtTwoPlacesLetTheUserChooseOne() {
         openEvents()

@@ -23,7 +23,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
- * The events list (EV-1) over the events data (EV-5): Events2ViewModel's featured event, the
+ * The events list over the events data: Events2ViewModel's featured event, the
  * Today and Trending tabs as their fragments convert them, and the list kept in the disk cache.
  */
 @RunWith(RobolectricTestRunner::class)

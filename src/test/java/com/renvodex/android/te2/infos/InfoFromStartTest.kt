@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubServer
 
 /**
- * INF-1 … INF-4 from the start: the Info tab lists the venue's info modules (app/venues/TE2_PARK/modules/1
+ * Info from the start: the Info tab lists the venue's info modules (app/venues/TE2_PARK/modules/1
  * with the venue's details) and opens each kind of entry.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +34,7 @@ class InfoFromStartTest {
     @After
     fun endProcess() = AppStart.endProcess(activity)
 
-    /** INF-1: the Info tab lists the venue's info modules. */
+    /** The Info tab lists the venue's info modules. */
     private fun openInfo() {
         activity = AppStart.startApp()
         activity.findViewById<BottomNavigationView>(io.te2.refapp.R.id.bottom_navigation).selectedItemId = io.te2.refapp.R.id.action_nav_info
@@ -49,7 +49,7 @@ class InfoFromStartTest {
         assertTrue(server.log.toString(), server.log.contains("GET /app/venues/TE2_PARK/modules/1"))
     }
 
-    /** INF-2: About the app opens its detail page with the app's version and languages. */
+    /** About the app opens its detail page with the app's version and languages. */
     @Test
     fun aboutTheAppShowsTheVersion() {
         openInfo()
@@ -57,7 +57,7 @@ class InfoFromStartTest {
         waitForText(activity, "Version 7.214.0 (6069)")
     }
 
-    /** INF-2: five taps on the About page register the device as a test device and open the hidden settings. */
+    /** Five taps on the About page register the device as a test device and open the hidden settings. */
     @Test
     fun fiveTapsRegisterATestDevice() {
         openInfo()
@@ -75,7 +75,7 @@ class InfoFromStartTest {
         assertTrue(AppStart.visibleTexts(activity).toString(), AppStart.visibleTexts(activity).contains("Hidden settings"))
     }
 
-    /** INF-3: a web link opens the info web view on its page. */
+    /** A web link opens the info web view on its page. */
     @Test
     fun webLinkOpensTheWebView() {
         openInfo()
@@ -84,7 +84,7 @@ class InfoFromStartTest {
         assertEquals("http://127.0.0.1:8765/app/venues/TE2_PARK/faq", shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
 
-    /** INF-4: hours and directions show the park's hours for today and its address. */
+    /** Hours and directions show the park's hours for today and its address. */
     @Test
     fun hoursLinkShowsTheParkHours() {
         openInfo()

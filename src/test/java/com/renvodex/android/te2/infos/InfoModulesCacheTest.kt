@@ -29,7 +29,7 @@ import java.io.File
 import java.nio.file.Files
 
 /**
- * The info list's categories (INF-1) as InfoDataProvider builds them from the venue's module set,
+ * The info list's categories as InfoDataProvider builds them from the venue's module set,
  * kept for as long as the response's Cache-Control allows.
  */
 @RunWith(RobolectricTestRunner::class)

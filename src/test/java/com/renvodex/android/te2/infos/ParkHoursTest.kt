@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Park hours (INF-4) as ParkHoursFragment drives its view model: a picked day shows that day's
+ * Park hours as ParkHoursFragment drives its view model: a picked day shows that day's
  * hours from the host's data bridge, and a day the data does not cover shows none.
  */
 @RunWith(RobolectricTestRunner::class)

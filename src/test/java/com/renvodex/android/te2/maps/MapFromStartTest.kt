@@ -32,12 +32,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
-/** MAP-1..MAP-4, MAP-6, MAP-7: the venue map, a POI's details, the walk there and the wait times, from the start. */
+/** The venue map, a POI's details, the walk there and the wait times, from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RefApplication::class)
 class MapFromStartTest : ProcessEndsAfterEachTest() {
 
-    /** MAP-1, MAP-6, MAP-7: the Map tab lists the venue's POIs, from the server's categories and statuses, in the sheet; the Dining tab's POI shows its visible tag. */
+    /** The Map tab lists the venue's POIs, from the server's categories and statuses, in the sheet; the Dining tab's POI shows its visible tag. */
     @Test
     fun theMapTabListsTheVenuesPoisWithTheirStatus() {
         val activity = openMap(AppStart.startApp())
@@ -54,7 +54,7 @@ class MapFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("GET /app/venues/TE2_PARK/pois/status") })
     }
 
-    /** MAP-2: a tapped POI shows its details and its call to action. */
+    /** A tapped POI shows its details and its call to action. */
     @Test
     fun aTappedPoiShowsItsDetailsAndCallToAction() {
         val activity = poiDetails(AppStart.startApp(), "Log Flume")
@@ -67,7 +67,7 @@ class MapFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts(activity).toString(), "0 min" in texts(activity))
     }
 
-    /** MAP-3: the walk button opens the walking directions to the POI, with its popup and no shuttle notice. */
+    /** The walk button opens the walking directions to the POI, with its popup and no shuttle notice. */
     @Test
     fun theWalkButtonOpensTheWalkingDirectionsToThePoi() {
         val activity = poiDetails(AppStart.startApp(), "Log Flume")
@@ -81,7 +81,7 @@ class MapFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts(directions).none { it.contains("huttle") })
     }
 
-    /** MAP-4: in the park, the home's Wait Times tile lists the rides with the wait times the server gives. */
+    /** In the park, the home's Wait Times tile lists the rides with the wait times the server gives. */
     @Test
     fun theWaitTimesTileListsTheRidesWithTheirWaitTimes() {
         val activity = inThePark(openMap(AppStart.startApp()))
@@ -94,7 +94,7 @@ class MapFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts(activity).toString(), texts(activity).containsAll(expected))
     }
 
-    /** MAP-5: a POI's fast-track marketing link opens the marketing info; "Order now" asks a guest who is not signed in to sign in. */
+    /** A POI's fast-track marketing link opens the marketing info; "Order now" asks a guest who is not signed in to sign in. */
     @Test
     fun aMarketingLinkOpensTheFastTrackMarketingInfo() {
         val activity = poiDetails(AppStart.startApp(), "Carousel")

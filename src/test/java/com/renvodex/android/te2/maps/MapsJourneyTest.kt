@@ -33,7 +33,7 @@ import stubserver.StubServer
 import java.io.File
 
 /**
- * A POI reached from the map (MAP-2, MAP-3): the user's location comes in through MapsModule while the
+ * A POI reached from the map: the user's location comes in through MapsModule while the
  * map is shown, then the details and the walk there come from the data the server stand-in was given.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -32,7 +32,7 @@ import java.nio.file.Files
 import java.util.Date
 
 /**
- * A message's detail (MSG-2) as MessagesDetailFragment drives its view models: the links shown, the
+ * A message's detail as MessagesDetailFragment drives its view models: the links shown, the
  * tapped link handed to the host and tracked to the server stand-in, and a coupon's redemption.
  */
 @RunWith(RobolectricTestRunner::class)

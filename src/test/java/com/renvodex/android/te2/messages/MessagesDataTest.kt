@@ -22,7 +22,7 @@ import java.io.File
 import java.nio.file.Files
 
 /**
- * The venue's messages (MSG-1) as MessagesModule gets them: MessagesDataProvider over the server
+ * The venue's messages as MessagesModule gets them: MessagesDataProvider over the server
  * stand-in, with each coupon's offer fetched for its barcode, and the last answer kept for when the
  * server cannot be reached.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 /**
- * MSG-1, MSG-2 from the start: the toolbar's messages action lists the venue's messages
+ * Messages from the start: the toolbar's messages action lists the venue's messages
  * (app/venues/TE2_PARK/messages, offers from the commerce routes); a message's call to action and
  * an offer's redemption are tracked at the server (tracker/events).
  */
@@ -42,7 +42,7 @@ class MessagesFromStartTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** MSG-1: the messages action lists the venue's current messages. */
+    /** The messages action lists the venue's current messages. */
     private fun openMessages() {
         activity = AppStart.startApp()
         tapMessagesAction()
@@ -57,7 +57,7 @@ class MessagesFromStartTest {
         assertFalse(texts.toString(), texts.contains("Last summer's show"))
     }
 
-    /** MSG-2: a message's call to action opens its POI on the map and is tracked at the server; an offer's redemption is tracked too. */
+    /** A message's call to action opens its POI on the map and is tracked at the server; an offer's redemption is tracked too. */
     @Test
     fun messageDetailTracksItsCallToActionAndRedemption() {
         openMessages()

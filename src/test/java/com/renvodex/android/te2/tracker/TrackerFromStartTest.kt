@@ -116,7 +116,7 @@ class TrackerFromStartTest {
     private fun sent(method: String, path: String) =
         server.log.toList().filter { it == "$method $path" || it.startsWith("$method $path ") || it.startsWith("$method $path?") }
 
-    /** TRK-5: the device's fixes become the app's location and are sent to the server. */
+    /** The device's fixes become the app's location and are sent to the server. */
     @Test
     fun theLocationFollowsTheDevice() {
         startTracking()
@@ -149,7 +149,7 @@ class TrackerFromStartTest {
             generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.toList()
         }
 
-    /** TRK-1: a fix inside the park enters the venue; one far from it leaves it, and the server hears of the exit. */
+    /** A fix inside the park enters the venue; one far from it leaves it, and the server hears of the exit. */
     @Test
     fun theVenueIsEnteredAndLeftWithTheDevice() {
         startTracking()
@@ -160,7 +160,7 @@ class TrackerFromStartTest {
         until { sent("POST", "/app/tracker/geofences/TE2_PARK/exit").any { "28.45" in it } }
     }
 
-    /** TRK-2: the fix inside the park crosses its geofence; the geofence enter reaches the server. */
+    /** The fix inside the park crosses its geofence; the geofence enter reaches the server. */
     @Test
     fun aFixInsideTheParkEntersItsGeofence() {
         startTracking()
@@ -168,7 +168,7 @@ class TrackerFromStartTest {
         until { sent("POST", "/app/tracker/geofences/TE2_PARK/enter").any { "28.4178" in it } }
     }
 
-    /** TRK-6: the entry is written to the debug log: the geofence crossed and the venue entered. */
+    /** The entry is written to the debug log: the geofence crossed and the venue entered. */
     @Test
     fun theEntryIsLogged() {
         startTracking()
@@ -178,7 +178,7 @@ class TrackerFromStartTest {
     }
 
     /**
-     * TRK-3: once the venue home is up, the venue's standing-offer beacon (its venue detail) is offered: in
+     * Once the venue home is up, the venue's standing-offer beacon (its venue detail) is offered: in
      * the debug log, and queued for the server (the post waits for the work's network and needs a push token).
      */
     @Test

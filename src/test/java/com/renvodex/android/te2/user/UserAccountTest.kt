@@ -44,7 +44,7 @@ import stubserver.coreRoutes
 import stubserver.identityRoutes
 
 /**
- * USER-1..5 through the user module as ModuleManager builds it (UserModule over the identity users API
+ * The user account through the user module as ModuleManager builds it (UserModule over the identity users API
  * with the AuthManager's token, DefaultsUserModuleDelegate): sign up, sign in right and wrong, forgot and
  * reset password then sign in, edit profile, sign out.
  */
@@ -132,7 +132,7 @@ class UserAccountTest {
     @Test
     fun editPasswordChangesThePasswordOnlyWithTheCurrentOne() {
         suspending { controller.createAccountAsync(UserProfile(firstName = "Cy", lastName = "Lee", email = "cy@example.com"), "Secret#123") }
-        // USER-5: the edit-profile screen's intent opens the password form; done on its last field submits it.
+        // The edit-profile screen's intent opens the password form; done on its last field submits it.
         val intent = EditPasswordActivity.createIntent(app, controller.fetchUserEmail()!!, false)
         val screen = Robolectric.buildActivity(EditPasswordActivity::class.java, intent).setup().get()
         fun submit(current: String, new: String) {

@@ -34,7 +34,7 @@ import stubserver.StubServer
 import stubserver.accounts
 
 /**
- * USER-1..5 from the start: the Me tab of the venue shell, its sign-in and sign-up buttons and the
+ * The user account from the start: the Me tab of the venue shell, its sign-in and sign-up buttons and the
  * screens they open, against the identity stand-in (the sample account of stubs/data/identity).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +58,7 @@ class UserFromStartTest : ProcessEndsAfterEachTest() {
     private fun signIn(email: String, password: String) =
             await(UserModule.getInstance().userModuleController.getSignInObservable(email, password))
 
-    /** USER-1: Me tab, Sign in, the form with the sample account: signed in, the tab shows the account overview. */
+    /** Me tab, Sign in, the form with the sample account: signed in, the tab shows the account overview. */
     @Test
     fun signInFromTheMeTabShowsTheAccountOverview() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -76,7 +76,7 @@ class UserFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(texts.toString(), texts.contains("Hi, Pat Rider") && texts.contains("Tickets"))
     }
 
-    /** USER-2: Me tab, Sign up, the form: the account is created and signed in. */
+    /** Me tab, Sign up, the form: the account is created and signed in. */
     @Test
     fun signUpFromTheMeTabCreatesTheAccount() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -96,7 +96,7 @@ class UserFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(UserModule.getInstance().userModuleController.isUserSignedIn())
     }
 
-    /** USER-3: Sign in, Forgot password, the emailed code and a new password: reset and signed in with it. */
+    /** Sign in, Forgot password, the emailed code and a new password: reset and signed in with it. */
     @Test
     fun forgotPasswordResetsItAndSignsIn() {
         server.accounts.add(JSONObject().put("accountId", "bo@example.com").put("credential", "Secret#123").put("credentialType", "CREDENTIAL"))
@@ -121,7 +121,7 @@ class UserFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("PUT /identity/users/password") && it.contains("Newer#456") })
     }
 
-    /** USER-4: signed in, the Me tab's overview; its Sign out section signs out and the tab offers Sign in again. */
+    /** Signed in, the Me tab's overview; its Sign out section signs out and the tab offers Sign in again. */
     @Test
     fun meTabSignOutReturnsToSignIn() {
         val activity = AppStart.startApp() as NavigationActivity
@@ -137,7 +137,7 @@ class UserFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(openMe(activity, "Sign in").contains("Sign in"))
     }
 
-    /** USER-5: overview, Edit profile, a new first name and Save: the profile on the server; Edit password opens its form. */
+    /** Overview, Edit profile, a new first name and Save: the profile on the server; Edit password opens its form. */
     @Test
     fun editProfileSavesTheNewName() {
         server.accounts.add(JSONObject().put("accountId", "cy@example.com").put("credential", "Secret#123").put("credentialType", "CREDENTIAL")
