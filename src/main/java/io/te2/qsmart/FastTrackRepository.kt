@@ -1,6 +1,5 @@
 package io.te2.qsmart
 
-import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.renvodex.te2.core.auth.AuthTokenServiceInterceptor
@@ -50,7 +49,7 @@ object FastTrackRepository {
     private lateinit var fastTrackCache: FastTrackCache
 
     private fun initCache() {
-        fastTrackCache = FastTrackCache(QSmartModule.application as Context, QSmartModule.venueId)
+        fastTrackCache = FastTrackCache(QSmartModule.application, QSmartModule.venueId)
     }
 
     suspend fun getEntitlementsForAccount(): EntitlementsList? = withContext(Dispatchers.IO) {

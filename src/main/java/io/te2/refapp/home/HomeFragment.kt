@@ -103,7 +103,7 @@ class HomeFragment : Fragment() {
         }
 
         appbarLayout = view.findViewById<View>(R.id.appbar_layout) as AppBarLayout
-        topRoundedLine = view.findViewById<View>(R.id.top_rounded_line) as View
+        topRoundedLine = view.findViewById<View>(R.id.top_rounded_line)
         appbarLayout?.addOnOffsetChangedListener(object : HomeBarLayoutStateChangedListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout, appBarLayoutState: AppBarLayoutState) {
                 // Only COLLAPSED hides the rounded line. EXPANDED and IDLE show it, so it is
@@ -124,7 +124,7 @@ class HomeFragment : Fragment() {
         // getIdentifier returns 0 when no drawable of that name exists in this package.
         val venueNameResId = resources.getIdentifier(HOME_VENUE_MAP_IMG + venueNameKey, "drawable",
                 BaseApplication.getInstance().packageName)
-        mapImageView?.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getInstance() as Context,
+        mapImageView?.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getInstance(),
                 if (venueNameResId == 0) R.drawable.homepage_default_map else venueNameResId))
 
         mapImageView?.setOnClickListener {

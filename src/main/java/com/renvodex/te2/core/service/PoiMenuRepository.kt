@@ -1,6 +1,5 @@
 package com.renvodex.te2.core.service
 
-import android.content.Context
 import android.content.SharedPreferences
 import android.os.AsyncTask
 import android.preference.PreferenceManager
@@ -33,7 +32,7 @@ object PoiMenuRepository {
     var poiMenuCache: PoiMenuCache
 
     init {
-        val context = CoreModule.application as Context
+        val context = CoreModule.application
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // The language is read once, when the object is first used. A later change of locale does
         // not reach the client.
@@ -72,7 +71,7 @@ object PoiMenuRepository {
         val source = TaskCompletionSource<List<ApiPoiMenu>>()
         pendingPoiMenuSources.add(source)
 
-        PoiMenuWorker.enqueue(venueId, isCommerceEnabled, CoreModule.application as Context)
+        PoiMenuWorker.enqueue(venueId, isCommerceEnabled, CoreModule.application)
 
         val poiMenuLiveData = PoiMenuWorker.poiMenuLiveData
         // The observer removes itself once its task is complete. Calling setResult a second

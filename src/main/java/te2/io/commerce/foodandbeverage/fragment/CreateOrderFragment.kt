@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -159,7 +158,7 @@ class CreateOrderFragment : androidx.fragment.app.Fragment(R.layout.fragment_cre
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 // The first TextView child is taken as the tab label. If there is none, the style
                 // is left unchanged.
-                val firstTextView = (tab.view as ViewGroup).children.firstOrNull { it is TextView }
+                val firstTextView = tab.view.children.firstOrNull { it is TextView }
                 if (firstTextView is TextView) {
                     // Passing null resets the label to the default typeface family.
                     firstTextView.setTypeface(null, Typeface.NORMAL)
@@ -167,7 +166,7 @@ class CreateOrderFragment : androidx.fragment.app.Fragment(R.layout.fragment_cre
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val firstTextView = (tab.view as ViewGroup).children.firstOrNull { it is TextView }
+                val firstTextView = tab.view.children.firstOrNull { it is TextView }
                 if (firstTextView is TextView) {
                     // This keeps the label's current typeface family and only adds bold.
                     firstTextView.setTypeface(firstTextView.typeface, Typeface.BOLD)

@@ -1,6 +1,5 @@
 package te2.io.commerce.foodandbeverage.fragment
 
-import android.app.Activity
 import android.content.res.Resources
 import android.os.Bundle
 import android.util.TypedValue
@@ -156,12 +155,12 @@ class FoodAndBevCheckinOrderCompleteFragment : Fragment() {
             if (poiMenuIdOrder.isNotEmpty()) {
 
                 foodAndBevViewModel.launchWalkingManActivity(
-                    activityHere as Activity,
+                    activityHere,
                     poiMenuIdOrder
                 )
             } else {
                 foodAndBevViewModel.launchWalkingManActivity(
-                    activityHere as Activity,
+                    activityHere,
                     CommerceRepository.poiIdMenuSelected
                 )
 

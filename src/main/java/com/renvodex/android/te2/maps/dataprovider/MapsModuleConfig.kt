@@ -1,6 +1,5 @@
 package com.renvodex.android.te2.maps.dataprovider
 
-import android.content.Context
 import com.renvodex.android.te2.maps.MapsModuleAnalytics
 import com.renvodex.android.te2.maps.sdk.MapDataManager
 import com.renvodex.android.te2.maps.sdk.MapSessionImpl
@@ -41,7 +40,7 @@ class MapsModuleConfig(
      * Built from the constructor's settings; assigning baseSettings later does not rebuild it.
      */
     var mapsModuleCache2: MapsModuleCache2 =
-        MapsModuleCache2(baseModuleConfig.application as Context, baseModuleConfig.cacheConfiguration)
+        MapsModuleCache2(baseModuleConfig.application, baseModuleConfig.cacheConfiguration)
 
     /**
      * Always true; no setting turns data caching off.
