@@ -116,7 +116,6 @@ import com.renvodex.te2.core.model.Poi
 import com.renvodex.te2.core.model.Response
 import com.renvodex.te2.core.model.Tag
 import com.renvodex.te2.core.model.UpSellConfig
-import com.renvodex.te2.core.model.VQManagementDialogConfig
 import com.renvodex.te2.core.model.VQNotificationConfig
 import com.renvodex.te2.core.model.openinghours.DayHours
 import com.renvodex.te2.core.tickets.entity.PhotoRef
@@ -2350,9 +2349,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                 FastTrackHelpToolTipDialogFragment.newInstance().show(supportFragmentManager, "FastTrackHelpToolTipDialogFragment")
         })
         fastTrackPluginViewModel?.shopFastTrackLiveData?.observe(this, EventObserver {
-            val buyConfig: VQManagementDialogConfig =
-                    BuyConfig as VQManagementDialogConfig
-            showVirtualQueueManagement(buyConfig)
+            showVirtualQueueManagement(BuyConfig)
         })
 
         fastTrackPluginViewModel?.validateTicketLiveData?.observe(this, EventObserver {

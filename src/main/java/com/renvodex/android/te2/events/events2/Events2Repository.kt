@@ -334,8 +334,7 @@ object Events2Repository {
                 completedEvents2ByDateTaskPair!!.task
             }
         } else {
-            val task = getEventsByDateData(apiDate)
-            task
+            getEventsByDateData(apiDate)
         }
 
         task.addOnSuccessListener {
@@ -624,14 +623,12 @@ object Events2Repository {
     }
 
     private fun resolveBaseUrl(strUrl: String): String {
-        var tmp: String
-        try {
+        return try {
             val url = URL(strUrl)
-            tmp = url.protocol + "://" + url.authority + "/"
+            url.protocol + "://" + url.authority + "/"
         } catch (e: Exception) {
-            tmp = strUrl
+            strUrl
         }
-        return tmp
     }
     //endregion
 

@@ -97,8 +97,7 @@ internal class MapDataManager(sdkConfig: SDKConfig, context: Context, private va
 		val mapIdentity = mapSessions.keys.find { mapIdentity ->
 			mapIdentity.venueId == venueId && mapIdentity.version != DEFAULT_MAP_VERSION
 		} ?: MapIdentifier(venueId, mapId, version)
-		val mapSession = mapSessions[mapIdentity] ?: buildMapSession(mapIdentity).also { mapSessions[mapIdentity] = it }
-		return mapSession
+		return mapSessions[mapIdentity] ?: buildMapSession(mapIdentity).also { mapSessions[mapIdentity] = it }
 	}
 
 	fun getMapSession(venueId: String): MapSessionImpl {
@@ -132,8 +131,7 @@ internal class MapDataManager(sdkConfig: SDKConfig, context: Context, private va
 	 */
 	internal suspend fun getMapInfoPayloadFor(venueId: String): DefaultMapInfo? {
 		return try {
-			val defaultMapDataInfo = getDefaultMapDataInfo(venueId)
-			return defaultMapDataInfo
+			getDefaultMapDataInfo(venueId)
 		} catch (e: Exception) {
 			e.printStackTrace()
 			null
