@@ -3755,7 +3755,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 
     private fun ConnectivityViewModel.observeConnectivityViewModel(observer: LifecycleOwner) {
         // The snackbar's dismiss action starts the quiet hour.
-        ConnectivitySnackBar.DelayedBooleanTrueObserver(observer, displayBadConnectionLiveData2, 2000) { showBadConnection ->
+        ConnectivitySnackBar.DelayedBooleanTrueObserver(observer, displayBadConnectionLiveData, 2000) { showBadConnection ->
 
             if (showBadConnection) {
                 ConnectivitySnackBar.showConnectivityErrorMessage(

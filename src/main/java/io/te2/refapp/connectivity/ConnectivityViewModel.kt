@@ -13,12 +13,12 @@ class ConnectivityViewModel(application: Application) : AndroidViewModel(applica
         DefaultsModule.instance.getHasInternetConnectionLiveData()
 
     private val sharedPreferencesAsync = SharedPreferencesAsync(application, FETCH_TIME_CONNECTIVITY_ERROR_SUFFIX )
-    private val displayBadConnectionLiveData =
+    private val shouldDisplaySnackBarLiveData =
         ShouldDisplaySnackBarLiveData(hasInternetConnectionLiveData, sharedPreferencesAsync)
-    val displayBadConnectionLiveData2: LiveData<Boolean> = displayBadConnectionLiveData
+    val displayBadConnectionLiveData: LiveData<Boolean> = shouldDisplaySnackBarLiveData
 
     fun badConnectivityDismissed() {
-        displayBadConnectionLiveData.badConnectivityDismissed()
+        shouldDisplaySnackBarLiveData.badConnectivityDismissed()
     }
 
     class ShouldDisplaySnackBarLiveData(

@@ -314,7 +314,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         // delayMillis = 2_000L is two seconds. The error is shown only if the nav_host view
         // exists; a false value hides it again.
         ConnectivitySnackBar.DelayedBooleanTrueObserver(
-                observer, viewModel.displayBadConnectionLiveData2, delayInMilli = 2_000L,
+                observer, viewModel.displayBadConnectionLiveData, delayInMilli = 2_000L,
                 function = { showConnectivityError ->
                     if (showConnectivityError) findViewById<View>(R.id.nav_host)?.let {
                         ConnectivitySnackBar.showConnectivityErrorMessage(

@@ -38,11 +38,11 @@ class Te2MapFragment: Fragment(R.layout.fragment_te2_map),
 
     lateinit var mapView: MapView
 
-    interface OnChildFragmentInteractionListener2 {
-        fun messageFromPoiChildToParent2()
+    interface OnChildFragmentInteractionListener {
+        fun messageFromPoiChildToParent()
     }
 
-    private var mParentListener2: OnChildFragmentInteractionListener2? = null
+    private var mParentListener: OnChildFragmentInteractionListener? = null
 
     private var mRequestManager: RequestManager? = null
     private var mPoiWrapper: MapPoiWrapper? = null
@@ -102,11 +102,11 @@ class Te2MapFragment: Fragment(R.layout.fragment_te2_map),
         // A top-level fragment needs no listener. When nested, the parent must implement the
         // interface or attach fails.
         if (parentFragment != null) {
-            if (parentFragment !is OnChildFragmentInteractionListener2) {
+            if (parentFragment !is OnChildFragmentInteractionListener) {
                 throw IllegalArgumentException("The parent fragment must implement OnChildFragmentInteractionListener")
             }
 
-            mParentListener2 = parentFragment as OnChildFragmentInteractionListener2?
+            mParentListener = parentFragment as OnChildFragmentInteractionListener?
         }
     }
 
@@ -138,7 +138,7 @@ class Te2MapFragment: Fragment(R.layout.fragment_te2_map),
         this.mapView = mapView
 
         // Called after mapView is assigned, so the parent can already reach it.
-        mParentListener2?.messageFromPoiChildToParent2()
+        mParentListener?.messageFromPoiChildToParent()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
