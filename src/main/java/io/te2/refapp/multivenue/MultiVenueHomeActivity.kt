@@ -261,7 +261,7 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
         handleIfPushMessage()
         val remoteConfigRepository = RemoteConfigRepository
         lifecycleScope.launch {
-            refreshRemoteConfig(remoteConfigRepository)
+            refreshOrderHistoryIfEnabled(remoteConfigRepository)
         }
         if (remoteConfigRepository.isOrderHistoryEnabled()) {
             viewModelProvider.get(OrderHistoryPluginViewModel::class.java).apply {

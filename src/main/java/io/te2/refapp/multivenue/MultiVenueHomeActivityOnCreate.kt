@@ -9,7 +9,7 @@ import te2.io.userpreferences.UserPreferencesRepository
  * Refreshes order history only when remote config enables it and a user is signed in. Otherwise it
  * does nothing.
  */
-internal suspend fun refreshRemoteConfig(remoteConfigRepository: RemoteConfigRepository) {
+internal suspend fun refreshOrderHistoryIfEnabled(remoteConfigRepository: RemoteConfigRepository) {
     // Nothing to do if order history is disabled in remote config.
     if (!remoteConfigRepository.isOrderHistoryEnabled()) {
         return
