@@ -1475,7 +1475,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
                                 this@NavigationActivity,
                                 // The bar is dismissed before the notification is handled, so the
                                 // snackbar does not stay on top of whatever screen that opens.
-                                NavigationActivitySetUpViewModelObserversAction(notificationBar, notification, this@NavigationActivity)
+                                OpenMessageFromNotificationBar(notificationBar, notification, this@NavigationActivity)
                             )
                         }
 

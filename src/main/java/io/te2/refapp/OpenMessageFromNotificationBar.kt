@@ -9,14 +9,14 @@ import io.te2.defaults.notifications.NotificationBar
 /**
  * Click handler for the message bar. It dismisses the bar, opens the message and marks it read.
  */
-internal class NavigationActivitySetUpViewModelObserversAction(private val notificationSnackBar: NotificationBar,
-                                                               private val message: Message,
-                                                               private val activity: NavigationActivity): () -> Unit {
+internal class OpenMessageFromNotificationBar(private val notificationSnackBar: NotificationBar,
+                                              private val message: Message,
+                                              private val activity: NavigationActivity): () -> Unit {
     override fun invoke() {
-        invokeMessage()
+        openMessage()
     }
 
-    private fun invokeMessage() {
+    private fun openMessage() {
         notificationSnackBar.dismiss()
         val venueId = message.venueId
         // Messages without a venueId only dismiss the bar; nothing is opened, selected or tracked.
