@@ -713,5 +713,5 @@ class FoodAndBevBillingInfoFragment : Fragment() {
      * Pays with accesso Pay: the payment page, styled from the theme, opens in the browser.
      */
     private suspend fun submitOrderWithAccessoPay(lastName: String, email: String) =
-        FoodAndBevBillingInfoCoroutine(this, lastName, email).run()
+        PaymentCheckoutLauncher(this, lastName, email).run()
 }

@@ -27,7 +27,7 @@ import te2.io.commerce.viewmodel.fetchUrlAndDisplayInCustomTab
  * Builds payment web styles from the current theme colors, opens the checkout in a custom tab, and
  * then restores the submit button and loading overlay.
  */
-class FoodAndBevBillingInfoCoroutine(
+class PaymentCheckoutLauncher(
     private val fragment: FoodAndBevBillingInfoFragment,
     private val customerName: String,
     private val customerEmail: String
