@@ -2997,10 +2997,10 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
         }
 
         // A venue id in the intent that differs from the selected venue needs a new HomeFragment
-        val mState = intent.getStringExtra(KEY_VENUE_ID)
+        val intentVenueId = intent.getStringExtra(KEY_VENUE_ID)
         // getStringExtra returns null when the extra is absent, so any non-null selected venue
         // differs and a fresh HomeFragment is built on each call.
-        if (BaseApplication.getInstance().selectedVenueId != mState) {
+        if (BaseApplication.getInstance().selectedVenueId != intentVenueId) {
             homeFragment = HomeFragment.newInstance()
         }
 

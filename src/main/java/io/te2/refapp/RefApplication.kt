@@ -687,11 +687,11 @@ class RefApplication : BaseApplication(), CoroutineScope, Configuration.Provider
         }
 
         // setting color to the status bar based on toolbar's color
-        val tv1 = TypedValue()
+        val typedValue = TypedValue()
         // This resolves against the application theme. setTakeoverTheme sets it to match the
         // activity, so it follows the last theme applied.
-        theme.resolveAttribute(R.attr.colorPrimary, tv1, true)
-        val colorPrimary = tv1.data
+        theme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
+        val colorPrimary = typedValue.data
 
         // The status bar colour is derived from the resolved primary colour.
         val colorDarkCurrentThemeColor = ColorUtil.getStatusBarColor(colorPrimary)

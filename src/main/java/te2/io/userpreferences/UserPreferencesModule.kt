@@ -76,9 +76,9 @@ object UserPreferencesModule : CoroutineScope {
     fun setCurrentVenue(venueId: String) {
         // This read throws if init has not run yet. The repository is told only on a real change;
         // setting the same venue again does nothing.
-        val temp = UserPreferencesModule.venueId
+        val previousVenueId = UserPreferencesModule.venueId
         this.venueId = venueId
-        if (temp != venueId) {
+        if (previousVenueId != venueId) {
             UserPreferencesRepository.onVenueChanged(venueId)
         }
     }

@@ -12,9 +12,9 @@ object TakeoverDataHolderRepository {
     private val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance.applicationContext)
 
     // Theme swatch as stored when this holder was first loaded
-    val string: String = sharedPreferences.getString("takeoverTheme", "") ?: ""
+    val storedThemeSwatch: String = sharedPreferences.getString("takeoverTheme", "") ?: ""
 
-    var takeOverThemeSwatch: String = string
+    var takeOverThemeSwatch: String = storedThemeSwatch
         set(value) {
             // Only writes when the value actually changes. apply() saves to disk in the
             // background.

@@ -650,24 +650,24 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
     private fun observeUserViewModel() {
 
         //Analytics
-        fun observeUserViewModelSendGAEvent(activity: MultiVenueHomeActivity, s: String) {
-            activity.sendGAEvent("Sign In", s, null)
+        fun sendSignInEvent(activity: MultiVenueHomeActivity, action: String) {
+            activity.sendGAEvent("Sign In", action, null)
         }
 
         userModuleViewModel.dismissSignInNotificationLiveData.observe(this) {
-            observeUserViewModelSendGAEvent(this, "Dismiss Notification")
+            sendSignInEvent(this, "Dismiss Notification")
         }
 
         userModuleViewModel.displaySignInNotificationLiveData.observe(this) {
-            observeUserViewModelSendGAEvent(this, "Display Sign In Notification")
+            sendSignInEvent(this, "Display Sign In Notification")
         }
 
         userModuleViewModel.signUpSuccessLiveData.observe(this) {
-            observeUserViewModelSendGAEvent(this, "Sign Up Success")
+            sendSignInEvent(this, "Sign Up Success")
         }
 
         userModuleViewModel.signInSuccessLiveData.observe(this) {
-            observeUserViewModelSendGAEvent(this, "Sign In Success")
+            sendSignInEvent(this, "Sign In Success")
             lifecycle.coroutineScope.launch {
                 syncSignInState(this@MultiVenueHomeActivity)
             }
@@ -905,12 +905,12 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
     }
 
     private fun onWebsiteSelected(url: String, appendToken: Boolean = false) {
-        var url1 = url
+        var absoluteUrl = url
         if (!url.startsWith("http://") && !url.startsWith("https://"))
-            url1 = "https://$url1"
+            absoluteUrl = "https://$absoluteUrl"
         // The !! relies on setSupportActionBar having been called in onCreate.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        showWebFragment(url1, appendToken)
+        showWebFragment(absoluteUrl, appendToken)
         showLogo()
         BaseApplication.getInstance().googleAnalytics.websiteSelectedFromMultiVenueHome()
     }
@@ -960,11 +960,11 @@ class MultiVenueHomeActivity : AppCompatActivity(), MultiVenueBrandInfoListAdapt
     }
 
     private fun showWebFragment(url: String, appendToken: Boolean = false) {
-        var url1 = url
+        var urlWithSession = url
         if (appendToken) {
-            url1 += "?te2_in_app=true&te2_session=${BaseApplication.getInstance().authToken}"
+            urlWithSession += "?te2_in_app=true&te2_session=${BaseApplication.getInstance().authToken}"
         }
-        displayChromeCustomTab(url1)
+        displayChromeCustomTab(urlWithSession)
     }
 
     private fun loadInfoDetailFragment(info: Module?) {

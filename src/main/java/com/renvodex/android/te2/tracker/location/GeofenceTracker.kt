@@ -218,13 +218,13 @@ class GeofenceTracker private constructor(private val context: Context) {
                     .addOnSuccessListener {
                         // Same bookkeeping as the add listener: clear the in-flight state, then
                         // apply the confirmed change before starting the next queued transaction.
-                        val pendingGeofenceTransaction1 = currentTransaction
+                        val transaction = currentTransaction
                         isProcessingTransaction = false
                         currentTransaction = null
-                        if (pendingGeofenceTransaction1!!.isAdding) {
-                            registeredGeofences.addAll(pendingGeofenceTransaction1.geofenceInfoList!!)
+                        if (transaction!!.isAdding) {
+                            registeredGeofences.addAll(transaction.geofenceInfoList!!)
                         } else {
-                            registeredGeofences.removeAll(pendingGeofenceTransaction1.geofenceInfoList!!)
+                            registeredGeofences.removeAll(transaction.geofenceInfoList!!)
                         }
                         mGeofenceRepository.postOnGeofencesTransactionSucccess(registeredGeofences)
                         processNextTransaction()
