@@ -1524,7 +1524,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
      */
     protected open fun showCustomTab(urlToShow: String) {
         Log.d(TAG, "showCustomTab: input $urlToShow")
-        if (urlToShow.contains("login_required=true")
+        if (urlToShow.contains(StoreViewModel.QUERY_PARAM_LOGIN_REQUIRED_TRUE)
                 && !BaseApplication.instance.authManager.isUserSignedIn) {
             // launch user signIn
             startActivity(Intent(this, SignInActivity::class.java))
@@ -1587,7 +1587,7 @@ abstract class BaseNavigationActivity : AppCompatActivity(), InfoModuleListener,
     private fun showProductView(productId: String, campaignSource: String, campaignName: String) {
         storeViewModel.getProductViaMessage(productId, campaignSource, campaignName).observe(this, Observer { product ->
             product?.purchaseLink?.let {
-                if (it.contains("login_required=true") && !BaseApplication.instance.authManager.isUserSignedIn) {
+                if (it.contains(StoreViewModel.QUERY_PARAM_LOGIN_REQUIRED_TRUE) && !BaseApplication.instance.authManager.isUserSignedIn) {
                     storeViewModel.productLoginRequired()
                 } else {
                     showCustomTab(it)

@@ -90,6 +90,7 @@ import com.renvodex.android.te2.user.activity.SignInActivity
 import com.renvodex.android.te2.user.fragment.AccountOverviewFragment
 import com.renvodex.android.te2.user.fragment.EditProfileFragment
 import com.renvodex.android.te2.user.fragment.PreSignInFragment
+import com.renvodex.android.te2.user.fragment.SignInFragment2
 import com.renvodex.android.te2.user.navigation.UserModuleNavigationDelegate
 import com.renvodex.android.te2.user.navigation.UserModuleNavigationListener
 import com.renvodex.android.te2.user.navigation.UserModuleScreen
@@ -716,11 +717,11 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
     private fun launchFoodAndBevActivity(order: OrderHistory) {
         val foodAndBevActivityIntent = Intent(this, FoodAndBevActivity::class.java)
         // True only for PENDING orders; every other status sends false.
-        foodAndBevActivityIntent.putExtra("FOOD_AND_BEV_ORDER_BANNER_IS_PENDING",
+        foodAndBevActivityIntent.putExtra(FoodAndBevActivity.FOOD_AND_BEV_ORDER_BANNER_IS_PENDING,
             order.status == OrderHistory.OrderStatus.PENDING)
-        foodAndBevActivityIntent.putExtra("FOOD_AND_BEV_ORDER_HISTORY_ORDER_ID",
+        foodAndBevActivityIntent.putExtra(FoodAndBevActivity.FOOD_AND_BEV_ORDER_HISTORY_ORDER_ID,
             order.orderId)
-        foodAndBevActivityIntent.putExtra("FOOD_AND_BEV_COMING_FROM_ORDER_HISTORY",
+        foodAndBevActivityIntent.putExtra(FoodAndBevActivity.FOOD_AND_BEV_COMING_FROM_ORDER_HISTORY,
             true)
         startActivity(foodAndBevActivityIntent)
     }
@@ -1741,7 +1742,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             pendingUri = fastTrackWithRideURL
             val signInIntent = Intent(this, SignInActivity::class.java)
             signInIntent.putExtra(
-                "ARG_SIGN_IN_TITLE",
+                SignInFragment2.ARG_SIGN_IN_TITLE,
                 getString(R.string.fast_track_sign_in_title)
             )
             startActivityForResult(signInIntent, SIGN_IN_REQUEST_CODE)
@@ -1797,7 +1798,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
             EventObserver {
                 val signInIntent = Intent(this, SignInActivity::class.java)
                 signInIntent.putExtra(
-                    "ARG_SIGN_IN_TITLE",
+                    SignInFragment2.ARG_SIGN_IN_TITLE,
                     getString(R.string.fast_track_sign_in_title)
                 )
                 startActivity(signInIntent)

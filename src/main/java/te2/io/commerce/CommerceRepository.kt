@@ -186,8 +186,7 @@ object CommerceRepository {
                 // derived values to null.
                 createOrderCategoryListMutableLiveData.value = it?.toCreateOrderCategoryList()?: emptyList()
                 apiDiscountTypeListMutableLiveData.value = it?.discounts
-                // Same text as the NUTRITION_INFO constant.
-                nutritionFactsMutableLiveData.value = it?.links?.firstOrNull { link -> link.type == "NUTRITION_INFO" }
+                nutritionFactsMutableLiveData.value = it?.links?.firstOrNull { link -> link.type == NUTRITION_INFO }
                 menuDynamicContentMutableLiveData.value = it?.content
             }
             orderHistoryLiveData.observeForever {

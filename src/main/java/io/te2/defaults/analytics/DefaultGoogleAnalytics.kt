@@ -771,13 +771,13 @@ class DefaultGoogleAnalytics(context: Context) : AnalyticsListener {
 
         CommerceAnalytics.reportLocationServicesNotificationDisplayeSettingsTapped.observeForever { event ->
             event?.peekContent()?.let {
-                sendGAEvent(EVENT_CATEGORY_FOOD_AND_BEVERAGE, EVENT_ACTION_FOOD_AND_BEVERAGE_ENABLE_LOCATION_SERVICES, "Settings")
+                sendGAEvent(EVENT_CATEGORY_FOOD_AND_BEVERAGE, EVENT_ACTION_FOOD_AND_BEVERAGE_ENABLE_LOCATION_SERVICES, EVENT_LABEL_SETTINGS)
             }
         }
 
         CommerceAnalytics.reportLocationServicesNotificationDisplayeCancelTapped.observeForever { event ->
             event?.peekContent()?.let {
-                sendGAEvent(EVENT_CATEGORY_FOOD_AND_BEVERAGE, EVENT_ACTION_FOOD_AND_BEVERAGE_ENABLE_LOCATION_SERVICES, "Cancel")
+                sendGAEvent(EVENT_CATEGORY_FOOD_AND_BEVERAGE, EVENT_ACTION_FOOD_AND_BEVERAGE_ENABLE_LOCATION_SERVICES, EVENT_LABEL_CANCEL)
             }
         }
 

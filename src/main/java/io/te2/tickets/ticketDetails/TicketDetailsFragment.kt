@@ -221,7 +221,7 @@ class TicketDetailsFragment : Fragment() {
         ticketsViewModel.onPassPhotoEventOccurred(PassPhotoEvent.PassPhotoUploadAction.AddPassPhotoTapped)
         // photoRef may be null here; the sheet receives it as is.
         AddPassPhotoBottomSheetDialogFragment.newInstance(ticket.ticketHolderDetails?.photoRef)
-        .show(requireActivity().supportFragmentManager, "AddPassPhotoBottomS")
+        .show(requireActivity().supportFragmentManager, AddPassPhotoBottomSheetDialogFragment.TAG)
     }
 
     /**
@@ -231,7 +231,7 @@ class TicketDetailsFragment : Fragment() {
     private val photoPassObserver = EventObserver<String> { photoPassUrl ->
         when {
             photoPassUrl.isNullOrEmpty() -> displayPassHolderTakePhoto()
-            photoPassUrl == "GET_PHOTO_PASS_ERROR" -> {
+            photoPassUrl == TicketsDetailsViewModel.GET_PHOTO_PASS_ERROR -> {
                 // The dialog cannot be dismissed by tapping outside it.
                 AlertDialog.Builder(activity)
                     .setMessage(R.string.add_pass_photo_error_get)

@@ -160,9 +160,9 @@ class StoreFragment : Fragment() {
                     {
                         // The login check runs first, so a signed-out user whose link has both
                         // flags is sent to sign in, not to the browser.
-                        if (it.purchaseLink != null && it.purchaseLink.contains("login_required=true") && !CommerceModule.authManager.isUserSignedIn) {
+                        if (it.purchaseLink != null && it.purchaseLink.contains(StoreViewModel.QUERY_PARAM_LOGIN_REQUIRED_TRUE) && !CommerceModule.authManager.isUserSignedIn) {
                             storeViewModel?.productLoginRequired()
-                        } else if (it.purchaseLink?.contains("open_in_browser=true") == true) {
+                        } else if (it.purchaseLink?.contains(StoreViewModel.QUERY_PARAM_OPEN_BROWSER_TRUE) == true) {
                             storeViewModel?.openProductInBrowser(it)
                         } else {
                             commerceListener?.onProductSelected(it)

@@ -31,7 +31,7 @@ import java.util.Collections
 class OffersListFragment : Fragment(), OffersContract.Presenter {
 
     private var isRefreshRequired = false
-    private val offerRedeemedFilter = IntentFilter("ACTION_OFFER_REDEEMED")
+    private val offerRedeemedFilter = IntentFilter(MessagesViewModel.ACTION_OFFER_REDEEMED)
     // A redeemed offer makes the next resume reload the list
     private var receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

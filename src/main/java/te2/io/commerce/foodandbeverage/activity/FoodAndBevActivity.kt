@@ -608,7 +608,7 @@ class FoodAndBevActivity : AppCompatActivity() {
         foodAndBevCartOrderFragment = FoodAndBevCartOrderFragment.newInstance()
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.addToBackStack("FoodAndBevBillingInfoFr")
+        transaction.addToBackStack(FoodAndBevBillingInfoFragment.TAG)
 
         transaction.replace(R.id.food_bev_fragment_container, foodAndBevCartOrderFragment!!)
 
@@ -628,7 +628,7 @@ class FoodAndBevActivity : AppCompatActivity() {
         foodAndBevBillingInfoFragment = FoodAndBevBillingInfoFragment.newInstance()
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.addToBackStack("FoodAndBevBillingInfoFr")
+        transaction.addToBackStack(FoodAndBevBillingInfoFragment.TAG)
 
         // The order is enter, exit, popEnter, popExit. The new screen slides in and slides back
         // out on pop, while the screen below is not animated. The call must come before replace,
@@ -655,7 +655,7 @@ class FoodAndBevActivity : AppCompatActivity() {
         foodAndBevDiscountsFragment = FoodAndBevDiscountsFragment.newInstance()
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.addToBackStack("FoodAndBevDiscountsFragment")
+        transaction.addToBackStack(FoodAndBevDiscountsFragment.TAG)
 
         transaction.setCustomAnimations(
             R.anim.slide_in_up,
@@ -712,7 +712,7 @@ class FoodAndBevActivity : AppCompatActivity() {
         bundleDetailFragment = BundleDetailFragment.newInstance()
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.addToBackStack("bundleDetailFragment")
+        transaction.addToBackStack(BundleDetailFragment.TAG)
 
         transaction.setCustomAnimations(R.anim.slide_in_up, 0, 0, R.anim.slide_out_down)
         transaction.add(R.id.food_bev_fragment_container, bundleDetailFragment!!)
@@ -732,7 +732,7 @@ class FoodAndBevActivity : AppCompatActivity() {
         bundleCustomizeItemFragment = BundleCustomizeItemFragment.newInstance()
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.addToBackStack("bundleDetailFragment")
+        transaction.addToBackStack(BundleDetailFragment.TAG)
 
         transaction.setCustomAnimations(R.anim.slide_in_up, 0, 0, R.anim.slide_out_down)
         transaction.add(R.id.food_bev_fragment_container, bundleCustomizeItemFragment!!)

@@ -161,7 +161,7 @@ class PaymentCheckoutLauncher(
             } catch (e: Exception) {
                 // CancellationException is a subclass of Exception, so a cancellation raised
                 // inside the try is also logged, recorded and shown as an order error here.
-                Log.e("FoodAndBevBillingInfoFr", "onViewCreated", e)
+                Log.e(FoodAndBevBillingInfoFragment.TAG, "onViewCreated", e)
                 FirebaseCrashlytics.getInstance().recordException(e)
                 fragment.showErrorMessage(
                     fragment.resources.getString(R.string.message_problem_processing_order),
