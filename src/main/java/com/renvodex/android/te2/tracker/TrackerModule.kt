@@ -119,7 +119,7 @@ class TrackerModule internal constructor(
             started = true
             val multiVenueUrl = trackerConfig.multiVenueUrl
             if (multiVenueUrl != null) {
-                MultiVenueMonitoringWorker.Companion.queueWork(multiVenueUrl, context)
+                MultiVenueMonitoringWorker.queueWork(multiVenueUrl, context)
             }
             systemTracker.bluetoothStateLiveData.observeForever(mBluetoothObserver)
             systemTracker.locationStateLiveData.observeForever(mLocationStateObserver)
@@ -293,7 +293,7 @@ class TrackerModule internal constructor(
 
             // Queued to a worker instead of tracked at once, while the database log below is
             // written immediately.
-            StandingOfferWorker.Companion.queueStandingOffer(
+            StandingOfferWorker.queueStandingOffer(
                 beaconInfo.proximityUUID,
                 beaconInfo.major,
                 beaconInfo.minor,
@@ -534,7 +534,7 @@ class TrackerModule internal constructor(
                             trackerDataProvider.trackVenueEnterExit(venueIdEnteredOrExited, true, regionEvent)
                         } else if (venueBoundaryTransition.boundaryTransition == VenueBoundaryTransition.VENUE_EXIT) {
                             // Monitoring is queued again on exit; entry does not queue it.
-                            MultiVenueMonitoringWorker.Companion.queueWork(multiVenueUrl, context)
+                            MultiVenueMonitoringWorker.queueWork(multiVenueUrl, context)
                             venueExited(venueIdEnteredOrExited)
                             val regionEvent =
                                 RegionEvent(

@@ -37,7 +37,7 @@ class BeaconSetObserver : Observer<Set<BeaconInfo>> {
                 // later on the main thread, so value does not yet reflect posts made earlier in
                 // this loop. With several venues in one set, each is posted and the last pending
                 // one wins.
-                if (currentVenueTransition == null || currentVenueTransition.venueId != venueId || currentVenueTransition.boundaryTransition != VenueBoundaryTransition.Companion.VENUE_ENTER) {
+                if (currentVenueTransition == null || currentVenueTransition.venueId != venueId || currentVenueTransition.boundaryTransition != VenueBoundaryTransition.VENUE_ENTER) {
                     Log.d(TAG, "onChanged: beacon getID/venue entering venue = $venueId")
                     mCurrentVenueIdMutableLiveData.postValue(vbTransition)
                 }

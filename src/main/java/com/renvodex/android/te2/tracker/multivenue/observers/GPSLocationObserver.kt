@@ -25,7 +25,7 @@ class GPSLocationObserver(private val geofenceInfoList: ArrayList<GeofenceInfo>?
             val currentVenueTransition = mCurrentVenueIdMutableLiveData.value
             // Posts only when the location falls inside a geofence and the current state is not
             // already ENTER for that venue.
-            if (venueInLocationId != null && (currentVenueTransition == null || currentVenueTransition.boundaryTransition != VenueBoundaryTransition.Companion.VENUE_ENTER || currentVenueTransition.venueId != venueInLocationId)) {
+            if (venueInLocationId != null && (currentVenueTransition == null || currentVenueTransition.boundaryTransition != VenueBoundaryTransition.VENUE_ENTER || currentVenueTransition.venueId != venueInLocationId)) {
                 val vbTransition = VenueBoundaryTransition.Builder()
                         .setVenueId(venueInLocationId)
                         .setBoundaryTransition(VenueBoundaryTransition.VENUE_ENTER)
