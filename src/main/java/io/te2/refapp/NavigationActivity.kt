@@ -2827,10 +2827,8 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
      */
     @JvmName("isUserInCurrentVenue")
     private fun isUserInVenue(): Boolean {
-        val isInVenue = CurrentVenueIdLiveData.instance.value
+        return CurrentVenueIdLiveData.instance.value
             ?.boundaryTransition == VenueBoundaryTransition.VENUE_ENTER
-
-        return isInVenue
     }
 
     override fun showUserModuleScreen(screen: UserModuleScreen) {
