@@ -305,18 +305,7 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
             // A fetch happens only when nothing has been loaded yet. Otherwise this just retries
             // starting the tracker.
             if (outVenueGeofences.isEmpty() && venueGeofence == null) {
-                launch {
-                    try {
-                        val geofenceInfoList: MutableList<GeofenceInfo>?
-                        geofenceInfoList = trackerDataProvider.fetchGeofenceInfo()?.toMutableList()
-                        handleGeofenceDataCallback(geofenceInfoList)
-                    } catch (e: Exception) {
-                        if (e is CancellationException) {
-                            throw e
-                        }
-                        e.printStackTrace()
-                    }
-                }
+                fetchGeofences()
             } else {
                 startGeofenceTracker()
             }
@@ -393,20 +382,23 @@ class LocationTracker(context: Context, private val trackerDataProvider: Tracker
     private fun initGeofenceTracker(context: Context) {
         geofenceTracker = GeofenceTracker.getInstance(context)
         if (hasNetworkPermission) {
-            launch {
-                try {
-                    val geofenceInfoList: MutableList<GeofenceInfo>?
-                    geofenceInfoList = trackerDataProvider.fetchGeofenceInfo()?.toMutableList()
-                    handleGeofenceDataCallback(geofenceInfoList)
-                } catch (e: Exception) {
-                    // Cancellation is rethrown so that cancelling the job still stops this
-                    // coroutine. Other failures are only printed.
-                    if (e is CancellationException) {
-                        throw e
-                    }
-                    e.printStackTrace()
-                }
+            fetchGeofences()
+        }
+    }
+
+    /** Fetches the geofences and passes them to the tracker. */
+    private fun fetchGeofences() = launch {
+        try {
+            val geofenceInfoList: MutableList<GeofenceInfo>?
+            geofenceInfoList = trackerDataProvider.fetchGeofenceInfo()?.toMutableList()
+            handleGeofenceDataCallback(geofenceInfoList)
+        } catch (e: Exception) {
+            // Cancellation is rethrown so that cancelling the job still stops this
+            // coroutine. Other failures are only printed.
+            if (e is CancellationException) {
+                throw e
             }
+            e.printStackTrace()
         }
     }
 
