@@ -30,7 +30,7 @@ class VQSessionTransferDialog : DialogFragment(), CoroutineScope {
 
 	companion object {
 		/**
-		 * fastTrackView is lateinit and read in initViews, so the dialog must be built here.
+		 * fastTrackView is set only here; a dialog the system recreates without it closes.
 		 */
 		fun newInstance(fastTrackView: FastTrackView): VQSessionTransferDialog {
 			val dialogFragment = VQSessionTransferDialog()
@@ -54,6 +54,7 @@ class VQSessionTransferDialog : DialogFragment(), CoroutineScope {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
+		if (!::fastTrackView.isInitialized) return dismissAllowingStateLoss()
 
 		initViews()
 	}

@@ -11,9 +11,8 @@ import com.renvodex.android.te2.maps.R
 import com.renvodex.te2.core.model.BasicModalDTO
 
 /**
- * Bottom sheet with a title, optional text and two buttons, driven by a BasicModalDTO. It must be
- * created through newInstance, because initViews reads the DTO without checking whether it was
- * set.
+ * Bottom sheet with a title, optional text and two buttons, driven by a BasicModalDTO set through
+ * newInstance. A sheet the system recreates has no DTO (its action cannot be saved), so it closes.
  */
 internal class BasicModalFragment : BottomSheetDialogFragment() {
 
@@ -43,6 +42,7 @@ internal class BasicModalFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::basicModalDTO.isInitialized) return dismissAllowingStateLoss()
         initViews()
     }
 
