@@ -91,11 +91,10 @@ internal class MapDataManager(sdkConfig: SDKConfig, context: Context, private va
 	 */
 	@Synchronized
 	fun getMapSession(venueId: String, mapId: String?, version: Int): MapSessionImpl {
-		// Once a session with a concrete version exists for a venue, it is returned for that venue
-		// whatever mapId or version is asked for. Only when none exists is a key built from the
-		// arguments.
+		// A request without a concrete version gets the venue's session with a concrete version,
+		// once one exists. Otherwise the key is built from the arguments.
 		val mapIdentity = mapSessions.keys.find { mapIdentity ->
-			mapIdentity.venueId == venueId && mapIdentity.version != DEFAULT_MAP_VERSION
+			version == DEFAULT_MAP_VERSION && mapIdentity.venueId == venueId && mapIdentity.version != DEFAULT_MAP_VERSION
 		} ?: MapIdentifier(venueId, mapId, version)
 		return mapSessions[mapIdentity] ?: buildMapSession(mapIdentity).also { mapSessions[mapIdentity] = it }
 	}
