@@ -5,6 +5,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.ToJson
+import java.util.UUID
 
 class RegionEventAdapter: JsonAdapter<RegionEvent>() {
 
@@ -51,6 +52,8 @@ class RegionEventAdapter: JsonAdapter<RegionEvent>() {
         var appUserId: String? = null
         var version: String? = null
         var token: String? = null
+        var id: String? = null
+        var eventType: String? = null
 
         reader.beginObject()
         while(reader.hasNext()){
@@ -72,8 +75,8 @@ class RegionEventAdapter: JsonAdapter<RegionEvent>() {
                     reader.endObject()
                 }
                 "platform" -> reader.nextString()
-                "id" -> reader.nextString()
-                "eventType" -> reader.nextString()
+                "id" -> id = reader.nextString()
+                "eventType" -> eventType = reader.nextString()
                 "timestamp" -> reader.nextLong()
                 else -> reader.skipValue()
             }
@@ -90,7 +93,9 @@ class RegionEventAdapter: JsonAdapter<RegionEvent>() {
                 pushDeviceToken = token,
                 lat = lat,
                 lng = lon,
-                accuracy = accuracy)
+                accuracy = accuracy,
+                id = id ?: UUID.randomUUID().toString(),
+                eventType = eventType ?: "notificationState")
 
     }
 
