@@ -23,6 +23,7 @@ import kotlinx.coroutines.withContext
 object PoiMenuRepository {
 
     private const val FETCH_KEY_POI_MENU = "FETCH_KEY_POI_MENU"
+    private const val FETCH_KEY_POI_MENU_VENUE = "FETCH_KEY_POI_MENU_VENUE"
 
     private val pendingPoiMenuSources = mutableListOf<TaskCompletionSource<List<ApiPoiMenu>>>()
 
@@ -45,7 +46,7 @@ object PoiMenuRepository {
     }
 
     suspend fun getPoiMenusAsync(venueId: String, isCommerceEnabled: Boolean = true): List<ApiPoiMenu> {
-        val data = if (needFetchPoiMenuDataAsync()) {
+        val data = if (needFetchPoiMenuDataAsync(venueId)) {
             fetchPoiMenu(venueId, isCommerceEnabled).await()
         } else {
             readPoiMenuCacheAsync()
@@ -56,7 +57,7 @@ object PoiMenuRepository {
     }
 
     fun getPoiMenus(venueId: String, isCommerceEnabled: Boolean = true): Task<List<ApiPoiMenu>> {
-        return if (needFetchPoiMenuData()) {
+        return if (needFetchPoiMenuData(venueId)) {
             fetchPoiMenu(venueId, isCommerceEnabled)
         } else {
             readPoiMenuCache()
@@ -96,7 +97,7 @@ object PoiMenuRepository {
 
                     pendingPoiMenuSources.forEach { pending -> pending.trySetResult(it) }
                     pendingPoiMenuSources.clear()
-                    saveFetchTimePoiMenu(System.currentTimeMillis())
+                    saveFetchTimePoiMenu(System.currentTimeMillis(), venueId)
 
                     poiMenuLiveData.removeObserver(this)
                 }
@@ -106,23 +107,25 @@ object PoiMenuRepository {
         return source.task
     }
 
-    internal fun needFetchPoiMenuData(): Boolean {
+    internal fun needFetchPoiMenuData(venueId: String): Boolean {
         val lastMs = getFetchTimePoiMenu()
         // The time defaults to 0 when nothing is saved, so the first call and any call after
         // clear() fetches. For example, data saved at T is refetched after T + 86,400,000 ms.
-        return lastMs + ONE_DAY_MILLIS < System.currentTimeMillis()
+        // The cache holds one venue's menus, so another venue's are fetched.
+        return lastMs + ONE_DAY_MILLIS < System.currentTimeMillis() ||
+                sharedPreferences.getString(FETCH_KEY_POI_MENU_VENUE, null) != venueId
     }
 
-    private suspend fun needFetchPoiMenuDataAsync(): Boolean {
-        return withContext(Dispatchers.IO) { needFetchPoiMenuData() }
+    private suspend fun needFetchPoiMenuDataAsync(venueId: String): Boolean {
+        return withContext(Dispatchers.IO) { needFetchPoiMenuData(venueId) }
     }
 
     private fun getFetchTimePoiMenu(): Long {
         return sharedPreferences.getLong(FETCH_KEY_POI_MENU, 0)
     }
 
-    internal fun saveFetchTimePoiMenu(time: Long) {
-        sharedPreferences.edit().putLong(FETCH_KEY_POI_MENU, time).apply()
+    internal fun saveFetchTimePoiMenu(time: Long, venueId: String) {
+        sharedPreferences.edit().putLong(FETCH_KEY_POI_MENU, time).putString(FETCH_KEY_POI_MENU_VENUE, venueId).apply()
     }
 
     private fun readPoiMenuCache(): Task<List<ApiPoiMenu>> {

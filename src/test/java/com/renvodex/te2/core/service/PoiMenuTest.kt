@@ -75,7 +75,9 @@ class PoiMenuTest {
         assertEquals("Lakeside Cafe", menus[0].label)
         assertEquals(listOf("SA", "SU"), menus[0].menus!![0].rules[0].recur!!.byDay)
         assertTrue(server.log.single().startsWith("GET /app/venues/TE2_PARK/poi-menus"))
-        assertTrue(!PoiMenuRepository.needFetchPoiMenuData())
+        assertTrue(!PoiMenuRepository.needFetchPoiMenuData("TE2_PARK"))
+        // the cache holds this venue's menus, so another venue's are fetched
+        assertTrue(PoiMenuRepository.needFetchPoiMenuData("SKI_RESORT"))
     }
 
     @Test
@@ -84,7 +86,7 @@ class PoiMenuTest {
 
         assertNotNull(task.exception)
         assertEquals(1, server.log.size)
-        assertTrue(PoiMenuRepository.needFetchPoiMenuData())
+        assertTrue(PoiMenuRepository.needFetchPoiMenuData("NO_SUCH_PARK"))
     }
 
     /** The worker runs on a coroutine and posts to the main looper: run the looper until the Task is done. */
