@@ -38,8 +38,8 @@ internal suspend fun NavigationActivity.openHomeWebView(
             url = url.replace(venueToken, replacement)
         }
         if (url.contains(otherToken)) {
-            // without a token the whole URL becomes "null"
-            url = token?.let { url.replace(otherToken, it) }.toString()
+            // without a token the placeholder becomes an empty string
+            url = url.replace(otherToken, token ?: "")
         }
         if (url.contains(latitudeToken)) {
             val replacement =
