@@ -70,6 +70,8 @@ class HomeFragment : Fragment() {
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
         loadingContainer = view.findViewById(R.id.loading_container)
+        eventsTextView = view.findViewById(R.id.events_text_view)
+        welcomeTextView = view.findViewById(R.id.welcome_text_view)
 
         if (!shouldShowEnhancedOptions) {
             eventsTextView?.visibility = View.VISIBLE
