@@ -69,6 +69,14 @@ internal class CreateOrderRecyclerViewAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
+            VIEW_TYPE_LABEL -> LabelViewHolder(
+                inflater.inflate(
+                    R.layout.create_order_list_item_label,
+                    parent,
+                    false
+                )
+            )
+
             VIEW_TYPE_PRODUCT -> ProductViewHolder(
                 inflater.inflate(
                     R.layout.create_order_list_item,
