@@ -12,6 +12,7 @@ import io.te2.refapp.R
 import io.te2.refapp.RefApplication
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -126,6 +127,8 @@ class CommerceFromStartTest {
     fun choosingAMenuOpensItsItems() {
         val food = openMenu()
         assertTrue(texts(food).toString(), texts(food).containsAll(listOf("Lakeside Burger", "$12.50", "Lemonade")))
+        // the category's label heads its items, besides naming its tab
+        assertEquals(texts(food).toString(), 2, texts(food).count { it == "Mains" })
         assertTrue(server.log.contains("GET /app/venues/TE2_PARK/places/cafe-1/menus/menu-1"))
     }
 
