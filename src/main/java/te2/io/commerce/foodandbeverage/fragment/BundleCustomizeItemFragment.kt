@@ -72,13 +72,9 @@ class BundleCustomizeItemFragment : Fragment() {
         }
 
         displayToolbar()
-    }
-
-    override fun onResume() {
-        super.onResume()
 
         // Observers are bound to viewLifecycleOwner, so they are removed when the view is
-        // destroyed. This runs again on every resume.
+        // destroyed. They are added once per view, so a resume replays no state.
         customizeViewModel.bundleDetailScreenStateLiveData.observe(viewLifecycleOwner) {
             when(it) {
                 is BundleCustomizeScreenActiveState -> displayScreenData(it)
