@@ -38,18 +38,22 @@ class PreferencesSignUpFragment : Fragment() {
     companion object {
         const val TAG = "PreferencesSignUp"
 
-        /**
-         * This is held in the companion, not in fragment arguments, so every instance shares it.
-         * The latest newInstance call decides which question set all instances load.
-         */
-        var isMultiVenue = false
+        private const val ARG_IS_MULTI_VENUE = "isMultiVenue"
 
         @JvmStatic
         fun newInstance(isMultiVenue: Boolean): PreferencesSignUpFragment {
-            this.isMultiVenue = isMultiVenue
-            return PreferencesSignUpFragment()
+            return PreferencesSignUpFragment().apply {
+                arguments = Bundle().apply { putBoolean(ARG_IS_MULTI_VENUE, isMultiVenue) }
+            }
         }
     }
+
+    /**
+     * Kept in the fragment's arguments, so each instance, and one the system recreates, keeps
+     * its own question set.
+     */
+    private val isMultiVenue: Boolean
+        get() = arguments?.getBoolean(ARG_IS_MULTI_VENUE) ?: false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
