@@ -1,6 +1,7 @@
 package te2.io.userpreferences
 
 import android.content.Context
+import android.os.Looper
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.startStubServer
 import com.renvodex.android.te2.suspending
@@ -15,6 +16,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import stubserver.coreRoutes
 import stubserver.preferencesRoutes
@@ -88,6 +91,15 @@ class UserPreferencesTest {
         firstEvent(editor.editPreferencesDiscardChanges) { editor.onDoneSelected(answers) }
         val edited = suspending { UserPreferencesModule.getVenueUserPreferences(app) }
         assertEquals(listOf("Coasters", "Snacks"), edited.map { it.preferenceValue })
+
+        // A post that fails leaves the editor open with the choice.
+        server.stop()
+        val failing = EditPreferenceViewModel()
+        failing.initQuestion(edited[1].question)
+        val saving = failing.onDoneSelected(answers)
+        idleMainUntil { saving.isCompleted }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(failing.editPreferencesDiscardChanges.value)
     }
 
     @Test

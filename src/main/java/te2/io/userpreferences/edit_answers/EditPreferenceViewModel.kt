@@ -65,14 +65,14 @@ class EditPreferenceViewModel : ViewModel() {
             tags
         }
         try {
-            // A failed post is only printed; the finally block still clears the flag and closes
-            // the editor.
+            // A failed post leaves the editor open with the guest's choices; the repository
+            // reports the error.
             UserPreferencesRepository.postUserTagsAndRefreshCache(tagsToPost, venueId)
+            dismissEditPreferences()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             savingChanges = false
-            dismissEditPreferences()
         }
     }
 
