@@ -1082,7 +1082,8 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
      */
     fun getPoiWithActiveReservation(poi: Poi): Pair<Poi, Boolean> {
         if (!isFastTrackEnabled()) return Pair(poi, false)
-        val poiCopy = poi.copy()
+        // The tags are copied too, so the tag added below stays off the given POI.
+        val poiCopy = poi.copy(tags = poi.tags.toMutableList())
         val poiStatuses =
             virtualQueuePoiWaitTimesLiveData.value
         // Prefers the cached queue statuses and blocks on a fetch only when this POI is not in
