@@ -1,5 +1,7 @@
 package com.renvodex.android.te2.tracker.location
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.renvodex.te2.core.model.GeofenceInfo
@@ -41,13 +43,15 @@ class GeofenceRepository private constructor() {
         _geofenceTransactionFailedLiveData.postValue(errorMessage)
     }
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     /**
-     * postValue works from any thread, but if several posts land before the main thread runs,
-     * observers get only the latest.
+     * Works from any thread: each event is set on the main thread in turn, so observers get every
+     * one, also when one geofencing event posts several.
      */
     fun postGeofenceTransitionEvent(id: String, transitionType: Int, latitude: Double, longitude: Double, accuracy: Float) {
-        _geofenceTransitionLiveData.postValue(
-                GeofenceTransitionEvent(id, transitionType, Location(latitude, longitude, accuracy)))
+        val event = GeofenceTransitionEvent(id, transitionType, Location(latitude, longitude, accuracy))
+        mainHandler.post { _geofenceTransitionLiveData.value = event }
     }
 
     fun postGeofenceError(errorMessage: String) {

@@ -55,9 +55,9 @@ class GeofenceIntentServiceTest {
 
         deliver(intent) { events.lastOrNull()?.id == "TE2_PARK" }
 
-        // Posted from the worker thread, so only the last of the two reaches the observer.
+        // Both reach the observer, in order, though posted at once from the worker thread.
+        assertEquals(listOf("gate-north", "TE2_PARK"), events.takeLast(2).map { it.id })
         val last = events.last()
-        assertEquals("TE2_PARK", last.id)
         assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, last.geofenceTransition)
         assertEquals(28.4177, last.location.lat, 1e-9)
     }
