@@ -42,13 +42,12 @@ class AccountOverviewPluginAdapter(private var user: User?, private val accountO
 
             override fun getNewListSize(): Int = filteredAccountOverviewPluginSelectionList.size
 
-            // Identity and contents both use equals, so a changed section is shown as a removal
-            // plus an insertion, not an in-place update.
+            // Identity uses equals, so a changed section is shown as a removal plus an insertion.
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
                 oldList[oldItemPosition] == filteredAccountOverviewPluginSelectionList[newItemPosition]
 
-            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
-                oldList[oldItemPosition] == filteredAccountOverviewPluginSelectionList[newItemPosition]
+            // A kept section is bound again, because its items are filtered against the user.
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = false
         }
         // Move detection is off because filtering keeps the source order, so sections never change
         // order relative to each other.
