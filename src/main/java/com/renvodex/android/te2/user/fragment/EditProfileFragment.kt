@@ -161,12 +161,12 @@ class EditProfileFragment : BaseSupportFragment(), EditProfileViewBinding.Presen
     }
 
     companion object {
-        private const val EDIT_PROFILE_FRAGMENT_IS_COMING_FROM_MULTIVENUE = "EDIT_PROFILE_FRAGMENT_IS_COMING_FROM_MULTIVENUE"
+        private const val EDIT_PROFILE_FRAGMENT_IS_COMING_FROM_MULTIVENUE = "isComingFromMultiVenue"
         private const val ARG_USER_UUID = "user_id"
         private const val ARG_FORCE_USER_TO_COMPLETE_PROFILE = "FORCE_USER_TO_COMPLETE_PROFILE"
 
         /**
-         * These keys must match the ones read in onViewCreated.
+         * These keys must match the ones read in onViewCreated, and EditProfileFragmentArgs'.
          */
         fun newInstance(userUuid: String, isComingFromMultiVenue: Boolean, forceUserToCompleteProfile: Boolean): EditProfileFragment = EditProfileFragment().apply {
             arguments = Bundle().apply {
