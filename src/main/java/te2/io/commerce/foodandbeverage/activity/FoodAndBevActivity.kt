@@ -281,9 +281,8 @@ class FoodAndBevActivity : AppCompatActivity() {
             } else {
                 R.string.message_problem_loading_menu
             }
-            // Dismissing the dialog in any way finishes the activity, because the listener runs on
-            // every dismiss. That includes the positive button and the errorDialog?.dismiss() call
-            // when a false value arrives.
+            // Dismissing the dialog finishes the activity, because the listener runs on every
+            // dismiss. A false value, the menu loaded after all, closes the dialog without it.
             errorDialog = AlertDialog.Builder(this)
                 .setMessage(res)
                 .setPositiveButton(R.string.dismiss) { dialogInterface, _ ->
@@ -296,6 +295,7 @@ class FoodAndBevActivity : AppCompatActivity() {
                     it.show()
                 }
         } else {
+            errorDialog?.setOnDismissListener(null)
             errorDialog?.dismiss()
         }
     }
