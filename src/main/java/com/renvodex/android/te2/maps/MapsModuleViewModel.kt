@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.solleto.queueing.dto.QueueingAddOn
@@ -167,25 +168,29 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
     var mapScaleAndCenter: Pair<Float, PointF>? = null
     private var mapPressedInPoiDetail = false
 
+    // POIs count as ready only when categories are non-null and non-empty.
+    private val categoriesObserver = Observer<List<Category>?> { value -> setPoisReady(value != null && value.isNotEmpty()) }
+
+    // A new guest event info value re-matches reservations and asks the CTA to refresh.
+    private val guestEventInfoObserver = Observer<QueueingGuestEventInfo> {
+        getVirtualQueueReservationByPoiId()
+        refreshVirtualQueueCTA()
+    }
+
+    // New wait times re-match reservations against the current guest info.
+    private val poiWaitTimesObserver = Observer<QueueingPoiInfo?> {
+        getVirtualQueueReservationByPoiId()
+    }
+
     init {
         mapLoadingStateLiveData.postValue(MapLoadingState(false, false))
         pendingSelectedPoi = mapsDataProvider.pendingSelectedPoi
         lastSelectedPoiWrapper = mapsDataProvider.lastSelectedPoiWrapper
         mapImageUrlsLiveData.postValue(mapsDataProvider.fetchDefaultMapImageUrls())
 
-        // POIs count as ready only when categories are non-null and non-empty.
-        categoriesLiveData.observeForever { value -> setPoisReady(value != null && value.isNotEmpty()) }
-
-        // A new guest event info value re-matches reservations and asks the CTA to refresh.
-        virtualQueueGuestEventInfoLiveData.observeForever {
-            getVirtualQueueReservationByPoiId()
-            refreshVirtualQueueCTA()
-        }
-
-        // New wait times re-match reservations against the current guest info.
-        virtualQueuePoiWaitTimesLiveData.observeForever {
-            getVirtualQueueReservationByPoiId()
-        }
+        categoriesLiveData.observeForever(categoriesObserver)
+        virtualQueueGuestEventInfoLiveData.observeForever(guestEventInfoObserver)
+        virtualQueuePoiWaitTimesLiveData.observeForever(poiWaitTimesObserver)
 
         viewModelScope.launch {
             // Requires currentVenueId to be set, since a null id throws. When no URLs come back,
@@ -200,6 +205,10 @@ class MapsModuleViewModel(application: Application) : AndroidViewModel(applicati
 
     override fun onCleared() {
         super.onCleared()
+        // The auto-refreshing data stops refreshing once it has no observer.
+        categoriesLiveData.removeObserver(categoriesObserver)
+        virtualQueueGuestEventInfoLiveData.removeObserver(guestEventInfoObserver)
+        virtualQueuePoiWaitTimesLiveData.removeObserver(poiWaitTimesObserver)
         job.cancel()
     }
 
