@@ -2,6 +2,8 @@ package com.renvodex.android.te2.maps
 
 import android.location.Location
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.maps.dataprovider.MapsModuleConfig
 import com.renvodex.android.te2.maps.dataprovider.MapsModuleInteractor
@@ -21,6 +23,7 @@ import io.te2.poi.PoiModule
 import io.te2.poi.PoiModuleConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -124,5 +127,17 @@ class MapsJourneyTest {
         viewModel.showWalkingPath(poi.copy(position = Position(0.9, 0.1)))
         idleMainUntil { path.value !== before }
         assertEquals(null, path.value!!.peekContent())
+    }
+
+    /** A cleared screen model leaves its auto-refreshing categories unobserved, so they stop refreshing. */
+    @Test
+    fun aClearedMapModelStopsObservingItsRefreshingData() {
+        val store = ViewModelStore()
+        val viewModel = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(application)).get(MapsModuleViewModel::class.java)
+        assertTrue(viewModel.categoriesLiveData.hasObservers())
+
+        store.clear()
+        assertFalse(viewModel.categoriesLiveData.hasObservers())
+        assertFalse(viewModel.virtualQueuePoiWaitTimesLiveData.hasObservers())
     }
 }
