@@ -496,7 +496,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 			DelayedStandingOfferPost().run()
 		}
 
-		events2ViewModel.showPoiWalkingPoiPickerLiveData.observe(this) {
+		events2ViewModel.showPoiWalkingPoiPickerLiveData.observe(this, EventObserver {
 			if (it.isWalking) {
 				// A false result means no picker was shown, so validation continues immediately
 				// instead of waiting for a picker choice.
@@ -506,7 +506,7 @@ class NavigationActivity : BaseNavigationActivity(), NavigationListener, CarFind
 			} else {
 				it.doAfterValidation()
 			}
-		}
+		})
 
 		userPreferencesPluginViewModel.showPreferencesSnackBarLiveData.observe(this, questionsAreMissingAnAnswerObserver)
 

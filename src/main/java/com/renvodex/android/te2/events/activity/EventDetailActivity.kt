@@ -32,7 +32,7 @@ class EventDetailActivity : AppCompatActivity() {
                     .commit()
         }
         events2ViewModel = ViewModelProviders.of(this).get(Events2ViewModel::class.java).apply {
-            showPoiWalkingPoiPickerLiveData.observe(this@EventDetailActivity) { it.doAfterValidation() }
+            showPoiWalkingPoiPickerLiveData.observe(this@EventDetailActivity, EventObserver { it.doAfterValidation() })
             showPoiWalkingPathLiveData.observe(this@EventDetailActivity, EventObserver { poi ->
                 poi.id?.let { Events2Module.dataRetriever?.launchWalkingManActivity(this@EventDetailActivity, it) }
             })

@@ -164,16 +164,16 @@ class Events2ViewModel : ViewModel(), CoroutineScope {
         fun doAfterValidation() = next()
     }
 
-    private val showPoiWalkingPoiPickerMutableLiveData = MutableLiveData<PoiPickerRequest>()
-    val showPoiWalkingPoiPickerLiveData: LiveData<PoiPickerRequest> = showPoiWalkingPoiPickerMutableLiveData
+    private val showPoiWalkingPoiPickerMutableLiveData = MutableLiveData<Event<PoiPickerRequest>>()
+    val showPoiWalkingPoiPickerLiveData: LiveData<Event<PoiPickerRequest>> = showPoiWalkingPoiPickerMutableLiveData
 
     private val showPoiWalkingPathMutableLiveData = MutableLiveData<Event<Poi>>()
     val showPoiWalkingPathLiveData: LiveData<Event<Poi>> = showPoiWalkingPathMutableLiveData
 
     fun showPoiWalkingPath(poi: Poi) {
-        showPoiWalkingPoiPickerMutableLiveData.value = PoiPickerRequest(true) {
+        showPoiWalkingPoiPickerMutableLiveData.value = Event(PoiPickerRequest(true) {
             showPoiWalkingPathMutableLiveData.value = Event(poi)
-        }
+        })
     }
 
     private val showPoiPickerMutableLiveData = MutableLiveData<Event<List<Poi>>>()
@@ -181,9 +181,9 @@ class Events2ViewModel : ViewModel(), CoroutineScope {
     val showPoiPickerLiveData: LiveData<Event<List<Poi>>> = showPoiPickerMutableLiveData
 
     fun showPoiPicker(pois: List<Poi>) {
-        showPoiWalkingPoiPickerMutableLiveData.value = PoiPickerRequest(true) {
+        showPoiWalkingPoiPickerMutableLiveData.value = Event(PoiPickerRequest(true) {
             showPoiPickerMutableLiveData.value = Event(pois)
-        }
+        })
     }
 
     private val showPoiDetailMutableLiveData = MutableLiveData<Event<Poi>>()
