@@ -13,6 +13,7 @@ import com.renvodex.android.te2.startStubServer
 import com.renvodex.te2.core.model.Poi
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,8 +78,9 @@ class EventDetailTest {
                 Poi("gate", "Front Gate", location = PoiLocation(40.0012, -75.0, 0f))), user)
         startEventsModule("EV_DETAIL", host)
 
-        val detail = Robolectric.buildActivity(EventDetailActivity::class.java,
-                EventDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "detail-parade")).setup().get()
+        val controller = Robolectric.buildActivity(EventDetailActivity::class.java,
+                EventDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "detail-parade")).setup()
+        val detail = controller.get()
         waitFor { detail.findViewById<TextView>(R.id.event_name)?.text == "Parade" }
         assertEquals("Parade", detail.findViewById<TextView>(R.id.event_name).text)
 
@@ -107,5 +109,10 @@ class EventDetailTest {
 
         shadowOf(detail).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(chooser).resultIntent)
         assertEquals(listOf("gate"), host.walkingTo)
+
+        // turning the device does not ask for the location again
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
     }
 }
