@@ -58,7 +58,7 @@ data class CreateOrderCategory(
 
 /**
  * The same categories with every selection cleared: products unselected at quantity 1, no option
- * or customization checked.
+ * or customization checked, no required group fulfilled.
  */
 fun List<CreateOrderCategory>.copyWithStateReset(): List<CreateOrderCategory> = map { category ->
     category.copy(createOrderProductDataList = category.createOrderProductDataList.map { product ->
@@ -66,7 +66,7 @@ fun List<CreateOrderCategory>.copyWithStateReset(): List<CreateOrderCategory> = 
             isSelected = false,
             quantity = 1,
             requiredModifiers = product.requiredModifiers.map { modifier ->
-                modifier.copy(optionData = modifier.optionData.map { it.copy(checked = false) })
+                modifier.copy(optionData = modifier.optionData.map { it.copy(checked = false) }, checked = false)
             },
             customizeItems = product.customizeItems.map { section ->
                 section.copy(items = section.items.map { it.copy(checked = false) })
