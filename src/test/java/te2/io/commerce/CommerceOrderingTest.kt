@@ -167,7 +167,10 @@ class CommerceOrderingTest {
         val viewModel = FoodAndBeverageViewModel(application)
         val burger = product(viewModel, "burger")
         burger.requiredModifiers[0].optionData.first { it.id == "large" }.checked = true
+        burger.requiredModifiers[0].isRequiredFulfilled = true
         viewModel.addProductToCart(burger, false)
+        // the menu is reset for the next item: its size is to be chosen again
+        assertFalse(await { product(viewModel, "burger").takeIf { it !== burger } }!!.requiredModifiers[0].isRequiredFulfilled)
         viewModel.addProductToCart(product(viewModel, "fries").copy(quantity = 2), false)
         assertEquals(3, Cart.itemCount)
 
