@@ -1,6 +1,8 @@
 package te2.io.home
 
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.startStubServer
 import com.renvodex.te2.core.auth.AuthManager
 import com.renvodex.te2.core.caching.CacheConfiguration
@@ -8,14 +10,17 @@ import com.renvodex.te2.core.network.BaseModuleConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.te2.refapp.AppStart
 import stubserver.StubServer
 import te2.io.home.model.MountainConditions
 import te2.io.home.viewmodel.LiftsTrailsViewModel
@@ -75,6 +80,17 @@ class LiftsTrailsTest {
         assertEquals("NW", conditions?.currentConditions?.wind?.direction)
         assertEquals(5f, conditions?.oneDayForecast?.snowFall?.centimeters)
         assertEquals(1, tokenAsked)
+    }
+
+    @Test
+    fun aRecreatedTrailsPageStillListsTheTrails() {
+        HomeModule.setVenueId("ALT_SB")
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, LiftsTrailsMainFragment.newInstance(true)).commitNow()
+        controller.recreate()
+        idleMainUntil { "Blue Run" in AppStart.visibleTexts(controller.get()) }
+        assertTrue(AppStart.visibleTexts(controller.get()).toString(), "Blue Run" in AppStart.visibleTexts(controller.get()))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import te2.io.home.R
@@ -19,13 +20,15 @@ import te2.io.home.viewmodel.LiftsTrailsViewModel
 class LiftsTrailsFragment : Fragment() {
 
     private var viewModel: LiftsTrailsViewModel? = null
-    private var position = 0
+    private val position: Int get() = requireArguments().getInt(ARG_POSITION)
 
     companion object {
+        private const val ARG_POSITION = "position"
+
         @JvmStatic
         fun newInstance(viewModel: LiftsTrailsViewModel, position: Int) = LiftsTrailsFragment().apply {
             this.viewModel = viewModel
-            this.position = position
+            arguments = Bundle().apply { putInt(ARG_POSITION, position) }
         }
     }
 
@@ -37,6 +40,8 @@ class LiftsTrailsFragment : Fragment() {
         val list = view.findViewById<RecyclerView>(R.id.lifts_trails_list)
         val empty = view.findViewById<TextView>(R.id.lifts_trails_empty)
         list.layoutManager = LinearLayoutManager(view.context)
+        // A page the system recreates keeps only its arguments; the view model is its parent's.
+        if (viewModel == null) viewModel = ViewModelProvider(requireParentFragment()).get(LiftsTrailsViewModel::class.java)
         viewModel?.conditionsLiveData?.observe(viewLifecycleOwner) { conditions ->
             val items = if (position == 0) conditions?.lifts.orEmpty() else conditions?.trails.orEmpty()
             list.adapter = LiftsTrailsAdapter(items)
