@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import io.te2.refapp.AppStart
 import stubserver.StubServer
 import te2.io.home.model.MountainConditions
+import te2.io.home.view.LiftsTrailsMainFragment
 import te2.io.home.viewmodel.LiftsTrailsViewModel
 import java.io.File
 

@@ -15,6 +15,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.renvodex.android.te2.suspending
 import com.renvodex.android.te2.user.UserModule
 import com.renvodex.android.te2.user.model.UserProfile
+import com.renvodex.te2.core.model.RegionEventAdapter
 import io.te2.barcodescanner.fragment.BarcodeScannerFragment
 import io.te2.refapp.NavigationActivity
 import io.te2.refapp.R
@@ -90,6 +91,8 @@ class CoreFromStartTest : ProcessEndsAfterEachTest() {
         val event = JSONObject(posted()!!.substringAfter("location "))
         assertEquals(AppUserIdSharedPrefs.getAppUserId(), event.getString("appUserId"))
         assertTrue(event.toString(), event.getJSONObject("location").has("lon"))
+        // read back by the tracker's adapter, the event keeps its id
+        assertEquals(event.getString("id"), RegionEventAdapter().fromJson(event.toString())!!.id)
     }
 
     /**

@@ -1,6 +1,7 @@
 package io.te2.defaults.views
 
 import android.app.Application
+import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import stubserver.queueingRoutes
@@ -77,5 +79,18 @@ class VQSessionTransferTest {
 
         // one guest is left: handing over another would leave none, which the service refuses
         assertNull(suspending { viewModel.transferSession("friend@example.com", 1, testTransfer = true) })
+    }
+
+    /** The dialog open when the device turns closes, since the session it shows is not kept. */
+    @Test
+    fun aRecreatedTransferDialogCloses() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        VQSessionTransferDialog.newInstance(FastTrackView("s", "ent-1", "Session", null, icon = 0, color = null,
+                description = null, type = FastTrackType.VIRTUAL_QUEUEING_SESSION, personsInQueue = 2))
+            .showNow(controller.get().supportFragmentManager, "transfer")
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("transfer"))
     }
 }

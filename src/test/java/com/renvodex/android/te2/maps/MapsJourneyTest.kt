@@ -1,12 +1,15 @@
 package com.renvodex.android.te2.maps
 
 import android.location.Location
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.maps.dataprovider.MapsModuleConfig
 import com.renvodex.android.te2.maps.dataprovider.MapsModuleInteractor
+import com.renvodex.android.te2.maps.fragment.BasicModalFragment
 import com.renvodex.android.te2.maps.fragment.PoiDetailViewModel
 import com.renvodex.android.te2.maps.sdk.AppConfig
 import com.renvodex.android.te2.maps.sdk.SDKConfig
@@ -14,6 +17,7 @@ import com.renvodex.android.te2.maps.sdk.ServerConfig
 import com.renvodex.android.te2.startStubServer
 import com.renvodex.te2.core.auth.AuthManager
 import com.renvodex.te2.core.caching.CacheConfiguration
+import com.renvodex.te2.core.model.BasicModalDTO
 import com.renvodex.te2.core.model.Category
 import com.renvodex.te2.core.model.Poi
 import com.renvodex.te2.core.model.Position
@@ -24,14 +28,19 @@ import io.te2.poi.PoiModuleConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
 
@@ -46,6 +55,7 @@ class MapsJourneyTest {
     val folder = TemporaryFolder()
     private lateinit var server: StubServer
     private lateinit var module: MapsModule
+    private lateinit var config: MapsModuleConfig
     private val application get() = RuntimeEnvironment.getApplication()
     private val location = MutableLiveData<Location>()
 
@@ -67,7 +77,7 @@ class MapsJourneyTest {
         val base = BaseModuleConfig(application, CacheConfiguration(true, false), appId = "te2-refapp", username = "refapp", password = "refapp",
                 baseUrl = "http://127.0.0.1:8765/app/", venueId = "TE2_PARK")
         PoiModule.create(PoiModuleConfig(base, false, false, true))
-        val config = MapsModuleConfig(base, object : MapsModuleAnalytics { override fun onPoiWalkingPath(poi: Poi) {} },
+        config = MapsModuleConfig(base, object : MapsModuleAnalytics { override fun onPoiWalkingPath(poi: Poi) {} },
                 object : MapsModuleInteractor { override suspend fun fetchVenueInfo(): Venue? = null },
                 tappedInVenueId = "te2_park_map", tappedInVenueMapVersion = 1, venueMapIdAndMapVersionMap = emptyMap(),
                 authManager = AuthManager(application, "http://127.0.0.1:8765/identity/"), authToken = null, isVQFastTrackEnabled = false)
@@ -127,6 +137,26 @@ class MapsJourneyTest {
         viewModel.showWalkingPath(poi.copy(position = Position(0.9, 0.1)))
         idleMainUntil { path.value !== before }
         assertEquals(null, path.value!!.peekContent())
+    }
+
+    /** Another version of the venue's map gets a session of its own, not the one made for the first. */
+    @Test
+    fun anotherMapVersionGetsItsOwnSession() {
+        val first = config.mapDataManager.getMapSession("TE2_PARK", "te2_park_map", 1)
+        assertNotSame(first, config.mapDataManager.getMapSession("TE2_PARK", "te2_park_map", 2))
+        assertSame(first, config.mapDataManager.getMapSession("TE2_PARK", "te2_park_map", 1))
+    }
+
+    /** A sheet open when the device turns closes, since its action is not kept. */
+    @Test
+    fun aRecreatedModalSheetCloses() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        BasicModalFragment.newInstance(BasicModalDTO("Leave the queue?", null, "Yes", "No") {})
+            .showNow(controller.get().supportFragmentManager, BasicModalFragment.TAG)
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag(BasicModalFragment.TAG))
     }
 
     /** A cleared screen model leaves its auto-refreshing categories unobserved, so they stop refreshing. */
