@@ -111,6 +111,7 @@ class EventDetailTest {
         assertEquals(listOf("gate"), host.walkingTo)
 
         // turning the device does not ask for the location again
+        while (shadowOf(detail).nextStartedActivityForResult != null) Unit
         controller.recreate()
         ShadowLooper.idleMainLooper()
         assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
