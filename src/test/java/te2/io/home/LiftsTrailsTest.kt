@@ -89,6 +89,7 @@ class LiftsTrailsTest {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         controller.get().supportFragmentManager.beginTransaction()
             .add(android.R.id.content, LiftsTrailsMainFragment.newInstance(true)).commitNow()
+        idleMainUntil { "Blue Run" in AppStart.visibleTexts(controller.get()) }
         controller.recreate()
         idleMainUntil { "Blue Run" in AppStart.visibleTexts(controller.get()) }
         assertTrue(AppStart.visibleTexts(controller.get()).toString(), "Blue Run" in AppStart.visibleTexts(controller.get()))

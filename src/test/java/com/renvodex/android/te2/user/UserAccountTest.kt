@@ -3,21 +3,29 @@ package com.renvodex.android.te2.user
 import android.app.Activity
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.renvodex.android.te2.await
 import com.renvodex.android.te2.idleMainUntil
 import com.renvodex.android.te2.user.activity.EditPasswordActivity
+import com.renvodex.android.te2.user.adapter.AccountOverviewPluginAdapter
 import com.renvodex.android.te2.user.activity.EditProfileActivity
 import com.renvodex.android.te2.startStubServer
 import com.renvodex.android.te2.suspending
 import com.renvodex.android.te2.user.api.webservice.UserRetrofitApi
 import com.renvodex.android.te2.user.model.UserProfile
+import com.renvodex.android.te2.user.plugin.AccountPluginItem
+import com.renvodex.android.te2.user.plugin.AccountPluginSection
 import com.renvodex.te2.core.auth.AuthInterceptor
 import com.renvodex.te2.core.auth.AuthManager
 import com.renvodex.te2.core.auth.AuthTokenServiceInterceptorConfig
 import com.renvodex.te2.core.network.BaseModuleConfig
 import com.renvodex.te2.core.caching.CacheConfiguration
+import com.renvodex.te2.core.model.User
 import io.reactivex.Observable
 import io.te2.defaults.user.DefaultsUserModuleDelegate
+import io.te2.usercore.PluginListener
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.After
@@ -164,5 +172,24 @@ class UserAccountTest {
         suspending { controller.updateUserProfileAsync(controller.retrieveUserProfileAsync()!!.copy(lastName = "Moe")) }
         suspending { module.ensureUserAccountIsComplete(host) }
         assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    /** A section kept when another user signs in lists that user's items. */
+    @Test
+    fun accountSectionsListTheItemsForTheCurrentUser() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val staffOnly = object : PluginListener() { override fun shouldShow(user: User?) = user?.email?.endsWith("@te2.io") == true }
+        val adapter = AccountOverviewPluginAdapter(User().apply { email = "guest@example.com" }, listOf(AccountPluginSection("Account", null,
+                listOf(AccountPluginItem(android.R.drawable.ic_menu_info_details, "Staff tools", staffOnly)))))
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(list)
+        fun items() = (list.findViewHolderForAdapterPosition(0) as AccountOverviewPluginAdapter.AccountOverviewPluginViewHolder?)
+                ?.contentRecyclerView?.adapter?.itemCount
+        idleMainUntil { items() != null }
+        assertEquals(0, items())
+
+        adapter.setUser(User().apply { email = "host@te2.io" })
+        idleMainUntil { items() == 1 }
+        assertEquals(1, items())
     }
 }
