@@ -10,12 +10,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.renvodex.android.te2.idleMainUntil
+import com.renvodex.android.te2.maps.MapsModuleViewModel
 import com.renvodex.android.te2.maps.MapFromStartTest
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.tap
 import com.renvodex.android.te2.maps.MapFromStartTest.Companion.texts
+import com.renvodex.te2.core.model.Poi
 import io.te2.defaults.BaseApplication
 import io.te2.defaults.views.VQSessionTransferDialog
 import io.te2.qsmart.fragment.EntitlementDetailFragment
@@ -155,6 +159,12 @@ class VirtualQueueFromStartTest : ProcessEndsAfterEachTest() {
         assertTrue(server.log.toString(), server.log.any { it.startsWith("POST /queueing/reservations ") && "qp-flume" in it })
         assertTrue(server.log.toString(), posted("/queueing/reservations/confirm"))
         assertTrue(texts(activity).toString(), "Join the virtual queue" !in texts(activity))
+
+        // the walking directions' screen model gives a copy of the ride with its reservation; the ride stays without it
+        val maps = ViewModelProvider(ViewModelStore(), ViewModelProvider.AndroidViewModelFactory(activity.application)).get(MapsModuleViewModel::class.java)
+        val flume = Poi("ride2", "Log Flume")
+        assertTrue(maps.getPoiWithActiveReservation(flume).first.tags.any { it.label == "ActiveReservation" })
+        assertTrue(flume.tags.isEmpty())
     }
 
     /** The active session's "Transfer Now" takes an email, checks the transfer, asks in the basic modal sheet, then moves one of the two guests. */
