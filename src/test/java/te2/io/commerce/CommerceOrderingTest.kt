@@ -2,6 +2,7 @@ package te2.io.commerce
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -12,6 +13,7 @@ import com.renvodex.android.te2.startStubServer
 import com.renvodex.te2.core.CoreModule
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.renvodex.te2.core.auth.AuthManager
@@ -39,19 +41,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import stubserver.commerceRoutes
 import te2.io.commerce.foodandbeverage.activity.FoodAndBevActivity
+import te2.io.commerce.foodandbeverage.fragment.BundleCustomizeItemFragment
 import te2.io.commerce.foodandbeverage.model.BundleAddToOrderButtonPressed
 import te2.io.commerce.foodandbeverage.model.BundleBuilderOverlayWrapper
+import te2.io.commerce.foodandbeverage.model.BundleCustomizeWrapper
 import te2.io.commerce.foodandbeverage.model.BundleDetailScreenActiveState
 import te2.io.commerce.foodandbeverage.model.BundleEmptyErrorItem
+import te2.io.commerce.foodandbeverage.model.BundleSaveCustomizationsButtonPressed
 import te2.io.commerce.foodandbeverage.model.CreateOrderProductData
 import te2.io.commerce.foodandbeverage.model.DropOffZoneDataWrapper
 import te2.io.commerce.foodandbeverage.model.NoDropOffZones
 import te2.io.commerce.foodandbeverage.model.SaveBundleSelectedItem
 import te2.io.commerce.foodandbeverage.orderhistory.OrderHistory
+import te2.io.commerce.viewmodel.BundleCustomizeViewModel
 import te2.io.commerce.viewmodel.BundleViewModel
 import te2.io.commerce.viewmodel.FoodAndBevDiscountsViewModel
 import te2.io.commerce.viewmodel.FoodAndBeverageViewModel
@@ -145,16 +152,15 @@ class CommerceOrderingTest {
 
     private fun <T> Event<T>?.content(): T? = this?.peekContent()
 
-    /** The guest picks the grill's menu in the store: the app loads it and opens the ordering screen. */
-    private fun openMenu(): Activity {
+    /** The guest picks the grill's menu in the store: the app loads it and opens the ordering screen, whose intent is returned. */
+    private fun openMenu(): Intent {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val opened = runBlocking {
             CommerceModule.startFoodAndBevActivityInMenu(activity, "TE2_PARK",
                 ApiPoiMenu(place, label = "Grill", menus = listOf(ApiMenuSchedule().apply { id = "lunch" })))
         }
         assertTrue(opened)
-        assertEquals(FoodAndBevActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        return activity
+        return shadowOf(activity).nextStartedActivity.also { assertEquals(FoodAndBevActivity::class.java.name, it.component?.className) }
     }
 
     private fun product(viewModel: FoodAndBeverageViewModel, id: String): CreateOrderProductData =
@@ -193,6 +199,25 @@ class CommerceOrderingTest {
         viewModel.checkinOrder(orderId)
         assertNotNull(await { viewModel.checkinResponseLiveData.value })
         assertNotNull(await { CommerceRepository.orderHistoryListLiveData.value?.singleOrNull()?.takeIf { it.status == OrderHistory.OrderStatus.CHECKED_IN } })
+    }
+
+    /** A bundle item's customize screen shows its required-choice error once, not again when the screen resumes. */
+    @Test
+    fun theRequiredChoiceErrorShowsOnceAcrossAResume() {
+        val controller = Robolectric.buildActivity(FoodAndBevActivity::class.java, openMenu()).setup()
+        val food = controller.get()
+        food.supportFragmentManager.beginTransaction()
+            .add(R.id.food_bev_fragment_container, BundleCustomizeItemFragment.newInstance()).commitNow()
+        val customize = ViewModelProvider(food).get(BundleCustomizeViewModel::class.java)
+        customize.customizeBundleItemTapped(BundleCustomizeWrapper("side", 0, product(FoodAndBeverageViewModel(application), "burger")))
+        val before = ShadowDialog.getShownDialogs().size
+        customize.resolveAction(BundleSaveCustomizationsButtonPressed)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size)
+
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
